@@ -1,0 +1,7 @@
+package com.elberel.game.agent;
+
+public interface IGameAgentHint {
+
+	String getGameAgentClassName();
+
+}

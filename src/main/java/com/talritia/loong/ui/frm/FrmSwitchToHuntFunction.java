@@ -1,0 +1,13 @@
+package com.talritia.loong.ui.frm;
+
+import com.talritia.loong.gamefunction.GameFunction;
+
+public class FrmSwitchToHuntFunction {
+
+    public FrmSwitchToHuntFunction() {
+    	
+    	// Delegates entirely to GameFunction; constructing this object is the action.
+    	GameFunction.switchToFunction(7);
+	}
+	
+}
