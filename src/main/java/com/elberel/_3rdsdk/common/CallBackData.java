@@ -57,7 +57,7 @@ public class CallBackData implements ICallBackData {
 		return sb.toString();
 	}
 	public static ICallBackData decode(String extraInfo) {
-		String[] sa = extraInfo.split(sepchar+"");
+		String[] sa = extraInfo.split(sepchar+"", -1);
 		CallBackData cd = new CallBackData();
 		cd.ver = Integer.parseInt(sa[0]);
 		cd.gameName = sa[1];

@@ -33,6 +33,10 @@ public abstract class AbstractGameAgentImpl implements IGameAgent {
 			if (bundle != null) {
 				channelId = bundle.getString("CHANNEL_CODE");
 				Log.d("YWGA","" + channelId);	
+				if (bundle.getString("URL_GEN_ORDERNO") != null)
+					GameAgent.URL_GEN_ORDERNO = bundle.getString("URL_GEN_ORDERNO");
+				if (bundle.getString("URL_GEN_USERID") != null)
+					GameAgent.URL_GEN_USERID = bundle.getString("URL_GEN_USERID");
 				return true;
 			}
 		} catch (PackageManager.NameNotFoundException e1) {

@@ -11,8 +11,9 @@ import org.json.JSONObject;
 
 public class GameAgent {
 
-	private static final String URL_GEN_ORDERNO = "http://203.0.113.10:18201/support/game/create_order_no";
-	private static final String URL_GEN_USERID = "http://203.0.113.10:18001/loginproxy/game/support/userid_gen";
+	// 地址可由meta-data URL_GEN_ORDERNO/URL_GEN_USERID改写(AbstractGameAgentImpl.init)
+	static String URL_GEN_ORDERNO = "http://203.0.113.10:18201/support/game/create_order_no";
+	static String URL_GEN_USERID = "http://203.0.113.10:18001/loginproxy/game/support/userid_gen";
 	
 	private static IGameAgent _inst;
 
