@@ -542,7 +542,6 @@ public class LoongActivity extends Activity {
 		TalritiaChannelPlugins.inst().onDestory(this);
 		// The process is ended here, so nothing after super.onDestroy and the SDK callbacks gets
 		// to run, and static state does not survive into a new launch.
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 
 	}
