@@ -31,7 +31,6 @@ public class Graphics {
 	public Graphics(Canvas canvas) {
 		this.canvas = canvas;
 		clipSave = canvas.save();
-		paint.setColor(0xff000000);
 		setFont(Font.getFontWithSize(18));
 	}
 

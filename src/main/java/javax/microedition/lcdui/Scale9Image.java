@@ -51,7 +51,8 @@ public class Scale9Image {
 		if (image == null) {
 			Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(b);
-			Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
+			Paint p = new Paint();
+			p.setFilterBitmap(false);
 			int sw = src.getWidth(), sh = src.getHeight();
 			int[] sx = { 0, left, sw - right, sw };
 			int[] sy = { 0, top, sh - bottom, sh };

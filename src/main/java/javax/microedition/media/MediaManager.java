@@ -1,5 +1,6 @@
 package javax.microedition.media;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import android.content.res.AssetFileDescriptor;
@@ -50,7 +51,7 @@ public class MediaManager {
 		return instance;
 	}
 
-	private static AssetFileDescriptor asset(String path) throws Exception {
+	private static AssetFileDescriptor asset(String path) throws IOException {
 		return LoongActivity.instance.getAssets().openFd("240x320/" + path + ".wav");
 	}
 
