@@ -20,6 +20,7 @@ import com.ralsadex.hyt.unionpay.plugin.activity.IndexActivity;
 import com.ralsadex.hyt.unionpay.plugin.data.BankInfo;
 import com.ralsadex.hyt.unionpay.plugin.data.common.BankDataManager;
 import com.ralsadex.hyt.unionpay.plugin.ui.util.SimpleListAdapter;
+import com.ralsadex.hyt.unionpay.plugin.ui.util.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,8 +201,6 @@ public final class SubBankPanel extends BaseTabView implements OnClickListener {
 				_page.onShow((Bundle) null);
 				AddBankCardStep1View.open(_page, "返回支付", true);
 			}
-
-			showPanel(getContentView());
 
 		} else {
 
