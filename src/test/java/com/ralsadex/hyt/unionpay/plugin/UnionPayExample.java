@@ -76,7 +76,7 @@ public class UnionPayExample {
 
 		// 3. the pay page; its PIN field opens the secure keyboard
 		Bundle order = new Bundle();
-		order.putString("merchantName", "龙之谷");
+		order.putString("merchantName", "示例商户");
 		order.putString("payAmt", "6.00");
 		order.putString("orderNo", "T" + System.currentTimeMillis());
 		BaseTabView pay = ViewFactory.getView(activity, flipper, "PayPageView");

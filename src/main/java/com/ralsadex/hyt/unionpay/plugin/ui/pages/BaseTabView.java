@@ -19,6 +19,9 @@ public abstract class BaseTabView {
 	protected ViewFlipper viewFlipper;
 	protected View contentView;
 
+	/** The page open() showed last. */
+	private static BaseTabView current;
+
 	public abstract View createView();
 
 	public abstract void onShow(Bundle data);
@@ -27,12 +30,16 @@ public abstract class BaseTabView {
 		return contentView;
 	}
 
-	/** Shows view in the flipper, adding it the first time. */
+	/**
+	 * Leaves view for the page open() named last: shows that page's view in the flipper, adding
+	 * it the first time.
+	 */
 	public void showPanel(View view) {
-		if (view.getParent() == null) {
-			viewFlipper.addView(view);
+		View shown = current.getContentView();
+		if (shown.getParent() == null) {
+			viewFlipper.addView(shown);
 		}
-		viewFlipper.setDisplayedChild(viewFlipper.indexOfChild(view));
+		viewFlipper.setDisplayedChild(viewFlipper.indexOfChild(shown));
 	}
 
 	/** Converts dp to px at the screen's density (truncating). */
@@ -46,6 +53,7 @@ public abstract class BaseTabView {
 	 */
 	public static void open(BaseTabView page, String backText, boolean showBack) {
 		if (page != null) {
+			current = page;
 			page.showPanel(page.getContentView());
 		}
 		if (backText != null) {

@@ -202,6 +202,8 @@ public final class SubBankPanel extends BaseTabView implements OnClickListener {
 				AddBankCardStep1View.open(_page, "返回支付", true);
 			}
 
+			showPanel(getContentView());
+
 		} else {
 
 			// 国家

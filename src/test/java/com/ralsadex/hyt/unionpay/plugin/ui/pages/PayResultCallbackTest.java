@@ -41,7 +41,7 @@ public class PayResultCallbackTest {
 		ViewFlipper flipper = activity.findViewById(R.id.tcl_flipper);
 		PayPageView pay = (PayPageView) ViewFactory.getView(activity, flipper, "PayPageView");
 		Bundle order = new Bundle();
-		order.putString("merchantName", "龙之谷");
+		order.putString("merchantName", "示例商户");
 		order.putString("payAmt", "6.00");
 		order.putString("orderNo", "T0001");
 		pay.onShow(order);
@@ -62,7 +62,7 @@ public class PayResultCallbackTest {
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(View.VISIBLE, pay.statusTop.getVisibility());
 
-		new PayResultCallback(pay, activity, bar).onResult(new CommonPayRsp("00", "", "龙之谷", "6.00", "T0001"));
+		new PayResultCallback(pay, activity, bar).onResult(new CommonPayRsp("00", "", "示例商户", "6.00", "T0001"));
 		shadowOf(Looper.getMainLooper()).idle();
 		View success = ViewFactory.getView(activity, flipper, "PaySuccessView").getContentView();
 		assertTrue(success.isShown());
