@@ -20,6 +20,7 @@ import com.ralsadex.hyt.unionpay.plugin.activity.IndexActivity;
 import com.ralsadex.hyt.unionpay.plugin.data.BankInfo;
 import com.ralsadex.hyt.unionpay.plugin.data.common.BankDataManager;
 import com.ralsadex.hyt.unionpay.plugin.ui.util.SimpleListAdapter;
+import com.ralsadex.hyt.unionpay.plugin.ui.util.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
