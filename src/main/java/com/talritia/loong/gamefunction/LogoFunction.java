@@ -1232,13 +1232,7 @@ public class LogoFunction extends GameFunction {
 	 * requestLoginGame builds its message.
 	 */
 	private void getServerAndEnterGame() {
-		// With no previous login, the first server in serverNum is used, whatever
-		// loginServerIDIndex holds; otherwise the chosen index picks the target.
-		if (CommonData.loginBakForServerID.length == 0) {
-			UWAPSegment.defaultDstId = CommonData.serverNum[0];
-		} else {
-			UWAPSegment.defaultDstId = CommonData.serverNum[CommonData.loginServerIDIndex];
-		}
+		UWAPSegment.defaultDstId = CommonData.serverNum[CommonData.loginServerIDIndex];
 
 		requestLoginGame();
 		MediaManager.getInstance().playSound(0, 0);
