@@ -1,0 +1,1954 @@
+/*
+ * Stand-in for the game's server side: one program on the CSB address (the manifest's
+ * socket://127.0.0.1:18889) that plays the CSB router and every module behind it. It is not a
+ * rebuilt server: it keeps accounts and players in memory and answers each request from that state
+ * and the request, in the layouts the client's readers take (CommonProcessor and the classes it
+ * hands segments to). Frames are com.galvoria.loong.net.UWAPSegment's.
+ *
+ * Routing by the request's dstId: 0x1001 account centre (16/1, 16/66), 0x1101 server list (17/3),
+ * 0x2001 and 0x2002 game servers (everything else, after 48/1 and 48/7 on the same connection).
+ * Feedback (127/1) and crash reports (127/127) are taken by whichever module they are sent to.
+ * A request to any other module, or one its module does not answer, gets an error packet
+ * (byte mainType, byte subType, String message). A reply goes back with the request's serial and
+ * the two module ids swapped; 16/49 and 48/8 carry the account's talritiaId and sessionId.
+ *
+ * Accounts: an unknown name signs up with the password (or token) it brings; a known name with
+ * another password gets 16/49 backNum 1 and the reason. A game server makes a player named after
+ * the account on its first 48/1. After 48/8 it pushes 58/7 (charging open), 48/58 (VIP uses
+ * left), 123/2 (refining slots), 52/1 (tasks), 48/49 (online prize), 48/50 (sign-in) and 48/55
+ * (prizes waiting). The requests each game server answers are the cases of game(); the others
+ * get an error packet: adventure (81), farm (50), escort and rob (62), guild war (80), ranking
+ * (54), activities (124), refining (123), lucky box (56/1, 56/3), guild info, donation and prizes
+ * (122/5-18), charge rebates (48/68).
+ *
+ * Stages: the layout is read from the app's stage.info / eliteStage.info (assets 240x320, under
+ * the directory in system property loong.assets, default src/main/assets) when they are there,
+ * else it is 3 stages x 3 instances x 3 progress steps (elite: 1 stage x 3 instances x 1 step).
+ *
+ * Names it hands out for the client's data files: figures "1" (player), "11"-"13" (companions,
+ * also their portraits), "21"-"25" (enemies); battle background "battlebg"; item and fate icons
+ * 1-12; task heads 1-3; menu icons named after the widget ids in FUNCTIONS (pressed: + "_p");
+ * the forms and scripts in FUNCTIONS.
+ *
+ * Run: GameServer.start(port) (0 picks a free port; close() stops it), or main with the port
+ * (default 18889).
+ */
+package loong.stub;
+
+import com.galvoria.loong.net.UWAPSegment;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeMap;
+
+public class GameServer implements Closeable {
+
+	static final int ACCOUNT_CENTRE = 0x1001, SERVER_LIST = 0x1101;
+	static final int[] SERVERS = { 0x2001, 0x2002 };
+	static final String[] SERVER_NAMES = { "龙城一区", "龙城二区" };
+
+	// Item templates: id, type (29 = equipment), quality, price, stack size, part (slot), required
+	// level, icon, name, use tip, description, then (attribute, value) pairs.
+	static final Object[][] ITEMS = {
+		{ 101, 1, 1, 50, 99, 0, 1, 1, "金创药", "战斗外使用", "恢复五百点生命。" },
+		{ 102, 1, 2, 200, 99, 0, 1, 2, "体力丹", "战斗外使用", "恢复二十点体力。" },
+		{ 201, 29, 2, 500, 1, 0, 1, 3, "青锋剑", "", "寻常铁匠打造的长剑。", 2, 30 },
+		{ 202, 29, 2, 400, 1, 1, 1, 4, "皮甲", "", "结实的牛皮甲。", 1, 100, 5, 20 },
+		{ 203, 29, 3, 800, 1, 2, 5, 5, "追风靴", "", "轻便的皮靴。", 9, 2 },
+		{ 301, 2, 1, 100, 99, 0, 1, 6, "强化石", "", "强化装备的材料。" },
+	};
+	// Fate templates by quality 0-5: name, icon, content, attribute, value per level.
+	static final Object[][] FATES = {
+		{ "浊气", 7, "只能卖出，换些铜钱。", 0, 0 },
+		{ "命格碎片", 8, "收取后化为碎片。", 0, 0 },
+		{ "青龙命", 9, "提升武力。", 2, 8 },
+		{ "白虎命", 10, "提升武力防御。", 5, 10 },
+		{ "朱雀命", 11, "提升生命。", 1, 120 },
+		{ "玄武命", 12, "提升暴击。", 10, 2 },
+	};
+	// Companions of the recruit hall: id, portrait and figure, level, power, skill, magic, hp, credit
+	// needed, money needed, quality, name, job, skill, description.
+	static final Object[][] COMPANIONS = {
+		{ 1, 11, 1, 120, 80, 40, 900, 0, 1000, 2, "赵云", "武将", "龙胆", "单骑救主，一身是胆。" },
+		{ 2, 12, 1, 60, 90, 140, 700, 100, 5000, 3, "诸葛亮", "谋士", "八阵", "运筹帷幄，决胜千里。" },
+		{ 3, 13, 1, 80, 130, 90, 800, 500, 20000, 4, "貂蝉", "舞姬", "闭月", "倾国倾城，一舞惊鸿。" },
+	};
+	// Menu entries (GameFunctionItem): id, position (0 bottom, 1 top, 2 building), type (0 opens the
+	// form, else switches to the linked function), linked function, widget id, form, script, name.
+	static final Object[][] FUNCTIONS = {
+		{ 2, 1, 1, 6, "topmenu_stage", "", "", "征战" },
+		{ 1, 1, 1, 3, "topmenu_arena", "", "", "竞技场" },
+		{ 9, 1, 0, 0, "topmenu_moneytree", "frmMoneyTreeUI", "ui_moneytree", "摇钱树" },
+		{ 8, 1, 1, 8, "topmenu_elitestage", "", "", "精英关卡" },
+		{ 20, 0, 0, 0, "gridmenuitem_role", "frmPlayerDetailUI", "ui_playerdetailui", "角色" },
+		{ 21, 0, 0, 0, "gridmenuitem_upgrade", "frmUpgradeEquip", "ui_upgradeequip", "强化" },
+		{ 22, 0, 0, 0, "gridmenuitem_fate", "frmFateBag", "ui_fatebag", "命格" },
+		{ 23, 0, 0, 0, "gridmenuitem_task", "frmTaskUI", "ui_task", "任务" },
+		{ 24, 0, 0, 0, "gridmenuitem_makeitem", "frmMakeItem", "ui_makeItem", "打造" },
+		{ 4, 2, 1, 4, "home_recruit", "", "", "封神殿" },
+		{ 7, 2, 1, 7, "home_hunt", "", "", "猎命殿" },
+		{ 13, 2, 1, 5, "home_farm", "", "", "农田" },
+		{ 14, 2, 1, 13, "home_guild", "", "", "帮派" },
+	};
+	// Tasks: id, type, head, money, exp, title, description, giver, condition, go-to type, go-to
+	// parameter (TaskPanel's jump code; a stage task goes to the first stage step). The count done
+	// is computed by have().
+	static final Object[][] TASKS = {
+		{ 1, 0, 1, 1000, 200, "初入江湖", "前往征战，击败第一关的山贼。", "村长", "击败山贼", 0, 0 },
+		{ 2, 1, 2, 2000, 100, "招贤纳士", "去封神殿招募一名伙伴。", "军师", "招募伙伴", 1, 0 },
+		{ 3, 1, 3, 1000, 100, "猎命初试", "去猎命殿猎取一次命格。", "术士", "猎命", 1, 2 },
+	};
+	// Online prize boxes in turn: type (0 money, 1 currency, 2 item), count, item, seconds to wait.
+	static final int[][] ONLINE = { { 0, 2000, 0, 60 }, { 1, 20, 0, 300 }, { 2, 3, 101, 600 } };
+	static final int[] SIGNIN_PRIZES = { 2, 5, 10, 20 };
+	static final String[] VIP_DESC = { "普通玩家", "VIP1", "VIP2", "VIP3", "VIP4", "VIP5" };
+	static final long[] VIP_MIN = { 0, 10, 100, 500, 1000, 5000 };
+	static final String[] ENEMIES = { "山贼", "黄巾兵", "黄巾力士", "妖道", "山贼头目" };
+	static final int[] HUNT_COST = { 8000, 10000, 20000, 40000, 60000 };
+	static final int[] SLOT_LEVEL = { 1, 10, 20, 30, 40 };
+	static final int POWER_PER_BATTLE = 5, GUILD_COST = 10000, GUILD_MAX = 20, PALACE = 18, WORN = 4;
+	static final int VIP_FATEBAG = 5, VIP_ELITE_RESET = 9, VIP_POWER = 10, VIP_HUNT_AUTO = 19;
+
+	/** Stage steps in play order, with the instance levels and the instance order of each stage. */
+	static class Layout {
+		final List<Integer> order = new ArrayList<>();
+		final Map<Integer, Integer> level = new HashMap<>();
+		final Map<Integer, List<Integer>> instances = new LinkedHashMap<>();
+
+		static Layout load(String file, int stages, int instances, int steps) {
+			Layout l = new Layout();
+			String dir = System.getProperty("loong.assets", "src/main/assets") + "/240x320/";
+			File f = new File(dir + "zh_CN/" + file);
+			f = f.exists() ? f : new File(dir + file);
+			if (f.exists()) {
+				try (DataInputStream d = new DataInputStream(new FileInputStream(f))) {
+					d.skipBytes(5);
+					for (int n = d.readInt(); n > 0; n--) {
+						int s = d.readInt();
+						d.readUTF();
+						d.readInt();
+						d.readInt();
+						d.readUTF();
+						for (int k = d.readInt(); k > 0; k--) {
+							int inst = s << 8 | d.readInt();
+							d.readUTF();
+							l.add(inst, d.readInt());
+							d.readInt();
+							d.readInt();
+							d.readBoolean();
+							d.readUTF();
+							for (int p = d.readInt(); p > 0; p--) {
+								l.order.add(inst << 8 | d.readInt());
+							}
+						}
+					}
+					return l;
+				} catch (IOException e) {
+					System.err.println("GameServer: " + f + " unreadable (" + e + "), default stages");
+					l = new Layout();
+				}
+			}
+			for (int s = 1; s <= stages; s++) {
+				for (int i = 1; i <= instances; i++) {
+					l.add(s << 8 | i, (s - 1) * 10 + i * 3 - 2);
+					for (int p = 1; p <= steps; p++) {
+						l.order.add(s << 16 | i << 8 | p);
+					}
+				}
+			}
+			return l;
+		}
+
+		private void add(int inst, int lv) {
+			level.put(inst, lv);
+			instances.computeIfAbsent(inst >> 8, k -> new ArrayList<>()).add(inst);
+		}
+
+		/** The open step: -1 (none yet) stands for the first. */
+		int index(int open) {
+			return open == -1 ? 0 : order.indexOf(open);
+		}
+
+		boolean instancePassed(Set<Integer> passed, int inst) {
+			for (int id : order) {
+				if (id >> 8 == inst && !passed.contains(id)) {
+					return false;
+				}
+			}
+			return true;
+		}
+
+		/** PlayerStageInfo.syncProgress's masks: entry = stage position, bit = instance position. */
+		short[] progress(Set<Integer> passed) {
+			short[] ret = new short[instances.size()];
+			int s = 0;
+			for (List<Integer> insts : instances.values()) {
+				for (int i = 0; i < insts.size(); i++) {
+					if (instancePassed(passed, insts.get(i))) {
+						ret[s] |= 1 << i;
+					}
+				}
+				s++;
+			}
+			return ret;
+		}
+	}
+
+	static final Layout STAGES = Layout.load("stage.info", 3, 3, 3);
+	static final Layout ELITE = Layout.load("eliteStage.info", 1, 3, 1);
+
+	static class Account {
+		long id;
+		String name, password, key;
+		int session;
+		List<Integer> servers = new ArrayList<>(); // latest first
+		Map<Integer, Role> roles = new HashMap<>();
+	}
+
+	static class Item {
+		int id, tpl, count;
+
+		Object[] t() {
+			for (Object[] t : ITEMS) {
+				if ((Integer) t[0] == tpl) {
+					return t;
+				}
+			}
+			throw new IllegalStateException("item " + tpl);
+		}
+	}
+
+	static class Fate {
+		int id, quality, level = 1, exp;
+	}
+
+	static class Pet {
+		int id, level = 1;
+		long exp;
+		Object[] t;
+		Map<Integer, Item> equip = new TreeMap<>();
+	}
+
+	static class Guild {
+		int id, level = 1;
+		String name;
+		Role master;
+		List<Role> members = new ArrayList<>();
+	}
+
+	static class Role {
+		int id, server, level = 1, vip, money = 200000, currency = 500, credit, power = 60, fragments;
+		int bagOpened, bankOpened, huntQuality, hunts, openProgress = -1, eliteOpen = -1;
+		int onlineIndex, lateSigns = 3;
+		long exp, totalCharge, donate, onlineAt;
+		String name;
+		boolean welcomed;
+		Map<Integer, Item> equip = new TreeMap<>();
+		List<Item> bag = new ArrayList<>(), bank = new ArrayList<>();
+		List<Fate> fateBag = new ArrayList<>(), palace = new ArrayList<>();
+		Map<Integer, List<Fate>> worn = new HashMap<>(); // unit (0 = player) → fates worn
+		List<Pet> pets = new ArrayList<>();
+		int[] slots = new int[SLOT_LEVEL.length];
+		Set<Integer> passed = new HashSet<>(), elitePassed = new HashSet<>(), eliteCleared = new HashSet<>();
+		Set<Integer> signed = new HashSet<>(), signPrizes = new HashSet<>(), applied = new HashSet<>();
+		List<Object[]> gifts = new ArrayList<>(); // text, money, currency
+		Map<Integer, Integer> vipUsed = new HashMap<>();
+		Guild guild;
+	}
+
+	/** One client connection: who signed in on it and the replies of the request in hand. */
+	static class Session {
+		Account account;
+		Role role;
+		List<UWAPSegment> out = new ArrayList<>();
+	}
+
+	/** A segment under construction; the writers chain. */
+	static class Out extends UWAPSegment {
+		Out(int mainType, int subType) {
+			super((byte) mainType, (byte) subType);
+		}
+
+		Out b(int v) throws IOException {
+			writeByte((byte) v);
+			return this;
+		}
+
+		Out z(boolean v) throws IOException {
+			writeBoolean(v);
+			return this;
+		}
+
+		Out h(int v) throws IOException {
+			writeShort((short) v);
+			return this;
+		}
+
+		Out i(int v) throws IOException {
+			writeInt(v);
+			return this;
+		}
+
+		Out l(long v) throws IOException {
+			writeLong(v);
+			return this;
+		}
+
+		Out s(String v) throws IOException {
+			writeString(v);
+			return this;
+		}
+
+		Out y(byte[] v) throws IOException {
+			writeBytes(v);
+			return this;
+		}
+
+		Out ints(int[] v) throws IOException {
+			writeInts(v);
+			return this;
+		}
+
+		Out strs(String[] v) throws IOException {
+			writeStrings(v);
+			return this;
+		}
+
+		Out shorts(short[] v) throws IOException {
+			writeShorts(v);
+			return this;
+		}
+
+		/** Bytes as they are, without a count (a run of fields written elsewhere). */
+		Out raw(byte[] v) throws IOException {
+			for (byte b : v) {
+				writeByte(b);
+			}
+			return this;
+		}
+	}
+
+	/** A DataOutputStream record (the blobs inside segments). */
+	static class Blob extends DataOutputStream {
+		Blob() {
+			super(new ByteArrayOutputStream());
+		}
+
+		byte[] bytes() {
+			return ((ByteArrayOutputStream) out).toByteArray();
+		}
+	}
+
+	/** One side's fighter in a battle being computed. */
+	static class Fighter {
+		int id, side, pos, hp, maxHp, atk, def;
+		String name, image, skill = "";
+	}
+
+	private final ServerSocket socket;
+	private final List<Socket> clients = new ArrayList<>();
+	private final Map<String, Account> accounts = new HashMap<>();
+	private final Map<String, Account> keys = new HashMap<>();
+	private final Map<Integer, List<Guild>> guilds = new HashMap<>();
+	private final Random random = new Random();
+	private int nextId = 1;
+
+	private GameServer(int port) throws IOException {
+		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		for (int s : SERVERS) {
+			guilds.put(s, new ArrayList<>());
+		}
+	}
+
+	public static GameServer start(int port) throws IOException {
+		GameServer server = new GameServer(port);
+		Thread t = new Thread(server::accept, "GameServer");
+		t.setDaemon(true);
+		t.start();
+		return server;
+	}
+
+	public int getPort() {
+		return socket.getLocalPort();
+	}
+
+	public void close() throws IOException {
+		socket.close();
+		synchronized (clients) {
+			for (Socket s : clients) {
+				s.close();
+			}
+		}
+	}
+
+	public static void main(String[] args) throws IOException, InterruptedException {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 18889);
+		System.out.println("GameServer listening; Ctrl-C stops it");
+		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	private void accept() {
+		try {
+			while (true) {
+				Socket s = socket.accept();
+				synchronized (clients) {
+					clients.add(s);
+				}
+				Thread t = new Thread(() -> serve(s), "GameServer-client");
+				t.setDaemon(true);
+				t.start();
+			}
+		} catch (IOException e) {
+			// closed
+		}
+	}
+
+	private void serve(Socket s) {
+		Session ss = new Session();
+		try (Socket c = s) {
+			c.setTcpNoDelay(true);
+			InputStream in = new BufferedInputStream(c.getInputStream());
+			OutputStream out = c.getOutputStream();
+			while (true) {
+				UWAPSegment q = UWAPSegment.readFrom(in);
+				List<UWAPSegment> replies;
+				synchronized (this) {
+					handle(ss, q);
+					replies = new ArrayList<>(ss.out);
+					ss.out.clear();
+				}
+				for (UWAPSegment r : replies) {
+					r.writeTo(out);
+				}
+			}
+		} catch (IOException e) {
+			// the client went away
+		} finally {
+			synchronized (clients) {
+				clients.remove(s);
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- routing and replies
+
+	private void handle(Session ss, UWAPSegment q) throws IOException {
+		String who = ss.account == null ? "?" : ss.account.name;
+		if (q.mainType == 127 && q.subType == 1) {
+			String text = q.readString();
+			System.err.println("GameServer: feedback from " + who + " (" + q.readString() + "): " + text);
+			reply(ss, q, 127, 2).b(text.isEmpty() ? 1 : 0);
+		} else if (q.mainType == 127 && q.subType == 127) {
+			System.err.println("GameServer: crash report from " + who + " (" + q.readString() + ", "
+					+ q.readString() + "):\n" + q.readString());
+		} else if (q.dstId == ACCOUNT_CENTRE && q.mainType == 16) {
+			account(ss, q);
+		} else if (q.dstId == SERVER_LIST && q.mainType == 17 && q.subType == 3) {
+			serverList(ss, q);
+		} else if (serverIndex(q.dstId) >= 0) {
+			game(ss, q);
+		} else {
+			error(ss, q, "服务器" + Integer.toHexString(q.dstId) + "不存在");
+		}
+	}
+
+	private static int serverIndex(int id) {
+		for (int i = 0; i < SERVERS.length; i++) {
+			if (SERVERS[i] == id) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private Out reply(Session ss, UWAPSegment q, int mainType, int subType) {
+		Out r = new Out(mainType, subType);
+		r.serial = q.serial;
+		r.dstId = q.srcId;
+		r.srcId = q.dstId;
+		if (ss.account != null) {
+			r.talritiaId = ss.account.id;
+			r.sessionId = ss.account.session;
+		}
+		ss.out.add(r);
+		return r;
+	}
+
+	private void error(Session ss, UWAPSegment q, String msg) throws IOException {
+		Out r = reply(ss, q, q.mainType, q.subType);
+		r.error = true;
+		r.b(q.mainType).b(q.subType).s(msg);
+	}
+
+	// ---------------------------------------------------------------- account centre, server list
+
+	private void account(Session ss, UWAPSegment q) throws IOException {
+		String name, password;
+		if (q.subType == 1) { // name, password, channel
+			name = q.readString();
+			password = q.readString();
+		} else if (q.subType == 66) { // user id, channel id, token
+			name = q.readString();
+			q.readString();
+			password = q.readString();
+		} else {
+			error(ss, q, "帐号中心不支持此请求");
+			return;
+		}
+		Account a = accounts.get(name);
+		String reason = null;
+		if (name.isEmpty() || password.isEmpty()) {
+			reason = "请输入帐号和密码";
+		} else if (a == null) {
+			a = new Account();
+			a.id = 10000 + accounts.size() + 1;
+			a.name = name;
+			a.password = password;
+			accounts.put(name, a);
+		} else if (!a.password.equals(password)) {
+			reason = "帐号或密码错误";
+		}
+		ss.role = null;
+		if (reason != null) {
+			ss.account = null;
+			reply(ss, q, 16, 49).b(1).s(reason).writeShorts(new short[0]);
+			return;
+		}
+		keys.remove(a.key);
+		a.key = Long.toHexString(random.nextLong());
+		a.session = random.nextInt(Integer.MAX_VALUE - 1) + 1;
+		keys.put(a.key, a);
+		ss.account = a;
+		short[] last = new short[a.servers.size()];
+		for (int i = 0; i < last.length; i++) {
+			last[i] = (short) (int) a.servers.get(i);
+		}
+		reply(ss, q, 16, 49).b(0).s(a.key).writeShorts(last);
+	}
+
+	private void serverList(Session ss, UWAPSegment q) throws IOException {
+		int[] load = new int[SERVERS.length];
+		for (Account a : accounts.values()) {
+			for (int s : a.roles.keySet()) {
+				load[serverIndex(s)]++;
+			}
+		}
+		Out r = reply(ss, q, 17, 4).strs(SERVER_NAMES).ints(load).ints(SERVERS);
+		r.writeBooleans(new boolean[SERVERS.length]);
+		r.s(""); // keep the client's CSB address
+	}
+
+	// ---------------------------------------------------------------- game server
+
+	private void game(Session ss, UWAPSegment q) throws IOException {
+		int cmd = q.mainType << 8 | (q.subType & 0xff);
+		if (cmd == (48 << 8 | 1)) {
+			loginGame(ss, q);
+			return;
+		}
+		if (cmd == (48 << 8 | 7)) {
+			enterGame(ss, q);
+			return;
+		}
+		Role r = ss.role;
+		if (r == null || r.server != q.dstId) {
+			error(ss, q, "请先登录游戏");
+			return;
+		}
+		switch (cmd) {
+		case 48 << 8 | 12:
+			recruitList(ss, q, r);
+			break;
+		case 48 << 8 | 14:
+			recruit(ss, q, r, q.readInt());
+			break;
+		case 48 << 8 | 40:
+			expand(ss, q, r, q.readByte(), false);
+			break;
+		case 48 << 8 | 71:
+			expand(ss, q, r, q.readByte(), true);
+			break;
+		case 48 << 8 | 73:
+			moveItem(ss, q, r, q.readInt(), q.readInt());
+			break;
+		case 48 << 8 | 65:
+			r.bag = tidy(r.bag);
+			storage(ss, q, r);
+			break;
+		case 48 << 8 | 48:
+			onlinePrize(ss, q, r);
+			break;
+		case 48 << 8 | 51:
+			signIn(ss, q, r, q.readByte());
+			break;
+		case 48 << 8 | 53:
+			signInPrize(ss, q, r, q.readByte());
+			break;
+		case 48 << 8 | 56:
+			takeGifts(ss, q, r);
+			break;
+		case 49 << 8 | 1:
+			battle(ss, q, r, q.readInt(), q.readInt());
+			break;
+		case 49 << 8 | 8: // a battle 49/7 asked about; never sent by this server
+			break;
+		case 49 << 8 | 32:
+			stageInfo(ss, q, r, q.readInt());
+			break;
+		case 49 << 8 | 38:
+			eliteInfo(ss, q, r, q.readInt());
+			break;
+		case 49 << 8 | 42:
+			eliteReset(ss, q, r, q.readInt());
+			break;
+		case 51 << 8 | 1:
+			reply(ss, q, 51, 2).b(r.huntQuality).b(fateBagSize(r));
+			break;
+		case 51 << 8 | 3:
+			q.readByte(); // the client's quality; the server's own is used
+			huntOnce(ss, q, r);
+			break;
+		case 51 << 8 | 5:
+		case 51 << 8 | 7:
+		case 51 << 8 | 11:
+		case 51 << 8 | 19:
+			takeFates(ss, q, r, q.subType == 11 || q.subType == 19 ? q.readInt() : -1);
+			break;
+		case 51 << 8 | 9:
+			huntAll(ss, q, r);
+			break;
+		case 51 << 8 | 13:
+		case 51 << 8 | 15:
+		case 51 << 8 | 17:
+		case 51 << 8 | 21:
+		case 51 << 8 | 23:
+			fateBag(ss, q, r);
+			break;
+		case 56 << 8 | 6:
+			download(ss, q, q.readInt(), q.readInt(), q.readInt());
+			break;
+		case 58 << 8 | 1:
+			buyPower(ss, q, r, q.readInt());
+			break;
+		case 122 << 8 | 1:
+			createGuild(ss, q, r, q.readString());
+			break;
+		case 122 << 8 | 3:
+			q.readInt();
+			guildList(ss, q, r, 1);
+			break;
+		case 122 << 8 | 11:
+			q.readInt();
+			q.readInt();
+			guildList(ss, q, r, q.readInt());
+			break;
+		case 122 << 8 | 8:
+			joinGuild(ss, q, r, q.readInt());
+			break;
+		case 122 << 8 | 43:
+			q.readInt();
+			reply(ss, q, 122, 44).i(r.id).i(r.guild == null ? 0 : r.guild.level).ints(new int[] { 5, 10, 20 })
+					.i(3).l(r.donate).s("").b(0);
+			break;
+		default:
+			error(ss, q, "此功能暂未开放");
+		}
+	}
+
+	private void loginGame(Session ss, UWAPSegment q) throws IOException {
+		Account a = keys.get(q.readString());
+		if (a == null) {
+			reply(ss, q, 48, 2).b(-1).s("").s("登录已失效，请重新登录").s("").s("close").s("");
+			return;
+		}
+		ss.account = a;
+		ss.role = null;
+		Role r = a.roles.get(q.dstId);
+		if (r == null) {
+			r = newRole(a.name, q.dstId);
+			a.roles.put(q.dstId, r);
+		}
+		a.servers.remove((Integer) q.dstId);
+		a.servers.add(0, q.dstId);
+		reply(ss, q, 48, 2).b(0).s(r.name).s("").s("").s("close").s("");
+	}
+
+	private Role newRole(String name, int server) {
+		Role r = new Role();
+		r.id = nextId++;
+		r.name = name;
+		r.server = server;
+		r.equip.put(0, item(201, 1));
+		r.bag.add(item(202, 1));
+		r.bag.add(item(101, 5));
+		r.bag.add(item(301, 3));
+		r.bank.add(item(102, 2));
+		r.fateBag.add(fate(2));
+		r.gifts.add(new Object[] { "新手礼包：铜钱×5000", 5000, 0 });
+		r.gifts.add(new Object[] { "开服礼包：天币×50", 0, 50 });
+		r.onlineAt = System.currentTimeMillis() + ONLINE[0][3] * 1000L;
+		updateSlots(r);
+		return r;
+	}
+
+	private Item item(int tpl, int count) {
+		Item it = new Item();
+		it.id = nextId++;
+		it.tpl = tpl;
+		it.count = count;
+		return it;
+	}
+
+	private Fate fate(int quality) {
+		Fate f = new Fate();
+		f.id = nextId++;
+		f.quality = quality;
+		return f;
+	}
+
+	/** A slot opens (-2) at its level; a companion takes the first open one. */
+	private static void updateSlots(Role r) {
+		for (int i = 0; i < SLOT_LEVEL.length; i++) {
+			if (r.slots[i] == 0 || r.slots[i] == -1) {
+				r.slots[i] = r.level >= SLOT_LEVEL[i] ? -2 : -1;
+			}
+		}
+	}
+
+	private void enterGame(Session ss, UWAPSegment q) throws IOException {
+		String name = q.readString();
+		Role r = ss.account == null ? null : ss.account.roles.get(q.dstId);
+		if (r == null || !r.name.equals(name)) {
+			error(ss, q, "角色不存在");
+			return;
+		}
+		ss.role = r;
+		playerData(reply(ss, q, 48, 8), r);
+		r.welcomed = true;
+		reply(ss, q, 58, 7).b(1).s("");
+		reply(ss, q, 48, 58).y(vipInfos(r));
+		Out ref = reply(ss, q, 123, 2).h(r.pets.size() + 1).y(refining(-1));
+		for (Pet p : r.pets) {
+			ref.y(refining(p.id));
+		}
+		Out tasks = reply(ss, q, 52, 1).h(TASKS.length);
+		for (Object[] t : TASKS) {
+			tasks.y(task(r, t));
+		}
+		tasks.h(0); // no guides
+		onlineInfo(ss, q, r);
+		signInInfo(ss, q, r);
+		giftsInfo(ss, q, r);
+	}
+
+	/** 48/8: the layout of Player.initPlayerData2. */
+	private void playerData(Out o, Role r) throws IOException {
+		o.i(r.id).s(r.name).b(1).b(0).s("武将").i(r.level).l(r.exp).l(levelUpExp(r.level)).s("1");
+		o.y(attrBlob(playerAttrs(r)));
+		o.b(r.vip).l(r.totalCharge).i(r.money).i(r.currency).i(r.credit).i(r.power).i(r.fragments);
+		o.i(r.guild == null ? 0 : r.guild.id).s(r.guild == null ? "" : r.guild.name).s(guildJob(r)).l(r.donate);
+		o.s(r.welcomed ? "" : "欢迎来到龙城，" + r.name + "！");
+		o.h(r.equip.size());
+		for (Map.Entry<Integer, Item> e : r.equip.entrySet()) {
+			o.b(e.getKey()).y(itemRecord(e.getValue()));
+		}
+		o.h(24).h(r.bagOpened).h(12).i(48);
+		items(o, r.bag);
+		o.h(12 + r.bankOpened).h(r.bankOpened).h(12).i(36);
+		items(o, r.bank);
+		o.y(fateList(r.fateBag)).y(fateList(r.palace));
+		o.h(r.pets.size());
+		for (Pet p : r.pets) {
+			o.y(petRecord(r, p));
+		}
+		o.ints(r.slots).ints(SLOT_LEVEL);
+		o.i(r.openProgress).shorts(STAGES.progress(r.passed)).i(r.eliteOpen).shorts(ELITE.progress(r.elitePassed));
+		Blob items = new Blob();
+		byte[] open = new byte[FUNCTIONS.length];
+		items.writeInt(FUNCTIONS.length);
+		for (int i = 0; i < FUNCTIONS.length; i++) {
+			Object[] f = FUNCTIONS[i];
+			Blob b = new Blob();
+			for (int k = 0; k < 4; k++) {
+				b.writeInt((Integer) f[k]);
+			}
+			b.writeUTF((String) f[4]);
+			b.writeUTF((String) f[4]);
+			b.writeUTF(f[4] + "_p");
+			b.writeUTF((String) f[5]);
+			b.writeUTF((String) f[6]);
+			b.writeUTF(f[7] + "已开启");
+			items.writeInt(b.size());
+			items.write(b.bytes());
+			open[i] = (byte) (int) (Integer) f[0];
+		}
+		o.y(items.bytes()).y(open);
+		Blob levels = new Blob();
+		levels.writeByte(VIP_MIN.length);
+		for (int i = 0; i < VIP_MIN.length; i++) {
+			levels.writeInt(i);
+			levels.writeLong(VIP_MIN[i]);
+			levels.writeUTF(VIP_DESC[i]);
+		}
+		Blob settings = new Blob();
+		settings.writeInt(26);
+		for (int id = 1; id <= 26; id++) {
+			settings.writeInt(id);
+			settings.writeByte(0);
+			for (int pay = 0; pay < 2; pay++) {
+				settings.writeInt(VIP_MIN.length);
+				for (int lv = 0; lv < VIP_MIN.length; lv++) {
+					settings.writeByte(lv);
+					settings.writeInt(vip(id, lv)[pay]);
+				}
+			}
+		}
+		o.y(levels.bytes()).y(settings.bytes());
+	}
+
+	private void items(Out o, List<Item> list) throws IOException {
+		o.h(list.size());
+		for (Item it : list) {
+			o.y(itemRecord(it));
+		}
+	}
+
+	private static long levelUpExp(int level) {
+		return 100L * level * level;
+	}
+
+	private static String guildJob(Role r) {
+		return r.guild == null ? "" : r.guild.master == r ? "帮主" : "帮众";
+	}
+
+	private static Map<Integer, Integer> playerAttrs(Role r) {
+		Map<Integer, Integer> a = new LinkedHashMap<>();
+		int lv = r.level;
+		int[] base = { 0, 800 + lv * 100, 80 + lv * 10, 60 + lv * 8, 50 + lv * 8, 20 + lv * 5, 20 + lv * 5,
+				20 + lv * 5, 90, 5, 5, 5, 50 };
+		for (int i = 1; i < base.length; i++) {
+			a.put(i, base[i]);
+		}
+		for (Item it : r.equip.values()) {
+			Object[] t = it.t();
+			for (int i = 11; i < t.length; i += 2) {
+				a.merge((Integer) t[i], (Integer) t[i + 1], Integer::sum);
+			}
+		}
+		for (Fate f : r.worn.getOrDefault(0, new ArrayList<>())) {
+			a.merge((Integer) FATES[f.quality][3], f.level * (Integer) FATES[f.quality][4], Integer::sum);
+		}
+		int slotLevel = 0;
+		for (int l : SLOT_LEVEL) {
+			slotLevel = lv >= l ? l : slotLevel;
+		}
+		a.put(30, lv);
+		a.put(60, slotLevel);
+		a.put(95, fightPower(a));
+		a.put(96, 0);
+		return a;
+	}
+
+	private static Map<Integer, Integer> petAttrs(Role r, Pet p) {
+		Map<Integer, Integer> a = new LinkedHashMap<>();
+		Object[] t = p.t;
+		a.put(1, (Integer) t[6] + (p.level - 1) * 90);
+		a.put(2, (Integer) t[3] + (p.level - 1) * 10);
+		a.put(3, (Integer) t[4] + (p.level - 1) * 10);
+		a.put(4, (Integer) t[5] + (p.level - 1) * 10);
+		a.put(5, 10 * p.level);
+		for (Fate f : r.worn.getOrDefault(p.id, new ArrayList<>())) {
+			a.merge((Integer) FATES[f.quality][3], f.level * (Integer) FATES[f.quality][4], Integer::sum);
+		}
+		a.put(30, p.level);
+		a.put(95, fightPower(a));
+		a.put(96, (Integer) t[9]);
+		return a;
+	}
+
+	private static int fightPower(Map<Integer, Integer> a) {
+		return a.get(1) / 10 + a.get(2) + a.get(3) + a.get(4) + a.getOrDefault(5, 0) / 3;
+	}
+
+	private static byte[] attrBlob(Map<Integer, Integer> attrs) throws IOException {
+		Blob b = new Blob();
+		b.writeByte(attrs.size());
+		for (Map.Entry<Integer, Integer> e : attrs.entrySet()) {
+			b.writeByte(e.getKey());
+			b.writeInt(e.getValue());
+		}
+		return b.bytes();
+	}
+
+	/** GameItem.load's record. */
+	private static void writeItem(DataOutputStream d, Item it) throws IOException {
+		Object[] t = it.t();
+		int type = (Integer) t[1];
+		d.writeInt(it.id);
+		d.writeByte(it.count);
+		d.writeUTF((String) t[8]);
+		d.writeByte(type);
+		d.writeByte(0x08); // used on oneself
+		d.writeShort(0); // upgrade level
+		d.writeShort((Integer) t[6]);
+		d.writeShort((Integer) t[6]);
+		d.writeByte((Integer) t[2]);
+		d.writeInt((Integer) t[3]);
+		d.writeByte((Integer) t[4]);
+		d.writeByte(0x02); // sells to NPCs
+		d.writeUTF((String) t[9]);
+		d.writeUTF((String) t[10]);
+		d.writeInt((Integer) t[7]);
+		d.writeInt(it.tpl);
+		d.writeInt(-1);
+		d.writeInt(-1);
+		d.writeByte(-1); // no use effect
+		if (type == 29) {
+			d.writeByte((Integer) t[5]);
+			d.writeInt(0); // not upgraded: no prefix follows
+			d.writeByte(0); // every job
+			d.writeByte((t.length - 11) / 2);
+			for (int i = 11; i < t.length; i += 2) {
+				d.writeByte((Integer) t[i]);
+				d.writeInt((Integer) t[i + 1]);
+			}
+		}
+	}
+
+	private static byte[] itemRecord(Item it) throws IOException {
+		Blob b = new Blob();
+		writeItem(b, it);
+		return b.bytes();
+	}
+
+	/** Fate.load's record. */
+	private static void writeFate(DataOutputStream d, Fate f) throws IOException {
+		Object[] t = FATES[f.quality];
+		d.writeInt(f.id);
+		d.writeInt(f.quality + 1);
+		d.writeUTF((String) t[0]);
+		d.writeByte(f.quality);
+		d.writeInt((Integer) t[1]);
+		d.writeInt(f.quality == 1 ? 1 : 0);
+		int attr = (Integer) t[3];
+		d.writeByte(attr == 0 ? 0 : 1);
+		if (attr != 0) {
+			d.writeByte(attr);
+			d.writeInt(f.level * (Integer) t[4]);
+		}
+		d.writeUTF((String) t[2]);
+		d.writeInt(f.exp);
+		d.writeInt(nextFateExp(f));
+		d.writeInt(f.level);
+		d.writeInt(worth(f));
+	}
+
+	private static byte[] fateRecord(Fate f) throws IOException {
+		Blob b = new Blob();
+		writeFate(b, f);
+		return b.bytes();
+	}
+
+	private static byte[] fateList(List<Fate> list) throws IOException {
+		Blob b = new Blob();
+		b.writeShort(list.size());
+		for (Fate f : list) {
+			writeFate(b, f);
+		}
+		return b.bytes();
+	}
+
+	/** Pet.load's record. */
+	private static byte[] petRecord(Role r, Pet p) throws IOException {
+		Blob b = new Blob();
+		b.writeInt(p.id);
+		b.writeInt((Integer) p.t[0]);
+		b.writeUTF((String) p.t[10]);
+		b.writeUTF((String) p.t[11]);
+		b.writeInt(p.level);
+		b.writeLong(p.exp);
+		b.writeLong(levelUpExp(p.level));
+		b.writeUTF(String.valueOf(p.t[1]));
+		b.write(attrBlob(petAttrs(r, p)));
+		b.writeByte(p.equip.size());
+		for (Map.Entry<Integer, Item> e : p.equip.entrySet()) {
+			b.writeByte(e.getKey());
+			writeItem(b, e.getValue());
+		}
+		return b.bytes();
+	}
+
+	/** RecruitRefingData's record: the owner, then five slots with three properties each. */
+	private static byte[] refining(int owner) throws IOException {
+		Blob b = new Blob();
+		b.writeInt(owner);
+		for (int slot = 1; slot <= 5; slot++) {
+			b.writeInt(slot);
+			b.writeInt(0);
+			b.writeInt(301);
+			b.writeUTF("强化石");
+			b.writeInt(slot);
+			b.writeLong(0);
+			b.writeInt(2);
+			b.writeInt(1000 * slot);
+			b.writeInt(500);
+			b.writeInt(3);
+			for (int p = 1; p <= 3; p++) {
+				b.writeInt(p);
+				b.writeInt(0);
+				b.writeInt(0);
+				b.writeInt(0);
+				b.writeInt(0);
+				b.writeUTF("");
+				b.writeInt(0);
+			}
+		}
+		return b.bytes();
+	}
+
+	/** 48/34 with attribute changes only (ids as in AbstractUnit). */
+	private void attrs(Session ss, UWAPSegment q, int unit, int... pairs) throws IOException {
+		Map<Integer, Integer> a = new LinkedHashMap<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			a.put(pairs[i], pairs[i + 1]);
+		}
+		reply(ss, q, 48, 34).i(unit).y(new byte[0]).y(attrBlob(a));
+	}
+
+	/**
+	 * Money, currency and items gained: into the bag (a stack of the kind with room grows), then
+	 * 48/16 with the lines and 48/34 with the new amounts. items: (template, count) pairs.
+	 */
+	private void gain(Session ss, UWAPSegment q, Role r, int money, int currency, int... items)
+			throws IOException {
+		r.money += money;
+		r.currency += currency;
+		Out o = reply(ss, q, 48, 16).i(money).i(currency).h(items.length / 2);
+		for (int i = 0; i < items.length; i += 2) {
+			Item it = null;
+			for (Item x : r.bag) {
+				it = x.tpl == items[i] && x.count + items[i + 1] <= (Integer) x.t()[4] ? x : it;
+			}
+			if (it == null) {
+				it = item(items[i], 0);
+				r.bag.add(it);
+			}
+			it.count += items[i + 1];
+			o.i(items[i + 1]).y(itemRecord(it));
+		}
+		attrs(ss, q, -1, 90, r.money, 91, r.currency);
+	}
+
+	// ---------------------------------------------------------------- tasks
+
+	private static int have(Role r, int task) {
+		switch (task) {
+		case 1:
+			return r.passed.contains(STAGES.order.get(0)) ? 1 : 0;
+		case 2:
+			return Math.min(r.pets.size(), 1);
+		default:
+			return Math.min(r.hunts, 1);
+		}
+	}
+
+	/** Task.load's record with its one condition (TaskCondition.load). */
+	private static byte[] task(Role r, Object[] t) throws IOException {
+		int have = have(r, (Integer) t[0]);
+		Blob b = new Blob();
+		b.writeInt((Integer) t[0]);
+		b.writeByte((Integer) t[1]);
+		b.writeByte(have >= 1 ? 3 : 1);
+		b.writeUTF((String) t[5]);
+		b.writeUTF((String) t[6]);
+		b.writeUTF((String) t[7]);
+		b.writeInt((Integer) t[2]);
+		b.writeBoolean(true);
+		b.writeInt((Integer) t[3]);
+		b.writeInt((Integer) t[4]);
+		b.writeByte(1);
+		b.writeInt(1);
+		b.writeUTF((String) t[8]);
+		b.writeByte((Integer) t[9]);
+		b.writeInt((Integer) t[9] == 0 ? STAGES.order.get(0) : (Integer) t[10]);
+		b.writeInt(1);
+		b.writeInt(have);
+		b.writeBoolean(have >= 1);
+		return b.bytes();
+	}
+
+	/** 52/4 when a task's count goes from 0 to done. */
+	private void taskProgress(Session ss, UWAPSegment q, Role r, int task, int before) throws IOException {
+		int have = have(r, task);
+		if (have != before) {
+			reply(ss, q, 52, 4).i(task).i(1).i(have).z(have >= 1).z(have >= 1);
+		}
+	}
+
+	// ---------------------------------------------------------------- VIP and power
+
+	/** {free, paid} uses a day of a VIP feature at a VIP level. */
+	private static int[] vip(int id, int level) {
+		switch (id) {
+		case 1:
+			return new int[] { 3, 2 + level * 2 };
+		case VIP_FATEBAG:
+			return new int[] { 12 + level * 2, 0 };
+		case VIP_ELITE_RESET:
+			return new int[] { 0, 1 + level };
+		case VIP_POWER:
+			return new int[] { 1, 2 + level * 2 };
+		case VIP_HUNT_AUTO:
+			return new int[] { 0, 1 + level };
+		default:
+			return new int[] { 1, level };
+		}
+	}
+
+	private static int vipCost(int id) {
+		return id == VIP_ELITE_RESET || id == VIP_POWER ? 20 : 10;
+	}
+
+	/** {free, paid} uses left today. */
+	private static int[] vipLeft(Role r, int id) {
+		int[] v = vip(id, r.vip);
+		int used = r.vipUsed.getOrDefault(id, 0);
+		return new int[] { Math.max(v[0] - used, 0), Math.max(v[1] - Math.max(used - v[0], 0), 0) };
+	}
+
+	private static byte[] vipInfos(Role r) throws IOException {
+		Blob b = new Blob();
+		b.writeInt(26);
+		for (int id = 1; id <= 26; id++) {
+			int[] left = vipLeft(r, id);
+			b.writeInt(id);
+			b.writeInt(left[0]);
+			b.writeInt(left[1]);
+			b.writeInt(vipCost(id));
+		}
+		return b.bytes();
+	}
+
+	/** Uses one of a VIP feature (48/46 follows); false when none is left today. */
+	private boolean useVip(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		int[] left = vipLeft(r, id);
+		if (left[0] + left[1] == 0) {
+			return false;
+		}
+		r.vipUsed.merge(id, 1, Integer::sum);
+		left = vipLeft(r, id);
+		reply(ss, q, 48, 46).i(id).i(left[0]).i(left[1]).i(vipCost(id));
+		return true;
+	}
+
+	/** 58/1 with the power to buy: a free use first, then paid ones; 58/127 when currency is short. */
+	private void buyPower(Session ss, UWAPSegment q, Role r, int amount) throws IOException {
+		int[] left = vipLeft(r, VIP_POWER);
+		if (left[0] == 0 && left[1] > 0 && r.currency < vipCost(VIP_POWER)) {
+			reply(ss, q, 58, 127);
+			return;
+		}
+		if (!useVip(ss, q, r, VIP_POWER)) {
+			error(ss, q, "今日购买体力的次数已用完");
+			return;
+		}
+		if (left[0] == 0) {
+			r.currency -= vipCost(VIP_POWER);
+		}
+		r.power += amount;
+		attrs(ss, q, -1, 93, r.power, 91, r.currency);
+	}
+
+	// ---------------------------------------------------------------- top menu: prizes, sign-in
+
+	private void onlineInfo(Session ss, UWAPSegment q, Role r) throws IOException {
+		if (r.onlineIndex >= ONLINE.length) {
+			reply(ss, q, 48, 49).b(0).i(0).i(-1).y(new byte[0]);
+			return;
+		}
+		int[] p = ONLINE[r.onlineIndex];
+		int left = (int) Math.max(0, (r.onlineAt - System.currentTimeMillis() + 999) / 1000);
+		byte[] data = new byte[0];
+		if (p[0] == 2) {
+			Item it = item(p[2], p[1]);
+			it.id = 0;
+			data = itemRecord(it);
+		}
+		reply(ss, q, 48, 49).b(p[0]).i(p[1]).i(left).y(data);
+	}
+
+	private void onlinePrize(Session ss, UWAPSegment q, Role r) throws IOException {
+		if (r.onlineIndex >= ONLINE.length || r.onlineAt > System.currentTimeMillis()) {
+			error(ss, q, r.onlineIndex >= ONLINE.length ? "宝箱已经领完了" : "宝箱还没有打开");
+			return;
+		}
+		int[] p = ONLINE[r.onlineIndex++];
+		if (p[0] == 2) {
+			gain(ss, q, r, 0, 0, p[2], p[1]);
+		} else {
+			gain(ss, q, r, p[0] == 0 ? p[1] : 0, p[0] == 1 ? p[1] : 0);
+		}
+		if (r.onlineIndex < ONLINE.length) {
+			r.onlineAt = System.currentTimeMillis() + ONLINE[r.onlineIndex][3] * 1000L;
+		}
+		onlineInfo(ss, q, r);
+	}
+
+	private void signInInfo(Session ss, UWAPSegment q, Role r) throws IOException {
+		LocalDate today = LocalDate.now();
+		byte[] days = new byte[r.signed.size()], got = new byte[r.signPrizes.size()];
+		int i = 0;
+		for (int d : r.signed) {
+			days[i++] = (byte) d;
+		}
+		i = 0;
+		for (int d : r.signPrizes) {
+			got[i++] = (byte) d;
+		}
+		byte[] prizes = new byte[SIGNIN_PRIZES.length];
+		for (i = 0; i < prizes.length; i++) {
+			prizes[i] = (byte) SIGNIN_PRIZES[i];
+		}
+		reply(ss, q, 48, 50).b(today.lengthOfMonth()).b(today.getDayOfMonth()).b(r.signed.size()).y(days)
+				.y(prizes).y(got).b(r.lateSigns).b(10);
+	}
+
+	/** Today, or a missed day for 10 currency while late sign-ins last; each gives 1000 money. */
+	private void signIn(Session ss, UWAPSegment q, Role r, int day) throws IOException {
+		int today = LocalDate.now().getDayOfMonth();
+		boolean late = day < today;
+		String reason = day < 1 || day > today ? "还不能签到" : r.signed.contains(day) ? "这一天已经签过了"
+				: late && r.lateSigns == 0 ? "补签次数已用完" : late && r.currency < 10 ? "天币不足" : null;
+		if (reason == null) {
+			r.signed.add(day);
+			if (late) {
+				r.lateSigns--;
+				r.currency -= 10;
+			}
+			gain(ss, q, r, 1000, 0);
+		}
+		signInInfo(ss, q, r);
+		reply(ss, q, 48, 52).b(reason == null ? 0 : 1).s(reason == null ? "签到成功，获得铜钱1000" : reason);
+	}
+
+	private void signInPrize(Session ss, UWAPSegment q, Role r, int count) throws IOException {
+		boolean known = false;
+		for (int c : SIGNIN_PRIZES) {
+			known |= c == count;
+		}
+		if (!known || r.signPrizes.contains(count) || r.signed.size() < count) {
+			reply(ss, q, 48, 54).b(1).s("不能领取这份奖励");
+			return;
+		}
+		r.signPrizes.add(count);
+		gain(ss, q, r, 1000 * count, 0, 102, 1);
+		signInInfo(ss, q, r);
+		reply(ss, q, 48, 54).b(0).s("");
+	}
+
+	private void giftsInfo(Session ss, UWAPSegment q, Role r) throws IOException {
+		Out o = reply(ss, q, 48, 55).h(r.gifts.size());
+		for (Object[] g : r.gifts) {
+			o.s((String) g[0]);
+		}
+	}
+
+	private void takeGifts(Session ss, UWAPSegment q, Role r) throws IOException {
+		if (r.gifts.isEmpty()) {
+			reply(ss, q, 48, 57).b(1).s("没有可领取的奖励");
+			return;
+		}
+		int money = 0, currency = 0;
+		for (Object[] g : r.gifts) {
+			money += (Integer) g[1];
+			currency += (Integer) g[2];
+		}
+		r.gifts.clear();
+		gain(ss, q, r, money, currency);
+		giftsInfo(ss, q, r);
+		reply(ss, q, 48, 57).b(0).s("");
+	}
+
+	// ---------------------------------------------------------------- companions
+
+	private void recruitList(Session ss, UWAPSegment q, Role r) throws IOException {
+		int n = COMPANIONS.length;
+		int[][] ints = new int[12][n];
+		String[][] strs = new String[4][n];
+		byte[] quality = new byte[n];
+		for (int i = 0; i < n; i++) {
+			Object[] t = COMPANIONS[i];
+			int[] v = { (Integer) t[0], (Integer) t[1], (Integer) t[1], (Integer) t[2], (Integer) t[3],
+					(Integer) t[4], (Integer) t[5], (Integer) t[6], (Integer) t[7], 0,
+					(r.level >= (Integer) t[2] ? 1 : 0) | (pet(r, (Integer) t[0]) != null ? 8 : 0), (Integer) t[8] };
+			for (int k = 0; k < v.length; k++) {
+				ints[k][i] = v[k];
+			}
+			for (int k = 0; k < 4; k++) {
+				strs[k][i] = (String) t[10 + k];
+			}
+			quality[i] = (byte) (int) (Integer) t[9];
+		}
+		Out o = reply(ss, q, 48, 13).ints(ints[0]).strs(strs[0]).ints(ints[1]).ints(ints[2]).strs(strs[1])
+				.strs(strs[2]).strs(strs[3]);
+		for (int k = 3; k < 12; k++) {
+			o.ints(ints[k]);
+		}
+		o.y(quality);
+	}
+
+	private static Pet pet(Role r, int companion) {
+		for (Pet p : r.pets) {
+			if ((Integer) p.t[0] == companion) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	private void recruit(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		Object[] t = null;
+		for (Object[] c : COMPANIONS) {
+			t = (Integer) c[0] == id ? c : t;
+		}
+		String reason = t == null ? "没有这位伙伴" : pet(r, id) != null ? "这位伙伴已在队中"
+				: r.level < (Integer) t[2] ? "等级不足" : r.credit < (Integer) t[7] ? "声望不足"
+				: r.money < (Integer) t[8] ? "铜钱不足" : null;
+		if (reason != null) {
+			error(ss, q, reason);
+			return;
+		}
+		int before = have(r, 2);
+		Pet p = new Pet();
+		p.id = nextId++;
+		p.t = t;
+		r.pets.add(p);
+		r.money -= (Integer) t[8];
+		for (int i = 0; i < r.slots.length; i++) {
+			if (r.slots[i] == -2) {
+				r.slots[i] = p.id;
+				break;
+			}
+		}
+		reply(ss, q, 48, 15).y(petRecord(r, p)).y(refining(p.id));
+		attrs(ss, q, -1, 90, r.money);
+		reply(ss, q, 48, 33).ints(r.slots);
+		taskProgress(ss, q, r, 2, before);
+	}
+
+	// ---------------------------------------------------------------- bag and storage
+
+	private void expand(Session ss, UWAPSegment q, Role r, int count, boolean bank) throws IOException {
+		int opened = bank ? r.bankOpened : r.bagOpened;
+		int cost = 0;
+		for (int i = opened; i < opened + count; i++) {
+			cost += bank ? (i + 1) * 2 + 10 : (i + 1) * 5 + 5;
+		}
+		if (count <= 0 || opened + count > 12) {
+			error(ss, q, "无法开启更多格子");
+			return;
+		}
+		if (r.currency < cost) {
+			reply(ss, q, 58, 127);
+			return;
+		}
+		r.currency -= cost;
+		if (bank) {
+			r.bankOpened += count;
+			reply(ss, q, 48, 72).h(12 + r.bankOpened).h(r.bankOpened).h(12);
+		} else {
+			r.bagOpened += count;
+			reply(ss, q, 48, 41).h(24).h(r.bagOpened).h(12);
+		}
+		attrs(ss, q, -1, 91, r.currency);
+	}
+
+	private void moveItem(Session ss, UWAPSegment q, Role r, int id, int mode) throws IOException {
+		List<Item> from = mode == 1 ? r.bag : r.bank, to = mode == 1 ? r.bank : r.bag;
+		int room = mode == 1 ? 12 + r.bankOpened : 24 + r.bagOpened;
+		Item it = null;
+		for (Item i : from) {
+			it = i.id == id ? i : it;
+		}
+		if (it == null || to.size() >= room) {
+			error(ss, q, it == null ? "物品不存在" : mode == 1 ? "行囊已满" : "背包已满");
+			return;
+		}
+		from.remove(it);
+		to.add(it);
+		storage(ss, q, r);
+	}
+
+	/** Stacks of one kind merged up to their size, ordered by kind. */
+	private static List<Item> tidy(List<Item> bag) {
+		List<Item> ret = new ArrayList<>();
+		List<Item> sorted = new ArrayList<>(bag);
+		sorted.sort(Comparator.comparingInt(i -> i.tpl));
+		for (Item it : sorted) {
+			Item last = ret.isEmpty() ? null : ret.get(ret.size() - 1);
+			int max = (Integer) it.t()[4];
+			if (last != null && last.tpl == it.tpl && last.count < max) {
+				int moved = Math.min(max - last.count, it.count);
+				last.count += moved;
+				it.count -= moved;
+			}
+			if (it.count > 0) {
+				ret.add(it);
+			}
+		}
+		return ret;
+	}
+
+	private void storage(Session ss, UWAPSegment q, Role r) throws IOException {
+		Out o = reply(ss, q, 48, 66);
+		items(o, r.bag);
+		items(o, r.bank);
+	}
+
+	/** 56/6: an item (kind 0) or fate (kind 1) of a player on this server, by its id. */
+	private void download(Session ss, UWAPSegment q, int playerId, int kind, int id) throws IOException {
+		byte[] data = new byte[0];
+		for (Account a : accounts.values()) {
+			Role r = a.roles.get(q.dstId);
+			if (r == null || r.id != playerId) {
+				continue;
+			}
+			if (kind == 0) {
+				List<Item> all = new ArrayList<>(r.bag);
+				all.addAll(r.bank);
+				all.addAll(r.equip.values());
+				for (Pet p : r.pets) {
+					all.addAll(p.equip.values());
+				}
+				for (Item it : all) {
+					data = it.id == id ? itemRecord(it) : data;
+				}
+			} else if (kind == 1) {
+				List<Fate> all = new ArrayList<>(r.fateBag);
+				all.addAll(r.palace);
+				r.worn.values().forEach(all::addAll);
+				for (Fate f : all) {
+					data = f.id == id ? fateRecord(f) : data;
+				}
+			}
+		}
+		reply(ss, q, 56, 7).i(kind).i(playerId).i(id).y(data);
+	}
+
+	// ---------------------------------------------------------------- stages and battles
+
+	private static int stageLevel(Layout l, int id) {
+		return l.level.getOrDefault(id >> 8, 1) + (l == ELITE ? 5 : 0);
+	}
+
+	private static String[] enemies(int id) {
+		int n = (id >> 8) & 0xff;
+		return new String[] { ENEMIES[n % 4], ENEMIES[(n + 1) % 4], ENEMIES[4] };
+	}
+
+	private void stageInfo(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		boolean passed = STAGES.instancePassed(r.passed, id >> 8);
+		int level = stageLevel(STAGES, id);
+		reply(ss, q, 49, 33).z(passed).h(level).h(level + 4).s("第" + (id >> 16) + "章 第" + ((id >> 8) & 0xff) + "关")
+				.strs(enemies(id)).h(r.power / POWER_PER_BATTLE).h(1).z(!passed);
+	}
+
+	/** 0 when the elite step can be fought, else the reset price, -1 when no reset is left today. */
+	private static int eliteState(Role r, int id) {
+		if (!r.eliteCleared.contains(id)) {
+			return 0;
+		}
+		int[] left = vipLeft(r, VIP_ELITE_RESET);
+		return left[0] + left[1] == 0 ? -1 : vipCost(VIP_ELITE_RESET);
+	}
+
+	private void eliteInfo(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		int level = stageLevel(ELITE, id);
+		Item drop = item(203, 1);
+		drop.id = 0;
+		reply(ss, q, 49, 39).i(id).i(eliteState(r, id)).s("精英：第" + ((id >> 8) & 0xff) + "关").h(level)
+				.h(level + 4).strs(enemies(id)).h(1).y(itemRecord(drop));
+	}
+
+	private void eliteReset(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		int state = eliteState(r, id);
+		if (state == -1 || state > r.currency) {
+			reply(ss, q, 49, 43).b(-1).s(state == -1 ? "今日重置次数已用完" : "天币不足");
+			return;
+		}
+		if (state > 0) {
+			useVip(ss, q, r, VIP_ELITE_RESET);
+			r.currency -= state;
+			r.eliteCleared.remove(id);
+			attrs(ss, q, -1, 91, r.currency);
+		}
+		reply(ss, q, 49, 43).b(0).s("");
+	}
+
+	private Fighter fighter(int id, int side, int pos, String name, String image, int hp, int atk, int def) {
+		Fighter f = new Fighter();
+		f.id = id;
+		f.side = side;
+		f.pos = pos;
+		f.name = name;
+		f.image = image;
+		f.hp = f.maxHp = hp;
+		f.atk = atk;
+		f.def = def;
+		return f;
+	}
+
+	/**
+	 * 49/1 (step, mode 0 stage, 1 elite): the battle (49/2) of the player and the companions of the
+	 * formation against the step's enemies, computed here; a win pays (49/23, 48/16, 48/34) and
+	 * moves the progress on (49/22, 49/37 for a cleared stage, 49/41 elite, 52/4).
+	 */
+	private void battle(Session ss, UWAPSegment q, Role r, int id, int mode) throws IOException {
+		Layout l = mode == 1 ? ELITE : STAGES;
+		int open = mode == 1 ? r.eliteOpen : r.openProgress;
+		int idx = l.order.indexOf(id);
+		String reason = idx < 0 ? "关卡不存在" : idx > l.index(open) ? "关卡尚未开启"
+				: r.power < POWER_PER_BATTLE ? "体力不足" : mode == 1 && r.eliteCleared.contains(id) ? "今日已通关，请先重置"
+				: null;
+		if (reason != null) {
+			error(ss, q, reason);
+			return;
+		}
+		int level = stageLevel(l, id);
+		List<Fighter> all = new ArrayList<>();
+		Map<Integer, Integer> pa = playerAttrs(r);
+		all.add(fighter(r.id, 0, 1, r.name, "1", pa.get(1), pa.get(2), pa.get(5)));
+		int[] places = { 0, 2, 4, 3, 5 };
+		for (int i = 0, k = 0; i < r.slots.length; i++) {
+			Pet p = null;
+			for (Pet x : r.pets) {
+				p = x.id == r.slots[i] ? x : p;
+			}
+			if (p != null) {
+				Map<Integer, Integer> a = petAttrs(r, p);
+				Fighter f = fighter(p.id, 0, places[k++], (String) p.t[10], String.valueOf(p.t[1]), a.get(1), a.get(2),
+						a.get(5));
+				f.skill = (String) p.t[12];
+				all.add(f);
+			}
+		}
+		String[] names = enemies(id);
+		int count = 2 + (id & 1);
+		for (int i = 0; i < count; i++) {
+			boolean boss = i == count - 1 && (idx + 1 == l.order.size() || l.order.get(idx + 1) >> 8 != id >> 8);
+			all.add(fighter(1000000 + i, 1, i, names[boss ? 2 : i % 2], String.valueOf(boss ? 25 : 21 + i),
+					(boss ? 600 : 300) + level * 80, 40 + level * 12, level * 4));
+		}
+		Out o = reply(ss, q, 49, 2).s("battlebg").h(all.size());
+		for (Fighter f : all) {
+			o.i(f.id).b(f.side).b(f.pos).s(f.name).s(f.image).i(f.hp).i(f.maxHp);
+		}
+		Blob movie = new Blob();
+		int actions = 0, round = 1;
+		for (; round <= 20 && alive(all, 0) && alive(all, 1); round++) {
+			for (Fighter a : all) {
+				if (a.hp <= 0 || !alive(all, 1 - a.side)) {
+					continue;
+				}
+				List<Fighter> foes = new ArrayList<>();
+				for (Fighter f : all) {
+					if (f.side != a.side && f.hp > 0) {
+						foes.add(f);
+					}
+				}
+				boolean skill = !a.skill.isEmpty() && round % 3 == 0;
+				if (!skill) {
+					foes = List.of(foes.get(random.nextInt(foes.size())));
+				}
+				movie.writeShort(round);
+				movie.writeInt(a.id);
+				movie.writeUTF(skill ? a.skill : "");
+				movie.writeShort(foes.size());
+				for (Fighter t : foes) {
+					int roll = random.nextInt(100), kind = roll < 5 ? 2 : roll < 15 ? 1 : 0;
+					int damage = kind == 2 ? 0 : Math.max(1, a.atk - t.def / 2) * (90 + random.nextInt(21)) / 100
+							* (kind == 1 ? 2 : 1) * (skill ? 7 : 10) / 10;
+					t.hp = Math.max(0, t.hp - damage);
+					movie.writeInt(t.id);
+					movie.writeByte(kind);
+					movie.writeInt(damage);
+					movie.writeInt(t.hp);
+				}
+				actions++;
+			}
+		}
+		boolean win = !alive(all, 1);
+		o.h(actions).raw(movie.bytes()).b(win ? 1 : 0);
+		r.power -= POWER_PER_BATTLE;
+		if (!win) {
+			reply(ss, q, 49, 23).i(0).i(0).strs(new String[0]);
+			attrs(ss, q, -1, 93, r.power);
+			return;
+		}
+		int exp = level * 30 + 20, money = level * 50 + 100, credit = 0;
+		int task1 = have(r, 1);
+		boolean first = (mode == 1 ? r.elitePassed : r.passed).add(id);
+		if (mode == 1) {
+			r.eliteCleared.add(id);
+		}
+		int next = -2;
+		if (first && idx == l.index(open) && idx + 1 < l.order.size()) {
+			next = l.order.get(idx + 1);
+		}
+		boolean stageClear = mode == 0 && first
+				&& l.instances.get(id >> 16).stream().allMatch(i -> STAGES.instancePassed(r.passed, i));
+		if (stageClear) {
+			credit = 100;
+			r.credit += credit;
+		}
+		reply(ss, q, 49, 23).i(exp).i(money).strs(new String[] { "强化石×1" });
+		gain(ss, q, r, money, 0, 301, 1);
+		levelUp(ss, q, r, exp);
+		for (int slot : r.slots) {
+			for (Pet p : r.pets) {
+				if (p.id == slot) {
+					petExp(ss, q, r, p, exp);
+				}
+			}
+		}
+		if (next != -2 && mode == 0) {
+			r.openProgress = next;
+			reply(ss, q, 49, 22).i(next).b(0);
+		}
+		if (stageClear) {
+			reply(ss, q, 49, 37).i(0).i(0).i(0).i(credit);
+		}
+		if (mode == 1) {
+			if (next != -2) {
+				r.eliteOpen = next;
+			}
+			reply(ss, q, 49, 41).shorts(ELITE.progress(r.elitePassed)).i(r.eliteOpen);
+		}
+		taskProgress(ss, q, r, 1, task1);
+	}
+
+	private static boolean alive(List<Fighter> all, int side) {
+		for (Fighter f : all) {
+			if (f.side == side && f.hp > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 48/34 for the player: exp records (a level record only on a level up) and the attributes. */
+	private void levelUp(Session ss, UWAPSegment q, Role r, int gained) throws IOException {
+		int before = r.level;
+		r.exp += gained;
+		while (r.exp >= levelUpExp(r.level)) {
+			r.exp -= levelUpExp(r.level);
+			r.level++;
+		}
+		Blob b = new Blob();
+		b.writeByte(1);
+		b.writeInt(gained);
+		b.writeByte(2);
+		b.writeLong(r.exp);
+		b.writeByte(3);
+		b.writeLong(levelUpExp(r.level));
+		Map<Integer, Integer> a = new LinkedHashMap<>();
+		if (r.level != before) {
+			b.writeByte(4);
+			b.writeInt(r.level);
+			updateSlots(r);
+			a.putAll(playerAttrs(r));
+		}
+		a.put(92, r.credit);
+		a.put(93, r.power);
+		reply(ss, q, 48, 34).i(-1).y(b.bytes()).y(attrBlob(a));
+	}
+
+	/** 48/34 for a companion: its exp records always end with its level (see Pet.curLevel). */
+	private void petExp(Session ss, UWAPSegment q, Role r, Pet p, int gained) throws IOException {
+		p.exp += gained;
+		while (p.exp >= levelUpExp(p.level) && p.level < r.level) {
+			p.exp -= levelUpExp(p.level);
+			p.level++;
+		}
+		Blob b = new Blob();
+		b.writeByte(1);
+		b.writeInt(gained);
+		b.writeByte(2);
+		b.writeLong(p.exp);
+		b.writeByte(3);
+		b.writeLong(levelUpExp(p.level));
+		b.writeByte(4);
+		b.writeInt(p.level);
+		reply(ss, q, 48, 34).i(p.id).y(b.bytes()).y(attrBlob(petAttrs(r, p)));
+	}
+
+	// ---------------------------------------------------------------- fate hunting and the fate bag
+
+	private static int fateBagSize(Role r) {
+		return vip(VIP_FATEBAG, r.vip)[0];
+	}
+
+	private static int nextFateExp(Fate f) {
+		return 100 * f.level * Math.max(f.quality, 1);
+	}
+
+	/** The exp a fate gives when it is devoured. */
+	private static int worth(Fate f) {
+		return 50 * f.quality * f.level + f.exp;
+	}
+
+	/** One hunt at the role's belle level, paid; the belle goes up a level or back to the first. */
+	private Fate hunt(Role r) {
+		r.money -= HUNT_COST[r.huntQuality];
+		int roll = random.nextInt(100) + r.huntQuality * 6;
+		Fate f = fate(roll < 35 ? 0 : roll < 60 ? 1 : roll < 82 ? 2 : roll < 94 ? 3 : roll < 99 ? 4 : 5);
+		r.huntQuality = random.nextInt(100) < 45 ? Math.min(r.huntQuality + 1, 4) : 0;
+		r.palace.add(f);
+		r.hunts++;
+		return f;
+	}
+
+	private void huntOnce(Session ss, UWAPSegment q, Role r) throws IOException {
+		if (r.palace.size() >= PALACE || r.money < HUNT_COST[r.huntQuality]) {
+			reply(ss, q, 51, 4).b(r.huntQuality).y(new byte[0]);
+			error(ss, q, r.palace.size() >= PALACE ? "猎命殿已满" : "铜钱不足");
+			return;
+		}
+		int before = have(r, 3);
+		Fate f = hunt(r);
+		reply(ss, q, 51, 4).b(r.huntQuality).y(fateRecord(f));
+		attrs(ss, q, -1, 90, r.money);
+		taskProgress(ss, q, r, 3, before);
+	}
+
+	private void huntAll(Session ss, UWAPSegment q, Role r) throws IOException {
+		if (!useVip(ss, q, r, VIP_HUNT_AUTO)) {
+			error(ss, q, "今日一键猎命的次数已用完");
+			return;
+		}
+		int before = have(r, 3);
+		List<Fate> got = new ArrayList<>();
+		ByteArrayOutputStream faces = new ByteArrayOutputStream();
+		while (r.palace.size() < PALACE && r.money >= HUNT_COST[r.huntQuality]) {
+			got.add(hunt(r));
+			faces.write(r.huntQuality);
+		}
+		Out o = reply(ss, q, 51, 10).h(got.size());
+		for (Fate f : got) {
+			o.y(fateRecord(f));
+		}
+		o.y(faces.toByteArray()).b(r.palace.size() < PALACE ? 1 : 0);
+		attrs(ss, q, -1, 90, r.money);
+		taskProgress(ss, q, r, 3, before);
+	}
+
+	/**
+	 * 51/5 sells every quality-0 fate, 51/7 takes every other one, 51/11 takes one, 51/19 sells one.
+	 * Taking a quality-1 fate turns it into cents fragments; the others go into the fate bag while
+	 * it has room.
+	 */
+	private void takeFates(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		boolean sell = q.subType == 5 || q.subType == 19;
+		List<Integer> done = new ArrayList<>();
+		int money = r.money, fragments = r.fragments;
+		for (Fate f : new ArrayList<>(r.palace)) {
+			if (id != -1 ? f.id != id : sell != (f.quality == 0)) {
+				continue;
+			}
+			if (sell) {
+				r.money += 200 * (f.quality + 1);
+			} else if (f.quality == 1) {
+				r.fragments++;
+			} else if (f.quality == 0 || r.fateBag.size() >= fateBagSize(r)) {
+				continue;
+			} else {
+				r.fateBag.add(f);
+			}
+			r.palace.remove(f);
+			done.add(f.id);
+		}
+		Out o = reply(ss, q, 51, q.subType + 1);
+		if (id == -1) {
+			o.ints(done.stream().mapToInt(Integer::intValue).toArray());
+		} else {
+			o.i(done.isEmpty() ? -1 : id);
+		}
+		if (money != r.money || fragments != r.fragments) {
+			attrs(ss, q, -1, 90, r.money, 94, r.fragments);
+		}
+	}
+
+	private static void devour(Fate f, List<Fate> eaten) {
+		for (Fate e : eaten) {
+			f.exp += worth(e);
+		}
+		while (f.level < 10 && f.exp >= nextFateExp(f)) {
+			f.exp -= nextFateExp(f);
+			f.level++;
+		}
+	}
+
+	/** The fate bag window's requests (see HuntFateBag): each is answered by 51/17 and its reply. */
+	private void fateBag(Session ss, UWAPSegment q, Role r) throws IOException {
+		int sub = q.subType;
+		int unit = sub == 15 || sub == 21 || sub == 23 ? q.readInt() : 0;
+		int id = sub == 17 || sub == 21 || sub == 23 ? q.readInt() : 0;
+		if (unit != 0 && r.pets.stream().noneMatch(p -> p.id == unit)) {
+			error(ss, q, "没有这位伙伴");
+			return;
+		}
+		List<Fate> worn = r.worn.computeIfAbsent(unit, k -> new ArrayList<>());
+		Fate f = null;
+		for (Fate x : sub == 23 ? worn : r.fateBag) {
+			f = x.id == id ? x : f;
+		}
+		if (sub == 17) {
+			for (List<Fate> w : r.worn.values()) {
+				for (Fate x : w) {
+					f = x.id == id ? x : f;
+				}
+			}
+		}
+		if ((sub == 17 || sub == 21 || sub == 23) && f == null) {
+			error(ss, q, "命格不存在");
+			return;
+		}
+		int code = 0;
+		if (sub == 13 && !r.fateBag.isEmpty()) {
+			Fate best = r.fateBag.stream().max(Comparator.comparingInt((Fate x) -> x.quality)
+					.thenComparingInt(x -> x.level)).get();
+			List<Fate> eaten = new ArrayList<>(r.fateBag);
+			eaten.remove(best);
+			devour(best, eaten);
+			r.fateBag.retainAll(List.of(best));
+		} else if (sub == 17) {
+			List<Fate> eaten = new ArrayList<>();
+			for (Fate x : r.fateBag) {
+				if (x.quality < f.quality) {
+					eaten.add(x);
+				}
+			}
+			devour(f, eaten);
+			r.fateBag.removeAll(eaten);
+		} else if (sub == 21) {
+			boolean kind = false;
+			for (Fate x : worn) {
+				kind |= x.quality == f.quality;
+			}
+			code = kind ? -1 : worn.size() >= WORN ? -2 : 0;
+			if (code == 0) {
+				r.fateBag.remove(f);
+				worn.add(f);
+			}
+		} else if (sub == 23) {
+			code = r.fateBag.size() >= fateBagSize(r) ? -1 : 0;
+			if (code == 0) {
+				worn.remove(f);
+				r.fateBag.add(f);
+			}
+		}
+		reply(ss, q, 51, 17).y(fateList(r.fateBag));
+		if (sub == 13) {
+			reply(ss, q, 51, 14);
+		} else if (sub == 15) {
+			Out w = reply(ss, q, 51, 16).i(unit).h(worn.size());
+			for (Fate x : worn) {
+				w.y(fateRecord(x));
+			}
+		} else if (sub == 17) {
+			reply(ss, q, 51, 18).y(fateRecord(f));
+		} else {
+			reply(ss, q, 51, sub + 1).b(code);
+		}
+	}
+
+	// ---------------------------------------------------------------- guilds
+
+	private void guildList(Session ss, UWAPSegment q, Role r, int page) throws IOException {
+		List<Guild> all = guilds.get(q.dstId);
+		int from = Math.min(Math.max(page - 1, 0) * 5, all.size()), to = Math.min(from + 5, all.size());
+		List<Guild> list = all.subList(from, to);
+		int n = list.size();
+		int[][] ints = new int[7][n];
+		String[][] strs = new String[2][n];
+		for (int i = 0; i < n; i++) {
+			Guild g = list.get(i);
+			int[] v = { g.id, g.level, g.master.id, g.master.id, g.members.size(), GUILD_MAX, r.applied.contains(g.id) ? 1 : 0 };
+			for (int k = 0; k < v.length; k++) {
+				ints[k][i] = v[k];
+			}
+			strs[0][i] = g.name;
+			strs[1][i] = g.master.name;
+		}
+		int[] online = new int[n];
+		Arrays.fill(online, 1);
+		Out o = reply(ss, q, 122, 4).i(all.size()).i(5).i(page).ints(ints[0]).strs(strs[0]).ints(ints[1])
+				.ints(ints[2]).strs(strs[1]);
+		for (int k = 3; k < 7; k++) {
+			o.ints(ints[k]);
+		}
+		o.i(r.applied.size()).l(GUILD_COST).i(r.guild == null ? 0 : 1).i(1).i(1).ints(online);
+	}
+
+	private void createGuild(Session ss, UWAPSegment q, Role r, String name) throws IOException {
+		List<Guild> all = guilds.get(q.dstId);
+		boolean taken = false;
+		for (Guild g : all) {
+			taken |= g.name.equals(name);
+		}
+		String reason = r.guild != null ? "你已加入帮派" : name.trim().isEmpty() ? "请输入帮派名称"
+				: taken ? "帮派名称已被使用" : r.money < GUILD_COST ? "铜钱不足" : null;
+		if (reason != null) {
+			error(ss, q, reason);
+			return;
+		}
+		Guild g = new Guild();
+		g.id = nextId++;
+		g.name = name;
+		g.master = r;
+		all.add(g);
+		g.members.add(r);
+		r.guild = g;
+		r.money -= GUILD_COST;
+		reply(ss, q, 122, 2).i(g.id).s(g.name).s(guildJob(r)).i(1);
+		attrs(ss, q, -1, 90, r.money);
+	}
+
+	/** An application is granted at once while the guild has room (122/22). */
+	private void joinGuild(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		Guild g = null;
+		for (Guild x : guilds.get(q.dstId)) {
+			g = x.id == id ? x : g;
+		}
+		if (g == null || r.guild != null || g.members.size() >= GUILD_MAX) {
+			error(ss, q, g == null ? "帮派不存在" : r.guild != null ? "你已加入帮派" : "帮派人数已满");
+			return;
+		}
+		r.applied.add(id);
+		g.members.add(r);
+		r.guild = g;
+		reply(ss, q, 122, 22).i(g.id).s(g.name).s(guildJob(r));
+	}
+}
