@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PipImageTest {
 
     /** A 6x4 sheet, red in its left two columns and blue in the rest, as PNG bytes. */
-    private static byte[] sheet() {
+    static byte[] sheet() {
         Bitmap b = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
         for (int x = 0; x < 2; x++)
