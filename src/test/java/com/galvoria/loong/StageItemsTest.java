@@ -1,0 +1,66 @@
+package com.galvoria.loong;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StageItemsTest {
+
+	private static StageItems load(int itemId, int... steps) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
+		dos.writeInt(itemId);
+		dos.writeUTF("黑风寨");
+		dos.writeInt(5);
+		dos.writeInt(300);
+		dos.writeInt(260);
+		dos.writeBoolean(true);
+		dos.writeUTF("t6icon");
+		dos.writeInt(steps.length);
+		for (int s : steps) {
+			dos.writeInt(s);
+		}
+		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bos.toByteArray()));
+		StageItems si = new StageItems();
+		si.load(dis);
+		return si;
+	}
+
+	@Test
+	public void stepsOpenPassAndTheIconIsHit() throws IOException {
+		TestData.activity();
+		TestData.putResource("t6icon", TestData.pip(60, 50));
+		StageItems si = load(2, 1, 2, 3);
+		assertTrue(si.isPlayMediaBoss());
+		assertArrayEquals(new int[] { 300, 210, 60, 50 }, si.getCollisionBox());
+		assertEquals(1, si.getCurrentProgress().progressId);
+
+		// a progress of another instance changes nothing; reaching step 2 passes step 1
+		si.openToProgress(0x00010302, false);
+		assertEquals(1, si.getCurrentProgress().progressId);
+		si.openToProgress(0x00010202, false);
+		assertEquals(2, si.getCurrentProgress().progressId);
+		si.progressPassed(2);
+		assertEquals(3, si.getCurrentProgress().progressId);
+		assertFalse(si.isPass);
+		si.progressPassed(3);
+		assertTrue(si.isPass);
+		assertEquals("a passed instance is fought again from its last step", 3,
+				si.getCurrentProgress().progressId);
+
+		si = load(4, 1, 2);
+		si.openToProgress(0, true);
+		assertTrue(si.getProgress(1).passed && si.getProgress(2).passed);
+		assertNull(load(5).getCurrentProgress());
+	}
+}
