@@ -382,12 +382,15 @@ public class UIPanel {
 	 */
 	public int openConfirmDialog(String id, String msg) {
 		final AtomicInteger button = new AtomicInteger();
-		MessageDialogue dialog = MessageDialogue.openConfirm(id, msg, null);
+		// The handler is set before the dialog is shown, so no press can come before it.
+		MessageDialogue dialog = new MessageDialogue(id, msg, true, MessageDialogue.MSG_BUTTON_OKCANCEL, null);
+		dialog.adjustPosition();
 		dialog.setButtonHandler(new MsgButtonHandler() {
 			public void buttonPressed(int b) {
 				button.set(b);
 			}
 		});
+		pushMessageDialog(dialog);
 		while (button.get() == 0 && dialogs.contains(dialog)) {
 			World.waitFrame();
 		}
