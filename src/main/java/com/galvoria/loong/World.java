@@ -170,7 +170,8 @@ public class World extends View implements Runnable {
 
 			GuideUI.checkCurrentGuideContent();
 			GameFunction.cycleFunction();
-			JGActionManager.sharedJGActionManager().step(lastRunTime / 1000f);
+			// A frame slowed by loading moves the actions on by two frames at most, so no animation is skipped.
+			JGActionManager.sharedJGActionManager().step(Math.min(lastRunTime, 2 * FRAME_TIME) / 1000f);
 			CommonComponent.getUIPanel().cycle();
 			cycleMotionEffects();
 			cycleNotifyLine();

@@ -60,7 +60,10 @@ public class Launcher {
 			GameServer.start(18889);
 			log("started the game-server stand-in on 127.0.0.1:18889");
 		}
-		LoongActivity activity = Robolectric.buildActivity(LoongActivity.class).setup().get();
+		// The lifecycle up to onResume; the screen is drawn from the World view itself, so the
+		// script starts while the splash still shows.
+		LoongActivity activity = Robolectric.buildActivity(LoongActivity.class).create().start().postCreate(null)
+				.resume().get();
 		world = activity.world;
 		log("LoongActivity created");
 		for (String step : System.getProperty("script", "wait 3000").split(";")) {
