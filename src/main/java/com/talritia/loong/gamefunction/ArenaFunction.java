@@ -78,8 +78,15 @@ public class ArenaFunction extends GameFunction {
 
     public void onClick( EventParam param ) {
         if (backRect.containsPoint( param.eventX, param.eventY ) && getCurrentFunction() == this) {
-            switchToFunction( FUNCTION_ID_HOME );
+            switchToFunction( getBackFunction() );
         }
+    }
+
+    /**
+     * The function the back button goes to.
+     */
+    protected int getBackFunction() {
+        return FUNCTION_ID_HOME;
     }
 
     public void reset() {
