@@ -45,6 +45,7 @@ import com.galvoria.loong.LoongActivity;
 import com.galvoria.loong.ResolutionHelper;
 import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.CommonData;
+import com.galvoria.loong.common.GlobalVar;
 import com.galvoria.loong.common.TalkingDataHelper;
 import com.galvoria.loong.common.Utilities;
 import com.galvoria.loong.gateway.GatewayHelper;
@@ -1150,7 +1151,8 @@ public class LogoFunction extends GameFunction {
 	public void requestLogin(String name, String password) {
 
 		// Sets the destination to the account center before sending; the login name and password
-		// are kept in CommonData.account before the request is written.
+		// are kept in CommonData.account, and in the GlobalVars that 16/49 saves them from, before the
+		// request is written.
 		UWAPSegment.defaultDstId = CommonData.accountCenterId;
 		String stringSysMsg = Utilities
 				.getLocalizeString(R.string.LogoFunction_sysMsg);
@@ -1158,6 +1160,8 @@ public class LogoFunction extends GameFunction {
 		try {
 			CommonData.account.name = name;
 			CommonData.account.password = password;
+			GlobalVar.setGlobalValue("LOGIN_USERNAME", name);
+			GlobalVar.setGlobalValue("LOGIN_PASSWORD", password);
 			UWAPSegment msg = new UWAPSegment((byte) 0x10, (byte) 0x01);
 			msg.writeString(name);
 			msg.writeString(password);
