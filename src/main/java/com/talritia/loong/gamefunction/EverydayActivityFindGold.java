@@ -5,7 +5,6 @@ import com.talritia.loong.image.ImageManager;
 import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.MessageDialogue;
 import com.talritia.loong.ui.MsgButtonHandler;
-import com.talritia.loong.ui.UIContainer;
 import com.talritia.loong.ui.widget.Button;
 import com.talritia.loong.ui.widget.ColorLabel;
 import com.talritia.loong.ui.widget.Composite;
@@ -13,7 +12,6 @@ import com.talritia.loong.ui.widget.Event;
 import com.talritia.loong.ui.widget.EventHandler;
 import com.talritia.loong.ui.widget.Widget;
 import com.galvoria.loong.World;
-import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.Tool;
 import com.galvoria.loong.common.Utilities;
 import com.galvoria.loong.item.GameItem;
@@ -21,7 +19,6 @@ import com.galvoria.loong.item.GameItem;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaManager;
 
 /**
@@ -32,15 +29,13 @@ import javax.microedition.media.MediaManager;
  * Requests: 62/1 (no body) → 62/2, the list (sent on entering, by the refresh button and after a
  * rob); 62/9 int playerId → 62/10, rob that player's cart. 62/11 (the news lines) is pushed.
  */
-public class EverydayActivityFindGold extends GameFunction {
+public class EverydayActivityFindGold extends ScreenFunction {
 
 	/** Rows shown; the list sends no more than these are read. */
 	private static final int MAX_ROWS = 6;
 
 	/** News lines shown, the latest last. */
 	private static final int MAX_NEWS = 4;
-
-	private boolean isPrepared = false;
 
 	private Vector<TotalPlayerInfo> players = new Vector<TotalPlayerInfo>();
 	private boolean listChanged;
@@ -51,11 +46,6 @@ public class EverydayActivityFindGold extends GameFunction {
 	private String[] chatMsg = new String[0];
 	private int secondTime;
 
-	private Image background;
-	private Image imgClose;
-	private Image imgClosePressed;
-
-	private UIContainer container;
 	private Composite listComp;
 	private ColorLabel lblCharge;
 	private ColorLabel lblLoot;
@@ -80,10 +70,6 @@ public class EverydayActivityFindGold extends GameFunction {
 
 	public void setLootedtimes(int lootedtimes) {
 		this.lootedtimes = lootedtimes;
-	}
-
-	public void setPrepared(boolean prepared) {
-		isPrepared = prepared;
 	}
 
 	public void setWinMoney(int winMoney) {
@@ -117,34 +103,13 @@ public class EverydayActivityFindGold extends GameFunction {
 	}
 
 	@Override
-	public boolean isPrepared() {
-		return isPrepared;
-	}
-
-	@Override
 	public void prepare() {
 		Utilities.sendRequest((byte) 62, (byte) 1);
 	}
 
 	@Override
-	public void reset() {
-		isPrepared = false;
-	}
-
-	@Override
 	public void init() {
-		MediaManager.getInstance().pauseAllMediaNoResume();
-		MediaManager.getInstance().playMedia(1);
-		CommonComponent.getUIPanel().switchUIStatus(false, false, false, false);
-		CommonComponent.getUIPanel().switchUIEnable(false, false, false, false);
-
-		background = ImageManager.getImage("findgold_bg");
-		imgClose = ImageManager.getImage("tianjie");
-		imgClosePressed = ImageManager.getImage("tianjieanxia");
-
-		Composite comp = new Composite();
-		comp.setStyle(Widget.STYLE_NONE);
-		comp.setBound(new Rectangle(0, 0, World.viewWidth, World.viewHeight));
+		Composite comp = openScreen("findgold_bg");
 
 		lblCharge = new ColorLabel("");
 		lblCharge.setFtColor(0xffff00);
@@ -170,33 +135,7 @@ public class EverydayActivityFindGold extends GameFunction {
 			}
 		}), new Rectangle(620, 390, 160, 66));
 
-		final Button exit = new Button("btnExit", "");
-		exit.setbackgroudImage(imgClose);
-		exit.addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				switch (e.event) {
-				case 3:
-					if (getCurrentFunction() == GameFunction.getFindGold()) {
-						GameFunction.switchToFunction(1);
-					}
-					return true;
-				case 32768:
-					MediaManager.getInstance().playSound(1, 0);
-					exit.setbackgroudImage(imgClosePressed);
-					break;
-				case 32769:
-					exit.setbackgroudImage(imgClose);
-					break;
-				}
-				return false;
-			}
-		});
-		comp.addChild(exit, new Rectangle(World.viewWidth - 88, 5, 88, 70));
-
-		container = new UIContainer("findGoldFunction", comp, "");
-		container.setStyle(Widget.STYLE_NONE);
-		container.setTransparent(true);
-		CommonComponent.getUIPanel().pushUI(container);
+		showScreen(comp, "findGoldFunction", 1);
 
 		listChanged = true;
 	}
@@ -294,8 +233,7 @@ public class EverydayActivityFindGold extends GameFunction {
 
 	@Override
 	public void paint(Graphics g) {
-		g.drawImage(background, World.viewWidth >> 1, World.viewHeight >> 1, Graphics.HCENTER
-				| Graphics.VCENTER);
+		super.paint(g);
 		if (getCurrentFunction() != this) {
 			return;
 		}
@@ -309,13 +247,7 @@ public class EverydayActivityFindGold extends GameFunction {
 
 	@Override
 	public void release() {
-		ImageManager.releaseImage(background.getName());
-		ImageManager.releaseImage(imgClose.getName());
-		ImageManager.releaseImage(imgClosePressed.getName());
-		background = null;
-		imgClose = null;
-		imgClosePressed = null;
-		container = null;
+		super.release();
 		listComp = null;
 		lblCharge = null;
 		lblLoot = null;

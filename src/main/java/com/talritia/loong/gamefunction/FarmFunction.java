@@ -21,8 +21,6 @@ import com.galvoria.loong.common.data.Pet;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaManager;
 
 /**
@@ -43,7 +41,7 @@ import javax.microedition.media.MediaManager;
  * </pre>
  * 50/2 (read by CommonProcessor into getFields) must list at most FIELD_COUNT plots.
  */
-public class FarmFunction extends GameFunction {
+public class FarmFunction extends ScreenFunction {
 
 	public static final int FIELD_COUNT = 8;
 
@@ -61,13 +59,6 @@ public class FarmFunction extends GameFunction {
 		}
 	}
 
-	private boolean isPrepared = false;
-
-	private Image background;
-	private Image imgClose;
-	private Image imgClosePressed;
-
-	private UIContainer container;
 	private Button[] btnFields;
 	private ColorLabel[] lblFields;
 	private String[] fieldImages;
@@ -88,23 +79,9 @@ public class FarmFunction extends GameFunction {
 		return (timeMs + CD_PRICE_STEP - 1) / CD_PRICE_STEP;
 	}
 
-	public void setPrepared(boolean prepared) {
-		isPrepared = prepared;
-	}
-
-	@Override
-	public boolean isPrepared() {
-		return isPrepared;
-	}
-
 	@Override
 	public void prepare() {
 		Utilities.sendRequest((byte) 50, (byte) 1, (byte) -1, (byte) 0, 0);
-	}
-
-	@Override
-	public void reset() {
-		isPrepared = false;
 	}
 
 	/**
@@ -120,18 +97,7 @@ public class FarmFunction extends GameFunction {
 
 	@Override
 	public void init() {
-		MediaManager.getInstance().pauseAllMediaNoResume();
-		MediaManager.getInstance().playMedia(1);
-		CommonComponent.getUIPanel().switchUIStatus(false, false, false, false);
-		CommonComponent.getUIPanel().switchUIEnable(false, false, false, false);
-
-		background = ImageManager.getImage("farm_bg");
-		imgClose = ImageManager.getImage("tianjie");
-		imgClosePressed = ImageManager.getImage("tianjieanxia");
-
-		Composite comp = new Composite();
-		comp.setStyle(Widget.STYLE_NONE);
-		comp.setBound(new Rectangle(0, 0, World.viewWidth, World.viewHeight));
+		Composite comp = openScreen("farm_bg");
 
 		lblLeft = new ColorLabel("");
 		lblLeft.setFtColor(0xffff00);
@@ -162,33 +128,7 @@ public class FarmFunction extends GameFunction {
 			comp.addChild(lblFields[i], new Rectangle(x, y + 122, 150, 28));
 		}
 
-		final Button exit = new Button("btnExit", "");
-		exit.setbackgroudImage(imgClose);
-		exit.addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				switch (e.event) {
-				case 3:
-					if (getCurrentFunction() == GameFunction.getFarm()) {
-						GameFunction.switchToFunction(1);
-					}
-					return true;
-				case 32768:
-					MediaManager.getInstance().playSound(1, 0);
-					exit.setbackgroudImage(imgClosePressed);
-					break;
-				case 32769:
-					exit.setbackgroudImage(imgClose);
-					break;
-				}
-				return false;
-			}
-		});
-		comp.addChild(exit, new Rectangle(World.viewWidth - 88, 5, 88, 70));
-
-		container = new UIContainer("farmFunction", comp, "");
-		container.setStyle(Widget.STYLE_NONE);
-		container.setTransparent(true);
-		CommonComponent.getUIPanel().pushUI(container);
+		showScreen(comp, "farmFunction", 1);
 
 		refreshFields();
 	}
@@ -351,20 +291,8 @@ public class FarmFunction extends GameFunction {
 	}
 
 	@Override
-	public void paint(Graphics g) {
-		g.drawImage(background, World.viewWidth >> 1, World.viewHeight >> 1, Graphics.HCENTER
-				| Graphics.VCENTER);
-	}
-
-	@Override
 	public void release() {
-		ImageManager.releaseImage(background.getName());
-		ImageManager.releaseImage(imgClose.getName());
-		ImageManager.releaseImage(imgClosePressed.getName());
-		background = null;
-		imgClose = null;
-		imgClosePressed = null;
-		container = null;
+		super.release();
 		btnFields = null;
 		lblFields = null;
 		fieldImages = null;

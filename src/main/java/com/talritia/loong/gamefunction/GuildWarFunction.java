@@ -1,19 +1,12 @@
 package com.talritia.loong.gamefunction;
 
 import com.talritia.loong.gamefunction.data.GuildWarData;
-import com.talritia.loong.graphics.data.Rectangle;
 import com.talritia.loong.image.ImageManager;
 import com.talritia.loong.meng.cmge.R;
-import com.talritia.loong.ui.UIContainer;
-import com.talritia.loong.ui.widget.Button;
 import com.talritia.loong.ui.widget.Composite;
-import com.talritia.loong.ui.widget.Event;
-import com.talritia.loong.ui.widget.EventHandler;
-import com.talritia.loong.ui.widget.Widget;
 import com.galvoria.loong.LoongActivity;
 import com.galvoria.loong.ResolutionHelper;
 import com.galvoria.loong.World;
-import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.Tool;
 import com.galvoria.loong.common.Utilities;
 import com.galvoria.loong.image.ImageSequences;
@@ -23,7 +16,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.MediaManager;
 
 /**
  * 帮派战: the bracket of the eight guilds, the winners of each round, the state of the war and the
@@ -37,7 +29,7 @@ import javax.microedition.media.MediaManager;
  * line of R.array.GuildWarFunction_stateTip; the champion master's portrait is the image
  * "half_<job>_<sex>".
  */
-public class GuildWarFunction extends GameFunction {
+public class GuildWarFunction extends ScreenFunction {
 
 	private static final int POSITIONS = 8;
 
@@ -46,8 +38,6 @@ public class GuildWarFunction extends GameFunction {
 	private static final int BOX_H = 34;
 
 	public boolean[] isCreateSeq = new boolean[POSITIONS];
-
-	private boolean isPrepared = false;
 
 	private Hashtable<Integer, GuildWarData> guildWarInfoMap = new Hashtable<Integer, GuildWarData>();
 	private Vector<GuildWarData> eightInfo = new Vector<GuildWarData>();
@@ -68,9 +58,6 @@ public class GuildWarFunction extends GameFunction {
 	private byte championSex;
 	private int guildChampionID;
 
-	private Image background;
-	private Image imgClose;
-	private Image imgClosePressed;
 	private Image championImg;
 
 	public GuildWarFunction(int functionId) {
@@ -160,7 +147,7 @@ public class GuildWarFunction extends GameFunction {
 	 * with results.
 	 */
 	public void setPrepared(boolean prepared) {
-		isPrepared = prepared;
+		super.setPrepared(prepared);
 		Vector<GuildWarData> last = !championInfo.isEmpty() ? championInfo : !twoInfo.isEmpty() ? twoInfo
 				: !fourInfo.isEmpty() ? fourInfo : eightInfo;
 		for (GuildWarData result : last) {
@@ -172,65 +159,17 @@ public class GuildWarFunction extends GameFunction {
 	}
 
 	@Override
-	public boolean isPrepared() {
-		return isPrepared;
-	}
-
-	@Override
 	public void prepare() {
 		Utilities.sendRequest((byte) 80, (byte) 1);
 	}
 
 	@Override
-	public void reset() {
-		isPrepared = false;
-	}
-
-	@Override
 	public void init() {
-		MediaManager.getInstance().pauseAllMediaNoResume();
-		MediaManager.getInstance().playMedia(1);
-		CommonComponent.getUIPanel().switchUIStatus(false, false, false, false);
-		CommonComponent.getUIPanel().switchUIEnable(false, false, false, false);
-
-		background = ImageManager.getImage("guildwar_bg");
-		imgClose = ImageManager.getImage("tianjie");
-		imgClosePressed = ImageManager.getImage("tianjieanxia");
+		Composite comp = openScreen("guildwar_bg");
 		championImg = guildChampionID != 0 ? ImageManager.getImage("half_" + championJob + "_" + championSex)
 				: null;
 		stateTips = LoongActivity.instance.getResources().getStringArray(R.array.GuildWarFunction_stateTip);
-
-		Composite comp = new Composite();
-		comp.setStyle(Widget.STYLE_NONE);
-		comp.setBound(new Rectangle(0, 0, World.viewWidth, World.viewHeight));
-
-		final Button exit = new Button("btnExit", "");
-		exit.setbackgroudImage(imgClose);
-		exit.addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				switch (e.event) {
-				case 3:
-					if (getCurrentFunction() == GameFunction.getGuildWar()) {
-						GameFunction.switchToFunction(13);
-					}
-					return true;
-				case 32768:
-					MediaManager.getInstance().playSound(1, 0);
-					exit.setbackgroudImage(imgClosePressed);
-					break;
-				case 32769:
-					exit.setbackgroudImage(imgClose);
-					break;
-				}
-				return false;
-			}
-		});
-		comp.addChild(exit, new Rectangle(World.viewWidth - 88, 5, 88, 70));
-
-		UIContainer con = new UIContainer("guildWarFunction", comp, "");
-		con.setStyle(Widget.STYLE_NONE);
-		con.setTransparent(true);
-		CommonComponent.getUIPanel().pushUI(con);
+		showScreen(comp, "guildWarFunction", 13);
 	}
 
 	@Override
@@ -247,8 +186,7 @@ public class GuildWarFunction extends GameFunction {
 
 	@Override
 	public void paint(Graphics g) {
-		g.drawImage(background, World.viewWidth >> 1, World.viewHeight >> 1, Graphics.HCENTER
-				| Graphics.VCENTER);
+		super.paint(g);
 		if (getCurrentFunction() != this) {
 			return;
 		}
@@ -359,9 +297,7 @@ public class GuildWarFunction extends GameFunction {
 
 	@Override
 	public void release() {
-		ImageManager.releaseImage(background.getName());
-		ImageManager.releaseImage(imgClose.getName());
-		ImageManager.releaseImage(imgClosePressed.getName());
+		super.release();
 		if (imgSeq != null) {
 			for (int i = 0; i < imgSeq.length; i++) {
 				if (imgSeq[i] != null) {
@@ -370,9 +306,6 @@ public class GuildWarFunction extends GameFunction {
 				}
 			}
 		}
-		background = null;
-		imgClose = null;
-		imgClosePressed = null;
 		championImg = null;
 	}
 }

@@ -30,18 +30,9 @@ public class AdventureData {
 		}
 	}
 
-	/**
-	 * Adds one accumulated reward: int type, int cont.
-	 */
+	/** Adds one accumulated reward. */
 	public void loadJiangLi(DataInputStream dis) {
-		JiangLi j = new JiangLi();
-		try {
-			j.type = dis.readInt();
-			j.cont = dis.readInt();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		jiangLis.add(j);
+		jiangLis.add(AdventureTableData.readJiangLi(dis));
 	}
 
 	/**

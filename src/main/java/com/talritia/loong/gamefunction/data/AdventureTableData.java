@@ -64,10 +64,13 @@ public class AdventureTableData {
 		}
 	}
 
-	/**
-	 * Adds one reward: int type, int cont.
-	 */
+	/** Adds one reward. */
 	public void loadJiangLi(DataInputStream dis) {
+		jLis.add(readJiangLi(dis));
+	}
+
+	/** A JiangLi record; what cannot be read stays 0. */
+	static JiangLi readJiangLi(DataInputStream dis) {
 		JiangLi j = new JiangLi();
 		try {
 			j.type = dis.readInt();
@@ -75,7 +78,7 @@ public class AdventureTableData {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		jLis.add(j);
+		return j;
 	}
 
 	public int getIndex() {

@@ -1,6 +1,5 @@
 package com.talritia.loong.ui.widget;
 
-import com.talritia.loong.graphics.data.Rectangle;
 import com.galvoria.loong.common.data.Chat;
 import com.galvoria.loong.common.data.chat.ChatData;
 
@@ -77,11 +76,7 @@ public class ChatPanel extends Widget {
 		if(channel == Chat.CHANNEL_PRIVATE) {
 			Chat.unreadPrivateCount = 0;
 		}
-		if(parent != null) {
-			parent.clip(g, new Rectangle(getX(), getY(), getWidth(), getHeight()));
-		} else {
-			g.setClip(getX(), getY(), getWidth(), getHeight());
-		}
+		clipTo(g, getAbsoluteBound());
 		g.setFont(font);
 
 		int x = getX() + PAD;

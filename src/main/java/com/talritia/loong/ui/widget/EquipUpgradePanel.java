@@ -1,6 +1,5 @@
 package com.talritia.loong.ui.widget;
 
-import com.talritia.loong.graphics.data.Rectangle;
 import com.talritia.loong.image.ImageManager;
 import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.MessageDialogue;
@@ -146,11 +145,7 @@ public class EquipUpgradePanel extends Widget {
 
 	@Override
 	public void paintWidget(Graphics g) {
-		if(parent != null) {
-			parent.clip(g, new Rectangle(getX(), getY(), getWidth(), getHeight()));
-		} else {
-			g.setClip(getX(), getY(), getWidth(), getHeight());
-		}
+		clipTo(g, getAbsoluteBound());
 		g.setFont(font);
 		int lineHeight = font.getHeight() + 4;
 		int x = getX() + PAD;

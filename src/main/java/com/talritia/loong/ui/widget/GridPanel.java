@@ -1,6 +1,5 @@
 package com.talritia.loong.ui.widget;
 
-import com.talritia.loong.graphics.data.Rectangle;
 import com.talritia.loong.image.ImageManager;
 import com.galvoria.loong.common.Tool;
 import com.galvoria.loong.common.Utilities;
@@ -246,11 +245,7 @@ public class GridPanel extends Widget {
 
 	@Override
 	public void paintWidget(Graphics g) {
-		if(parent != null) {
-			parent.clip(g, new Rectangle(getX(), getY(), getWidth(), getHeight()));
-		} else {
-			g.setClip(getX(), getY(), getWidth(), getHeight());
-		}
+		clipTo(g, getAbsoluteBound());
 		scrollTo(scrollY);
 
 		int cols = columns();

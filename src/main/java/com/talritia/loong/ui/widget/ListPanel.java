@@ -1,6 +1,5 @@
 package com.talritia.loong.ui.widget;
 
-import com.talritia.loong.graphics.data.Rectangle;
 import com.talritia.loong.image.ImageManager;
 import com.talritia.loong.stringdraw.StringDraw;
 import com.galvoria.loong.common.Tool;
@@ -9,7 +8,6 @@ import com.galvoria.loong.image.ImageSet;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Scale9Image;
@@ -24,50 +22,24 @@ import javax.microedition.lcdui.Scale9Image;
  * A tap on a row selects it and fires 8, eventX = row number counted from 1, pointX/pointY = the
  * tap point.
  */
-public class ListPanel extends Widget {
+public class ListPanel extends ItemStrip {
 
 	private static final int PAD = 5;
 
-	private ContentProvider provider;
-
 	/**
-	 * Row layouts for the current width and font; null until the next paint builds them.
+	 * Row layouts, built with cellSizes (their heights).
 	 */
 	private Row[] rows;
 
-	private int selection = -1;
-
-	/**
-	 * Vertical scroll offset, 0 or negative.
-	 */
-	private int scrollY;
-	private int pressScrollY;
-
 	public ListPanel() {
-		super();
-		initHandler();
-	}
-
-	public void setContentProvider(ContentProvider provider) {
-		this.provider = provider;
-		refresh();
-	}
-
-	public void refresh() {
-		provider.initProvider();
-		rows = null;
-	}
-
-	@Override
-	public void setFont(Font font) {
-		super.setFont(font);
-		rows = null;
+		super(true, 1);
+		selection = -1;
 	}
 
 	@Override
 	public void computeSize() {
 		super.computeSize();
-		rows = null;
+		cellSizes = null;
 	}
 
 	private static class Row {
@@ -75,13 +47,14 @@ public class ListPanel extends Widget {
 		StringDraw title;
 		String right;
 		Image decoration;
-		int height;
 	}
 
-	private void layout() {
-		Vector items = provider == null ? new Vector() : provider.getItems();
+	@Override
+	protected int[] layout() {
+		Vector items = items();
 		int imageWidth = provider == null ? 0 : provider.getImageColumnWidth();
 		rows = new Row[items.size()];
+		int[] heights = new int[rows.length];
 		for(int i = 0; i < rows.length; i++) {
 			Row row = new Row();
 			row.item = (ContentItem) items.elementAt(i);
@@ -116,13 +89,10 @@ public class ListPanel extends Widget {
 			if(row.decoration != null) {
 				h = Math.max(h, row.decoration.getHeight());
 			}
-			row.height = h + PAD * 2;
+			heights[i] = h + PAD * 2;
 			rows[i] = row;
 		}
-	}
-
-	private static boolean hasText(String s) {
-		return s != null && s.length() > 0;
+		return heights;
 	}
 
 	/**
@@ -154,97 +124,27 @@ public class ListPanel extends Widget {
 		}
 	}
 
-	private int contentHeight() {
-		int h = 0;
-		for(int i = 0; i < rows.length; i++) {
-			h += rows[i].height;
-		}
-		return h;
-	}
-
-	private void scrollTo(int y) {
-		int min = Math.min(0, getHeight() - contentHeight());
-		scrollY = Math.max(min, Math.min(0, y));
-	}
-
-	/**
-	 * The row under a screen point, or -1.
-	 */
-	private int rowAt(int px, int py) {
-		if(rows == null || !getAbsoluteBound().containsPoint(px, py)) {
-			return -1;
-		}
-		int y = getY() + scrollY;
-		for(int i = 0; i < rows.length; i++) {
-			if(py >= y && py < y + rows[i].height) {
-				return i;
-			}
-			y += rows[i].height;
-		}
-		return -1;
-	}
-
-	private void initHandler() {
-		addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				switch(e.event) {
-				case 1:
-					pressScrollY = scrollY;
-					break;
-				case 2:
-					// eventX/eventY is where the press began.
-					if(rows != null && getAbsoluteBound().containsPoint(e.param.eventX, e.param.eventY)) {
-						scrollTo(pressScrollY + e.param.pointY - e.param.eventY);
-					}
-					break;
-				case 3:
-					int row = rowAt(e.param.pointX, e.param.pointY);
-					if(row >= 0) {
-						selection = row;
-						EventParam p = new EventParam(row + 1, 0, null);
-						p.pointX = e.param.pointX;
-						p.pointY = e.param.pointY;
-						fireEvent(8, p);
-					}
-					break;
-				}
-				return false;
-			}
-		});
-	}
-
 	@Override
 	public void paintWidget(Graphics g) {
-		if(rows == null) {
-			layout();
-		}
-		if(parent != null) {
-			parent.clip(g, new Rectangle(getX(), getY(), getWidth(), getHeight()));
-		} else {
-			g.setClip(getX(), getY(), getWidth(), getHeight());
-		}
-		scrollTo(scrollY);
-
+		int y = beginPaint(g);
 		int imageWidth = provider == null ? 0 : provider.getImageColumnWidth();
-		int y = getY() + scrollY;
 		for(int i = 0; i < rows.length; i++) {
-			Row row = rows[i];
-			if(y + row.height >= getY() && y <= getY() + getHeight()) {
-				paintRow(g, row, i == selection, imageWidth, y);
+			if(y + cellSizes[i] >= getY() && y <= getY() + getHeight()) {
+				paintRow(g, rows[i], cellSizes[i], i == selection, imageWidth, y);
 			}
-			y += row.height;
+			y += cellSizes[i];
 		}
 	}
 
-	private void paintRow(Graphics g, Row row, boolean selected, int imageWidth, int y) {
+	private void paintRow(Graphics g, Row row, int height, boolean selected, int imageWidth, int y) {
 		int x = getX();
 		ContentItem item = row.item;
 
 		Scale9Image bg = selected ? ImageManager.gameitem_panel_bg_sel : ImageManager.gameitem_panel_bg;
-		bg.setWidthAndHeight(getWidth(), row.height - 2);
+		bg.setWidthAndHeight(getWidth(), height - 2);
 		g.drawImage(bg.getImage(), x, y + 1);
 
-		int cy = y + row.height / 2;
+		int cy = y + height / 2;
 		if(item.getRankImage() != null) {
 			drawDigits(g, item.getRankImage(), item.getRankImageNum(), x + PAD + imageWidth / 2, cy);
 		} else if(item.getFrontImage() != null) {

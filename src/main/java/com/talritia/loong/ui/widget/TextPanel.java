@@ -159,14 +159,6 @@ public class TextPanel extends Widget {
 		});
 	}
 
-	private void clipTo(Graphics g, Rectangle r) {
-		if(parent != null) {
-			parent.clip(g, r);
-		} else {
-			g.setClip(r.x, r.y, r.width, r.height);
-		}
-	}
-
 	@Override
 	public void paintWidget(Graphics g) {
 		if(!laidOut) {

@@ -430,11 +430,17 @@ public class Widget {
 	 * The clip of the ancestors with STYLE_HIDE_OUTSIDE, else the whole view.
 	 */
 	private void clip(Graphics g) {
-		Rectangle view = new Rectangle(0, 0, World.viewWidth, World.viewHeight);
+		clipTo(g, new Rectangle(0, 0, World.viewWidth, World.viewHeight));
+	}
+
+	/**
+	 * Clips to r, narrowed by the ancestors with STYLE_HIDE_OUTSIDE.
+	 */
+	protected void clipTo(Graphics g, Rectangle r) {
 		if(parent == null) {
-			g.setClip(view.x, view.y, view.width, view.height);
+			g.setClip(r.x, r.y, r.width, r.height);
 		} else {
-			parent.clip(g, view);
+			parent.clip(g, r);
 		}
 	}
 

@@ -1,17 +1,14 @@
 package com.talritia.loong.graphics.action.interval;
 
 import android.graphics.PointF;
-
-import com.talritia.loong.graphics.base.JGNode;
 import com.talritia.loong.graphics.data.BezierConfig;
 
 /**
- * Moves the target along a cubic Bezier curve that starts at its position when the action starts;
- * the control points and the end point of the config are offsets from there.
+ * Moves the target along a cubic Bezier curve; the control points and the end point of the config
+ * are offsets from start.
  */
-public class JGActionBezierBy extends JGActionInterval {
+public class JGActionBezierBy extends JGActionMoveFrom {
 	private BezierConfig config;
-	private PointF start;
 
 	public JGActionBezierBy(float duration, BezierConfig config) {
 		super(duration);
@@ -19,16 +16,9 @@ public class JGActionBezierBy extends JGActionInterval {
 	}
 
 	@Override
-	public void startWithTarget(JGNode target) {
-		super.startWithTarget(target);
-		start = new PointF(target.getPosition().x, target.getPosition().y);
-	}
-
-	@Override
-	public void update(float t) {
-		float x = bezier(config.controlPoint1.x, config.controlPoint2.x, config.endPosition.x, t);
-		float y = bezier(config.controlPoint1.y, config.controlPoint2.y, config.endPosition.y, t);
-		target.setPosition(start.x + x, start.y + y);
+	protected PointF offset(float t) {
+		return new PointF(bezier(config.controlPoint1.x, config.controlPoint2.x, config.endPosition.x, t),
+				bezier(config.controlPoint1.y, config.controlPoint2.y, config.endPosition.y, t));
 	}
 
 	// B(t) = 3(1-t)^2 t c1 + 3(1-t) t^2 c2 + t^3 end, the curve from 0

@@ -2,15 +2,11 @@ package com.talritia.loong.graphics.action.interval;
 
 import android.graphics.PointF;
 
-import com.talritia.loong.graphics.base.JGNode;
-
 /**
- * Moves the target by delta (design points) over the duration, from the position it has when the
- * action starts.
+ * Moves the target by delta (design points) over the duration.
  */
-public class JGActionMoveBy extends JGActionInterval {
+public class JGActionMoveBy extends JGActionMoveFrom {
 	private PointF delta;
-	private PointF start;
 
 	public JGActionMoveBy(float duration, PointF delta) {
 		super(duration);
@@ -18,14 +14,8 @@ public class JGActionMoveBy extends JGActionInterval {
 	}
 
 	@Override
-	public void startWithTarget(JGNode target) {
-		super.startWithTarget(target);
-		start = new PointF(target.getPosition().x, target.getPosition().y);
-	}
-
-	@Override
-	public void update(float t) {
-		target.setPosition(start.x + delta.x * t, start.y + delta.y * t);
+	protected PointF offset(float t) {
+		return new PointF(delta.x * t, delta.y * t);
 	}
 
 	/**
