@@ -2,10 +2,8 @@ package com.talritia.loong.ui.frm;
 
 import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.MessageDialogue;
-import com.talritia.loong.ui.MsgButtonHandler;
 import com.talritia.loong.ui.frm.data.ActivityJoinData;
 import com.talritia.loong.ui.frm.data.ActivityJoinData.Tier;
-import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.Utilities;
 
 /**
@@ -22,16 +20,12 @@ public class FrmActivityExchange extends FrmActivityPrize {
 	public static int activityExchangeID;
 
 	public FrmActivityExchange() {
-		super(ActivityJoinData.getExchangeData(), R.array.FrmActivityExchange_state);
+		super(ActivityJoinData.getExchangeData(), R.array.FrmActivityExchange_state, 0, R.string.FrmActivityExchange_need);
 		instance = this;
 	}
 
 	protected String getProgressText(int progress) {
 		return Utilities.getLocalizeString(R.string.FrmActivityExchange_progress);
-	}
-
-	protected String getNeedText(Tier tier) {
-		return Utilities.getLocalizeString(R.string.FrmActivityExchange_need, String.valueOf(tier.need));
 	}
 
 	/** A row: the costs, what they turn into, then the times left. */
@@ -45,19 +39,13 @@ public class FrmActivityExchange extends FrmActivityPrize {
 	}
 
 	protected void claim(final Tier tier) {
-		MessageDialogue md = new MessageDialogue("", Utilities.getLocalizeString(R.string.FrmActivityExchange_confirm,
-				getItemsText(tier.costs), getItemsText(tier.items)), true,
-				MessageDialogue.MSG_BUTTON_OK | MessageDialogue.MSG_BUTTON_CANCEL, null);
-		md.adjustPosition();
-		md.setButtonHandler(new MsgButtonHandler() {
-			public void buttonPressed(int button) {
-				if (button == MessageDialogue.MSG_BUTTON_OK) {
-					MessageDialogue.openSystemMsg("", Utilities.getLocalizeString(R.string.FrmActivityExchange_go), null);
-					sendClaim(tier);
-				}
-			}
-		});
-		CommonComponent.getUIPanel().pushMessageDialog(md);
+		confirm(Utilities.getLocalizeString(R.string.FrmActivityExchange_confirm, getItemsText(tier.costs), getItemsText(tier.items)),
+				new Runnable() {
+					public void run() {
+						MessageDialogue.openSystemMsg("", Utilities.getLocalizeString(R.string.FrmActivityExchange_go), null);
+						sendClaim(tier);
+					}
+				});
 	}
 
 	protected String getResultText(boolean done) {

@@ -2,17 +2,12 @@ package com.talritia.loong.ui.frm;
 
 import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.MessageDialogue;
-import com.talritia.loong.ui.UIContainer;
 import com.talritia.loong.ui.frm.data.ActivityJoinData;
 import com.talritia.loong.ui.frm.data.ActivityJoinData.Tier;
 import com.talritia.loong.ui.frm.data.ActivityMainData;
-import com.talritia.loong.ui.widget.ContentProvider;
-import com.talritia.loong.ui.widget.Event;
-import com.talritia.loong.ui.widget.EventHandler;
 import com.talritia.loong.ui.widget.ListPanel;
 import com.galvoria.loong.LoongActivity;
 import com.galvoria.loong.common.CommonComponent;
-import com.galvoria.loong.common.CommonProcessor;
 import com.galvoria.loong.common.IMessageHandler;
 import com.galvoria.loong.common.Tool;
 import com.galvoria.loong.common.Utilities;
@@ -36,73 +31,41 @@ import java.util.List;
  * Whichever way the window closes (its close button, the window's close corner, a 124/1 that
  * closes every window), event 255 reaches the close button and the window unregisters.
  */
-public abstract class FrmActivityPrize implements IMessageHandler {
+public abstract class FrmActivityPrize extends FrmWindow implements IMessageHandler {
 
 	protected ActivityJoinData data;
-	protected UIContainer con;
 	private ListPanel prizeList;
 	private String[] stateNames;
+	private int progressId;
+	private int needId;
 
-	protected FrmActivityPrize(ActivityJoinData data, int stateNamesId) {
+	/** progressId and needId are the texts of the progress and of a tier's need, each given the number. */
+	protected FrmActivityPrize(ActivityJoinData data, int stateNamesId, int progressId, int needId) {
 		this.data = data;
+		this.progressId = progressId;
+		this.needId = needId;
 		stateNames = LoongActivity.instance.getResources().getStringArray(stateNamesId);
-		byte[] framData = CommonComponent.getUIPanel().loadForm("frmActivityPrize");
-		con = CommonComponent.getUIPanel().createFromFile(framData, null, null);
-		initFrm();
-		CommonComponent.getUIPanel().pushUI(con);
-		CommonProcessor.registerMessageHandler(this);
-	}
-
-	private void initFrm() {
-		con.findWidget("btnTitleText").setbackgroudImage("activity_title");
+		loadForm("frmActivityPrize", "activity_title");
 		ActivityMainData main = FrmActivity.findActivity(data.getActivityId());
 		if (main != null)
 			con.findWidget("colorTextName").setTitle("<cffff00>" + main.getActivityName() + "</c>");
 		con.findWidget("colorTextProgress").setTitle(getProgressText(data.getProgress()));
 		prizeList = (ListPanel) con.findWidget("prizeList");
 
-		initClose();
 		initList();
 		prizeList.refresh();
-	}
-
-	private void initClose() {
-		con.findWidget("btnClose").setbackgroudImage("cha");
-		con.findWidget("btnClose").addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				switch (e.event) {
-				case 3:
-					close();
-					break;
-				case 255:
-					closed();
-					break;
-				case 32768:
-					con.findWidget("btnClose").setbackgroudImage("cha_anxia");
-					break;
-				case 32769:
-					con.findWidget("btnClose").setbackgroudImage("cha");
-					break;
-				}
-				return false;
-			}
-		});
+		show();
 	}
 
 	private void initList() {
-		prizeList.addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				if (e.event == 8) {
-					// eventX is one-based in a ListPanel. Only a tier that can be claimed acts.
-					Tier tier = data.getTiers().get(e.param.eventX - 1);
-					if (tier.state == 1)
-						claim(tier);
-					return true;
-				}
-				return false;
+		new ListProvider() {
+			protected void tapped(int row) {
+				// Only a tier that can be claimed acts.
+				Tier tier = data.getTiers().get(row);
+				if (tier.state == 1)
+					claim(tier);
 			}
-		});
-		prizeList.setContentProvider(new ContentProvider() {
+
 			public int getColumnCount() {
 				return data.getTiers().size();
 			}
@@ -112,10 +75,6 @@ public abstract class FrmActivityPrize implements IMessageHandler {
 				String state = stateNames[Math.max(0, Math.min(tier.state, stateNames.length - 1))];
 				// A tier to claim is marked green, the others grey.
 				return getTierText(tier) + "  <c" + (tier.state == 1 ? "00ff00>" : "9d9d9d>") + state + "</c>";
-			}
-
-			public int getTitleColor(int column) {
-				return 0xffffff;
 			}
 
 			public ImageSet getImage(int column) {
@@ -128,45 +87,21 @@ public abstract class FrmActivityPrize implements IMessageHandler {
 				return 60;
 			}
 
-			public String getSubTitle1(int column) {
-				return "";
-			}
-
-			public String getSubTitle2(int column) {
-				return "";
-			}
-
-			public String getValue(int column) {
-				return null;
-			}
-
 			public Object getDataObject(int column) {
 				return data.getTiers().get(column);
 			}
-
-			public Object[] getFrontImage(int column) {
-				return null;
-			}
-
-			public Object[] getRankImage(int column) {
-				return null;
-			}
-
-			public String getPlayerName(int column) {
-				return null;
-			}
-
-			public String getPlayerLevel(int column) {
-				return null;
-			}
-		});
+		}.attach(prizeList);
 	}
 
 	/** What the player has reached, shown above the tiers. */
-	protected abstract String getProgressText(int progress);
+	protected String getProgressText(int progress) {
+		return Utilities.getLocalizeString(progressId, String.valueOf(progress));
+	}
 
 	/** What a tier needs, as the row begins. */
-	protected abstract String getNeedText(Tier tier);
+	protected String getNeedText(Tier tier) {
+		return Utilities.getLocalizeString(needId, String.valueOf(tier.need));
+	}
 
 	/** A row: what the tier needs, then what it gives. */
 	protected String getTierText(Tier tier) {
@@ -202,15 +137,6 @@ public abstract class FrmActivityPrize implements IMessageHandler {
 					.append("</c>×").append(gi.count);
 		}
 		return sb.toString();
-	}
-
-	public void close() {
-		con.close();
-	}
-
-	/** Run once the window is off the screen (event 255); the subclass also drops its instance. */
-	protected void closed() {
-		CommonProcessor.unloadMessageHandler(this);
 	}
 
 	public boolean handleSegment(UWAPSegment segment) {

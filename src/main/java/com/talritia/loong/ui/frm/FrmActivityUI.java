@@ -1,16 +1,10 @@
 package com.talritia.loong.ui.frm;
 
 import com.talritia.loong.meng.cmge.R;
-import com.talritia.loong.ui.UIContainer;
 import com.talritia.loong.ui.frm.data.ActivityData;
-import com.talritia.loong.ui.widget.ContentProvider;
-import com.talritia.loong.ui.widget.Event;
-import com.talritia.loong.ui.widget.EventHandler;
 import com.talritia.loong.ui.widget.ListPanel;
 import com.talritia.loong.ui.widget.Widget;
-import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.Utilities;
-import com.galvoria.loong.image.ImageSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,29 +15,25 @@ import java.util.List;
  * The window lists the names and shows the content of the activity tapped, the first one when it
  * opens. Form frmActivityUI; no requests.
  */
-public class FrmActivityUI {
+public class FrmActivityUI extends FrmWindow {
 
 	public static FrmActivityUI instance;
 
 	private static List<ActivityData> activities = new ArrayList<ActivityData>();
 
-	private UIContainer con;
 	private ListPanel activityList;
 	private int selected = 0;
 
 	public FrmActivityUI() {
 		instance = this;
-		byte[] framData = CommonComponent.getUIPanel().loadForm("frmActivityUI");
-		con = CommonComponent.getUIPanel().createFromFile(framData, null, null);
-		con.findWidget("btnTitleText").setbackgroudImage("activity_title");
+		loadForm("frmActivityUI", "activity_title");
 		con.findWidget("colorTextContent").addStyleFlag(Widget.STYLE_ANCHOR_TOP);
 		activityList = (ListPanel) con.findWidget("activityList");
 
-		initClose();
 		initList();
 		refresh();
 
-		CommonComponent.getUIPanel().pushUI(con);
+		show();
 	}
 
 	public static void clearActDatas() {
@@ -58,47 +48,19 @@ public class FrmActivityUI {
 			instance.refresh();
 	}
 
-	/**
-	 * Whichever way the window closes (this button, the window's close corner, closeFrmUIs), event
-	 * 255 reaches the close button and the window stops being the open one.
-	 */
-	private void initClose() {
-		con.findWidget("btnClose").setbackgroudImage("cha");
-		con.findWidget("btnClose").addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				switch (e.event) {
-				case 3:
-					close();
-					break;
-				case 255:
-					if (instance == FrmActivityUI.this)
-						instance = null;
-					break;
-				case 32768:
-					con.findWidget("btnClose").setbackgroudImage("cha_anxia");
-					break;
-				case 32769:
-					con.findWidget("btnClose").setbackgroudImage("cha");
-					break;
-				}
-				return false;
-			}
-		});
+	/** The window stops being the open one. */
+	protected void closed() {
+		if (instance == this)
+			instance = null;
 	}
 
 	private void initList() {
-		activityList.addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				if (e.event == 8) {
-					// eventX is one-based in a ListPanel.
-					selected = e.param.eventX - 1;
-					refresh();
-					return true;
-				}
-				return false;
+		new ListProvider() {
+			protected void tapped(int row) {
+				selected = row;
+				refresh();
 			}
-		});
-		activityList.setContentProvider(new ContentProvider() {
+
 			public int getColumnCount() {
 				return activities.size();
 			}
@@ -111,46 +73,10 @@ public class FrmActivityUI {
 				return column == selected ? 0xffff00 : 0xffffff;
 			}
 
-			public String getSubTitle1(int column) {
-				return "";
-			}
-
-			public String getSubTitle2(int column) {
-				return "";
-			}
-
-			public String getValue(int column) {
-				return null;
-			}
-
 			public Object getDataObject(int column) {
 				return activities.get(column);
 			}
-
-			public ImageSet getImage(int column) {
-				return null;
-			}
-
-			public int getImageColumnWidth() {
-				return 0;
-			}
-
-			public Object[] getFrontImage(int column) {
-				return null;
-			}
-
-			public Object[] getRankImage(int column) {
-				return null;
-			}
-
-			public String getPlayerName(int column) {
-				return null;
-			}
-
-			public String getPlayerLevel(int column) {
-				return null;
-			}
-		});
+		}.attach(activityList);
 	}
 
 	/**
@@ -165,9 +91,5 @@ public class FrmActivityUI {
 			con.findWidget("colorTextContent").setTitle(Utilities.getLocalizeString(R.string.FrmActivity_not));
 		else
 			con.findWidget("colorTextContent").setTitle(activities.get(selected).content);
-	}
-
-	public void close() {
-		con.close();
 	}
 }

@@ -2,19 +2,13 @@ package com.talritia.loong.ui.frm;
 
 import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.MessageDialogue;
-import com.talritia.loong.ui.UIContainer;
 import com.talritia.loong.ui.frm.data.ChargePrize;
-import com.talritia.loong.ui.widget.ContentProvider;
-import com.talritia.loong.ui.widget.Event;
-import com.talritia.loong.ui.widget.EventHandler;
 import com.talritia.loong.ui.widget.ListPanel;
 import com.galvoria.loong.LoongActivity;
 import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.CommonData;
-import com.galvoria.loong.common.CommonProcessor;
 import com.galvoria.loong.common.IMessageHandler;
 import com.galvoria.loong.common.Utilities;
-import com.galvoria.loong.image.ImageSet;
 import com.galvoria.loong.net.UWAPSegment;
 
 /**
@@ -29,47 +23,19 @@ import com.galvoria.loong.net.UWAPSegment;
  * The server sends the list again (48/67, which CommonProcessor stores) before 48/69, so the rows
  * are redrawn from it. Form frmChargePrize. Event 255 (any way the window closes) unregisters it.
  */
-public class FrmChargePrizeUI implements IMessageHandler {
+public class FrmChargePrizeUI extends FrmWindow implements IMessageHandler {
 
-	private UIContainer con;
 	private ListPanel prizeList;
 	private String[] stateNames = LoongActivity.instance.getResources().getStringArray(R.array.FrmActivityPrize_state);
 
 	public FrmChargePrizeUI() {
-		byte[] framData = CommonComponent.getUIPanel().loadForm("frmChargePrize");
-		con = CommonComponent.getUIPanel().createFromFile(framData, null, null);
-		con.findWidget("btnTitleText").setbackgroudImage("charge_prize_title");
+		loadForm("frmChargePrize", "charge_prize_title");
 		prizeList = (ListPanel) con.findWidget("prizeList");
 
-		initClose();
 		initList();
 		refresh();
 
-		CommonComponent.getUIPanel().pushUI(con);
-		CommonProcessor.registerMessageHandler(this);
-	}
-
-	private void initClose() {
-		con.findWidget("btnClose").setbackgroudImage("cha");
-		con.findWidget("btnClose").addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				switch (e.event) {
-				case 3:
-					con.close();
-					break;
-				case 255:
-					CommonProcessor.unloadMessageHandler(FrmChargePrizeUI.this);
-					break;
-				case 32768:
-					con.findWidget("btnClose").setbackgroudImage("cha_anxia");
-					break;
-				case 32769:
-					con.findWidget("btnClose").setbackgroudImage("cha");
-					break;
-				}
-				return false;
-			}
-		});
+		show();
 	}
 
 	/** 0 not reached, 1 to collect, 2 collected. */
@@ -80,21 +46,15 @@ public class FrmChargePrizeUI implements IMessageHandler {
 	}
 
 	private void initList() {
-		prizeList.addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				if (e.event == 8) {
-					// eventX is one-based in a ListPanel.
-					ChargePrize cp = CommonData.getChargePrizes().get(e.param.eventX - 1);
-					if (getState(cp) == 1) {
-						MessageDialogue.openSystemMsg("", Utilities.getLocalizeString(R.string.FrmChargePrizeUI_get), null);
-						Utilities.sendRequest((byte) 48, (byte) 68, cp.getChargeAmt());
-					}
-					return true;
+		new ListProvider() {
+			protected void tapped(int row) {
+				ChargePrize cp = CommonData.getChargePrizes().get(row);
+				if (getState(cp) == 1) {
+					MessageDialogue.openSystemMsg("", Utilities.getLocalizeString(R.string.FrmChargePrizeUI_get), null);
+					Utilities.sendRequest((byte) 48, (byte) 68, cp.getChargeAmt());
 				}
-				return false;
 			}
-		});
-		prizeList.setContentProvider(new ContentProvider() {
+
 			public int getColumnCount() {
 				return CommonData.getChargePrizes().size();
 			}
@@ -106,50 +66,10 @@ public class FrmChargePrizeUI implements IMessageHandler {
 						+ "</c>  " + cp.getPrize() + "  <c" + (state == 1 ? "00ff00>" : "9d9d9d>") + stateNames[state] + "</c>";
 			}
 
-			public int getTitleColor(int column) {
-				return 0xffffff;
-			}
-
-			public String getSubTitle1(int column) {
-				return "";
-			}
-
-			public String getSubTitle2(int column) {
-				return "";
-			}
-
-			public String getValue(int column) {
-				return null;
-			}
-
 			public Object getDataObject(int column) {
 				return CommonData.getChargePrizes().get(column);
 			}
-
-			public ImageSet getImage(int column) {
-				return null;
-			}
-
-			public int getImageColumnWidth() {
-				return 0;
-			}
-
-			public Object[] getFrontImage(int column) {
-				return null;
-			}
-
-			public Object[] getRankImage(int column) {
-				return null;
-			}
-
-			public String getPlayerName(int column) {
-				return null;
-			}
-
-			public String getPlayerLevel(int column) {
-				return null;
-			}
-		});
+		}.attach(prizeList);
 	}
 
 	private void refresh() {

@@ -2,17 +2,10 @@ package com.talritia.loong.ui.frm;
 
 import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.MessageDialogue;
-import com.talritia.loong.ui.MsgButtonHandler;
-import com.talritia.loong.ui.UIContainer;
-import com.talritia.loong.ui.widget.ContentProvider;
-import com.talritia.loong.ui.widget.Event;
-import com.talritia.loong.ui.widget.EventHandler;
 import com.talritia.loong.ui.widget.ListPanel;
 import com.galvoria.loong.LoongActivity;
-import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.CommonData;
 import com.galvoria.loong.common.Utilities;
-import com.galvoria.loong.image.ImageSet;
 import com.elberel.game.agent.GameAgent;
 import com.elberel.game.agent.IPayCallBack;
 
@@ -24,56 +17,31 @@ import com.elberel.game.agent.IPayCallBack;
  * server credits the 天币 when billing tells it, so the window only says how the payment ended.
  * Form frmCmccShop; no server messages.
  */
-public class FrmCmccShop {
+public class FrmCmccShop extends FrmWindow {
 
 	private static final int[] PRICES = { 30, 20, 10, 5, 2, 1 };
 
-	private UIContainer con;
-
 	public FrmCmccShop() {
-		byte[] framData = CommonComponent.getUIPanel().loadForm("frmCmccShop");
-		con = CommonComponent.getUIPanel().createFromFile(framData, null, null);
-		con.findWidget("btnTitleText").setbackgroudImage("vip_charge_title");
+		loadForm("frmCmccShop", "vip_charge_title");
 
-		initClose();
 		initList();
 
-		CommonComponent.getUIPanel().pushUI(con);
-	}
-
-	private void initClose() {
-		con.findWidget("btnClose").setbackgroudImage("cha");
-		con.findWidget("btnClose").addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				switch (e.event) {
-				case 3:
-					con.close();
-					break;
-				case 32768:
-					con.findWidget("btnClose").setbackgroudImage("cha_anxia");
-					break;
-				case 32769:
-					con.findWidget("btnClose").setbackgroudImage("cha");
-					break;
-				}
-				return false;
-			}
-		});
+		show();
 	}
 
 	private void initList() {
 		ListPanel lstShop = (ListPanel) con.findWidget("lstShop");
-		lstShop.addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				if (e.event == 8) {
-					// eventX is one-based in a ListPanel.
-					confirm(PRICES[e.param.eventX - 1]);
-					return true;
-				}
-				return false;
+		new ListProvider() {
+			protected void tapped(int row) {
+				final int price = PRICES[row];
+				confirm(Utilities.getLocalizeString(R.string.FrmCmccShop_confirm, String.valueOf(price), String.valueOf(price * 10)),
+						new Runnable() {
+							public void run() {
+								pay(price);
+							}
+						});
 			}
-		});
-		lstShop.setContentProvider(new ContentProvider() {
+
 			public int getColumnCount() {
 				return PRICES.length;
 			}
@@ -83,65 +51,11 @@ public class FrmCmccShop {
 						"<cffff00>" + PRICES[column] * 10 + "</c>");
 			}
 
-			public int getTitleColor(int column) {
-				return 0xffffff;
-			}
-
-			public String getSubTitle1(int column) {
-				return null;
-			}
-
-			public String getSubTitle2(int column) {
-				return null;
-			}
-
-			public String getValue(int column) {
-				return null;
-			}
-
-			public Object getDataObject(int column) {
-				return null;
-			}
-
-			public ImageSet getImage(int column) {
-				return null;
-			}
-
 			public int getImageColumnWidth() {
 				return 40;
 			}
-
-			public Object[] getFrontImage(int column) {
-				return null;
-			}
-
-			public Object[] getRankImage(int column) {
-				return null;
-			}
-
-			public String getPlayerName(int column) {
-				return null;
-			}
-
-			public String getPlayerLevel(int column) {
-				return null;
-			}
-		});
+		}.attach(lstShop);
 		lstShop.refresh();
-	}
-
-	private void confirm(final int price) {
-		MessageDialogue md = new MessageDialogue("", Utilities.getLocalizeString(R.string.FrmCmccShop_confirm,
-				String.valueOf(price), String.valueOf(price * 10)), true,
-				MessageDialogue.MSG_BUTTON_OK | MessageDialogue.MSG_BUTTON_CANCEL, null);
-		md.adjustPosition();
-		md.setButtonHandler(new MsgButtonHandler() {
-			public void buttonPressed(int button) {
-				if (button == MessageDialogue.MSG_BUTTON_OK)
-					pay(price);
-			}
-		});
-		CommonComponent.getUIPanel().pushMessageDialog(md);
 	}
 
 	/**

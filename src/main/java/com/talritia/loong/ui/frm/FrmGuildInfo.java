@@ -2,12 +2,7 @@ package com.talritia.loong.ui.frm;
 
 import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.MessageDialogue;
-import com.talritia.loong.ui.MsgButtonHandler;
-import com.talritia.loong.ui.UIContainer;
 import com.talritia.loong.ui.activity.GuildInputActivity;
-import com.talritia.loong.ui.widget.ContentProvider;
-import com.talritia.loong.ui.widget.Event;
-import com.talritia.loong.ui.widget.EventHandler;
 import com.talritia.loong.ui.widget.ListPanel;
 import com.talritia.loong.ui.widget.Widget;
 import com.galvoria.loong.common.CommonComponent;
@@ -15,7 +10,6 @@ import com.galvoria.loong.common.CommonData;
 import com.galvoria.loong.common.CommonProcessor;
 import com.galvoria.loong.common.IMessageHandler;
 import com.galvoria.loong.common.Utilities;
-import com.galvoria.loong.image.ImageSet;
 import com.galvoria.loong.net.UWAPSegment;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +41,7 @@ import java.util.List;
  * A done action or notice asks for the guild again. Leaving ends with 122/22 (guild 0), on which
  * CommonProcessor closes the guild windows. Event 255 (any way the window closes) unregisters it.
  */
-public class FrmGuildInfo implements IMessageHandler
+public class FrmGuildInfo extends FrmWindow implements IMessageHandler
 {
 	public static FrmGuildInfo instance;
 
@@ -56,8 +50,6 @@ public class FrmGuildInfo implements IMessageHandler
 	private static final int ACTION_REMOVE = 2;
 
 	private static final int ACTION_LEAVE = 3;
-
-	private UIContainer con = null;
 
 	private ListPanel memberList;
 
@@ -133,101 +125,38 @@ public class FrmGuildInfo implements IMessageHandler
 
 	private void initFrm()
 	{
-		byte[] framData = CommonComponent.getUIPanel().loadForm("frmGuildInfo");
-		con = CommonComponent.getUIPanel().createFromFile(framData, null, null);
-		con.findWidget("btnTitleText").setbackgroudImage("guild_info_title");
+		loadForm("frmGuildInfo", "guild_info_title");
 		con.findWidget("colorTextNotice").addStyleFlag(Widget.STYLE_ANCHOR_TOP);
 		memberList = (ListPanel) con.findWidget("memberList");
 
-		btnCloseListener();
-		btnNoticeListener();
-		btnQuitListener();
+		// The master's notice button opens the text input on the notice label.
+		initButton("btnNotice", "guild_notice", "guild_notice_p", new Runnable()
+		{
+			public void run()
+			{
+				GuildInputActivity.init(con.findWidget("colorTextNotice"), Utilities.getLocalizeString(R.string.FrmGuildInfo_notice), notice, 50, null);
+				GuildInputActivity.open();
+			}
+		});
+		initButton("btnQuit", "guild_quit", "guild_quit_p", new Runnable()
+		{
+			public void run()
+			{
+				confirmAction(Utilities.getLocalizeString(R.string.FrmGuildInfo_quit), ACTION_LEAVE, CommonData.player.id);
+			}
+		});
 		memberListListener();
 
-		CommonComponent.getUIPanel().pushUI(con);
+		show();
 	}
 
-	private void btnCloseListener()
+	protected void closed()
 	{
-		con.findWidget("btnClose").setbackgroudImage("cha");
-		con.findWidget("btnClose").addEventHandler(new EventHandler()
+		super.closed();
+		if (instance == this)
 		{
-			public boolean handleEvent(Event e)
-			{
-				switch (e.event)
-				{
-				case 3:
-					close();
-					break;
-				case 255:
-					CommonProcessor.unloadMessageHandler(FrmGuildInfo.this);
-					if (instance == FrmGuildInfo.this)
-					{
-						instance = null;
-					}
-					break;
-				case 32768:
-					con.findWidget("btnClose").setbackgroudImage("cha_anxia");
-					break;
-				case 32769:
-					con.findWidget("btnClose").setbackgroudImage("cha");
-					break;
-				}
-				return false;
-			}
-		});
-	}
-
-	/**
-	 * The master's notice button opens the text input on the notice label.
-	 */
-	private void btnNoticeListener()
-	{
-		con.findWidget("btnNotice").setbackgroudImage("guild_notice");
-		con.findWidget("btnNotice").addEventHandler(new EventHandler()
-		{
-			public boolean handleEvent(Event e)
-			{
-				switch (e.event)
-				{
-				case 3:
-					GuildInputActivity.init(con.findWidget("colorTextNotice"), Utilities.getLocalizeString(R.string.FrmGuildInfo_notice), notice, 50, null);
-					GuildInputActivity.open();
-					break;
-				case 32768:
-					con.findWidget("btnNotice").setbackgroudImage("guild_notice_p");
-					break;
-				case 32769:
-					con.findWidget("btnNotice").setbackgroudImage("guild_notice");
-					break;
-				}
-				return false;
-			}
-		});
-	}
-
-	private void btnQuitListener()
-	{
-		con.findWidget("btnQuit").setbackgroudImage("guild_quit");
-		con.findWidget("btnQuit").addEventHandler(new EventHandler()
-		{
-			public boolean handleEvent(Event e)
-			{
-				switch (e.event)
-				{
-				case 3:
-					confirmAction(Utilities.getLocalizeString(R.string.FrmGuildInfo_quit), ACTION_LEAVE, CommonData.player.id);
-					break;
-				case 32768:
-					con.findWidget("btnQuit").setbackgroudImage("guild_quit_p");
-					break;
-				case 32769:
-					con.findWidget("btnQuit").setbackgroudImage("guild_quit");
-					break;
-				}
-				return false;
-			}
-		});
+			instance = null;
+		}
 	}
 
 	/**
@@ -235,32 +164,24 @@ public class FrmGuildInfo implements IMessageHandler
 	 */
 	private void memberListListener()
 	{
-		memberList.addEventHandler(new EventHandler()
+		new ListProvider()
 		{
-			public boolean handleEvent(Event e)
+			protected void tapped(int row)
 			{
-				if (e.event == 8)
+				GuildMember m = members.get(row);
+				if (isMaster() && m.id != CommonData.player.id)
 				{
-					// eventX is one-based in a ListPanel.
-					GuildMember m = members.get(e.param.eventX - 1);
-					if (isMaster() && m.id != CommonData.player.id)
+					if (m.applicant)
 					{
-						if (m.applicant)
-						{
-							confirmAction(Utilities.getLocalizeString(R.string.FrmGuildInfo_accept, m.name), ACTION_ACCEPT, m.id);
-						}
-						else
-						{
-							confirmAction(Utilities.getLocalizeString(R.string.FrmGuildInfo_remove, m.name), ACTION_REMOVE, m.id);
-						}
+						confirmAction(Utilities.getLocalizeString(R.string.FrmGuildInfo_accept, m.name), ACTION_ACCEPT, m.id);
 					}
-					return true;
+					else
+					{
+						confirmAction(Utilities.getLocalizeString(R.string.FrmGuildInfo_remove, m.name), ACTION_REMOVE, m.id);
+					}
 				}
-				return false;
 			}
-		});
-		memberList.setContentProvider(new ContentProvider()
-		{
+
 			public int getColumnCount()
 			{
 				return members.size();
@@ -286,80 +207,24 @@ public class FrmGuildInfo implements IMessageHandler
 						Utilities.getMoneyString(m.donate)) + "  " + state;
 			}
 
-			public int getTitleColor(int column)
-			{
-				return 0xffffff;
-			}
-
-			public String getSubTitle1(int column)
-			{
-				return "";
-			}
-
-			public String getSubTitle2(int column)
-			{
-				return "";
-			}
-
-			public String getValue(int column)
-			{
-				return null;
-			}
-
 			public Object getDataObject(int column)
 			{
 				return members.get(column);
 			}
-
-			public ImageSet getImage(int column)
-			{
-				return null;
-			}
-
-			public int getImageColumnWidth()
-			{
-				return 0;
-			}
-
-			public Object[] getFrontImage(int column)
-			{
-				return null;
-			}
-
-			public Object[] getRankImage(int column)
-			{
-				return null;
-			}
-
-			public String getPlayerName(int column)
-			{
-				return null;
-			}
-
-			public String getPlayerLevel(int column)
-			{
-				return null;
-			}
-		});
+		}.attach(memberList);
 	}
 
 	private void confirmAction(String msg, final int action, final int memberId)
 	{
-		MessageDialogue md = new MessageDialogue("", msg, true, MessageDialogue.MSG_BUTTON_OK | MessageDialogue.MSG_BUTTON_CANCEL, null);
-		md.adjustPosition();
-		md.setButtonHandler(new MsgButtonHandler()
+		confirm(msg, new Runnable()
 		{
-			public void buttonPressed(int button)
+			public void run()
 			{
-				if (button == MessageDialogue.MSG_BUTTON_OK)
-				{
-					lastAction = action;
-					MessageDialogue.openSystemMsg("", Utilities.getLocalizeString(R.string.FrmGuildInfo_wait), null);
-					Utilities.sendRequest((byte) 122, (byte) 12, action, memberId);
-				}
+				lastAction = action;
+				MessageDialogue.openSystemMsg("", Utilities.getLocalizeString(R.string.FrmGuildInfo_wait), null);
+				Utilities.sendRequest((byte) 122, (byte) 12, action, memberId);
 			}
 		});
-		CommonComponent.getUIPanel().pushMessageDialog(md);
 	}
 
 	private void refresh(String name, int level, String masterName, int memberCount, int maxMembers, long exp, long nextExp)
@@ -389,8 +254,7 @@ public class FrmGuildInfo implements IMessageHandler
 		}
 		else
 		{
-			CommonProcessor.unloadMessageHandler(this);
-			instance = null;
+			closed();
 		}
 	}
 

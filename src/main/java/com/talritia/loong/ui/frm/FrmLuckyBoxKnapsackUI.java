@@ -2,21 +2,16 @@ package com.talritia.loong.ui.frm;
 
 import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.MessageDialogue;
-import com.talritia.loong.ui.UIContainer;
 import com.talritia.loong.ui.widget.Event;
 import com.talritia.loong.ui.widget.EventHandler;
-import com.talritia.loong.ui.widget.GridContentProvider;
 import com.talritia.loong.ui.widget.GridPanel;
 import com.talritia.loong.ui.widget.Widget;
 import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.Tool;
 import com.galvoria.loong.common.Utilities;
-import com.galvoria.loong.image.ImageSet;
 import com.galvoria.loong.item.GameItem;
 import com.galvoria.loong.net.UWAPSegment;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,16 +33,15 @@ import javax.microedition.lcdui.Graphics;
  * </pre>
  * itemId is the bag item's id, 0 for the adventure's chest (FrmLuckyBoxUI). Form frmLuckyBox.
  */
-public class FrmLuckyBoxKnapsackUI {
+public class FrmLuckyBoxKnapsackUI extends FrmWindow {
 
 	public static FrmLuckyBoxKnapsackUI fkUi;
 
 	private int itemId;
-	private UIContainer con;
 	private GridPanel gridPrize;
 	private Widget btnStart;
 	private List<GameItem> prizes = new ArrayList<GameItem>();
-	private boolean closed = false;
+	private boolean isClosed = false;
 
 	/** The highlighted prize, -1 before the first draw. */
 	private int current = -1;
@@ -59,121 +53,38 @@ public class FrmLuckyBoxKnapsackUI {
 	public FrmLuckyBoxKnapsackUI(int itemId) {
 		fkUi = this;
 		this.itemId = itemId;
-		byte[] framData = CommonComponent.getUIPanel().loadForm("frmLuckyBox");
-		con = CommonComponent.getUIPanel().createFromFile(framData, null, null);
-		initFrm();
-		CommonComponent.getUIPanel().pushUI(con);
+		loadForm("frmLuckyBox", "luckybox_title");
+		con.findWidget("cTextTip").setTitle(Utilities.getLocalizeString(R.string.FrmLuckyBox_tip));
+		gridPrize = (GridPanel) con.findWidget("gridPrize");
+		btnStart = con.findWidget("btnStart");
+
+		initButton("btnStart", "luckybox_open", "luckybox_open_p", new Runnable() {
+			public void run() {
+				// The highlight starts at once and runs until the answer tells where to stop.
+				setStartEnabled(false);
+				spinning = true;
+				steps = -1;
+				if (current < 0)
+					current = 0;
+				lastStep = System.currentTimeMillis();
+				Utilities.sendRequest((byte) 56, (byte) 3, itemId);
+			}
+		});
+		initGrid();
+		setStartEnabled(false);
+		show();
 
 		MessageDialogue.openSystemMsg("", Utilities.getLocalizeString(R.string.FrmLuckyBox_load), null);
 		Utilities.sendRequest((byte) 56, (byte) 1, itemId);
 	}
 
-	private void initFrm() {
-		con.findWidget("btnTitleText").setbackgroudImage("luckybox_title");
-		con.findWidget("cTextTip").setTitle(Utilities.getLocalizeString(R.string.FrmLuckyBox_tip));
-		gridPrize = (GridPanel) con.findWidget("gridPrize");
-		btnStart = con.findWidget("btnStart");
-
-		initButtons();
-		initGrid();
-		setStartEnabled(false);
-	}
-
-	private void initButtons() {
-		con.findWidget("btnClose").setbackgroudImage("cha");
-		con.findWidget("btnClose").addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				switch (e.event) {
-				case 3:
-					close();
-					break;
-				case 255:
-					// Any way the window closes.
-					closed = true;
-					break;
-				case 32768:
-					con.findWidget("btnClose").setbackgroudImage("cha_anxia");
-					break;
-				case 32769:
-					con.findWidget("btnClose").setbackgroudImage("cha");
-					break;
-				}
-				return false;
-			}
-		});
-
-		btnStart.setbackgroudImage("luckybox_open");
-		btnStart.addEventHandler(new EventHandler() {
-			public boolean handleEvent(Event e) {
-				switch (e.event) {
-				case 3:
-					// The highlight starts at once and runs until the answer tells where to stop.
-					setStartEnabled(false);
-					spinning = true;
-					steps = -1;
-					if (current < 0)
-						current = 0;
-					lastStep = System.currentTimeMillis();
-					Utilities.sendRequest((byte) 56, (byte) 3, itemId);
-					break;
-				case 32768:
-					btnStart.setbackgroudImage("luckybox_open_p");
-					break;
-				case 32769:
-					btnStart.setbackgroudImage("luckybox_open");
-					break;
-				}
-				return false;
-			}
-		});
+	/** Any way the window closes. */
+	protected void closed() {
+		isClosed = true;
 	}
 
 	private void initGrid() {
-		gridPrize.setContentProvider(new GridContentProvider() {
-			public int initGridSize() {
-				return prizes.size();
-			}
-
-			public int initOpenSize() {
-				return prizes.size();
-			}
-
-			public ImageSet getGridIcon(int gridIndex) {
-				return prizes.get(gridIndex).getIcon();
-			}
-
-			public int getGridItemCount(int gridIndex) {
-				return prizes.get(gridIndex).count;
-			}
-
-			public Object getGridData(int gridIndex) {
-				return prizes.get(gridIndex);
-			}
-
-			public String getGridTitle(int gridIndex) {
-				return "";
-			}
-
-			public int getGridTitleColor(int gridIndex) {
-				return 0xffffff;
-			}
-
-			public String getGridSubTitle1(int gridIndex) {
-				return "";
-			}
-
-			public int getGridSubTitle1Color(int gridIndex) {
-				return 0;
-			}
-
-			public String getGridSubTitle2(int gridIndex) {
-				return "";
-			}
-
-			public int getGridSubTitle2Color(int gridIndex) {
-				return 0;
-			}
-		});
+		setItemGrid(gridPrize, prizes);
 		// Event 13 comes with each paint of the grid: it moves the highlight on and draws it over
 		// its cell.
 		gridPrize.addEventHandler(new EventHandler() {
@@ -222,29 +133,19 @@ public class FrmLuckyBoxKnapsackUI {
 		btnStart.setEnabled(enabled);
 	}
 
-	public void close() {
-		con.close();
-	}
-
 	public void newHandleSegment(UWAPSegment segment) {
 		switch (segment.subType) {
 		case 2: {
-			if (closed || segment.readInt() != itemId)
+			if (isClosed || segment.readInt() != itemId)
 				return;
-			prizes.clear();
-			short n = segment.readShort();
-			for (int i = 0; i < n; i++) {
-				GameItem gi = new GameItem();
-				gi.load(new DataInputStream(new ByteArrayInputStream(segment.readBytes())));
-				prizes.add(gi);
-			}
+			readItems(segment, prizes);
 			gridPrize.refresh();
 			CommonComponent.getUIPanel().clearMessageDialogue();
 			setStartEnabled(prizes.size() > 0);
 		}
 			break;
 		case 4: {
-			if (closed || segment.readInt() != itemId)
+			if (isClosed || segment.readInt() != itemId)
 				return;
 			byte result = segment.readByte();
 			int index = segment.readInt();

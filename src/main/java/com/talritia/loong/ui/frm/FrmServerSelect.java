@@ -3,16 +3,10 @@ package com.talritia.loong.ui.frm;
 import com.talritia.loong.gamefunction.GameFunction;
 import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.MessageDialogue;
-import com.talritia.loong.ui.UIContainer;
-import com.talritia.loong.ui.widget.ContentProvider;
-import com.talritia.loong.ui.widget.Event;
-import com.talritia.loong.ui.widget.EventHandler;
 import com.talritia.loong.ui.widget.ListPanel;
 import com.galvoria.loong.LoongActivity;
-import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.CommonData;
 import com.galvoria.loong.common.Utilities;
-import com.galvoria.loong.image.ImageSet;
 
 /**
  * 选择服务器：the server list of the last 17/4 push, one row per server: its name, its load
@@ -22,11 +16,9 @@ import com.galvoria.loong.image.ImageSet;
  * maintenance makes it the one the title screen enters (CommonData.loginServerIDIndex), updates
  * the title screen's server bar and closes the list. Form frmServerSelect; no server messages.
  */
-public class FrmServerSelect
+public class FrmServerSelect extends FrmWindow
 {
 	private static final int[] LOAD_COLOR = { 0x00ff00, 0xffff00, 0xff0000 };
-
-	private UIContainer con;
 
 	private ListPanel serverList;
 
@@ -34,69 +26,33 @@ public class FrmServerSelect
 
 	public FrmServerSelect()
 	{
-		byte[] framData = CommonComponent.getUIPanel().loadForm("frmServerSelect");
-		con = CommonComponent.getUIPanel().createFromFile(framData, null, null);
-		con.findWidget("btnTitleText").setbackgroudImage("server_select_title");
+		loadForm("frmServerSelect", "server_select_title");
 		serverList = (ListPanel) con.findWidget("serverList");
 
-		initClose();
 		initList();
 		serverList.refresh();
 
-		CommonComponent.getUIPanel().pushUI(con);
-	}
-
-	private void initClose()
-	{
-		con.findWidget("btnClose").setbackgroudImage("cha");
-		con.findWidget("btnClose").addEventHandler(new EventHandler()
-		{
-			public boolean handleEvent(Event e)
-			{
-				switch (e.event)
-				{
-				case 3:
-					close();
-					break;
-				case 32768:
-					con.findWidget("btnClose").setbackgroudImage("cha_anxia");
-					break;
-				case 32769:
-					con.findWidget("btnClose").setbackgroudImage("cha");
-					break;
-				}
-				return false;
-			}
-		});
+		show();
 	}
 
 	private void initList()
 	{
-		serverList.addEventHandler(new EventHandler()
+		new ListProvider()
 		{
-			public boolean handleEvent(Event e)
+			protected void tapped(int sel)
 			{
-				if (e.event == 8)
+				if (CommonData.maintain[sel])
 				{
-					// eventX is one-based in a ListPanel.
-					int sel = e.param.eventX - 1;
-					if (CommonData.maintain[sel])
-					{
-						MessageDialogue.openInfo("", Utilities.getLocalizeString(R.string.FrmServerSelect_maintain, CommonData.serverName[sel]), null);
-					}
-					else
-					{
-						CommonData.loginServerIDIndex = sel;
-						GameFunction.getLogo().updateButtonStatus();
-						close();
-					}
-					return true;
+					MessageDialogue.openInfo("", Utilities.getLocalizeString(R.string.FrmServerSelect_maintain, CommonData.serverName[sel]), null);
 				}
-				return false;
+				else
+				{
+					CommonData.loginServerIDIndex = sel;
+					GameFunction.getLogo().updateButtonStatus();
+					close();
+				}
 			}
-		});
-		serverList.setContentProvider(new ContentProvider()
-		{
+
 			public int getColumnCount()
 			{
 				// The server bar takes taps before the first 17/4 fills the list, so the list may
@@ -135,61 +91,11 @@ public class FrmServerSelect
 				return "";
 			}
 
-			public String getSubTitle2(int column)
-			{
-				return "";
-			}
-
 			public int getTitleColor(int column)
 			{
 				// The chosen server's row is yellow.
 				return column == CommonData.loginServerIDIndex ? 0xffff00 : 0xffffff;
 			}
-
-			public String getValue(int column)
-			{
-				return null;
-			}
-
-			public Object getDataObject(int column)
-			{
-				return null;
-			}
-
-			public ImageSet getImage(int column)
-			{
-				return null;
-			}
-
-			public int getImageColumnWidth()
-			{
-				return 0;
-			}
-
-			public Object[] getFrontImage(int column)
-			{
-				return null;
-			}
-
-			public Object[] getRankImage(int column)
-			{
-				return null;
-			}
-
-			public String getPlayerName(int column)
-			{
-				return null;
-			}
-
-			public String getPlayerLevel(int column)
-			{
-				return null;
-			}
-		});
-	}
-
-	public void close()
-	{
-		con.close();
+		}.attach(serverList);
 	}
 }
