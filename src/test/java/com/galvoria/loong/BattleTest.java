@@ -10,7 +10,6 @@ public class BattleTest extends GameHarness {
 
 	@Test
 	public void battleFromItsSegmentPlaysToTheResultAndReturns() throws Exception {
-		for (String set : new String[] { "pet1", "pet2", "mon1" }) resource(set, pip(6));
 		Battle.requestBattle(0x010203, GameFunction.FUNCTION_ID_FARM);
 		assertEquals(0x010203, expect(49, 1).readInt());
 		GameFunction.switchToFunction(GameFunction.FUNCTION_ID_BATTLE);
@@ -19,9 +18,9 @@ public class BattleTest extends GameHarness {
 
 		// The player (1) and a companion (2) against a wolf (9): two actions in two rounds.
 		reply(49, 2, "battle_bg", (short) 3,
-				1, (byte) 0, (byte) 0, "hero", "pet1", 100, 100,
-				2, (byte) 0, (byte) 4, "pet", "pet2", 50, 80,
-				9, (byte) 1, (byte) 1, "wolf", "mon1", 30, 30,
+				1, (byte) 0, (byte) 0, "hero", "1", 100, 100,
+				2, (byte) 0, (byte) 4, "pet", "2", 50, 80,
+				9, (byte) 1, (byte) 1, "wolf", "11", 30, 30,
 				(short) 2,
 				(short) 1, 9, "", (short) 1, 1, (byte) 0, 12, 88,
 				(short) 2, 1, "slash", (short) 1, 9, (byte) 1, 30, 0,

@@ -1,13 +1,19 @@
 package com.galvoria.loong;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.CommonData;
 import com.galvoria.loong.common.CommonProcessor;
 import com.galvoria.loong.common.ResourcePackage;
+import com.galvoria.loong.common.UIPanel;
 import com.galvoria.loong.common.Utilities;
-import com.galvoria.loong.item.GameItem;
 import com.galvoria.loong.net.UWAPSegment;
 import com.talritia.loong.gamefunction.GameFunction;
 import com.talritia.loong.image.ImageManager;
@@ -15,77 +21,76 @@ import com.talritia.loong.stringdraw.StringDraw;
 import com.talritia.loong.ui.MessageDialogue;
 import com.talritia.loong.ui.widget.EventParam;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 /**
- * Base of the screen and window tests: the game without its loop (placeholder images, an empty
- * item icon pack) connected to a server on a free port, where each request it sends is read.
+ * The tests' game: its activity without the game loop (statics, for any test), and as the base
+ * of the screen and window tests that game on its 800x480 screen connected to a server on a free
+ * port, where each request it sends is read. Resources go to a fresh update folder, where
+ * World.findResource looks before the assets.
  */
 @RunWith(GameTestRunner.class)
-@Config(shadows = PlaceholderImages.class)
 public abstract class GameHarness {
-
-	/** Serves the forms tests register. */
-	public static class FormActivity extends LoongActivity {
-		static final Map<String, byte[]> forms = new HashMap<String, byte[]>();
-
-		@Override
-		public InputStream getAssetStream(String filename) throws IOException {
-			byte[] form = forms.get(filename);
-			return form != null ? new ByteArrayInputStream(form) : super.getAssetStream(filename);
-		}
-	}
 
 	private ServerSocket server;
 	private Socket client;
 
 	@Before
 	public void startGame() throws Exception {
-		Robolectric.buildActivity(FormActivity.class).get().initResolution();
-		CommonComponent.closeAllUI();
+		screen();
 		CommonProcessor.messageHandler.clear();
 		CommonData.initGlobalVars();
-		ImageManager.initUIRes();
 		GameFunction.initFunctions();
 		GameFunction.setCurrGameFunction(null);
 		World.lastRunTime = 50;
-		ResourcePackage.resourcePath = Files.createTempDirectory("res").toString();
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		new ZipOutputStream(zip).close();
-		resource("item.img", zip.toByteArray());
-		GameItem.itemIcon = new ResourcePackage("item.img");
 		Utilities.closeConnection();
 		server = new ServerSocket(0);
-		server.setSoTimeout(5000);
-		new Thread(new Utilities("socket://127.0.0.1:" + server.getLocalPort(), 1, false, null)).start();
-		client = server.accept();
-		client.setSoTimeout(5000);
+		client = connect(server);
 	}
 
 	@After
 	public void stopGame() throws IOException {
 		Utilities.closeConnection();
 		server.close();
+	}
+
+	/** The activity the game's resources, strings and files come from; an empty update folder. */
+	public static LoongActivity activity() {
+		LoongActivity a = Robolectric.buildActivity(LoongActivity.class).get();
+		ResourcePackage.resourcePath = a.getFilesDir() + "/update";
+		return a;
+	}
+
+	/** activity() on its screen (robolectric.properties) with fonts and UI art; no window open. */
+	public static UIPanel screen() {
+		activity().initResolution();
+		ImageManager.initUIRes();
+		CommonComponent.closeAllUI();
+		return CommonComponent.getUIPanel();
+	}
+
+	/** The game's connection (its Utilities worker) to server, as the server sees it. */
+	public static Socket connect(ServerSocket server) throws IOException {
+		server.setSoTimeout(5000);
+		new Thread(new Utilities("socket://127.0.0.1:" + server.getLocalPort(), 1, false, null)).start();
+		Socket client = server.accept();
+		client.setSoTimeout(5000);
+		return client;
 	}
 
 	/** The next request the game sent; fails unless it is main/sub. */
@@ -131,60 +136,64 @@ public abstract class GameHarness {
 		CommonProcessor.handleSegment(s);
 	}
 
-	/** A file where World.findResource looks first. */
-	public static void resource(String name, byte[] data) throws IOException {
-		Files.write(Paths.get(ResourcePackage.resourcePath, name), data);
+	/** A file in the update folder. */
+	public static File resource(String name, byte[] data) throws IOException {
+		File f = new File(ResourcePackage.resourcePath, name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), data);
+		return f;
 	}
 
-	/** A .pip of one 1x1 frame and n animations showing it. */
-	public static byte[] pip(int n) throws IOException {
-		byte[] png = Base64.getDecoder().decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+	/** A zip pack of the given name/contents pairs in the update folder. */
+	public static File pack(String name, Object... entries) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (int i = 0; i < entries.length; i += 2) {
+				zip.putNextEntry(new ZipEntry((String) entries[i]));
+				zip.write((byte[]) entries[i + 1]);
+			}
+		}
+		return resource(name, bytes.toByteArray());
+	}
+
+	/** A .pip with one w x h frame and one animation playing it (needs native graphics). */
+	public static byte[] pip(int w, int h) throws IOException {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return pip(png.toByteArray(), 1, 0, 0, w, h, 1, 1, 0, 1);
+	}
+
+	/** A .pip of the sheet png and the frame and animation tables as shorts (see PipImage). */
+	public static byte[] pip(byte[] png, int... tables) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		dos.write(new byte[] { 'P', 'I', 'P', 1 });
 		dos.writeInt(png.length);
 		dos.write(png);
-		for (int v : new int[] { 1, 0, 0, 1, 1, n }) dos.writeShort(v);
-		for (int i = 0; i < n; i++) for (int v : new int[] { 1, 0, 1 }) dos.writeShort(v);
+		for (int v : tables) dos.writeShort(v);
 		return bos.toByteArray();
 	}
 
-	/** The form name (see UIPanel): a window, its root and a widget per createWidget type and id. */
-	public static void form(String name, Object... typeAndId) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream(bos);
-		dos.writeInt(2 + typeAndId.length / 2);
-		widget(dos, 0, -1, name, 1);
-		widget(dos, 1, 1, "root", 2);
-		for (int i = 0; i < typeAndId.length; i += 2) {
-			widget(dos, (Integer) typeAndId[i], 2, (String) typeAndId[i + 1], 3 + i / 2);
-		}
-		FormActivity.forms.put("/" + name + ".ui", bos.toByteArray());
-	}
-
-	private static void widget(DataOutputStream dos, int type, int parent, String id, int globalId) throws IOException {
-		dos.writeByte(type);
-		dos.writeInt(parent);
-		if (type == 1) dos.writeInt(0); // colorType
-		dos.writeUTF(id);
-		dos.writeInt(globalId);
-		dos.writeUTF("");
-		for (int v : new int[] { 0, 0, 0, 400, 300 }) dos.writeInt(v); // style, bound
-		dos.write(new byte[2]); // sizeMode, scaled
-		for (int v : new int[] { 0, 0xffffff, 0 }) dos.writeInt(v); // colours, font size
-		dos.writeUTF("");
+	/** A GameItem record of a plain (not equipment, not store) item. */
+	public static byte[] item(int id, int itemId, int count, String name) throws IOException {
+		// type, useFlag; level, reqLevel, originLevel, quality; price; max, sellFlag; ...; iconId
+		return record(id, (byte) count, name, (byte) 1, (byte) 0, 0, (short) 0, (byte) 0, 0, (byte) 99,
+				(byte) 0, "", "", 0, itemId, -1, -1, (byte) -1);
 	}
 
 	/** The top dialog's text, or null. */
-	public static String dialogText() throws Exception {
+	public static String dialogText() {
 		MessageDialogue md = CommonComponent.getUIPanel().getTopMessageDialog();
 		if (md == null) return null;
-		Field msg = MessageDialogue.class.getDeclaredField("msg");
-		Field text = StringDraw.class.getDeclaredField("text");
-		msg.setAccessible(true);
-		text.setAccessible(true);
-		return (String) text.get(msg.get(md));
+		try {
+			Field msg = MessageDialogue.class.getDeclaredField("msg");
+			Field text = StringDraw.class.getDeclaredField("text");
+			msg.setAccessible(true);
+			text.setAccessible(true);
+			return (String) text.get(msg.get(md));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void press(String button) {
@@ -197,5 +206,21 @@ public abstract class GameHarness {
 
 	public static void frames(int n) {
 		for (int i = 0; i < n; i++) GameFunction.cycleFunction();
+	}
+
+	/** Keeps the main looper running for ms while the game thread plays. */
+	public static void play(long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** A finger down and up 100 ms later on the game's view. */
+	public static void touch(World world, float x, float y) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		world.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		play(100);
+		world.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

@@ -3,11 +3,9 @@ package com.galvoria.loong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import static com.galvoria.loong.GameHarness.dialogText;
+import static com.galvoria.loong.GameHarness.play;
+import static com.galvoria.loong.GameHarness.touch;
 
 import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.CommonData;
@@ -17,11 +15,8 @@ import com.galvoria.loong.common.data.AccountInfo;
 import com.galvoria.loong.gtvm.GTVM;
 import com.talritia.loong.gamefunction.GameFunction;
 import com.talritia.loong.gamefunction.LogoFunction;
-import com.talritia.loong.graphics.data.Rectangle;
-import com.talritia.loong.ui.MessageDialogue;
 import com.talritia.loong.ui.UIContainer;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import loong.stub.GameServer;
@@ -36,8 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The game as it starts: LoongActivity with its World thread, against a game-server stand-in of
  * the test's own on a free port (the GTVM record DB_CSB_ADDRESS points the client at it), driven
- * by taps as a player would: home with the server's player, a refused login, a lost connection
- * and a screen the server refuses.
+ * by taps as a player would: home with the server's player, a refused login and a lost
+ * connection (a screen the server refuses: LoadingFunctionTest).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,21 +78,6 @@ public class GameStartTest {
 		server = GameServer.start(port);
 		await("home again", () -> GameFunction.getCurrentFunction() == GameFunction.getHome()
 				&& CommonData.account.sessionId != session);
-	}
-
-	@Test
-	public void screenTheServerRefusesRollsBackHome() throws Exception {
-		server = GameServer.start(0);
-		enterHome();
-		await("the sign-in window", () -> top() != null);
-		tapUntil("the sign-in window closed", 660, 65, () -> top() == null);
-		tap(640, 206); // the farm (FarmFunction asks 50/1, which the stand-in refuses)
-		await("the error", () -> GameFunction.getCurrentFunction() == GameFunction.getLoading()
-				&& panel().getTopMessageDialog() != null && "msg_error".equals(panel().getTopMessageDialog().getId()));
-		Rectangle ok = panel().getTopMessageDialog().findWidget("btnOk").getAbsoluteBound();
-		tap(ok.x + ok.width / 2, ok.y + ok.height / 2);
-		await("home again", () -> GameFunction.getCurrentFunction() == GameFunction.getHome()
-				&& panel().getTopMessageDialog() == null);
 	}
 
 	@After
@@ -177,17 +157,7 @@ public class GameStartTest {
 	}
 
 	private void tap(float x, float y) throws InterruptedException {
-		long t = SystemClock.uptimeMillis();
-		activity.world.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		play(100);
-		activity.world.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private void play(long ms) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		touch(activity.world, x, y);
 	}
 
 	private static UIPanel panel() {
@@ -196,21 +166,5 @@ public class GameStartTest {
 
 	private static UIContainer top() {
 		return panel().getTopUI();
-	}
-
-	/** The top dialog's text ("" without one); the dialog keeps it to itself. */
-	private static String dialogText() {
-		MessageDialogue d = panel().getTopMessageDialog();
-		try {
-			return d == null ? "" : (String) field(field(d, MessageDialogue.class, "msg"), null, "text");
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static Object field(Object o, Class<?> c, String name) throws ReflectiveOperationException {
-		Field f = (c != null ? c : o.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

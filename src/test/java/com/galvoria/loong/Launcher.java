@@ -1,14 +1,12 @@
 package com.galvoria.loong;
 
+import static com.galvoria.loong.GameHarness.play;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -25,8 +23,6 @@ import java.io.PrintWriter;
 import java.net.Socket;
 
 import loong.stub.GameServer;
-
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,19 +87,8 @@ public class Launcher {
 		log.close();
 	}
 
-	private void play(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	private void tap(float x, float y) throws InterruptedException {
-		long t = SystemClock.uptimeMillis();
-		world.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		play(100);
-		world.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+		GameHarness.touch(world, x, y);
 		play(300);
 	}
 

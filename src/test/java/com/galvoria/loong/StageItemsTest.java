@@ -3,9 +3,7 @@ package com.galvoria.loong;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -17,29 +15,17 @@ import org.robolectric.annotation.GraphicsMode;
 public class StageItemsTest {
 
 	private static StageItems load(int itemId, int... steps) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream(bos);
-		dos.writeInt(itemId);
-		dos.writeUTF("黑风寨");
-		dos.writeInt(5);
-		dos.writeInt(300);
-		dos.writeInt(260);
-		dos.writeBoolean(true);
-		dos.writeUTF("t6icon");
-		dos.writeInt(steps.length);
-		for (int s : steps) {
-			dos.writeInt(s);
-		}
-		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bos.toByteArray()));
 		StageItems si = new StageItems();
-		si.load(dis);
+		// the step ids as an int array: its length, then each
+		si.load(new DataInputStream(new ByteArrayInputStream(
+				GameHarness.record(itemId, "黑风寨", 5, 300, 260, true, "t6icon", steps))));
 		return si;
 	}
 
 	@Test
 	public void stepsOpenPassAndTheIconIsHit() throws IOException {
-		TestData.activity();
-		TestData.putResource("t6icon", TestData.pip(60, 50));
+		GameHarness.activity();
+		GameHarness.resource("t6icon", GameHarness.pip(60, 50));
 		StageItems si = load(2, 1, 2, 3);
 		assertTrue(si.isPlayMediaBoss());
 		assertArrayEquals(new int[] { 300, 210, 60, 50 }, si.getCollisionBox());

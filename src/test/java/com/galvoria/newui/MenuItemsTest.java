@@ -40,13 +40,12 @@ public class MenuItemsTest extends GameHarness {
 		tap(item(GameFunction.FUNCTION_ID_FARM, ""));
 		assertSame(GameFunction.getFarm(), GameFunction.getLoading().getToFunction());
 
-		form("frmBag", 2, "btnClose");
-		GridMenuItem bag = item(-1, "frmBag");
+		GridMenuItem bag = item(-1, "frmVIP");
 		tap(bag);
-		assertNotNull(panel.findUIContainer("frmBag"));
+		assertNotNull(panel.findUIContainer("frmVIP"));
 		panel.closeFrmUIs();
 		tap(bag);
-		assertNull("a tap within the cooldown does nothing", panel.findUIContainer("frmBag"));
+		assertNull("a tap within the cooldown does nothing", panel.findUIContainer("frmVIP"));
 		for (int i = 0; i < 2; i++) {
 			bag.incPressCooldown(GridMenuUI.MENU_COOLDOWN);
 			tap(bag);
@@ -56,7 +55,6 @@ public class MenuItemsTest extends GameHarness {
 
 	@Test
 	public void activityItemOpensTheActivityList() throws Exception {
-		form("frmActivityUI", 2, "btnTitleText", 4, "colorTextContent", 7, "activityList", 2, "btnClose");
 		reply(48, 62, (short) 2, record(1, "登录有礼", "每天登录送铜钱"), record(2, "冲级", "升级送天币"));
 		tap(new ActivityMenuItem("activity", "icon", "icon_p"));
 		assertEquals("每天登录送铜钱", panel.getTopUI().findWidget("colorTextContent").getTitle());

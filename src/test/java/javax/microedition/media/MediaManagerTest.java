@@ -5,12 +5,11 @@ import static org.junit.Assert.assertSame;
 
 import android.media.MediaPlayer;
 
+import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
-import com.galvoria.loong.LoongActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
@@ -32,7 +31,7 @@ public class MediaManagerTest {
 	 */
 	@Test
 	public void openSwitchDecidesWhetherMusicPlaysAndResumes() {
-		Robolectric.buildActivity(LoongActivity.class).get();
+		GameHarness.activity();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> last = player);
 		MediaManager m = MediaManager.getInstance();

@@ -2,12 +2,8 @@ package com.galvoria.loong.common;
 
 import static org.junit.Assert.*;
 
-import android.graphics.Point;
-
+import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
-import com.galvoria.loong.LoongActivity;
-import com.galvoria.loong.ResolutionHelper;
-import com.galvoria.loong.World;
 import com.talritia.loong.graphics.manager.JGActionManager;
 import com.talritia.loong.ui.MessageDialogue;
 import com.talritia.loong.ui.UIContainer;
@@ -22,7 +18,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 @RunWith(GameTestRunner.class)
 public class UIPanelTest {
@@ -32,13 +27,7 @@ public class UIPanelTest {
 
 	@Before
 	public void setUp() {
-		Robolectric.buildActivity(LoongActivity.class).get();
-		World.viewWidth = 800;
-		World.viewHeight = 480;
-		ResolutionHelper.sharedResolutionHelper().init(new Point(800, 480));
-		Utilities.initFonts();
-		panel = CommonComponent.getUIPanel();
-		panel.closeAllUI();
+		panel = GameHarness.screen();
 	}
 
 	/** A window whose one widget notes the window's id when it gets event 255. */

@@ -2,6 +2,7 @@ package com.galvoria.loong.common;
 
 import static org.junit.Assert.*;
 
+import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
 import com.galvoria.loong.net.UWAPSegment;
 
@@ -36,7 +37,6 @@ public class UtilitiesTest {
 	@Before
 	public void setUp() throws IOException {
 		server = new ServerSocket(0);
-		server.setSoTimeout(10000);
 		CommonProcessor.registerMessageHandler(recorder);
 	}
 
@@ -45,13 +45,6 @@ public class UtilitiesTest {
 		Utilities.closeConnection();
 		CommonProcessor.unloadMessageHandler(recorder);
 		server.close();
-	}
-
-	private Socket connectWorker() throws IOException {
-		new Thread(new Utilities("socket://127.0.0.1:" + server.getLocalPort(), 1, false, null)).start();
-		Socket peer = server.accept();
-		peer.setSoTimeout(10000);
-		return peer;
 	}
 
 	/** Runs frames (processSegments) until n segments were dispatched. */
@@ -65,7 +58,7 @@ public class UtilitiesTest {
 
 	@Test
 	public void workerFramesReachTheDispatcherThenTheDropSegment() throws Exception {
-		Socket peer = connectWorker();
+		Socket peer = GameHarness.connect(server);
 		CommonData.player.login = false;
 		CommonData.refiningDataSegment = null;
 		UWAPSegment refining = new UWAPSegment((byte) 123, (byte) 2);
@@ -93,7 +86,7 @@ public class UtilitiesTest {
 		UWAPSegment.defaultDstId = 0x1101;
 		CommonData.account.talritiaId = 0x1122334455L;
 		CommonData.account.sessionId = 99;
-		InputStream in = connectWorker().getInputStream();
+		InputStream in = GameHarness.connect(server).getInputStream();
 
 		Utilities.sendRequest((byte) 50, (byte) 1, (byte) -1, (byte) 0, 300, "名");
 		UWAPSegment r = UWAPSegment.readFrom(in);

@@ -2,15 +2,14 @@ package com.galvoria.loong.gtvm;
 
 import static org.junit.Assert.*;
 
+import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
-import com.galvoria.loong.LoongActivity;
 import com.galvoria.loong.common.CommonData;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 @RunWith(GameTestRunner.class)
 public class GTVMTest
@@ -19,7 +18,7 @@ public class GTVMTest
 	@Test
 	public void recordsSurviveANewActivity()
 	{
-		Robolectric.buildActivity(LoongActivity.class).get();
+		GameHarness.activity();
 		assertNull(GTVM.loadRMSFile("never_saved"));
 		GTVM.saveRMSFile("rec", new byte[] { 1, 2, 3, 4 });
 		// saving again replaces the whole record
@@ -27,7 +26,7 @@ public class GTVMTest
 		// the login record: lines split by Tool.splitString, a value may hold '='
 		CommonData.saveLoginData("hero", "p=w");
 
-		Robolectric.buildActivity(LoongActivity.class).get();
+		GameHarness.activity();
 		assertArrayEquals(new byte[] { 9 }, GTVM.loadRMSFile("rec"));
 		Map<String, String> login = CommonData.getLoginData();
 		assertEquals("hero", login.get("loginname"));

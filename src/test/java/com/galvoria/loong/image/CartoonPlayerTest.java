@@ -7,13 +7,9 @@ import static org.junit.Assert.fail;
 
 import android.graphics.Color;
 
+import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
-import com.galvoria.loong.LoongActivity;
-import com.galvoria.loong.common.ResourcePackageTest;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -21,7 +17,6 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(GameTestRunner.class)
@@ -33,15 +28,7 @@ public class CartoonPlayerTest {
      * shows frame 0 for 2 ticks then frame 1 for 1, animation 1 frame 1 then frame 0, 1 tick each.
      */
     private static byte[] pip() throws IOException {
-        byte[] png = PipImageTest.sheet();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.write(new byte[] { 'P', 'I', 'P', 1 });
-        out.writeInt(png.length);
-        out.write(png);
-        for (int v : new int[] { 2, 0, 0, 2, 4, 2, 1, 4, 3, 2, 2, 0, 2, 1, 1, 2, 1, 1, 0, 1 })
-            out.writeShort(v);
-        return bytes.toByteArray();
+        return GameHarness.pip(PipImageTest.sheet(), 2, 0, 0, 2, 4, 2, 1, 4, 3, 2, 2, 0, 2, 1, 1, 2, 1, 1, 0, 1);
     }
 
     /** Colour under the middle of the bottom edge of the frame the player shows. */
@@ -53,19 +40,15 @@ public class CartoonPlayerTest {
 
     @Test
     public void readsAnAnimationSetFromAPack() throws IOException {
-        Robolectric.buildActivity(LoongActivity.class).get();
-        File pack = ResourcePackageTest.writePack("anim.img", "hero", pip());
+        GameHarness.activity();
+        GameHarness.pack("anim.img", "hero", pip());
+        PipAnimateSet set = new PipAnimateSet("anim.img", "hero");
+        assertEquals(4, set.getWidth(0, 1));
+        assertEquals(4, set.getHeight(1, 1));
         try {
-            PipAnimateSet set = new PipAnimateSet("anim.img", "hero");
-            assertEquals(4, set.getWidth(0, 1));
-            assertEquals(4, set.getHeight(1, 1));
-            try {
-                new PipAnimateSet("anim.img", "villain");
-                fail();
-            } catch (FileNotFoundException expected) {
-            }
-        } finally {
-            pack.delete();
+            new PipAnimateSet("anim.img", "villain");
+            fail();
+        } catch (FileNotFoundException expected) {
         }
     }
 

@@ -9,10 +9,10 @@ import static org.junit.Assert.fail;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
@@ -40,19 +40,8 @@ public class PipImageTest {
     @Test
     public void readsFramesAndAnimationsAndCutsFrames() throws IOException {
         byte[] png = sheet();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.write(new byte[] { 'P', 'I', 'P', 1 });
-        out.writeInt(png.length);
-        out.write(png);
-        out.writeShort(2);
-        for (int v : new int[] { 0, 0, 2, 4, 2, 1, 4, 3 })
-            out.writeShort(v);
-        out.writeShort(1);
-        out.writeShort(2);
-        for (int v : new int[] { 1, 2, 0, 1 })
-            out.writeShort(v);
-        byte[] data = bytes.toByteArray();
+        // frames 0 (2x4 at 0,0) and 1 (4x3 at 2,1); one animation: frame 1 for 2 ticks, frame 0 for 1
+        byte[] data = GameHarness.pip(png, 2, 0, 0, 2, 4, 2, 1, 4, 3, 1, 2, 1, 2, 0, 1);
 
         assertTrue(PipImage.isPip(data));
         assertFalse(PipImage.isPip(png));

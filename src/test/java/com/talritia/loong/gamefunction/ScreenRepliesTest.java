@@ -109,9 +109,6 @@ public class ScreenRepliesTest extends GameHarness {
 
 	@Test
 	public void stageIntroComesBeforeAStageFromHome() throws Exception {
-		resource("icon", pip(3));
-		// Five bytes skipped, one stage with one instance of one progress.
-		resource("stage.info", record(0, (byte) 0, 1, 1, "第一关", 0, 0, "很久以前", 1, 1, "村口", 1, 0, 0, (byte) 0, "icon", 1, 1));
 		CommonData.player.stageInfo = new PlayerStageInfo(0);
 		CommonData.player.openProgress = CommonData.player.stageIntroId = 0x010101;
 		GameFunction.setCurrGameFunction(GameFunction.getHome());

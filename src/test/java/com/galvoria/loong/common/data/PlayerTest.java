@@ -1,9 +1,12 @@
 package com.galvoria.loong.common.data;
 
+import static com.galvoria.loong.GameHarness.item;
+import static com.galvoria.loong.GameHarness.record;
+import static com.galvoria.loong.GameHarness.seg;
 import static org.junit.Assert.*;
 
+import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
-import com.galvoria.loong.TestData;
 import com.galvoria.loong.common.CommonData;
 import com.galvoria.loong.common.CommonProcessor;
 import com.galvoria.loong.item.GameItem;
@@ -11,10 +14,8 @@ import com.galvoria.loong.net.UWAPSegment;
 import com.talritia.loong.gamefunction.GameFunction;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,119 +26,44 @@ import org.robolectric.annotation.GraphicsMode;
 public class PlayerTest {
 
 	private Player player;
-	private ByteArrayOutputStream bos = new ByteArrayOutputStream();
-	private DataOutputStream dos = new DataOutputStream(bos);
 
 	@Before
 	public void setUp() {
-		TestData.activity();
+		GameHarness.activity();
 		player = CommonData.player = new Player();
 	}
 
-	@After
-	public void tearDown() {
-		TestData.removeResources(); // the empty stage lists must not reach other tests
-	}
-
-	/** What dos holds, and a fresh dos for the next blob. */
-	private byte[] blob() {
-		byte[] b = bos.toByteArray();
-		bos.reset();
-		return b;
-	}
-
-	private byte[] pet(int id, int level) throws IOException {
-		dos.writeInt(id);
-		dos.writeInt(900 + id);
-		dos.writeUTF("伙伴" + id);
-		dos.writeUTF("侠客");
-		dos.writeInt(level);
-		dos.writeLong(0);
-		dos.writeLong(100);
-		dos.writeUTF("");
-		dos.write(new byte[] { 1, 2 }); // one attribute: 武力
-		dos.writeInt(500 + id);
-		dos.writeByte(1); // equipment: slot 3
-		dos.writeByte(3);
-		dos.write(TestData.item(300 + id, 6001, 1, "铁剑"));
-		return blob();
-	}
-
-	private static void shorts(UWAPSegment seg, int... v) throws IOException {
-		for (int s : v) {
-			seg.writeShort((short) s);
-		}
+	/** A companion with one attribute (武力) and one equipped item, in slot 3. */
+	private static byte[] pet(int id, int level) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(record(id, 900 + id, "伙伴" + id, "侠客", level, 0L, 100L, "", (byte) 1, (byte) 2, 500 + id, (byte) 1,
+				(byte) 3));
+		b.write(item(300 + id, 6001, 1, "铁剑"));
+		return b.toByteArray();
 	}
 
 	/** 48/34 with one level record for a companion and no attributes. */
 	private static UWAPSegment levelRecord(int pet, int level) throws IOException {
-		UWAPSegment seg = new UWAPSegment((byte) 48, (byte) 34);
-		seg.writeInt(pet);
-		seg.writeBytes(new byte[] { 4, 0, 0, 0, (byte) level });
-		seg.writeBytes(new byte[1]);
-		return seg;
+		return seg(48, 34, pet, new byte[] { 4, 0, 0, 0, (byte) level }, new byte[1]);
 	}
 
 	@Test
 	public void playerDataFillsBagPetsAndTables() throws IOException {
-		TestData.putResource("t6hero", TestData.pip(40, 90));
-		TestData.putResource("stage.info", new byte[9]); // no stages
-		TestData.putResource("eliteStage.info", new byte[9]);
-
-		UWAPSegment seg = new UWAPSegment((byte) 48, (byte) 8);
-		seg.writeInt(7);
-		seg.writeString("云中鹤");
-		seg.writeByte((byte) 1);
-		seg.writeByte((byte) 0);
-		seg.writeString("剑客");
-		seg.writeInt(25);
-		seg.writeLong(1234);
-		seg.writeLong(5000);
-		seg.writeString("t6hero");
-		seg.writeBytes(new byte[] { 1, 1, 0, 0, 0x0b, (byte) 0xb8 }); // 生命 3000
-		seg.writeByte((byte) 3);
-		seg.writeLong(0);
-		for (int v : new int[] { 8000, 120, 300, 40, 6, 11 }) {
-			seg.writeInt(v);
-		}
-		seg.writeString("青龙帮");
-		seg.writeString("帮主");
-		seg.writeLong(999);
-		seg.writeString(""); // no system message
-		shorts(seg, 1); // equipment
-		seg.writeByte((byte) 0);
-		seg.writeBytes(TestData.item(200, 6000, 1, "布衣"));
-		shorts(seg, 2, 1, 4); // bag: 2 free slots and 1 bought
-		seg.writeInt(40);
-		shorts(seg, 2);
-		seg.writeBytes(TestData.item(201, 5001, 3, "丹药"));
-		seg.writeBytes(TestData.item(202, 5001, 4, "丹药"));
-		shorts(seg, 5, 0, 0); // bank
-		seg.writeInt(50);
-		shorts(seg, 1);
-		seg.writeBytes(TestData.item(203, 5002, 1, "符"));
-		seg.writeBytes(new byte[2]); // no fates
-		seg.writeBytes(new byte[2]);
-		shorts(seg, 4);
-		int[] levels = { 10, 30, 20, 30 };
-		for (int i = 0; i < levels.length; i++) {
-			seg.writeBytes(pet(i + 1, levels[i]));
-		}
-		seg.writeInts(new int[] { 1, -2, -1 });
-		seg.writeInts(new int[] { 1, 10, 20 });
-		for (int i = 0; i < 2; i++) { // no stage progress
-			seg.writeInt(-1);
-			seg.writeShorts(new short[0]);
-		}
-		seg.writeBytes(new byte[4]); // no function items; function 15 open
-		seg.writeBytes(new byte[] { 15 });
-		dos.writeByte(1); // VIP levels: level 1 from 100
-		dos.writeInt(1);
-		dos.writeLong(100);
-		dos.writeUTF("VIP1");
-		seg.writeBytes(blob());
-		seg.writeBytes(new byte[4]);
-		seg.writeInt(0x5EA1);
+		GameHarness.resource("t6hero", GameHarness.pip(40, 90));
+		UWAPSegment seg = seg(48, 8, 7, "云中鹤", (byte) 1, (byte) 0, "剑客", 25, 1234L, 5000L, "t6hero",
+				new byte[] { 1, 1, 0, 0, 0x0b, (byte) 0xb8 }, // 生命 3000
+				(byte) 3, 0L, 8000, 120, 300, 40, 6, 11, "青龙帮", "帮主", 999L, "", // no system message
+				(short) 1, (byte) 0, item(200, 6000, 1, "布衣"), // equipment
+				(short) 2, (short) 1, (short) 4, 40, (short) 2, // bag: 2 free slots and 1 bought
+				item(201, 5001, 3, "丹药"), item(202, 5001, 4, "丹药"),
+				(short) 5, (short) 0, (short) 0, 50, (short) 1, item(203, 5002, 1, "符"), // bank
+				new byte[2], new byte[2], // no fates
+				(short) 4, pet(1, 10), pet(2, 30), pet(3, 20), pet(4, 30),
+				new int[] { 1, -2, -1 }, new int[] { 1, 10, 20 },
+				-1, new short[0], -1, new short[0], // no stage progress
+				new byte[4], new byte[] { 15 }, // no function items; function 15 open
+				record((byte) 1, 1, 100L, "VIP1"), // VIP levels: level 1 from 100
+				new byte[4], 0x5EA1);
 
 		player.initPlayerData2(seg);
 		assertEquals("every field is read, in order", 0x5EA1, seg.readInt());

@@ -2,15 +2,15 @@ package com.galvoria.loong.common.data;
 
 import static org.junit.Assert.*;
 
+import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
-import com.galvoria.loong.TestData;
 import com.galvoria.loong.common.CommonData;
 import com.galvoria.loong.common.CommonProcessor;
-import com.galvoria.loong.net.UWAPSegment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,50 +20,21 @@ public class TaskTest {
 
 	/** A 52/1 task record; each condition counts to its id (0 = counts nothing). */
 	private static byte[] task(int id, int type, String title, boolean autoPop, int... conditions) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream(bos);
-		dos.writeInt(id);
-		dos.writeByte(type);
-		dos.writeByte(1);
-		dos.writeUTF(title);
-		dos.writeUTF("去后山");
-		dos.writeUTF("村长");
-		dos.writeInt(3);
-		dos.writeBoolean(autoPop);
-		dos.writeInt(500);
-		dos.writeInt(80);
-		dos.writeByte(conditions.length);
+		List<Object> f = new ArrayList<Object>(Arrays.asList(id, (byte) type, (byte) 1, title, "去后山", "村长", 3,
+				autoPop, 500, 80, (byte) conditions.length));
 		for (int c : conditions) {
-			dos.writeInt(c);
-			dos.writeUTF("条件");
-			dos.writeByte(0);
-			dos.writeInt(0x00010101);
-			dos.writeInt(c);
-			dos.writeInt(0);
-			dos.writeBoolean(false);
+			f.addAll(Arrays.asList(c, "条件", (byte) 0, 0x00010101, c, 0, false));
 		}
-		return bos.toByteArray();
+		return GameHarness.record(f.toArray());
 	}
 
 	private static void handle(int sub, Object... fields) throws IOException {
-		UWAPSegment seg = new UWAPSegment((byte) 52, (byte) sub);
-		for (Object f : fields) {
-			if (f instanceof byte[]) {
-				seg.writeBytes((byte[]) f);
-			} else if (f instanceof Short) {
-				seg.writeShort((Short) f);
-			} else if (f instanceof Boolean) {
-				seg.writeBoolean((Boolean) f);
-			} else {
-				seg.writeInt((Integer) f);
-			}
-		}
-		CommonProcessor.handleTaskMessage(seg);
+		CommonProcessor.handleTaskMessage(GameHarness.seg(52, sub, fields));
 	}
 
 	@Test
 	public void tasksArriveAreReplacedFinishedOrderedAndRemoved() throws IOException {
-		TestData.activity();
+		GameHarness.activity();
 		Player player = CommonData.player = new Player();
 		CommonData.newFinishTaskFlag = false;
 		short none = 0;

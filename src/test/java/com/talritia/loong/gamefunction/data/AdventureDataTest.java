@@ -2,15 +2,15 @@ package com.talritia.loong.gamefunction.data;
 
 import static org.junit.Assert.*;
 
+import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
-import com.galvoria.loong.TestData;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,25 +22,16 @@ public class AdventureDataTest {
 
 	/** An 81/2 table record; rewards are (type, count) pairs. */
 	private static byte[] table(int index, int type, boolean passed, String figure, int... rewards) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream(bos);
-		dos.writeInt(index);
-		dos.writeInt(type);
-		dos.writeInt(1);
-		dos.writeBoolean(passed);
-		dos.writeUTF("老樵夫");
-		dos.writeUTF("山中有宝");
-		dos.writeUTF(figure);
-		dos.writeBoolean(type == 2);
+		List<Object> f = new ArrayList<Object>(Arrays.asList(index, type, 1, passed, "老樵夫", "山中有宝", figure,
+				type == 2));
 		if (type == 2) { // a Guide without steps
-			dos.writeInt(1);
-			dos.writeLong(0);
+			f.addAll(Arrays.asList(1, 0L));
 		}
-		dos.writeShort(rewards.length / 2);
+		f.add((short) (rewards.length / 2));
 		for (int r : rewards) {
-			dos.writeInt(r);
+			f.add(r);
 		}
-		return bos.toByteArray();
+		return GameHarness.record(f.toArray());
 	}
 
 	private static void load(AdventureData ad, byte[] record) {
@@ -49,8 +40,8 @@ public class AdventureDataTest {
 
 	@Test
 	public void tablesLoadAndTheWalkStopsAtTheLast() throws IOException {
-		TestData.activity();
-		TestData.putResource("t6npc", TestData.pip(30, 70));
+		GameHarness.activity();
+		GameHarness.resource("t6npc", GameHarness.pip(30, 70));
 		AdventureData ad = new AdventureData();
 		ad.setCurrTableIndex(1);
 		load(ad, table(1, 3, true, "", 1, 200, 2, 50));

@@ -28,7 +28,6 @@ public class WindowsTest extends GameHarness {
 
 	@Test
 	public void chosenServerIsEnteredEvenWithoutALastPlayedList() throws Exception {
-		form("frmServerSelect", 2, "btnTitleText", 7, "serverList", 2, "btnClose");
 		GameFunction.switchToFunction(GameFunction.FUNCTION_ID_LOGO);
 		frames(1);
 		LogoFunction.EnterBtnHandler enter = GameFunction.getLogo().new EnterBtnHandler();
@@ -61,7 +60,6 @@ public class WindowsTest extends GameHarness {
 
 	@Test
 	public void activityTierIsClaimedAndTheAnswerUpdatesIt() throws Exception {
-		form("frmActivityPrize", 2, "btnTitleText", 4, "colorTextName", 4, "colorTextProgress", 7, "prizeList", 2, "btnClose");
 		ActivityJoinData data = new ActivityJoinData();
 		// Activity 40, continuous login (sole 11), 3 days: tier 1 claimed, tier 2 to claim.
 		data.loadPrizeInfo(seg(124, 3, 40, 11, 3, (short) 2, record(1, 2, 2, (short) 0, (short) 0),
@@ -86,8 +84,6 @@ public class WindowsTest extends GameHarness {
 
 	@Test
 	public void guildWindowsSendTheirRequests() throws Exception {
-		form("frmGuildInfo", 2, "btnTitleText", 4, "colorTextNotice", 7, "memberList", 2, "btnClose", 2, "btnNotice",
-				2, "btnQuit", 4, "cTextName", 4, "cTextLevel", 4, "cTextMaster", 4, "cTextCount", 4, "cTextExp");
 		CommonData.player.id = 100;
 		CommonData.player.guildId = 7;
 		FrmGuildInfo.getFrmGruildInfo().requestOpenGuild();
@@ -103,14 +99,12 @@ public class WindowsTest extends GameHarness {
 		reply(122, 13, (byte) 0, "");
 		expect(122, 5);
 
-		form("frmGuildContribution", 2, "btnTitleText", 2, "btnClose", 7, "lstDonate", 4, "cTextMoney", 4, "cTextDonate");
 		CommonData.player.money = 60000;
 		new FrmGuildContribution();
 		fire("lstDonate", 8, 2);
 		press("btnOk");
 		assertEquals(50000, expect(122, 16).readInt());
 
-		form("frmGuildPrize", 2, "btnTitleText", 2, "btnClose", 6, "gridPrize", 2, "btnGet", 4, "cTextDesc");
 		new FrmGuildPrize();
 		assertEquals(0, expect(122, 18).readInt());
 		reply(122, 19, (byte) 0, "", "帮战冠军奖励", (short) 0);
@@ -120,7 +114,6 @@ public class WindowsTest extends GameHarness {
 
 	@Test
 	public void luckyBoxDrawStopsOnTheServersPrize() throws Exception {
-		form("frmLuckyBox", 2, "btnTitleText", 4, "cTextTip", 6, "gridPrize", 2, "btnStart", 2, "btnClose");
 		new FrmLuckyBoxKnapsackUI(5);
 		assertEquals(5, expect(56, 1).readInt());
 		assertFalse(panel().getTopUI().findWidget("btnStart").isEnabled());

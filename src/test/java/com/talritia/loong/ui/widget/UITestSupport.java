@@ -1,101 +1,31 @@
 package com.talritia.loong.ui.widget;
 
-import android.graphics.Point;
-
-import com.galvoria.loong.LoongActivity;
-import com.galvoria.loong.ResolutionHelper;
-import com.galvoria.loong.World;
+import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.UIPanel;
-import com.galvoria.loong.common.Utilities;
 import com.galvoria.newui.GuideUI;
 import com.talritia.loong.gamefunction.GameFunction;
 import com.talritia.loong.gamefunction.HomeFunction;
-import com.talritia.loong.image.ImageManager;
-import com.talritia.loong.image.ImageWapper;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Scale9Image;
-
-import org.robolectric.Robolectric;
-
-/**
- * The UI test scene: an 800x480 game activity (no game loop) that serves the forms a test puts
- * in FormActivity.forms, the home screen current, and blank stand-ins for window art not in the
- * tree yet (only for names without an image).
- */
+/** The UI test scene: GameHarness's screen with the home screen current; forms built by tests. */
 class UITestSupport {
 
-	public static class FormActivity extends LoongActivity {
-		static final Map<String, byte[]> forms = new HashMap<String, byte[]>();
-
-		@Override
-		public InputStream getAssetStream(String filename) throws IOException {
-			byte[] form = forms.get(filename);
-			return form != null ? new ByteArrayInputStream(form) : super.getAssetStream(filename);
-		}
-	}
-
-	private static final String[] ART = { "erceng_bianyuan", "erceng_zhuanjiao", "sanceng_dibianyuan",
-			"sanceng_zhuanjiao2", "sanceng_zhuanjiao1", "task_con_fin_left", "task_con_fin_mid", "task_con_left",
-			"task_con_mid", "task_con_fin", "task_con_doing", "task_con_goto_pressed", "task_con_goto",
-			"weixuandi1" };
-
-	static UIPanel start() throws Exception {
-		Robolectric.buildActivity(FormActivity.class).get();
-		World.viewWidth = 800;
-		World.viewHeight = 480;
-		ResolutionHelper.sharedResolutionHelper().init(new Point(800, 480));
-		Utilities.initFonts();
-		Field f = ImageManager.class.getDeclaredField("imgCache");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		Map<String, ImageWapper> cache = (Map<String, ImageWapper>) f.get(null);
-		for(String name : ART) {
-			if(ImageManager.getImage(name) == null) {
-				cache.put(name, new ImageWapper(Image.createImage(30, 30).getBitmap()));
-			}
-		}
-		if(ImageManager.gameitem_panel_bg == null) {
-			ImageManager.gameitem_panel_bg = new Scale9Image(Image.createImage(30, 30), -1, -1);
-			ImageManager.gameitem_panel_bg_sel = ImageManager.gameitem_panel_bg;
-		}
+	static UIPanel start() {
+		UIPanel panel = GameHarness.screen();
 		GameFunction.setCurrGameFunction(new HomeFunction(GameFunction.FUNCTION_ID_HOME));
-		return CommonComponent.getUIPanel();
+		return panel;
 	}
 
 	static void stop() {
 		CommonComponent.getUIPanel().closeAllUI();
 		GuideUI.clearGuide();
 		GameFunction.setCurrGameFunction(null);
-		FormActivity.forms.clear();
-	}
-
-	/** Writes Integer as int, Byte as byte, Boolean as boolean, String as UTF. */
-	static void write(ByteArrayOutputStream bytes, Object... values) {
-		DataOutputStream out = new DataOutputStream(bytes);
-		try {
-			for(Object v : values) {
-				if(v instanceof Integer) out.writeInt((Integer) v);
-				else if(v instanceof Byte) out.writeByte((Byte) v);
-				else if(v instanceof Boolean) out.writeBoolean((Boolean) v);
-				else out.writeUTF((String) v);
-			}
-		} catch(IOException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** A form file (UIPanel's format): record 0 the window; global id = record index. */
@@ -109,12 +39,16 @@ class UITestSupport {
 
 		/** type: UIPanel.createWidget's code; a Composite (1) gets colour type 2. */
 		Form add(int type, int parent, String id, int style, int x, int y, int w, int h) {
-			write(bytes, (byte) type, parent);
-			if(type == 1) {
-				write(bytes, 2);
+			try {
+				bytes.write(GameHarness.record((byte) type, parent));
+				if(type == 1) {
+					bytes.write(GameHarness.record(2));
+				}
+				bytes.write(GameHarness.record(id, count++, id + " title", style, x, y, w, h,
+						(byte) Widget.SIZEMODE_ABSOLUTE, false, 0x102030, 0xFFFFFF, 0, ""));
+			} catch(IOException e) {
+				throw new RuntimeException(e);
 			}
-			write(bytes, id, count++, id + " title", style, x, y, w, h, (byte) Widget.SIZEMODE_ABSOLUTE, false,
-					0x102030, 0xFFFFFF, 0, "");
 			return this;
 		}
 

@@ -6,6 +6,7 @@ import static com.talritia.loong.ui.widget.UITestSupport.tap;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
+import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
 import com.galvoria.loong.common.UIPanel;
 import com.galvoria.loong.common.data.Guide;
@@ -17,7 +18,6 @@ import com.talritia.loong.ui.widget.UITestSupport.Form;
 import com.talritia.loong.ui.widget.UITestSupport.Log;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Collections;
 
@@ -44,7 +44,7 @@ public class WidgetTreeTest {
 	private UIPanel panel;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		panel = UITestSupport.start();
 	}
 
@@ -132,11 +132,10 @@ public class WidgetTreeTest {
 	@Test
 	public void clickOnTheWidgetAGuideStepPointsAtCompletesTheStep() throws Exception {
 		open(FORM);
-		ByteArrayOutputStream step0 = new ByteArrayOutputStream();
-		// photo none, name, position, text, window, widget, param, arrow, tip, ui id
-		UITestSupport.write(step0, -1, "", 0, "", "frmTest", "btnOk", "", (byte) 0, "", "");
 		GuideContent step = new GuideContent();
-		step.load(new DataInputStream(new ByteArrayInputStream(step0.toByteArray())));
+		// photo none, name, position, text, window, widget, param, arrow, tip, ui id
+		step.load(new DataInputStream(new ByteArrayInputStream(
+				GameHarness.record(-1, "", 0, "", "frmTest", "btnOk", "", (byte) 0, "", ""))));
 		Guide guide = new Guide();
 		guide.addContent(step);
 		GuideUI.addGuide(guide);
@@ -150,9 +149,6 @@ public class WidgetTreeTest {
 
 	@Test
 	public void taskButtonOpensTheTaskWindowWithItsTaskOnce() {
-		UITestSupport.FormActivity.forms.put("/frmTaskUI.ui", new Form("frmTaskUI", 100, 50, 600, 380)
-				.add(1, 0, "root", Widget.STYLE_NONE, 0, 0, 600, 380)
-				.add(21, 1, "taskPanel", Widget.STYLE_NONE, 10, 10, 580, 360).bytes());
 		TaskButton button = new TaskButton("btnTask", "", Widget.STYLE_NONE);
 		button.fireEvent(3, point(0, 0)); // no task yet
 		assertEquals(0, panel.getFrmCount());
