@@ -16,10 +16,10 @@
  * another password gets 16/49 backNum 1 and the reason. A game server makes a player named after
  * the account on its first 48/1. After 48/8 it pushes 58/7 (charging open), 48/58 (VIP uses
  * left), 123/2 (refining slots), 52/1 (tasks), 48/49 (online prize), 48/50 (sign-in) and 48/55
- * (prizes waiting). The requests each game server answers are the cases of game(); the others
- * get an error packet: adventure (81), farm (50), escort and rob (62), guild war (80), ranking
- * (54), activities (124), refining (123), lucky box (56/1, 56/3), guild info, donation and prizes
- * (122/5-18), charge rebates (48/68).
+ * (prizes waiting). The requests each game server answers are the cases of game(), among them
+ * the peach garden (50), adventure (81), escort and rob (62) and the guild war (80); the others
+ * get an error packet: ranking (54), activities (124), refining (123), lucky box (56/1, 56/3),
+ * guild info, donation and prizes (122/5-18), charge rebates (48/68).
  *
  * Stages: the layout is read from the app's stage.info / eliteStage.info (assets 240x320, under
  * the directory in system property loong.assets, default src/main/assets) when they are there,
@@ -129,6 +129,17 @@ public class GameServer implements Closeable {
 	static final int[] HUNT_COST = { 8000, 10000, 20000, 40000, 60000 };
 	static final int[] SLOT_LEVEL = { 1, 10, 20, 30, 40 };
 	static final int POWER_PER_BATTLE = 5, GUILD_COST = 10000, GUILD_MAX = 20, PALACE = 18, WORN = 4;
+	// Peach garden: plots, plantings a day, growing seconds, plot price (天币) by index, player level
+	// that puts a plot on sale, upgrade price (money).
+	static final int FARM_PLOTS = 8, FARM_DAILY = 10, FARM_GROW = 1800, FARM_UPGRADE = 20000;
+	static final int[] PLOT_PRICE = { 0, 0, 10, 20, 50, 100, 200, 500 };
+	static final int[] PLOT_LEVEL = { 1, 1, 1, 5, 10, 20, 30, 40 };
+	// Adventure: layers, tables per layer (the client reads the table after each one up to 30).
+	static final int ADV_LAYERS = 5, ADV_TABLES = 30;
+	// Escort: money a cart of each quality brings, escorts and robs a day, seconds on the road,
+	// 天币 for a reroll, robs a cart bears, news lines kept.
+	static final int[] CART_PAY = { 5000, 8000, 12000, 20000, 30000 };
+	static final int ESCORTS = 3, ROBS = 4, ESCORT_TIME = 900, REROLL = 10, CART_ROBS = 2, NEWS = 4;
 	static final int VIP_FATEBAG = 5, VIP_ELITE_RESET = 9, VIP_POWER = 10, VIP_HUNT_AUTO = 19;
 
 	/** Stage steps in play order, with the instance levels and the instance order of each stage. */
@@ -276,6 +287,20 @@ public class GameServer implements Closeable {
 		List<Object[]> gifts = new ArrayList<>(); // text, money, currency
 		Map<Integer, Integer> vipUsed = new HashMap<>();
 		Guild guild;
+		Plot[] farm = new Plot[FARM_PLOTS];
+		int farmLeft;
+		LocalDate farmDay;
+		int advLayer = 1, advIndex = 1, advMoney, advExp;
+		Set<Integer> advPassed = new HashSet<>();
+		int cartQuality, cartPay, cartRobbed, escortsLeft, robsLeft;
+		long cartEnd;
+		LocalDate escortDay;
+	}
+
+	/** A peach-garden plot: state 0 locked, 1 for sale, 2 owned, 3 upgraded; seed -1 when empty. */
+	static class Plot {
+		int state, seed = -1, unit, quality;
+		long ripeAt;
 	}
 
 	/** One client connection: who signed in on it and the replies of the request in hand. */
@@ -372,6 +397,7 @@ public class GameServer implements Closeable {
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, Account> keys = new HashMap<>();
 	private final Map<Integer, List<Guild>> guilds = new HashMap<>();
+	private final Map<Integer, List<String>> news = new HashMap<>(); // escort news by server
 	private final Random random = new Random();
 	private int nextId = 1;
 
@@ -671,6 +697,49 @@ public class GameServer implements Closeable {
 			q.readInt();
 			reply(ss, q, 122, 44).i(r.id).i(r.guild == null ? 0 : r.guild.level).ints(new int[] { 5, 10, 20 })
 					.i(3).l(r.donate).s("").b(0);
+			break;
+		case 50 << 8 | 1:
+			plant(ss, q, r, q.readByte(), q.readByte(), q.readInt());
+			break;
+		case 50 << 8 | 3:
+		case 50 << 8 | 5:
+		case 50 << 8 | 15:
+			farmPlot(ss, q, r, q.readByte());
+			break;
+		case 50 << 8 | 13:
+			harvest(ss, q, r, q.readByte());
+			break;
+		case 81 << 8 | 1:
+			adventure(ss, q, r);
+			break;
+		case 81 << 8 | 3:
+			advMove(ss, q, r, q.readInt(), q.readInt());
+			break;
+		case 81 << 8 | 5:
+			advTake(ss, q, r);
+			break;
+		case 81 << 8 | 7:
+			advEvent(ss, q, r);
+			break;
+		case 81 << 8 | 30: // tells the others what the table's figure said: nothing to answer
+			break;
+		case 62 << 8 | 1:
+			escortList(ss, q, r);
+			break;
+		case 62 << 8 | 3:
+			escortInfo(ss, q, r);
+			break;
+		case 62 << 8 | 5:
+			escortReroll(ss, q, r);
+			break;
+		case 62 << 8 | 7:
+			escortStart(ss, q, r);
+			break;
+		case 62 << 8 | 9:
+			rob(ss, q, r, q.readInt());
+			break;
+		case 80 << 8 | 1:
+			guildWar(ss, q);
 			break;
 		default:
 			error(ss, q, "此功能暂未开放");
@@ -1537,70 +1606,8 @@ public class GameServer implements Closeable {
 			return;
 		}
 		int level = stageLevel(l, id);
-		List<Fighter> all = new ArrayList<>();
-		Map<Integer, Integer> pa = playerAttrs(r);
-		all.add(fighter(r.id, 0, 1, r.name, "1", pa.get(1), pa.get(2), pa.get(5)));
-		int[] places = { 0, 2, 4, 3, 5 };
-		for (int i = 0, k = 0; i < r.slots.length; i++) {
-			Pet p = null;
-			for (Pet x : r.pets) {
-				p = x.id == r.slots[i] ? x : p;
-			}
-			if (p != null) {
-				Map<Integer, Integer> a = petAttrs(r, p);
-				Fighter f = fighter(p.id, 0, places[k++], (String) p.t[10], String.valueOf(p.t[1]), a.get(1), a.get(2),
-						a.get(5));
-				f.skill = (String) p.t[12];
-				all.add(f);
-			}
-		}
-		String[] names = enemies(id);
-		int count = 2 + (id & 1);
-		for (int i = 0; i < count; i++) {
-			boolean boss = i == count - 1 && (idx + 1 == l.order.size() || l.order.get(idx + 1) >> 8 != id >> 8);
-			all.add(fighter(1000000 + i, 1, i, names[boss ? 2 : i % 2], String.valueOf(boss ? 25 : 21 + i),
-					(boss ? 600 : 300) + level * 80, 40 + level * 12, level * 4));
-		}
-		Out o = reply(ss, q, 49, 2).s("battlebg").h(all.size());
-		for (Fighter f : all) {
-			o.i(f.id).b(f.side).b(f.pos).s(f.name).s(f.image).i(f.hp).i(f.maxHp);
-		}
-		Blob movie = new Blob();
-		int actions = 0, round = 1;
-		for (; round <= 20 && alive(all, 0) && alive(all, 1); round++) {
-			for (Fighter a : all) {
-				if (a.hp <= 0 || !alive(all, 1 - a.side)) {
-					continue;
-				}
-				List<Fighter> foes = new ArrayList<>();
-				for (Fighter f : all) {
-					if (f.side != a.side && f.hp > 0) {
-						foes.add(f);
-					}
-				}
-				boolean skill = !a.skill.isEmpty() && round % 3 == 0;
-				if (!skill) {
-					foes = List.of(foes.get(random.nextInt(foes.size())));
-				}
-				movie.writeShort(round);
-				movie.writeInt(a.id);
-				movie.writeUTF(skill ? a.skill : "");
-				movie.writeShort(foes.size());
-				for (Fighter t : foes) {
-					int roll = random.nextInt(100), kind = roll < 5 ? 2 : roll < 15 ? 1 : 0;
-					int damage = kind == 2 ? 0 : Math.max(1, a.atk - t.def / 2) * (90 + random.nextInt(21)) / 100
-							* (kind == 1 ? 2 : 1) * (skill ? 7 : 10) / 10;
-					t.hp = Math.max(0, t.hp - damage);
-					movie.writeInt(t.id);
-					movie.writeByte(kind);
-					movie.writeInt(damage);
-					movie.writeInt(t.hp);
-				}
-				actions++;
-			}
-		}
-		boolean win = !alive(all, 1);
-		o.h(actions).raw(movie.bytes()).b(win ? 1 : 0);
+		boolean boss = idx + 1 == l.order.size() || l.order.get(idx + 1) >> 8 != id >> 8;
+		boolean win = fight(ss, q, r, enemies(id), level, 2 + (id & 1), boss);
 		r.power -= POWER_PER_BATTLE;
 		if (!win) {
 			reply(ss, q, 49, 23).i(0).i(0).strs(new String[0]);
@@ -1647,6 +1654,77 @@ public class GameServer implements Closeable {
 			reply(ss, q, 49, 41).shorts(ELITE.progress(r.elitePassed)).i(r.eliteOpen);
 		}
 		taskProgress(ss, q, r, 1, task1);
+	}
+
+	/**
+	 * 49/2 for a battle of the player's formation against count enemies of the level (the last
+	 * one a boss when boss is set), computed round by round; true when the player's side won.
+	 */
+	private boolean fight(Session ss, UWAPSegment q, Role r, String[] names, int level, int count, boolean boss)
+			throws IOException {
+		List<Fighter> all = new ArrayList<>();
+		Map<Integer, Integer> pa = playerAttrs(r);
+		all.add(fighter(r.id, 0, 1, r.name, "1", pa.get(1), pa.get(2), pa.get(5)));
+		int[] places = { 0, 2, 4, 3, 5 };
+		for (int i = 0, k = 0; i < r.slots.length; i++) {
+			Pet p = null;
+			for (Pet x : r.pets) {
+				p = x.id == r.slots[i] ? x : p;
+			}
+			if (p != null) {
+				Map<Integer, Integer> a = petAttrs(r, p);
+				Fighter f = fighter(p.id, 0, places[k++], (String) p.t[10], String.valueOf(p.t[1]), a.get(1), a.get(2),
+						a.get(5));
+				f.skill = (String) p.t[12];
+				all.add(f);
+			}
+		}
+		for (int i = 0; i < count; i++) {
+			boolean b = boss && i == count - 1;
+			all.add(fighter(1000000 + i, 1, i, names[b ? 2 : i % 2], String.valueOf(b ? 25 : 21 + i),
+					(b ? 600 : 300) + level * 80, 40 + level * 12, level * 4));
+		}
+		Out o = reply(ss, q, 49, 2).s("battlebg").h(all.size());
+		for (Fighter f : all) {
+			o.i(f.id).b(f.side).b(f.pos).s(f.name).s(f.image).i(f.hp).i(f.maxHp);
+		}
+		Blob movie = new Blob();
+		int actions = 0, round = 1;
+		for (; round <= 20 && alive(all, 0) && alive(all, 1); round++) {
+			for (Fighter a : all) {
+				if (a.hp <= 0 || !alive(all, 1 - a.side)) {
+					continue;
+				}
+				List<Fighter> foes = new ArrayList<>();
+				for (Fighter f : all) {
+					if (f.side != a.side && f.hp > 0) {
+						foes.add(f);
+					}
+				}
+				boolean skill = !a.skill.isEmpty() && round % 3 == 0;
+				if (!skill) {
+					foes = List.of(foes.get(random.nextInt(foes.size())));
+				}
+				movie.writeShort(round);
+				movie.writeInt(a.id);
+				movie.writeUTF(skill ? a.skill : "");
+				movie.writeShort(foes.size());
+				for (Fighter t : foes) {
+					int roll = random.nextInt(100), kind = roll < 5 ? 2 : roll < 15 ? 1 : 0;
+					int damage = kind == 2 ? 0 : Math.max(1, a.atk - t.def / 2) * (90 + random.nextInt(21)) / 100
+							* (kind == 1 ? 2 : 1) * (skill ? 7 : 10) / 10;
+					t.hp = Math.max(0, t.hp - damage);
+					movie.writeInt(t.id);
+					movie.writeByte(kind);
+					movie.writeInt(damage);
+					movie.writeInt(t.hp);
+				}
+				actions++;
+			}
+		}
+		boolean win = !alive(all, 1);
+		o.h(actions).raw(movie.bytes()).b(win ? 1 : 0);
+		return win;
 	}
 
 	private static boolean alive(List<Fighter> all, int side) {
@@ -1950,5 +2028,414 @@ public class GameServer implements Closeable {
 		g.members.add(r);
 		r.guild = g;
 		reply(ss, q, 122, 22).i(g.id).s(g.name).s(guildJob(r));
+	}
+	// ---------------------------------------------------------------- peach garden
+
+	/** The garden with today's plantings; plots go on sale with the player's level. */
+	private static Plot[] farm(Role r) {
+		if (!LocalDate.now().equals(r.farmDay)) {
+			r.farmDay = LocalDate.now();
+			r.farmLeft = FARM_DAILY;
+		}
+		for (int i = 0; i < FARM_PLOTS; i++) {
+			if (r.farm[i] == null) {
+				r.farm[i] = new Plot();
+				r.farm[i].state = PLOT_PRICE[i] == 0 ? 2 : 0;
+			}
+			if (r.farm[i].state == 0 && r.level >= PLOT_LEVEL[i]) {
+				r.farm[i].state = 1;
+			}
+		}
+		return r.farm;
+	}
+
+	private static int ripeIn(Plot p) {
+		return (int) Math.max(0, (p.ripeAt - System.currentTimeMillis() + 999) / 1000);
+	}
+
+	/** 50/2: plantings left, then the plots (id, seed, state, seconds left, cost to ripen, quality). */
+	private void farmInfo(Session ss, UWAPSegment q, Role r) throws IOException {
+		Plot[] f = farm(r);
+		Blob b = new Blob();
+		b.writeByte(f.length);
+		for (int i = 0; i < f.length; i++) {
+			b.writeByte(i);
+			b.writeByte(f[i].seed);
+			b.writeByte(f[i].state);
+			b.writeInt(ripeIn(f[i]));
+			b.writeInt(ripeCost(f[i]));
+			b.writeByte(f[i].quality);
+		}
+		reply(ss, q, 50, 2).i(r.farmLeft).y(b.bytes());
+	}
+
+	/** 天币 to ripen at once: one per started 10 minutes (FarmFunction.getClearCDPrice). */
+	private static int ripeCost(Plot p) {
+		return (ripeIn(p) + 599) / 600;
+	}
+
+	/** 50/1: plants seed 0 (money) or 1 (exp for unit: 0 the player, else a companion). */
+	private void plant(Session ss, UWAPSegment q, Role r, int id, int seed, int unit) throws IOException {
+		Plot[] f = farm(r);
+		if (id >= 0 && id < f.length && f[id].state >= 2 && f[id].seed == -1 && r.farmLeft > 0
+				&& (seed == 0 || unit == 0 || petById(r, unit) != null)) {
+			r.farmLeft--;
+			f[id].seed = seed;
+			f[id].unit = seed == 0 ? 0 : unit;
+			f[id].quality = 1 + random.nextInt(4);
+			f[id].ripeAt = System.currentTimeMillis() + FARM_GROW * 1000L;
+		}
+		farmInfo(ss, q, r);
+	}
+
+	private static Pet petById(Role r, int id) {
+		for (Pet p : r.pets) {
+			if (p.id == id) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** 50/4 (buy for 天币), 50/6 (upgrade for money), 50/16 (ripen for 天币): byte id, boolean done. */
+	private void farmPlot(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		Plot[] f = farm(r);
+		Plot p = id >= 0 && id < f.length ? f[id] : new Plot();
+		int currency = 0, money = 0;
+		boolean ok;
+		if (q.subType == 3) {
+			currency = PLOT_PRICE[Math.max(id, 0)];
+			ok = p.state == 1 && r.currency >= currency;
+		} else if (q.subType == 5) {
+			money = FARM_UPGRADE;
+			ok = p.state == 2 && r.money >= money;
+		} else {
+			currency = ripeCost(p);
+			ok = p.seed != -1 && currency > 0 && r.currency >= currency;
+		}
+		if (ok) {
+			r.currency -= currency;
+			r.money -= money;
+			if (q.subType == 15) {
+				p.ripeAt = 0;
+			} else {
+				p.state++;
+			}
+			attrs(ss, q, -1, 90, r.money, 91, r.currency);
+		}
+		reply(ss, q, 50, q.subType + 1).b(id).z(ok);
+	}
+
+	/**
+	 * 50/14: byte id, boolean done, byte seed, int gained, String who. A money peach gives
+	 * 500 x quality x level, an exp one 100 x quality x level (doubled on an upgraded plot); the
+	 * 48/34 goes first so that the client sees a companion's new level.
+	 */
+	private void harvest(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		Plot[] f = farm(r);
+		Plot p = id >= 0 && id < f.length ? f[id] : new Plot();
+		Pet pet = p.seed == 1 && p.unit != 0 ? petById(r, p.unit) : null;
+		if (p.seed == -1 || ripeIn(p) > 0) {
+			reply(ss, q, 50, 14).b(id).z(false).b(0).i(0).s("");
+			return;
+		}
+		int got = (p.seed == 0 ? 500 : 100) * p.quality * r.level * (p.state == 3 ? 2 : 1);
+		int seed = p.seed;
+		p.seed = -1;
+		if (seed == 0) {
+			r.money += got;
+			attrs(ss, q, -1, 90, r.money);
+		} else if (pet != null) {
+			petExp(ss, q, r, pet, got);
+		} else {
+			levelUp(ss, q, r, got);
+		}
+		reply(ss, q, 50, 14).b(id).z(true).b(seed).i(got).s(pet != null ? (String) pet.t[10] : r.name);
+	}
+	// ---------------------------------------------------------------- adventure
+
+	/**
+	 * Table kind of an adventure table: every fifth one a battle (type 2, event 2-4: that many
+	 * enemies), the others an event that ends on arrival (type 1, event 0).
+	 */
+	private static int[] advTable(int index) {
+		return index % 5 == 0 ? new int[] { 2, 2 + index / 5 % 3 } : new int[] { 1, 0 };
+	}
+
+	/** A table's rewards: coins, exp (JiangLi records). */
+	private static void advRewards(Out o, Role r, int index) throws IOException {
+		o.h(2).y(pair(1, 100 * r.advLayer * index)).y(pair(2, 20 * r.advLayer * index));
+	}
+
+	private static byte[] pair(int type, int count) throws IOException {
+		Blob b = new Blob();
+		b.writeInt(type);
+		b.writeInt(count);
+		return b.bytes();
+	}
+
+	/** The rewards gathered and not yet taken. */
+	private static void advGathered(Out o, Role r) throws IOException {
+		o.h(2).y(pair(1, r.advMoney)).y(pair(2, r.advExp));
+	}
+
+	/** 81/2: layer, table, the tables (AdventureTableData records), gathered rewards, last layer. */
+	private void adventure(Session ss, UWAPSegment q, Role r) throws IOException {
+		Out o = reply(ss, q, 81, 2).i(r.advLayer).i(r.advIndex).h(ADV_TABLES);
+		for (int i = 1; i <= ADV_TABLES; i++) {
+			int[] t = advTable(i);
+			Blob b = new Blob();
+			b.writeInt(i);
+			b.writeInt(t[0]);
+			b.writeInt(t[1]);
+			b.writeBoolean(r.advPassed.contains(i));
+			b.writeUTF(t[0] == 2 ? ENEMIES[t[1]] : "");
+			b.writeUTF("");
+			b.writeUTF(t[0] == 2 ? "2" + t[1] : "");
+			b.writeBoolean(false);
+			b.writeShort(2);
+			b.write(pair(1, 100 * r.advLayer * i));
+			b.write(pair(2, 20 * r.advLayer * i));
+			o.y(b.bytes());
+		}
+		advGathered(o, r);
+		o.i(ADV_LAYERS);
+	}
+
+	/**
+	 * 81/3 (layer, table): leaves a passed table; 81/4 with the new table (its rewards, the next
+	 * one's, the gathered ones), or -1 after the layer's last table.
+	 */
+	private void advMove(Session ss, UWAPSegment q, Role r, int layer, int index) throws IOException {
+		if (layer == r.advLayer && index == r.advIndex && r.advPassed.contains(index)) {
+			if (index == ADV_TABLES) {
+				reply(ss, q, 81, 4).i(-1);
+				return;
+			}
+			r.advIndex++;
+		}
+		Out o = reply(ss, q, 81, 4).i(r.advIndex);
+		advRewards(o, r, r.advIndex);
+		advRewards(o, r, Math.min(r.advIndex + 1, ADV_TABLES));
+		advGathered(o, r);
+	}
+
+	/**
+	 * 81/7 (event): the current table's event; a battle (49/2, 49/23) must be won. 81/8 flag 0
+	 * passes the table and gathers its rewards, 1 leaves it as it is.
+	 */
+	private void advEvent(Session ss, UWAPSegment q, Role r) throws IOException {
+		int[] t = advTable(r.advIndex);
+		boolean done = r.advPassed.contains(r.advIndex);
+		if (!done && t[0] == 2) {
+			done = fight(ss, q, r, ENEMIES, r.level + r.advLayer * 2, t[1], t[1] == 4);
+			reply(ss, q, 49, 23).i(0).i(0).strs(new String[0]);
+		} else if (!done) {
+			done = true;
+		}
+		if (done && r.advPassed.add(r.advIndex)) {
+			r.advMoney += 100 * r.advLayer * r.advIndex;
+			r.advExp += 20 * r.advLayer * r.advIndex;
+		}
+		reply(ss, q, 81, 8).i(done ? 0 : 1);
+	}
+
+	/**
+	 * 81/5: takes the gathered rewards (money, exp), 81/6 with none left; after a layer's last
+	 * table it also opens the next layer (after the last layer, the first again).
+	 */
+	private void advTake(Session ss, UWAPSegment q, Role r) throws IOException {
+		if (r.advMoney > 0) {
+			r.money += r.advMoney;
+			attrs(ss, q, -1, 90, r.money);
+		}
+		if (r.advExp > 0) {
+			levelUp(ss, q, r, r.advExp);
+		}
+		r.advMoney = r.advExp = 0;
+		if (r.advIndex == ADV_TABLES && r.advPassed.contains(ADV_TABLES)) {
+			r.advLayer = r.advLayer % ADV_LAYERS + 1;
+			r.advIndex = 1;
+			r.advPassed.clear();
+		}
+		Out o = reply(ss, q, 81, 6).i(0);
+		advGathered(o, r);
+	}
+	// ---------------------------------------------------------------- escort and rob
+
+	/** Today's counts, and the pay of a cart that has arrived (48/16). */
+	private void escortDay(Session ss, UWAPSegment q, Role r) throws IOException {
+		if (!LocalDate.now().equals(r.escortDay)) {
+			r.escortDay = LocalDate.now();
+			r.escortsLeft = ESCORTS;
+			r.robsLeft = ROBS;
+		}
+		if (r.cartPay > 0 && r.cartEnd <= System.currentTimeMillis()) {
+			int pay = r.cartPay - r.cartRobbed;
+			r.cartPay = r.cartRobbed = 0;
+			gain(ss, q, r, pay, 0);
+		}
+	}
+
+	private List<Role> carts(int server) {
+		List<Role> ret = new ArrayList<>();
+		for (Account a : accounts.values()) {
+			Role x = a.roles.get(server);
+			if (x != null && x.cartPay > 0 && x.cartEnd > System.currentTimeMillis()) {
+				ret.add(x);
+			}
+		}
+		return ret;
+	}
+
+	/** 62/2: the others' carts on the road (TotalPlayerInfo records), escorts and robs left; 62/11. */
+	private void escortList(Session ss, UWAPSegment q, Role r) throws IOException {
+		escortDay(ss, q, r);
+		List<Role> carts = carts(q.dstId);
+		carts.remove(r);
+		carts = carts.subList(0, Math.min(6, carts.size()));
+		Out o = reply(ss, q, 62, 2).z(false).h(carts.size());
+		for (Role x : carts) {
+			Blob b = new Blob();
+			b.writeInt(x.id);
+			b.writeUTF(x.name);
+			b.writeInt(x.level);
+			b.writeByte(x.cartQuality);
+			b.writeInt((int) ((x.cartEnd - System.currentTimeMillis()) / 1000));
+			o.y(b.bytes());
+		}
+		o.i(r.escortsLeft).i(r.robsLeft);
+		reply(ss, q, 62, 11).strs(news.getOrDefault(q.dstId, List.of()).toArray(new String[0]));
+	}
+
+	/** 62/4: the cart's quality, the pay of each quality, the seconds on the road. */
+	private void escortInfo(Session ss, UWAPSegment q, Role r) throws IOException {
+		reply(ss, q, 62, 4).b(r.cartQuality).ints(CART_PAY).i(ESCORT_TIME);
+	}
+
+	/** 62/6: a reroll for REROLL 天币 never lowers the quality; -1 when it is the best already. */
+	private void escortReroll(Session ss, UWAPSegment q, Role r) throws IOException {
+		if (r.cartQuality == CART_PAY.length - 1) {
+			reply(ss, q, 62, 6).b(-1).b(r.cartQuality);
+		} else if (r.currency < REROLL) {
+			reply(ss, q, 62, 6).b(1).b(r.cartQuality).s("天币不足");
+		} else {
+			r.currency -= REROLL;
+			r.cartQuality += random.nextInt(CART_PAY.length - r.cartQuality);
+			attrs(ss, q, -1, 91, r.currency);
+			reply(ss, q, 62, 6).b(0).b(r.cartQuality).s("");
+		}
+	}
+
+	/** 62/8: sets off with the cart; the pay comes on the player's first escort request after. */
+	private void escortStart(Session ss, UWAPSegment q, Role r) throws IOException {
+		escortDay(ss, q, r);
+		if (r.cartPay > 0 || r.escortsLeft <= 0) {
+			error(ss, q, r.cartPay > 0 ? "镖车还在路上" : "今日运镖次数已用完");
+			return;
+		}
+		r.escortsLeft--;
+		r.cartPay = CART_PAY[r.cartQuality];
+		r.cartEnd = System.currentTimeMillis() + ESCORT_TIME * 1000L;
+		r.cartQuality = 0;
+		reply(ss, q, 62, 8).i(0).s("镖车出发了，" + ESCORT_TIME / 60 + "分钟后到达。");
+	}
+
+	/**
+	 * 62/10 (byte won, int money, int credit, int robs left, String text): the robber wins when
+	 * his fight power, give or take a fifth, beats the escort's; a win takes a fifth of the pay.
+	 */
+	private void rob(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		escortDay(ss, q, r);
+		Role x = null;
+		for (Role c : carts(q.dstId)) {
+			x = c.id == id ? c : x;
+		}
+		if (x == null || x == r || r.robsLeft <= 0 || x.cartRobbed >= x.cartPay * CART_ROBS / 5) {
+			error(ss, q, x == null ? "镖车已到达" : x == r ? "不能劫自己的镖车" : r.robsLeft <= 0 ? "今日劫镖次数已用完"
+					: "这辆镖车已被劫过多次");
+			return;
+		}
+		r.robsLeft--;
+		boolean won = fightPower(playerAttrs(r)) * (80 + random.nextInt(41)) / 100 > fightPower(playerAttrs(x));
+		int money = won ? x.cartPay / 5 : 0, credit = won ? 10 : 0;
+		String text = won ? "你劫了" + x.name + "的镖车！" : x.name + "击退了你。";
+		if (won) {
+			x.cartRobbed += money;
+			r.money += money;
+			r.credit += credit;
+			attrs(ss, q, -1, 90, r.money, 92, r.credit);
+			List<String> n = news.computeIfAbsent(q.dstId, k -> new ArrayList<>());
+			n.add(r.name + "劫了" + x.name + "的镖车，得到" + money + "铜钱");
+			n.subList(0, Math.max(0, n.size() - NEWS)).clear();
+		}
+		reply(ss, q, 62, 10).b(won ? 1 : 0).i(money).i(credit).i(r.robsLeft).s(text);
+	}
+	// ---------------------------------------------------------------- guild war
+
+	private static long guildPower(Guild g) {
+		long sum = 0;
+		for (Role m : g.members) {
+			sum += fightPower(playerAttrs(m));
+		}
+		return sum;
+	}
+
+	/**
+	 * 80/2: the eight strongest guilds of the server (fight power of their members) in the bracket;
+	 * the stronger guild wins each match. The war runs by the hour: before 19:00 sign-up (tip 0),
+	 * 19:00 the eight to start (1), 20:00 the eight fought (2), 21:00 the four fought (3), from
+	 * 22:00 the final fought and the champion named (4).
+	 */
+	private void guildWar(Session ss, UWAPSegment q) throws IOException {
+		List<Guild> all = new ArrayList<>(guilds.get(q.dstId));
+		all.sort(Comparator.comparingLong(GameServer::guildPower).reversed());
+		List<Guild> eight = all.subList(0, Math.min(8, all.size()));
+		int hour = java.time.LocalTime.now().getHour();
+		int tip = hour < 19 ? 0 : Math.min(4, hour - 18);
+		Out o = reply(ss, q, 80, 2).l(0).i(tip).h(eight.size());
+		for (int i = 0; i < eight.size(); i++) {
+			Blob b = new Blob();
+			b.writeInt(eight.get(i).id);
+			b.writeInt(i);
+			b.writeUTF(eight.get(i).name);
+			b.writeLong(guildPower(eight.get(i)));
+			o.y(b.bytes());
+		}
+		Guild[] round = new Guild[8];
+		for (int i = 0; i < eight.size(); i++) {
+			round[i] = eight.get(i);
+		}
+		for (int r = 1; r <= 3; r++) { // the eight, the four, the final
+			Guild[] next = new Guild[round.length / 2];
+			List<byte[]> matches = new ArrayList<>();
+			for (int i = 0; i < next.length; i++) {
+				Guild a = round[2 * i], b = round[2 * i + 1];
+				boolean aWins = b == null || a != null && guildPower(a) >= guildPower(b);
+				next[i] = aWins ? a : b;
+				Guild lost = aWins ? b : a;
+				if (next[i] != null && tip > r) {
+					matches.add(pair(next[i].id, lost == null ? 0 : lost.id));
+				}
+			}
+			o.h(matches.size());
+			for (byte[] m : matches) {
+				o.y(m);
+			}
+			round = next;
+		}
+		Guild champion = tip == 4 ? round[0] : null;
+		o.h(champion == null ? 0 : 1);
+		Blob c = new Blob();
+		if (champion != null) {
+			o.y(pair(champion.id, 0));
+			c.writeInt(champion.id);
+			c.writeUTF(champion.name);
+			c.writeInt(champion.level);
+			c.writeUTF(champion.master.name);
+			c.writeByte(0);
+			c.writeInt(1);
+		}
+		o.y(c.bytes());
 	}
 }
