@@ -15,11 +15,12 @@
  * Accounts: an unknown name signs up with the password (or token) it brings; a known name with
  * another password gets 16/49 backNum 1 and the reason. A game server makes a player named after
  * the account on its first 48/1. After 48/8 it pushes 58/7 (charging open), 48/58 (VIP uses
- * left), 123/2 (refining slots), 52/1 (tasks), 48/49 (online prize), 48/50 (sign-in) and 48/55
- * (prizes waiting). The requests each game server answers are the cases of game(), among them
- * the peach garden (50), adventure (81), escort and rob (62) and the guild war (80); the others
- * get an error packet: ranking (54), activities (124), refining (123), lucky box (56/1, 56/3),
- * guild info, donation and prizes (122/5-18), charge rebates (48/68).
+ * left), 123/2 (refining slots), 52/1 (tasks), 48/49 (online prize), 48/50 (sign-in), 48/55
+ * (prizes waiting) and 124/1 (activities). The requests each game server answers are the cases
+ * of game(), among them the peach garden (50), adventure (81), escort and rob (62), the guild war
+ * (80), guild info, donation and prizes (122/5-18), the lucky box (56/1, 56/3) and the activities
+ * (124/2, 124/4; not the ranking and exchange ones); the others get an error packet: ranking (54),
+ * refining (123/3, 123/5, 123/9), charge rebates (48/68), cooldown (48/42), offline exp (48/44).
  *
  * Stages: the layout is read from the app's stage.info / eliteStage.info (assets 240x320, under
  * the directory in system property loong.assets, default src/main/assets) when they are there,
@@ -78,7 +79,12 @@ public class GameServer implements Closeable {
 		{ 202, 29, 2, 400, 1, 1, 1, 4, "皮甲", "", "结实的牛皮甲。", 1, 100, 5, 20 },
 		{ 203, 29, 3, 800, 1, 2, 5, 5, "追风靴", "", "轻便的皮靴。", 9, 2 },
 		{ 301, 2, 1, 100, 99, 0, 1, 6, "强化石", "", "强化装备的材料。" },
+		{ 401, 1, 3, 1000, 99, 0, 1, 12, "幸运宝箱", "使用后打开", "打开后随机获得一份奖励。" },
 	};
+	// The lucky box (template 401, use effect 2) and the adventure's chest: the prizes in the order
+	// the client's highlight runs, (template, count) pairs; one is drawn at random.
+	static final int LUCKY_BOX = 401;
+	static final int[][] BOX_PRIZES = { { 101, 5 }, { 102, 3 }, { 301, 2 }, { 203, 1 }, { 301, 5 }, { 102, 1 } };
 	// Fate templates by quality 0-5: name, icon, content, attribute, value per level.
 	static final Object[][] FATES = {
 		{ "浊气", 7, "只能卖出，换些铜钱。", 0, 0 },
@@ -140,6 +146,18 @@ public class GameServer implements Closeable {
 	// 天币 for a reroll, robs a cart bears, news lines kept.
 	static final int[] CART_PAY = { 5000, 8000, 12000, 20000, 30000 };
 	static final int ESCORTS = 3, ROBS = 4, ESCORT_TIME = 900, REROLL = 10, CART_ROBS = 2, NEWS = 4;
+	// Activities (124/1): id, type (1 new server, 4 special), sole (11 days logged in, 12 level,
+	// 14 charges added up), icon, name, content, prizes text, the tiers' needs, each tier's prize
+	// (template, count).
+	static final Object[][] ACTIVITIES = {
+		{ 1, 1, 11, 1, "连续登录", "开服期间每天登录，累计天数领取奖励。", "金创药、体力丹", new int[] { 1, 3, 5, 7 },
+				new int[] { 101, 5, 102, 2, 102, 5, 401, 1 } },
+		{ 2, 1, 12, 2, "冲级有礼", "等级达到要求即可领取奖励。", "强化石、幸运宝箱", new int[] { 5, 10, 20, 30 },
+				new int[] { 301, 3, 301, 5, 401, 1, 401, 2 } },
+		{ 3, 4, 14, 3, "累计充值", "活动期间累计充值天币领取奖励。", "幸运宝箱、追风靴", new int[] { 10, 100, 500 },
+				new int[] { 401, 1, 401, 3, 203, 1 } },
+	};
+	static final long ACT_START = System.currentTimeMillis() - 86400000L, ACT_END = ACT_START + 31 * 86400000L;
 	static final int VIP_FATEBAG = 5, VIP_ELITE_RESET = 9, VIP_POWER = 10, VIP_HUNT_AUTO = 19;
 
 	/** Stage steps in play order, with the instance levels and the instance order of each stage. */
@@ -265,6 +283,8 @@ public class GameServer implements Closeable {
 	static class Guild {
 		int id, level = 1;
 		String name;
+		long exp;
+		String notice = "";
 		Role master;
 		List<Role> members = new ArrayList<>();
 	}
@@ -294,7 +314,10 @@ public class GameServer implements Closeable {
 		Set<Integer> advPassed = new HashSet<>();
 		int cartQuality, cartPay, cartRobbed, escortsLeft, robsLeft;
 		long cartEnd;
-		LocalDate escortDay;
+		LocalDate escortDay, warPrizeDay;
+		long seenAt;
+		Set<LocalDate> loginDays = new HashSet<>();
+		Set<Integer> actClaimed = new HashSet<>(); // activity id x 100 + tier index
 	}
 
 	/** A peach-garden plot: state 0 locked, 1 for sale, 2 owned, 3 upgraded; seed -1 when empty. */
@@ -603,6 +626,7 @@ public class GameServer implements Closeable {
 			error(ss, q, "请先登录游戏");
 			return;
 		}
+		r.seenAt = System.currentTimeMillis();
 		switch (cmd) {
 		case 48 << 8 | 12:
 			recruitList(ss, q, r);
@@ -695,8 +719,7 @@ public class GameServer implements Closeable {
 			break;
 		case 122 << 8 | 43:
 			q.readInt();
-			reply(ss, q, 122, 44).i(r.id).i(r.guild == null ? 0 : r.guild.level).ints(new int[] { 5, 10, 20 })
-					.i(3).l(r.donate).s("").b(0);
+			guildData(ss, q, r);
 			break;
 		case 50 << 8 | 1:
 			plant(ss, q, r, q.readByte(), q.readByte(), q.readInt());
@@ -741,6 +764,33 @@ public class GameServer implements Closeable {
 		case 80 << 8 | 1:
 			guildWar(ss, q);
 			break;
+		case 122 << 8 | 5:
+			guildInfo(ss, q, r, q.readInt());
+			break;
+		case 122 << 8 | 12:
+			guildAction(ss, q, r, q.readInt(), q.readInt());
+			break;
+		case 122 << 8 | 14:
+			guildNotice(ss, q, r, q.readString());
+			break;
+		case 122 << 8 | 16:
+			donate(ss, q, r, q.readInt());
+			break;
+		case 122 << 8 | 18:
+			guildPrize(ss, q, r, q.readInt());
+			break;
+		case 56 << 8 | 1:
+			boxPrizes(ss, q, q.readInt());
+			break;
+		case 56 << 8 | 3:
+			openBox(ss, q, r, q.readInt());
+			break;
+		case 124 << 8 | 2:
+			joinActivity(ss, q, r, q.readInt());
+			break;
+		case 124 << 8 | 4:
+			claimActivity(ss, q, r, q.readInt(), q.readInt());
+			break;
 		default:
 			error(ss, q, "此功能暂未开放");
 		}
@@ -773,6 +823,7 @@ public class GameServer implements Closeable {
 		r.bag.add(item(202, 1));
 		r.bag.add(item(101, 5));
 		r.bag.add(item(301, 3));
+		r.bag.add(item(LUCKY_BOX, 1));
 		r.bank.add(item(102, 2));
 		r.fateBag.add(fate(2));
 		r.gifts.add(new Object[] { "新手礼包：铜钱×5000", 5000, 0 });
@@ -830,6 +881,8 @@ public class GameServer implements Closeable {
 		onlineInfo(ss, q, r);
 		signInInfo(ss, q, r);
 		giftsInfo(ss, q, r);
+		r.loginDays.add(LocalDate.now());
+		activities(ss, q);
 	}
 
 	/** 48/8: the layout of Player.initPlayerData2. */
@@ -993,7 +1046,10 @@ public class GameServer implements Closeable {
 		d.writeInt(it.tpl);
 		d.writeInt(-1);
 		d.writeInt(-1);
-		d.writeByte(-1); // no use effect
+		d.writeByte(it.tpl == LUCKY_BOX ? 2 : -1); // use effect: the lucky box, or none
+		if (it.tpl == LUCKY_BOX) {
+			d.writeByte(0);
+		}
 		if (type == 29) {
 			d.writeByte((Integer) t[5]);
 			d.writeInt(0); // not upgraded: no prefix follows
@@ -2156,10 +2212,12 @@ public class GameServer implements Closeable {
 
 	/**
 	 * Table kind of an adventure table: every fifth one a battle (type 2, event 2-4: that many
-	 * enemies), the others an event that ends on arrival (type 1, event 0).
+	 * enemies), the seventh of each ten a chest (type 3, a lucky box with item id 0), the others an
+	 * event that ends on arrival (type 1, event 0).
 	 */
 	private static int[] advTable(int index) {
-		return index % 5 == 0 ? new int[] { 2, 2 + index / 5 % 3 } : new int[] { 1, 0 };
+		return index % 5 == 0 ? new int[] { 2, 2 + index / 5 % 3 } : index % 10 == 7 ? new int[] { 3, 0 }
+				: new int[] { 1, 0 };
 	}
 
 	/** A table's rewards: coins, exp (JiangLi records). */
@@ -2221,8 +2279,7 @@ public class GameServer implements Closeable {
 	}
 
 	/**
-	 * 81/7 (event): the current table's event; a battle (49/2, 49/23) must be won. 81/8 flag 0
-	 * passes the table and gathers its rewards, 1 leaves it as it is.
+	 * 81/7 (event): the current table's event; a battle (49/2, 49/23) must be won (81/8).
 	 */
 	private void advEvent(Session ss, UWAPSegment q, Role r) throws IOException {
 		int[] t = advTable(r.advIndex);
@@ -2233,6 +2290,11 @@ public class GameServer implements Closeable {
 		} else if (!done) {
 			done = true;
 		}
+		advDone(ss, q, r, done);
+	}
+
+	/** 81/8: flag 0 passes the current table and gathers its rewards, 1 leaves it as it is. */
+	private void advDone(Session ss, UWAPSegment q, Role r, boolean done) throws IOException {
 		if (done && r.advPassed.add(r.advIndex)) {
 			r.advMoney += 100 * r.advLayer * r.advIndex;
 			r.advExp += 20 * r.advLayer * r.advIndex;
@@ -2437,5 +2499,251 @@ public class GameServer implements Closeable {
 			c.writeInt(1);
 		}
 		o.y(c.bytes());
+	}
+	// ---------------------------------------------------------------- guild info, donation, prize
+
+	/** The champion of the server's guild war once the final is fought (see guildWar), or null. */
+	private Guild warChampion(int server) {
+		if (java.time.LocalTime.now().getHour() < 22) {
+			return null;
+		}
+		Guild best = null;
+		for (Guild g : guilds.get(server)) {
+			best = best == null || guildPower(g) > guildPower(best) ? g : best;
+		}
+		return best;
+	}
+
+	/**
+	 * 122/44: player, guild level, refining costs and free count, contribution, the war's champion,
+	 * whether the champion's prize waits for the player (1).
+	 */
+	private void guildData(Session ss, UWAPSegment q, Role r) throws IOException {
+		Guild c = warChampion(q.dstId);
+		boolean prize = c != null && c == r.guild && !LocalDate.now().equals(r.warPrizeDay);
+		reply(ss, q, 122, 44).i(r.id).i(r.guild == null ? 0 : r.guild.level).ints(new int[] { 5, 10, 20 }).i(3)
+				.l(r.donate).s(c == null ? "" : c.name).b(prize ? 1 : 0);
+	}
+
+	/** 122/6: the guild of a player (the asker's own, or one found by its master) with its members. */
+	private void guildInfo(Session ss, UWAPSegment q, Role r, int playerId) throws IOException {
+		Guild g = null;
+		for (Guild x : guilds.get(q.dstId)) {
+			for (Role m : x.members) {
+				g = m.id == playerId ? x : g;
+			}
+		}
+		if (g == null) {
+			error(ss, q, "该玩家没有帮派");
+			return;
+		}
+		Out o = reply(ss, q, 122, 6).i(g.id).s(g.name).i(g.level).i(g.master.id).s(g.master.name)
+				.i(g.members.size()).i(GUILD_MAX).l(g.exp).l(g.level * 1000L).s(g.notice).h(g.members.size());
+		for (Role m : g.members) {
+			Blob b = new Blob();
+			b.writeInt(m.id);
+			b.writeUTF(m.name);
+			b.writeInt(m.level);
+			b.writeUTF(guildJob(m));
+			b.writeLong(m.donate);
+			b.writeByte(System.currentTimeMillis() - m.seenAt < 300000 ? 1 : 0);
+			b.writeByte(0); // applications are granted at once (joinGuild)
+			o.y(b.bytes());
+		}
+	}
+
+	/** 122/13: action 1 (let in: none wait), 2 the master removes a member, 3 a member leaves (122/22). */
+	private void guildAction(Session ss, UWAPSegment q, Role r, int action, int memberId) throws IOException {
+		Guild g = r.guild;
+		Role m = null;
+		for (Role x : g == null ? List.<Role>of() : g.members) {
+			m = x.id == memberId ? x : m;
+		}
+		String reason = g == null ? "你没有帮派" : action == 1 ? "没有这份申请"
+				: action == 2 && g.master != r ? "只有帮主可以踢人" : action == 2 && (m == null || m == r) ? "不能踢出此人"
+				: action == 3 && g.master == r ? "帮主不能退出帮派" : action != 2 && action != 3 ? "未知操作" : null;
+		if (reason != null) {
+			reply(ss, q, 122, 13).b(1).s(reason);
+			return;
+		}
+		Role out = action == 2 ? m : r;
+		g.members.remove(out);
+		out.guild = null;
+		reply(ss, q, 122, 13).b(0).s(action == 2 ? out.name + "已被踢出帮派" : "你已退出帮派");
+		if (action == 3) {
+			reply(ss, q, 122, 22).i(0).s("").s("");
+		}
+	}
+
+	/** 122/15: the master sets the notice. */
+	private void guildNotice(Session ss, UWAPSegment q, Role r, String notice) throws IOException {
+		boolean ok = r.guild != null && r.guild.master == r && notice.length() <= 60;
+		if (ok) {
+			r.guild.notice = notice;
+		}
+		reply(ss, q, 122, 15).b(ok ? 0 : 1).s(ok ? "" : r.guild == null || r.guild.master != r ? "只有帮主可以修改公告"
+				: "公告太长");
+	}
+
+	/** 122/17: money for contribution and guild exp (one per 100); the guild levels up at level x 1000. */
+	private void donate(Session ss, UWAPSegment q, Role r, int amount) throws IOException {
+		if (r.guild == null || amount <= 0 || r.money < amount) {
+			reply(ss, q, 122, 17).b(1).s(r.guild == null ? "你没有帮派" : "铜钱不足");
+			return;
+		}
+		Guild g = r.guild;
+		r.money -= amount;
+		r.donate += amount / 100;
+		g.exp += amount / 100;
+		while (g.exp >= g.level * 1000L) {
+			g.exp -= g.level * 1000L;
+			g.level++;
+		}
+		attrs(ss, q, -1, 90, r.money);
+		guildData(ss, q, r);
+		reply(ss, q, 122, 17).b(0).s("捐献成功，帮贡+" + amount / 100);
+	}
+
+	/** 122/19: the war champion's prize, once a day to each member: 50000 money and strengthening stones. */
+	private void guildPrize(Session ss, UWAPSegment q, Role r, int action) throws IOException {
+		Guild c = warChampion(q.dstId);
+		boolean can = c != null && c == r.guild, taken = LocalDate.now().equals(r.warPrizeDay);
+		String msg = "";
+		if (action == 1) {
+			msg = !can ? "你的帮派不是帮派战冠军" : taken ? "今日奖励已领取" : "领取成功";
+			if (can && !taken) {
+				r.warPrizeDay = LocalDate.now();
+				gain(ss, q, r, 50000, 0, 301, 5);
+				taken = true;
+				guildData(ss, q, r);
+			}
+		}
+		reply(ss, q, 122, 19).b(taken ? 1 : 0).s(msg).s("帮派战冠军帮派的成员每天可领取：铜钱50000，强化石×5。")
+				.h(1).y(itemRecord(item(301, 5)));
+	}
+	// ---------------------------------------------------------------- lucky box
+
+	/** The bag's lucky box with this id, or for id 0 the adventure's chest while the player is at it. */
+	private static boolean hasBox(Role r, int id) {
+		if (id == 0) {
+			return advTable(r.advIndex)[0] == 3 && !r.advPassed.contains(r.advIndex);
+		}
+		for (Item it : r.bag) {
+			if (it.id == id && it.tpl == LUCKY_BOX) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 56/2: the box's prizes (GameItem records). */
+	private void boxPrizes(Session ss, UWAPSegment q, int id) throws IOException {
+		Out o = reply(ss, q, 56, 2).i(id).h(BOX_PRIZES.length);
+		for (int[] p : BOX_PRIZES) {
+			o.y(itemRecord(item(p[0], p[1])));
+		}
+	}
+
+	/**
+	 * 56/4: the prize drawn (48/16), then the box gone from the bag (48/66) or the chest's table
+	 * passed (81/8).
+	 */
+	private void openBox(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		if (!hasBox(r, id)) {
+			reply(ss, q, 56, 4).i(id).b(1).i(0).s(id == 0 ? "宝箱已打开" : "没有这个宝箱");
+			return;
+		}
+		int index = random.nextInt(BOX_PRIZES.length);
+		reply(ss, q, 56, 4).i(id).b(0).i(index).s("");
+		if (id != 0) {
+			for (Item it : new ArrayList<>(r.bag)) {
+				if (it.id == id && --it.count == 0) {
+					r.bag.remove(it);
+				}
+			}
+		}
+		gain(ss, q, r, 0, 0, BOX_PRIZES[index]);
+		if (id == 0) {
+			advDone(ss, q, r, true);
+		} else {
+			storage(ss, q, r);
+		}
+	}
+	// ---------------------------------------------------------------- activities
+
+	private static Object[] activity(int id) {
+		for (Object[] a : ACTIVITIES) {
+			if ((Integer) a[0] == id) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** What an activity's tiers are measured against: days logged in, level, 天币 charged. */
+	private static int actProgress(Role r, Object[] a) {
+		int sole = (Integer) a[2];
+		return sole == 11 ? r.loginDays.size() : sole == 12 ? r.level : (int) r.totalCharge;
+	}
+
+	/** A tier's state: 0 not reached, 1 to claim, 2 claimed. */
+	private static int actState(Role r, Object[] a, int tier) {
+		return r.actClaimed.contains((Integer) a[0] * 100 + tier) ? 2
+				: actProgress(r, a) >= ((int[]) a[7])[tier] ? 1 : 0;
+	}
+
+	/** 124/1 (pushed after login): the activities running (ActivityMainData records). */
+	private void activities(Session ss, UWAPSegment q) throws IOException {
+		Out o = reply(ss, q, 124, 1).h(ACTIVITIES.length);
+		for (Object[] a : ACTIVITIES) {
+			Blob b = new Blob();
+			b.writeInt((Integer) a[0]);
+			b.writeInt((Integer) a[1]);
+			b.writeUTF((String) a[4]);
+			b.writeUTF((String) a[5]);
+			b.writeLong(ACT_START);
+			b.writeLong(ACT_END);
+			b.writeLong(System.currentTimeMillis());
+			b.writeUTF("进行中");
+			b.writeUTF((String) a[6]);
+			b.writeInt((Integer) a[3]);
+			b.writeInt(1); // running
+			b.writeInt((Integer) a[2]);
+			b.writeInt(0);
+			b.writeInt(1); // open
+			o.y(b.bytes());
+		}
+	}
+
+	/** 124/3: the activity's progress and tiers (need, state, prize, no costs). */
+	private void joinActivity(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		Object[] a = activity(id);
+		if (a == null) {
+			error(ss, q, "活动已结束");
+			return;
+		}
+		int[] needs = (int[]) a[7], prizes = (int[]) a[8];
+		Out o = reply(ss, q, 124, 3).i(id).i((Integer) a[2]).i(actProgress(r, a)).h(needs.length);
+		for (int i = 0; i < needs.length; i++) {
+			Blob b = new Blob();
+			b.writeInt(i);
+			b.writeInt(needs[i]);
+			b.writeInt(actState(r, a, i));
+			b.writeShort(1);
+			writeItem(b, item(prizes[2 * i], prizes[2 * i + 1]));
+			b.writeShort(0);
+			o.y(b.bytes());
+		}
+	}
+
+	/** 124/5: claims a tier that is reached (its prize by 48/16); result 0 done (need, state 2), 1 not. */
+	private void claimActivity(Session ss, UWAPSegment q, Role r, int id, int tier) throws IOException {
+		Object[] a = activity(id);
+		boolean ok = a != null && tier >= 0 && tier < ((int[]) a[7]).length && actState(r, a, tier) == 1;
+		if (ok) {
+			r.actClaimed.add(id * 100 + tier);
+			gain(ss, q, r, 0, 0, ((int[]) a[8])[2 * tier], ((int[]) a[8])[2 * tier + 1]);
+		}
+		reply(ss, q, 124, 5).i(id).i(tier).i(1).i(ok ? 0 : 1).i(ok ? ((int[]) a[7])[tier] : 0).i(ok ? 2 : 0);
 	}
 }
