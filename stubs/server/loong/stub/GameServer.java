@@ -19,8 +19,9 @@
  * (prizes waiting) and 124/1 (activities). The requests each game server answers are the cases
  * of game(), among them the peach garden (50), adventure (81), escort and rob (62), the guild war
  * (80), guild info, donation and prizes (122/5-18), the lucky box (56/1, 56/3) and the activities
- * (124/2, 124/4; not the ranking and exchange ones); the others get an error packet: ranking (54),
- * refining (123/3, 123/5, 123/9), charge rebates (48/68), cooldown (48/42), offline exp (48/44).
+ * (124/2, 124/4; not the ranking and exchange ones) and the rankings (54/1); the others get an
+ * error packet: refining (123/3, 123/5, 123/9), charge rebates (48/68), cooldown (48/42),
+ * offline exp (48/44).
  *
  * Stages: the layout is read from the app's stage.info / eliteStage.info (assets 240x320, under
  * the directory in system property loong.assets, default src/main/assets) when they are there,
@@ -158,6 +159,8 @@ public class GameServer implements Closeable {
 				new int[] { 401, 1, 401, 3, 203, 1 } },
 	};
 	static final long ACT_START = System.currentTimeMillis() - 86400000L, ACT_END = ACT_START + 31 * 86400000L;
+	// Rankings (54/2) by id 1-4: tab name, value column.
+	static final String[][] RANKINGS = { { "等级榜", "经验" }, { "战力榜", "战力" }, { "财富榜", "铜钱" }, { "帮贡榜", "帮贡" } };
 	static final int VIP_FATEBAG = 5, VIP_ELITE_RESET = 9, VIP_POWER = 10, VIP_HUNT_AUTO = 19;
 
 	/** Stage steps in play order, with the instance levels and the instance order of each stage. */
@@ -318,6 +321,7 @@ public class GameServer implements Closeable {
 		long seenAt;
 		Set<LocalDate> loginDays = new HashSet<>();
 		Set<Integer> actClaimed = new HashSet<>(); // activity id x 100 + tier index
+		int[] lastRank = new int[RANKINGS.length]; // 0 = not ranked when last shown
 	}
 
 	/** A peach-garden plot: state 0 locked, 1 for sale, 2 owned, 3 upgraded; seed -1 when empty. */
@@ -790,6 +794,9 @@ public class GameServer implements Closeable {
 			break;
 		case 124 << 8 | 4:
 			claimActivity(ss, q, r, q.readInt(), q.readInt());
+			break;
+		case 54 << 8 | 1:
+			ranking(ss, q, q.readInt());
 			break;
 		default:
 			error(ss, q, "此功能暂未开放");
@@ -2745,5 +2752,57 @@ public class GameServer implements Closeable {
 			gain(ss, q, r, 0, 0, ((int[]) a[8])[2 * tier], ((int[]) a[8])[2 * tier + 1]);
 		}
 		reply(ss, q, 124, 5).i(id).i(tier).i(1).i(ok ? 0 : 1).i(ok ? ((int[]) a[7])[tier] : 0).i(ok ? 2 : 0);
+	}
+	// ---------------------------------------------------------------- rankings
+
+	private static long rankValue(Role r, int board) {
+		switch (board) {
+		case 1:
+			return (long) r.level << 40 | r.exp;
+		case 2:
+			return fightPower(playerAttrs(r));
+		case 3:
+			return r.money;
+		default:
+			return r.donate;
+		}
+	}
+
+	/**
+	 * 54/2: the ranking with this id (-1: the first) of the server's players, the ten best (row:
+	 * player, rank, VIP, name, level, value, places moved since the player last saw it).
+	 */
+	private void ranking(Session ss, UWAPSegment q, int id) throws IOException {
+		int board = id < 1 || id > RANKINGS.length ? 1 : id;
+		List<Role> all = new ArrayList<>();
+		for (Account a : accounts.values()) {
+			if (a.roles.containsKey(q.dstId)) {
+				all.add(a.roles.get(q.dstId));
+			}
+		}
+		all.sort(Comparator.comparingLong((Role x) -> rankValue(x, board)).reversed());
+		String[] names = new String[RANKINGS.length];
+		int[] ids = new int[RANKINGS.length];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = RANKINGS[i][0];
+			ids[i] = i + 1;
+		}
+		Out o = reply(ss, q, 54, 2).i(board).strs(names).ints(ids).y(new byte[] { 0, 1 }).y(new byte[] { 18 })
+				.strs(new String[] { "VIP", "玩家", "等级", RANKINGS[board - 1][1] })
+				.y(new byte[] { 0, 1, 0, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 2 }).h(Math.min(10, all.size()));
+		for (int i = 0; i < all.size() && i < 10; i++) {
+			Role x = all.get(i);
+			long v = rankValue(x, board);
+			Blob b = new Blob();
+			b.writeInt(x.id);
+			b.writeByte(i + 1);
+			b.writeInt(x.vip);
+			b.writeUTF(x.name);
+			b.writeShort(x.level);
+			b.writeInt((int) (board == 1 ? v & 0xffffffffffL : v));
+			b.writeInt(x.lastRank[board - 1] == 0 ? 0 : x.lastRank[board - 1] - (i + 1));
+			o.y(b.bytes());
+			x.lastRank[board - 1] = i + 1;
+		}
 	}
 }
