@@ -18,10 +18,10 @@
  * left), 123/2 (refining slots), 52/1 (tasks), 48/49 (online prize), 48/50 (sign-in), 48/55
  * (prizes waiting) and 124/1 (activities). The requests each game server answers are the cases
  * of game(), among them the peach garden (50), adventure (81), escort and rob (62), the guild war
- * (80), guild info, donation and prizes (122/5-18), the lucky box (56/1, 56/3) and the activities
- * (124/2, 124/4; not the ranking and exchange ones) and the rankings (54/1); the others get an
- * error packet: refining (123/3, 123/5, 123/9), charge rebates (48/68), cooldown (48/42),
- * offline exp (48/44).
+ * (80), guild info, donation and prizes (122/5-18), the lucky box (56/1, 56/3), the activities
+ * (124/2, 124/4; not the ranking and exchange ones), the rankings (54/1) and refining (123/3,
+ * 123/5, 123/9; the properties are not added to the units' attributes); the others get an error
+ * packet: charge rebates (48/68), cooldown (48/42), offline exp (48/44).
  *
  * Stages: the layout is read from the app's stage.info / eliteStage.info (assets 240x320, under
  * the directory in system property loong.assets, default src/main/assets) when they are there,
@@ -161,6 +161,12 @@ public class GameServer implements Closeable {
 	static final long ACT_START = System.currentTimeMillis() - 86400000L, ACT_END = ACT_START + 31 * 86400000L;
 	// Rankings (54/2) by id 1-4: tab name, value column.
 	static final String[][] RANKINGS = { { "等级榜", "经验" }, { "战力榜", "战力" }, { "财富榜", "铜钱" }, { "帮贡榜", "帮贡" } };
+	// Refining: a slot's record is { { stars } , 3 x { mark, state, lock, value, quality } }; state
+	// 1 open, 2 to activate, 0 none yet; lock 1 locked, 2 not. The marks a property rolls, the
+	// smelting price by locks (天币, as 122/44 says), free smeltings a day, activation price (天币).
+	static final int[] SOUL_MARKS = { 1, 2, 3, 4, 5, 6, 7 };
+	static final int[] SMELT_COST = { 5, 10, 20 };
+	static final int SMELT_FREE = 3, SOUL_ACTIVATE = 50;
 	static final int VIP_FATEBAG = 5, VIP_ELITE_RESET = 9, VIP_POWER = 10, VIP_HUNT_AUTO = 19;
 
 	/** Stage steps in play order, with the instance levels and the instance order of each stage. */
@@ -322,6 +328,9 @@ public class GameServer implements Closeable {
 		Set<LocalDate> loginDays = new HashSet<>();
 		Set<Integer> actClaimed = new HashSet<>(); // activity id x 100 + tier index
 		int[] lastRank = new int[RANKINGS.length]; // 0 = not ranked when last shown
+		Map<Integer, int[][][]> souls = new HashMap<>(); // unit (-1 player) → 5 slots → star, 3 properties
+		int smeltFree;
+		LocalDate smeltDay;
 	}
 
 	/** A peach-garden plot: state 0 locked, 1 for sale, 2 owned, 3 upgraded; seed -1 when empty. */
@@ -723,6 +732,7 @@ public class GameServer implements Closeable {
 			break;
 		case 122 << 8 | 43:
 			q.readInt();
+			smeltDay(r);
 			guildData(ss, q, r);
 			break;
 		case 50 << 8 | 1:
@@ -798,6 +808,21 @@ public class GameServer implements Closeable {
 		case 54 << 8 | 1:
 			ranking(ss, q, q.readInt());
 			break;
+		case 123 << 8 | 3:
+			upStar(ss, q, r, q.readInt(), q.readInt());
+			break;
+		case 123 << 8 | 5: {
+			int owner = q.readInt(), slot = q.readInt(), locks[] = new int[3];
+			for (int i = 0; i < 3; i++) {
+				q.readInt();
+				locks[i] = q.readInt();
+			}
+			smelt(ss, q, r, owner, slot, locks);
+			break;
+		}
+		case 123 << 8 | 9:
+			activate(ss, q, r, q.readInt(), q.readInt(), q.readInt());
+			break;
 		default:
 			error(ss, q, "此功能暂未开放");
 		}
@@ -872,13 +897,14 @@ public class GameServer implements Closeable {
 			return;
 		}
 		ss.role = r;
+		smeltDay(r);
 		playerData(reply(ss, q, 48, 8), r);
 		r.welcomed = true;
 		reply(ss, q, 58, 7).b(1).s("");
 		reply(ss, q, 48, 58).y(vipInfos(r));
-		Out ref = reply(ss, q, 123, 2).h(r.pets.size() + 1).y(refining(-1));
+		Out ref = reply(ss, q, 123, 2).h(r.pets.size() + 1).y(refining(r, -1));
 		for (Pet p : r.pets) {
-			ref.y(refining(p.id));
+			ref.y(refining(r, p.id));
 		}
 		Out tasks = reply(ss, q, 52, 1).h(TASKS.length);
 		for (Object[] t : TASKS) {
@@ -1133,29 +1159,12 @@ public class GameServer implements Closeable {
 	}
 
 	/** RecruitRefingData's record: the owner, then five slots with three properties each. */
-	private static byte[] refining(int owner) throws IOException {
+	/** The refining slots of a unit (RecruitRefingData record). */
+	private static byte[] refining(Role r, int owner) throws IOException {
 		Blob b = new Blob();
 		b.writeInt(owner);
 		for (int slot = 1; slot <= 5; slot++) {
-			b.writeInt(slot);
-			b.writeInt(0);
-			b.writeInt(301);
-			b.writeUTF("强化石");
-			b.writeInt(slot);
-			b.writeLong(0);
-			b.writeInt(2);
-			b.writeInt(1000 * slot);
-			b.writeInt(500);
-			b.writeInt(3);
-			for (int p = 1; p <= 3; p++) {
-				b.writeInt(p);
-				b.writeInt(0);
-				b.writeInt(0);
-				b.writeInt(0);
-				b.writeInt(0);
-				b.writeUTF("");
-				b.writeInt(0);
-			}
+			b.write(soulSlot(r, owner, slot));
 		}
 		return b.bytes();
 	}
@@ -1484,7 +1493,7 @@ public class GameServer implements Closeable {
 				break;
 			}
 		}
-		reply(ss, q, 48, 15).y(petRecord(r, p)).y(refining(p.id));
+		reply(ss, q, 48, 15).y(petRecord(r, p)).y(refining(r, p.id));
 		attrs(ss, q, -1, 90, r.money);
 		reply(ss, q, 48, 33).ints(r.slots);
 		taskProgress(ss, q, r, 2, before);
@@ -2528,7 +2537,7 @@ public class GameServer implements Closeable {
 	private void guildData(Session ss, UWAPSegment q, Role r) throws IOException {
 		Guild c = warChampion(q.dstId);
 		boolean prize = c != null && c == r.guild && !LocalDate.now().equals(r.warPrizeDay);
-		reply(ss, q, 122, 44).i(r.id).i(r.guild == null ? 0 : r.guild.level).ints(new int[] { 5, 10, 20 }).i(3)
+		reply(ss, q, 122, 44).i(r.id).i(r.guild == null ? 0 : r.guild.level).ints(SMELT_COST).i(r.smeltFree)
 				.l(r.donate).s(c == null ? "" : c.name).b(prize ? 1 : 0);
 	}
 
@@ -2804,5 +2813,165 @@ public class GameServer implements Closeable {
 			o.y(b.bytes());
 			x.lastRank[board - 1] = i + 1;
 		}
+	}
+	// ---------------------------------------------------------------- refining
+
+	private static int[][] soul(Role r, int owner, int slot) {
+		return r.souls.computeIfAbsent(owner, k -> new int[5][][])[slot - 1] == null
+				? r.souls.get(owner)[slot - 1] = new int[][] { { 0 }, new int[5], new int[5], new int[5] }
+				: r.souls.get(owner)[slot - 1];
+	}
+
+	private static void smeltDay(Role r) {
+		if (!LocalDate.now().equals(r.smeltDay)) {
+			r.smeltDay = LocalDate.now();
+			r.smeltFree = SMELT_FREE;
+		}
+	}
+
+	/** Strengthening stones the next star of a slot takes, and the contribution it needs. */
+	private static int starStones(int slot, int stars) {
+		return (stars + 1) * slot;
+	}
+
+	private static int count(Role r, int tpl) {
+		int n = 0;
+		for (Item it : r.bag) {
+			n += it.tpl == tpl ? it.count : 0;
+		}
+		return n;
+	}
+
+	/** A property record (PropertyData): index, mark, state, lock, value, text, quality. */
+	private static void writeProperty(DataOutputStream d, int index, int[] p) throws IOException {
+		d.writeInt(index);
+		d.writeInt(p[0]);
+		d.writeInt(p[1]);
+		d.writeInt(p[2] == 0 ? 2 : p[2]);
+		d.writeInt(p[3]);
+		d.writeUTF(p[4] == 0 ? "" : "+" + 10 * p[4] + "~" + 30 * p[4]);
+		d.writeInt(p[4]);
+	}
+
+	/** A slot record (RefiningData) as 123/2 and 123/4 lay it out. */
+	private static byte[] soulSlot(Role r, int owner, int slot) throws IOException {
+		int[][] s = soul(r, owner, slot);
+		int stars = s[0][0];
+		Blob b = new Blob();
+		b.writeInt(slot);
+		b.writeInt(stars);
+		b.writeInt(301);
+		b.writeUTF("强化石");
+		b.writeInt(starStones(slot, stars));
+		b.writeLong(stars * 100L);
+		b.writeInt(stars < 4 && count(r, 301) >= starStones(slot, stars) && r.donate >= stars * 100L ? 1 : 2);
+		b.writeInt(SMELT_COST[0]);
+		b.writeInt(SOUL_ACTIVATE);
+		b.writeInt(r.smeltFree);
+		for (int i = 1; i <= 3; i++) {
+			writeProperty(b, i, s[i]);
+		}
+		return b.bytes();
+	}
+
+	/** Rolls a property: an attribute with quality 1-3 and a value of 10-30 x quality. */
+	private void roll(int[] p) {
+		p[0] = SOUL_MARKS[random.nextInt(SOUL_MARKS.length)];
+		p[4] = 1 + random.nextInt(3);
+		p[3] = (10 + random.nextInt(21)) * p[4];
+	}
+
+	/**
+	 * 123/4: a star for the slot, for its strengthening stones (48/66 with the bag) while the
+	 * contribution suffices; the first star rolls the first property and offers the other two.
+	 */
+	private void upStar(Session ss, UWAPSegment q, Role r, int owner, int slot) throws IOException {
+		int[][] s = slot >= 1 && slot <= 5 && (owner == -1 || petById(r, owner) != null) ? soul(r, owner, slot) : null;
+		int stones = s == null ? 0 : starStones(slot, s[0][0]);
+		smeltDay(r);
+		if (s == null || s[0][0] >= 4 || count(r, 301) < stones || r.donate < s[0][0] * 100L) {
+			error(ss, q, s == null ? "元神不存在" : s[0][0] >= 4 ? "已升到最高星级" : count(r, 301) < stones ? "强化石不足" : "帮贡不足");
+			return;
+		}
+		for (Item it : new ArrayList<>(r.bag)) {
+			int used = it.tpl == 301 ? Math.min(it.count, stones) : 0;
+			stones -= used;
+			it.count -= used;
+			if (it.count == 0) {
+				r.bag.remove(it);
+			}
+		}
+		if (s[0][0]++ == 0) {
+			roll(s[1]);
+			s[1][1] = 1;
+			s[2][1] = s[3][1] = 2;
+		}
+		storage(ss, q, r);
+		DataInputStream d = new DataInputStream(new java.io.ByteArrayInputStream(soulSlot(r, owner, slot)));
+		Out o = reply(ss, q, 123, 4);
+		o.i(d.readInt()).i(d.readInt()).i(d.readInt()).s(d.readUTF()).i(d.readInt()).l(d.readLong()).i(d.readInt())
+				.i(d.readInt()).i(d.readInt()).i(d.readInt()).h(3);
+		for (int i = 1; i <= 3; i++) {
+			Blob b = new Blob();
+			writeProperty(b, i, s[i]);
+			o.y(b.bytes());
+		}
+	}
+
+	/**
+	 * 123/6: the slot's open, unlocked properties rolled again (locks as sent: 1 locked), free
+	 * while the day's free smeltings last, else for SMELT_COST by the locks; then the free count.
+	 */
+	private void smelt(Session ss, UWAPSegment q, Role r, int owner, int slot, int[] locks) throws IOException {
+		int[][] s = slot >= 1 && slot <= 5 && (owner == -1 || petById(r, owner) != null) ? soul(r, owner, slot) : null;
+		smeltDay(r);
+		int locked = 0;
+		for (int i = 0; s != null && i < 3; i++) {
+			locked += s[i + 1][1] == 1 && locks[i] == 1 ? 1 : 0;
+		}
+		int cost = r.smeltFree > 0 ? 0 : SMELT_COST[Math.min(locked, 2)];
+		if (s == null || s[0][0] == 0 || r.currency < cost) {
+			error(ss, q, s == null ? "元神不存在" : s[0][0] == 0 ? "元神尚未升星" : "天币不足");
+			return;
+		}
+		if (cost == 0) {
+			r.smeltFree--;
+		} else {
+			r.currency -= cost;
+			attrs(ss, q, -1, 91, r.currency);
+		}
+		Out o = reply(ss, q, 123, 6).h(3);
+		for (int i = 1; i <= 3; i++) {
+			if (s[i][1] == 1) {
+				s[i][2] = locks[i - 1] == 1 ? 1 : 2;
+				if (s[i][2] == 2) {
+					roll(s[i]);
+				}
+			}
+			Blob b = new Blob();
+			writeProperty(b, i, s[i]);
+			o.y(b.bytes());
+		}
+		o.i(r.smeltFree);
+	}
+
+	/**
+	 * 123/26: activates property 2 or 3 of a slot for SOUL_ACTIVATE 天币: slot, unit (0 for the
+	 * player; -1 refused), then the property's fields.
+	 */
+	private void activate(Session ss, UWAPSegment q, Role r, int owner, int slot, int index) throws IOException {
+		int[][] s = slot >= 1 && slot <= 5 && (owner == -1 || petById(r, owner) != null) ? soul(r, owner, slot) : null;
+		if (s == null || index < 2 || index > 3 || s[index][1] != 2 || r.currency < SOUL_ACTIVATE) {
+			reply(ss, q, 123, 26).i(slot).i(-1);
+			return;
+		}
+		r.currency -= SOUL_ACTIVATE;
+		attrs(ss, q, -1, 91, r.currency);
+		roll(s[index]);
+		s[index][1] = 1;
+		s[index][2] = 2;
+		int[] p = s[index];
+		reply(ss, q, 123, 26).i(slot).i(owner == -1 ? 0 : owner).i(index).i(p[0]).i(p[1]).i(p[2]).i(p[3])
+				.s("+" + 10 * p[4] + "~" + 30 * p[4]).i(p[4]);
 	}
 }
