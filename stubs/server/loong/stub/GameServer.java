@@ -16,12 +16,13 @@
  * another password gets 16/49 backNum 1 and the reason. A game server makes a player named after
  * the account on its first 48/1. After 48/8 it pushes 58/7 (charging open), 48/58 (VIP uses
  * left), 123/2 (refining slots), 52/1 (tasks), 48/49 (online prize), 48/50 (sign-in), 48/55
- * (prizes waiting) and 124/1 (activities). The requests each game server answers are the cases
+ * (prizes waiting), 124/1 (activities), 48/67 (charge rebates), 48/42 (cooldown rules) and
+ * 48/44 (offline time and its exp). The requests each game server answers are the cases
  * of game(), among them the peach garden (50), adventure (81), escort and rob (62), the guild war
  * (80), guild info, donation and prizes (122/5-18), the lucky box (56/1, 56/3), the activities
- * (124/2, 124/4; not the ranking and exchange ones), the rankings (54/1) and refining (123/3,
- * 123/5, 123/9; the properties are not added to the units' attributes); the others get an error
- * packet: charge rebates (48/68), cooldown (48/42), offline exp (48/44).
+ * (124/2, 124/4; not the ranking and exchange ones), the rankings (54/1), refining (123/3,
+ * 123/5, 123/9; the properties are not added to the units' attributes) and the charge rebates
+ * (48/68).
  *
  * Stages: the layout is read from the app's stage.info / eliteStage.info (assets 240x320, under
  * the directory in system property loong.assets, default src/main/assets) when they are there,
@@ -167,6 +168,13 @@ public class GameServer implements Closeable {
 	static final int[] SOUL_MARKS = { 1, 2, 3, 4, 5, 6, 7 };
 	static final int[] SMELT_COST = { 5, 10, 20 };
 	static final int SMELT_FREE = 3, SOUL_ACTIVATE = 50;
+	// Charge rebates (48/67): total charge (天币) a tier needs, then 天币, item template, count.
+	static final int[][] CHARGE_PRIZES = { { 10, 20, 401, 1 }, { 100, 100, 401, 3 }, { 500, 300, 203, 1 },
+			{ 1000, 500, 401, 10 } };
+	// Cooldown rules (48/42): type, seconds added per use, most seconds, 天币 to clear (per started
+	// ten minutes): the peach garden's ripening (FarmFunction.getClearCDPrice).
+	static final int[][] COOLDOWNS = { { 1, FARM_GROW, FARM_GROW, 1 } };
+	static final int OFFLINE_MAX = 86400; // offline seconds that count for exp
 	static final int VIP_FATEBAG = 5, VIP_ELITE_RESET = 9, VIP_POWER = 10, VIP_HUNT_AUTO = 19;
 
 	/** Stage steps in play order, with the instance levels and the instance order of each stage. */
@@ -331,6 +339,7 @@ public class GameServer implements Closeable {
 		Map<Integer, int[][][]> souls = new HashMap<>(); // unit (-1 player) → 5 slots → star, 3 properties
 		int smeltFree;
 		LocalDate smeltDay;
+		Set<Integer> chargeTaken = new HashSet<>(); // charge rebate tiers collected
 	}
 
 	/** A peach-garden plot: state 0 locked, 1 for sale, 2 owned, 3 upgraded; seed -1 when empty. */
@@ -823,6 +832,9 @@ public class GameServer implements Closeable {
 		case 123 << 8 | 9:
 			activate(ss, q, r, q.readInt(), q.readInt(), q.readInt());
 			break;
+		case 48 << 8 | 68:
+			chargePrize(ss, q, r, q.readInt());
+			break;
 		default:
 			error(ss, q, "此功能暂未开放");
 		}
@@ -916,6 +928,18 @@ public class GameServer implements Closeable {
 		giftsInfo(ss, q, r);
 		r.loginDays.add(LocalDate.now());
 		activities(ss, q);
+		chargePrizes(ss, q, r);
+		Blob cd = new Blob();
+		cd.writeByte(COOLDOWNS.length);
+		for (int[] c : COOLDOWNS) {
+			cd.writeByte(c[0]);
+			cd.writeInt(c[1]);
+			cd.writeInt(c[2]);
+			cd.writeInt(c[3]);
+		}
+		reply(ss, q, 48, 42).y(cd.bytes());
+		int away = r.seenAt == 0 ? 0 : (int) Math.min(OFFLINE_MAX, (System.currentTimeMillis() - r.seenAt) / 1000);
+		reply(ss, q, 48, 44).i(away).i(away / 60 * r.level); // offline seconds and the exp they are worth
 	}
 
 	/** 48/8: the layout of Player.initPlayerData2. */
@@ -2973,5 +2997,34 @@ public class GameServer implements Closeable {
 		int[] p = s[index];
 		reply(ss, q, 123, 26).i(slot).i(owner == -1 ? 0 : owner).i(index).i(p[0]).i(p[1]).i(p[2]).i(p[3])
 				.s("+" + 10 * p[4] + "~" + 30 * p[4]).i(p[4]);
+	}
+	// ---------------------------------------------------------------- charge rebates
+
+	/** 48/67: the tiers (ChargePrize records: need, 1 collected, what it gives). */
+	private void chargePrizes(Session ss, UWAPSegment q, Role r) throws IOException {
+		Out o = reply(ss, q, 48, 67).h(CHARGE_PRIZES.length);
+		for (int[] c : CHARGE_PRIZES) {
+			Blob b = new Blob();
+			b.writeInt(c[0]);
+			b.writeInt(r.chargeTaken.contains(c[0]) ? 1 : 0);
+			b.writeUTF("天币×" + c[1] + "，" + item(c[2], 0).t()[8] + "×" + c[3]);
+			o.y(b.bytes());
+		}
+	}
+
+	/** 48/69: collects a tier the total charge has reached (48/16 with it, 48/67 again first). */
+	private void chargePrize(Session ss, UWAPSegment q, Role r, int amount) throws IOException {
+		int[] c = null;
+		for (int[] x : CHARGE_PRIZES) {
+			c = x[0] == amount ? x : c;
+		}
+		String reason = c == null ? "没有这档奖励" : r.totalCharge < amount ? "累计充值不足"
+				: r.chargeTaken.contains(amount) ? "已经领取过了" : null;
+		if (reason == null) {
+			r.chargeTaken.add(amount);
+			gain(ss, q, r, 0, c[1], c[2], c[3]);
+			chargePrizes(ss, q, r);
+		}
+		reply(ss, q, 48, 69).i(amount).b(reason == null ? 0 : 1).s(reason == null ? "领取成功" : reason);
 	}
 }

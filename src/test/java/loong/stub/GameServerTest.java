@@ -134,6 +134,9 @@ public class GameServerTest {
 		next(48, 50);
 		assertEquals(2, next(48, 55).readShort());
 		assertEquals(3, next(124, 1).readShort());
+		assertEquals(4, next(48, 67).readShort());
+		next(48, 42);
+		assertEquals(0, next(48, 44).readInt());
 
 		UWAPSegment back = send(0x1001, 16, 1, "hero", "pw", "TALRITIA");
 		back.readByte();
@@ -146,7 +149,7 @@ public class GameServerTest {
 		String key = login("farmer", "pw");
 		send(0x2001, 48, 1, key, "1.0-TALRITIA", "test");
 		send(0x2001, 48, 7, "farmer");
-		for (int i = 0; i < 8; i++) { // 58/7 48/58 123/2 52/1 48/49 48/50 48/55 124/1
+		for (int i = 0; i < 11; i++) { // 58/7 48/58 123/2 52/1 48/49 48/50 48/55 124/1 48/67 48/42 48/44
 			UWAPSegment.readFrom(in);
 		}
 	}
