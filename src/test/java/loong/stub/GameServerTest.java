@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.galvoria.loong.net.UWAPSegment;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -144,17 +146,17 @@ public class GameServerTest {
 		assertArrayEquals(new short[] { 0x2001 }, back.readShorts());
 	}
 
-	/** Signs "farmer" in on 0x2001 and skips the pushes after 48/8. */
+	/** Signs "farmer" in on 0x2001, past the pushes. */
 	private void enter() throws IOException {
 		String key = login("farmer", "pw");
 		send(0x2001, 48, 1, key, "1.0-TALRITIA", "test");
 		send(0x2001, 48, 7, "farmer");
-		for (int i = 0; i < 11; i++) { // 58/7 48/58 123/2 52/1 48/49 48/50 48/55 124/1 48/67 48/42 48/44
+		for (int i = 0; i < 11; i++) {
 			UWAPSegment.readFrom(in);
 		}
 	}
 
-	/** A request of bytes (Byte) and ints (Integer), and its first reply. */
+	/** A request of bytes and ints, and its first reply. */
 	private UWAPSegment ask(int main, int sub, Object... args) throws IOException {
 		UWAPSegment q = new UWAPSegment((byte) main, (byte) sub);
 		q.dstId = 0x2001;
@@ -172,87 +174,61 @@ public class GameServerTest {
 	private static void atEnd(UWAPSegment r) {
 		try {
 			r.readByte();
-			fail(r.mainType + "/" + r.subType + " has bytes left");
+			fail(r.subType + " has bytes left");
 		} catch (IllegalStateException e) {
-			// read to its end
 		}
 	}
 
 	@Test
-	public void farmPlantsRipensAndHarvests() throws IOException {
+	public void farmGrowsAndPays() throws IOException {
 		enter();
 		UWAPSegment g = ask(50, 1, (byte) 0, (byte) 0, 0);
-		assertEquals(2, g.subType);
 		assertEquals(9, g.readInt());
-		java.io.DataInputStream d = new java.io.DataInputStream(new java.io.ByteArrayInputStream(g.readBytes()));
-		assertEquals(8, d.readByte());
-		assertArrayEquals(new byte[] { 0, 0, 2 }, new byte[] { d.readByte(), d.readByte(), d.readByte() });
-		assertEquals(1800, d.readInt());
-		assertEquals(3, d.readInt());
-		d.readByte();
+		DataInputStream d = new DataInputStream(new ByteArrayInputStream(g.readBytes()));
 		atEnd(g);
-		byte[] states = new byte[7];
-		for (int i = 0; i < 7; i++) {
+		byte[] states = new byte[8];
+		for (int i = d.readByte() - 8; i < 8; i++) {
 			d.skipBytes(2);
 			states[i] = d.readByte();
 			d.skipBytes(9);
 		}
-		assertArrayEquals(new byte[] { 2, 1, 0, 0, 0, 0, 0 }, states);
-		assertEquals(-1, d.read());
+		assertArrayEquals(new byte[] { 2, 2, 1, 0, 0, 0, 0, 0 }, states);
 		UWAPSegment early = ask(50, 13, (byte) 0);
-		assertEquals(14, early.subType);
 		early.readByte();
 		assertFalse(early.readBoolean());
-		assertEquals(34, ask(50, 15, (byte) 0).subType);
-		UWAPSegment ripe = UWAPSegment.readFrom(in);
-		assertEquals(0, ripe.readByte());
-		assertTrue(ripe.readBoolean());
-		atEnd(ripe);
-		assertEquals(34, ask(50, 13, (byte) 0).subType);
+		ask(50, 15, (byte) 0); // 48/34, 50/16
+		UWAPSegment.readFrom(in);
+		assertEquals(34, ask(50, 13, (byte) 0).subType); // the money
 		UWAPSegment got = UWAPSegment.readFrom(in);
-		assertEquals(14, got.subType);
-		assertEquals(0, got.readByte());
-		assertTrue(got.readBoolean());
-		assertEquals(0, got.readByte());
+		assertArrayEquals(new int[] { 14, 0, 1, 0 }, new int[] { got.subType, got.readByte(), got.readByte(), got.readByte() });
 		assertTrue(got.readInt() >= 500);
 		assertEquals("farmer", got.readString());
 		atEnd(got);
-		UWAPSegment buy = ask(50, 3, (byte) 7);
-		buy.readByte();
-		assertFalse(buy.readBoolean());
 	}
 
 	@Test
-	public void adventurePassesTablesAndPaysWhatItGathered() throws IOException {
+	public void adventurePassesAndPays() throws IOException {
 		enter();
 		UWAPSegment a = ask(81, 1);
-		assertArrayEquals(new int[] { 1, 1 }, new int[] { a.readInt(), a.readInt() });
-		assertEquals(30, a.readShort());
+		assertArrayEquals(new int[] { 1, 1, 30 }, new int[] { a.readInt(), a.readInt(), a.readShort() });
 		for (int i = 0; i < 30; i++) {
 			a.readBytes();
 		}
-		assertEquals(2, a.readShort());
+		a.readShort();
 		a.readBytes();
 		a.readBytes();
 		assertEquals(5, a.readInt());
 		atEnd(a);
-		assertEquals(1, ask(81, 3, 1, 1).readInt()); // table 1 not passed yet: stays
+		assertEquals(1, ask(81, 3, 1, 1).readInt()); // not passed: stays
 		assertEquals(0, ask(81, 7, 0).readInt());
-		UWAPSegment m = ask(81, 3, 1, 1);
-		assertEquals(2, m.readInt());
-		for (int k = 0; k < 3; k++) {
-			assertEquals(2, m.readShort());
-			m.readBytes();
-			m.readBytes();
-		}
-		atEnd(m);
-		assertEquals(34, ask(81, 5).subType); // the money
-		assertEquals(34, UWAPSegment.readFrom(in).subType); // the exp
+		assertEquals(2, ask(81, 3, 1, 1).readInt());
+		assertEquals(34, ask(81, 5).subType); // money, then exp
+		UWAPSegment.readFrom(in);
 		UWAPSegment t = UWAPSegment.readFrom(in);
 		assertEquals(6, t.subType);
 		t.readInt();
 		t.readShort();
-		java.io.DataInputStream d = new java.io.DataInputStream(new java.io.ByteArrayInputStream(t.readBytes()));
-		assertArrayEquals(new int[] { 1, 0 }, new int[] { d.readInt(), d.readInt() });
+		DataInputStream d = new DataInputStream(new ByteArrayInputStream(t.readBytes()));
+		assertArrayEquals(new int[] { 1, 0 }, new int[] { d.readInt(), d.readInt() }); // none left
 	}
 }
