@@ -2853,9 +2853,14 @@ public class GameServer implements Closeable {
 		}
 	}
 
-	/** Strengthening stones the next star of a slot takes, and the contribution it needs. */
+	/** Strengthening stones the next star of a slot takes. */
 	private static int starStones(int slot, int stars) {
 		return (stars + 1) * slot;
+	}
+
+	/** A next star needs its stones and 100 contribution for each star the slot has. */
+	private static boolean canStar(Role r, int slot, int stars) {
+		return stars < 4 && count(r, 301) >= starStones(slot, stars) && r.donate >= stars * 100L;
 	}
 
 	private static int count(Role r, int tpl) {
@@ -2888,7 +2893,7 @@ public class GameServer implements Closeable {
 		b.writeUTF("强化石");
 		b.writeInt(starStones(slot, stars));
 		b.writeLong(stars * 100L);
-		b.writeInt(stars < 4 && count(r, 301) >= starStones(slot, stars) && r.donate >= stars * 100L ? 1 : 2);
+		b.writeInt(canStar(r, slot, stars) ? 1 : 2);
 		b.writeInt(SMELT_COST[0]);
 		b.writeInt(SOUL_ACTIVATE);
 		b.writeInt(r.smeltFree);
@@ -2913,7 +2918,7 @@ public class GameServer implements Closeable {
 		int[][] s = slot >= 1 && slot <= 5 && (owner == -1 || petById(r, owner) != null) ? soul(r, owner, slot) : null;
 		int stones = s == null ? 0 : starStones(slot, s[0][0]);
 		smeltDay(r);
-		if (s == null || s[0][0] >= 4 || count(r, 301) < stones || r.donate < s[0][0] * 100L) {
+		if (s == null || !canStar(r, slot, s[0][0])) {
 			error(ss, q, s == null ? "元神不存在" : s[0][0] >= 4 ? "已升到最高星级" : count(r, 301) < stones ? "强化石不足" : "帮贡不足");
 			return;
 		}
@@ -2931,10 +2936,9 @@ public class GameServer implements Closeable {
 			s[2][1] = s[3][1] = 2;
 		}
 		storage(ss, q, r);
-		DataInputStream d = new DataInputStream(new java.io.ByteArrayInputStream(soulSlot(r, owner, slot)));
-		Out o = reply(ss, q, 123, 4);
-		o.i(d.readInt()).i(d.readInt()).i(d.readInt()).s(d.readUTF()).i(d.readInt()).l(d.readLong()).i(d.readInt())
-				.i(d.readInt()).i(d.readInt()).i(d.readInt()).h(3);
+		int stars = s[0][0];
+		Out o = reply(ss, q, 123, 4).i(slot).i(stars).i(301).s("强化石").i(starStones(slot, stars)).l(stars * 100L)
+				.i(canStar(r, slot, stars) ? 1 : 2).i(SMELT_COST[0]).i(SOUL_ACTIVATE).i(r.smeltFree).h(3);
 		for (int i = 1; i <= 3; i++) {
 			Blob b = new Blob();
 			writeProperty(b, i, s[i]);
