@@ -15,11 +15,14 @@
  * Accounts: an unknown name signs up with the password (or token) it brings; a known name with
  * another password gets 16/49 backNum 1 and the reason. A game server makes a player named after
  * the account on its first 48/1. After 48/8 it pushes 58/7 (charging open), 48/58 (VIP uses
- * left), 123/2 (refining slots), 52/1 (tasks), 48/49 (online prize), 48/50 (sign-in) and 48/55
- * (prizes waiting). The requests each game server answers are the cases of game(); the others
- * get an error packet: adventure (81), farm (50), escort and rob (62), guild war (80), ranking
- * (54), activities (124), refining (123), lucky box (56/1, 56/3), guild info, donation and prizes
- * (122/5-18), charge rebates (48/68).
+ * left), 123/2 (refining slots), 52/1 (tasks), 48/49 (online prize), 48/50 (sign-in), 48/55
+ * (prizes waiting), 124/1 (activities), 48/67 (charge rebates), 48/42 (cooldown rules) and
+ * 48/44 (offline time and its exp). The requests each game server answers are the cases
+ * of game(), among them the peach garden (50), adventure (81), escort and rob (62), the guild war
+ * (80), guild info, donation and prizes (122/5-18), the lucky box (56/1, 56/3), the activities
+ * (124/2, 124/4; not the ranking and exchange ones), the rankings (54/1), refining (123/3,
+ * 123/5, 123/9; the properties are not added to the units' attributes) and the charge rebates
+ * (48/68).
  *
  * Stages: the layout is read from the app's stage.info / eliteStage.info (assets 240x320, under
  * the directory in system property loong.assets, default src/main/assets) when they are there,
@@ -78,7 +81,12 @@ public class GameServer implements Closeable {
 		{ 202, 29, 2, 400, 1, 1, 1, 4, "皮甲", "", "结实的牛皮甲。", 1, 100, 5, 20 },
 		{ 203, 29, 3, 800, 1, 2, 5, 5, "追风靴", "", "轻便的皮靴。", 9, 2 },
 		{ 301, 2, 1, 100, 99, 0, 1, 6, "强化石", "", "强化装备的材料。" },
+		{ 401, 1, 3, 1000, 99, 0, 1, 12, "幸运宝箱", "使用后打开", "打开后随机获得一份奖励。" },
 	};
+	// The lucky box (template 401, use effect 2) and the adventure's chest: the prizes in the order
+	// the client's highlight runs, (template, count) pairs; one is drawn at random.
+	static final int LUCKY_BOX = 401;
+	static final int[][] BOX_PRIZES = { { 101, 5 }, { 102, 3 }, { 301, 2 }, { 203, 1 }, { 301, 5 }, { 102, 1 } };
 	// Fate templates by quality 0-5: name, icon, content, attribute, value per level.
 	static final Object[][] FATES = {
 		{ "浊气", 7, "只能卖出，换些铜钱。", 0, 0 },
@@ -129,6 +137,44 @@ public class GameServer implements Closeable {
 	static final int[] HUNT_COST = { 8000, 10000, 20000, 40000, 60000 };
 	static final int[] SLOT_LEVEL = { 1, 10, 20, 30, 40 };
 	static final int POWER_PER_BATTLE = 5, GUILD_COST = 10000, GUILD_MAX = 20, PALACE = 18, WORN = 4;
+	// Peach garden: plots, plantings a day, growing seconds, plot price (天币) by index, player level
+	// that puts a plot on sale, upgrade price (money).
+	static final int FARM_PLOTS = 8, FARM_DAILY = 10, FARM_GROW = 1800, FARM_UPGRADE = 20000;
+	static final int[] PLOT_PRICE = { 0, 0, 10, 20, 50, 100, 200, 500 };
+	static final int[] PLOT_LEVEL = { 1, 1, 1, 5, 10, 20, 30, 40 };
+	// Adventure: layers, tables per layer (the client reads the table after each one up to 30).
+	static final int ADV_LAYERS = 5, ADV_TABLES = 30;
+	// Escort: money a cart of each quality brings, escorts and robs a day, seconds on the road,
+	// 天币 for a reroll, robs a cart bears, news lines kept.
+	static final int[] CART_PAY = { 5000, 8000, 12000, 20000, 30000 };
+	static final int ESCORTS = 3, ROBS = 4, ESCORT_TIME = 900, REROLL = 10, CART_ROBS = 2, NEWS = 4;
+	// Activities (124/1): id, type (1 new server, 4 special), sole (11 days logged in, 12 level,
+	// 14 charges added up), icon, name, content, prizes text, the tiers' needs, each tier's prize
+	// (template, count).
+	static final Object[][] ACTIVITIES = {
+		{ 1, 1, 11, 1, "连续登录", "开服期间每天登录，累计天数领取奖励。", "金创药、体力丹", new int[] { 1, 3, 5, 7 },
+				new int[] { 101, 5, 102, 2, 102, 5, 401, 1 } },
+		{ 2, 1, 12, 2, "冲级有礼", "等级达到要求即可领取奖励。", "强化石、幸运宝箱", new int[] { 5, 10, 20, 30 },
+				new int[] { 301, 3, 301, 5, 401, 1, 401, 2 } },
+		{ 3, 4, 14, 3, "累计充值", "活动期间累计充值天币领取奖励。", "幸运宝箱、追风靴", new int[] { 10, 100, 500 },
+				new int[] { 401, 1, 401, 3, 203, 1 } },
+	};
+	static final long ACT_START = System.currentTimeMillis() - 86400000L, ACT_END = ACT_START + 31 * 86400000L;
+	// Rankings (54/2) by id 1-4: tab name, value column.
+	static final String[][] RANKINGS = { { "等级榜", "经验" }, { "战力榜", "战力" }, { "财富榜", "铜钱" }, { "帮贡榜", "帮贡" } };
+	// Refining: a slot's record is { { stars } , 3 x { mark, state, lock, value, quality } }; state
+	// 1 open, 2 to activate, 0 none yet; lock 1 locked, 2 not. The marks a property rolls, the
+	// smelting price by locks (天币, as 122/44 says), free smeltings a day, activation price (天币).
+	static final int[] SOUL_MARKS = { 1, 2, 3, 4, 5, 6, 7 };
+	static final int[] SMELT_COST = { 5, 10, 20 };
+	static final int SMELT_FREE = 3, SOUL_ACTIVATE = 50;
+	// Charge rebates (48/67): total charge (天币) a tier needs, then 天币, item template, count.
+	static final int[][] CHARGE_PRIZES = { { 10, 20, 401, 1 }, { 100, 100, 401, 3 }, { 500, 300, 203, 1 },
+			{ 1000, 500, 401, 10 } };
+	// Cooldown rules (48/42): type, seconds added per use, most seconds, 天币 to clear (per started
+	// ten minutes): the peach garden's ripening (FarmFunction.getClearCDPrice).
+	static final int[][] COOLDOWNS = { { 1, FARM_GROW, FARM_GROW, 1 } };
+	static final int OFFLINE_MAX = 86400; // offline seconds that count for exp
 	static final int VIP_FATEBAG = 5, VIP_ELITE_RESET = 9, VIP_POWER = 10, VIP_HUNT_AUTO = 19;
 
 	/** Stage steps in play order, with the instance levels and the instance order of each stage. */
@@ -254,6 +300,8 @@ public class GameServer implements Closeable {
 	static class Guild {
 		int id, level = 1;
 		String name;
+		long exp;
+		String notice = "";
 		Role master;
 		List<Role> members = new ArrayList<>();
 	}
@@ -276,6 +324,28 @@ public class GameServer implements Closeable {
 		List<Object[]> gifts = new ArrayList<>(); // text, money, currency
 		Map<Integer, Integer> vipUsed = new HashMap<>();
 		Guild guild;
+		Plot[] farm = new Plot[FARM_PLOTS];
+		int farmLeft;
+		LocalDate farmDay;
+		int advLayer = 1, advIndex = 1, advMoney, advExp;
+		Set<Integer> advPassed = new HashSet<>();
+		int cartQuality, cartPay, cartRobbed, escortsLeft, robsLeft;
+		long cartEnd;
+		LocalDate escortDay, warPrizeDay;
+		long seenAt;
+		Set<LocalDate> loginDays = new HashSet<>();
+		Set<Integer> actClaimed = new HashSet<>(); // activity id x 100 + tier index
+		int[] lastRank = new int[RANKINGS.length]; // 0 = not ranked when last shown
+		Map<Integer, int[][][]> souls = new HashMap<>(); // unit (-1 player) → 5 slots → star, 3 properties
+		int smeltFree;
+		LocalDate smeltDay;
+		Set<Integer> chargeTaken = new HashSet<>(); // charge rebate tiers collected
+	}
+
+	/** A peach-garden plot: state 0 locked, 1 for sale, 2 owned, 3 upgraded; seed -1 when empty. */
+	static class Plot {
+		int state, seed = -1, unit, quality;
+		long ripeAt;
 	}
 
 	/** One client connection: who signed in on it and the replies of the request in hand. */
@@ -372,6 +442,7 @@ public class GameServer implements Closeable {
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, Account> keys = new HashMap<>();
 	private final Map<Integer, List<Guild>> guilds = new HashMap<>();
+	private final Map<Integer, List<String>> news = new HashMap<>(); // escort news by server
 	private final Random random = new Random();
 	private int nextId = 1;
 
@@ -577,6 +648,7 @@ public class GameServer implements Closeable {
 			error(ss, q, "请先登录游戏");
 			return;
 		}
+		r.seenAt = System.currentTimeMillis();
 		switch (cmd) {
 		case 48 << 8 | 12:
 			recruitList(ss, q, r);
@@ -669,8 +741,99 @@ public class GameServer implements Closeable {
 			break;
 		case 122 << 8 | 43:
 			q.readInt();
-			reply(ss, q, 122, 44).i(r.id).i(r.guild == null ? 0 : r.guild.level).ints(new int[] { 5, 10, 20 })
-					.i(3).l(r.donate).s("").b(0);
+			smeltDay(r);
+			guildData(ss, q, r);
+			break;
+		case 50 << 8 | 1:
+			plant(ss, q, r, q.readByte(), q.readByte(), q.readInt());
+			break;
+		case 50 << 8 | 3:
+		case 50 << 8 | 5:
+		case 50 << 8 | 15:
+			farmPlot(ss, q, r, q.readByte());
+			break;
+		case 50 << 8 | 13:
+			harvest(ss, q, r, q.readByte());
+			break;
+		case 81 << 8 | 1:
+			adventure(ss, q, r);
+			break;
+		case 81 << 8 | 3:
+			advMove(ss, q, r, q.readInt(), q.readInt());
+			break;
+		case 81 << 8 | 5:
+			advTake(ss, q, r);
+			break;
+		case 81 << 8 | 7:
+			advEvent(ss, q, r);
+			break;
+		case 81 << 8 | 30: // tells the others what the table's figure said: nothing to answer
+			break;
+		case 62 << 8 | 1:
+			escortList(ss, q, r);
+			break;
+		case 62 << 8 | 3:
+			escortInfo(ss, q, r);
+			break;
+		case 62 << 8 | 5:
+			escortReroll(ss, q, r);
+			break;
+		case 62 << 8 | 7:
+			escortStart(ss, q, r);
+			break;
+		case 62 << 8 | 9:
+			rob(ss, q, r, q.readInt());
+			break;
+		case 80 << 8 | 1:
+			guildWar(ss, q);
+			break;
+		case 122 << 8 | 5:
+			guildInfo(ss, q, r, q.readInt());
+			break;
+		case 122 << 8 | 12:
+			guildAction(ss, q, r, q.readInt(), q.readInt());
+			break;
+		case 122 << 8 | 14:
+			guildNotice(ss, q, r, q.readString());
+			break;
+		case 122 << 8 | 16:
+			donate(ss, q, r, q.readInt());
+			break;
+		case 122 << 8 | 18:
+			guildPrize(ss, q, r, q.readInt());
+			break;
+		case 56 << 8 | 1:
+			boxPrizes(ss, q, q.readInt());
+			break;
+		case 56 << 8 | 3:
+			openBox(ss, q, r, q.readInt());
+			break;
+		case 124 << 8 | 2:
+			joinActivity(ss, q, r, q.readInt());
+			break;
+		case 124 << 8 | 4:
+			claimActivity(ss, q, r, q.readInt(), q.readInt());
+			break;
+		case 54 << 8 | 1:
+			ranking(ss, q, q.readInt());
+			break;
+		case 123 << 8 | 3:
+			upStar(ss, q, r, q.readInt(), q.readInt());
+			break;
+		case 123 << 8 | 5: {
+			int owner = q.readInt(), slot = q.readInt(), locks[] = new int[3];
+			for (int i = 0; i < 3; i++) {
+				q.readInt();
+				locks[i] = q.readInt();
+			}
+			smelt(ss, q, r, owner, slot, locks);
+			break;
+		}
+		case 123 << 8 | 9:
+			activate(ss, q, r, q.readInt(), q.readInt(), q.readInt());
+			break;
+		case 48 << 8 | 68:
+			chargePrize(ss, q, r, q.readInt());
 			break;
 		default:
 			error(ss, q, "此功能暂未开放");
@@ -704,6 +867,7 @@ public class GameServer implements Closeable {
 		r.bag.add(item(202, 1));
 		r.bag.add(item(101, 5));
 		r.bag.add(item(301, 3));
+		r.bag.add(item(LUCKY_BOX, 1));
 		r.bank.add(item(102, 2));
 		r.fateBag.add(fate(2));
 		r.gifts.add(new Object[] { "新手礼包：铜钱×5000", 5000, 0 });
@@ -745,13 +909,14 @@ public class GameServer implements Closeable {
 			return;
 		}
 		ss.role = r;
+		smeltDay(r);
 		playerData(reply(ss, q, 48, 8), r);
 		r.welcomed = true;
 		reply(ss, q, 58, 7).b(1).s("");
 		reply(ss, q, 48, 58).y(vipInfos(r));
-		Out ref = reply(ss, q, 123, 2).h(r.pets.size() + 1).y(refining(-1));
+		Out ref = reply(ss, q, 123, 2).h(r.pets.size() + 1).y(refining(r, -1));
 		for (Pet p : r.pets) {
-			ref.y(refining(p.id));
+			ref.y(refining(r, p.id));
 		}
 		Out tasks = reply(ss, q, 52, 1).h(TASKS.length);
 		for (Object[] t : TASKS) {
@@ -761,6 +926,20 @@ public class GameServer implements Closeable {
 		onlineInfo(ss, q, r);
 		signInInfo(ss, q, r);
 		giftsInfo(ss, q, r);
+		r.loginDays.add(LocalDate.now());
+		activities(ss, q);
+		chargePrizes(ss, q, r);
+		Blob cd = new Blob();
+		cd.writeByte(COOLDOWNS.length);
+		for (int[] c : COOLDOWNS) {
+			cd.writeByte(c[0]);
+			cd.writeInt(c[1]);
+			cd.writeInt(c[2]);
+			cd.writeInt(c[3]);
+		}
+		reply(ss, q, 48, 42).y(cd.bytes());
+		int away = r.seenAt == 0 ? 0 : (int) Math.min(OFFLINE_MAX, (System.currentTimeMillis() - r.seenAt) / 1000);
+		reply(ss, q, 48, 44).i(away).i(away / 60 * r.level); // offline seconds and the exp they are worth
 	}
 
 	/** 48/8: the layout of Player.initPlayerData2. */
@@ -924,7 +1103,10 @@ public class GameServer implements Closeable {
 		d.writeInt(it.tpl);
 		d.writeInt(-1);
 		d.writeInt(-1);
-		d.writeByte(-1); // no use effect
+		d.writeByte(it.tpl == LUCKY_BOX ? 2 : -1); // use effect: the lucky box, or none
+		if (it.tpl == LUCKY_BOX) {
+			d.writeByte(0);
+		}
 		if (type == 29) {
 			d.writeByte((Integer) t[5]);
 			d.writeInt(0); // not upgraded: no prefix follows
@@ -1001,29 +1183,12 @@ public class GameServer implements Closeable {
 	}
 
 	/** RecruitRefingData's record: the owner, then five slots with three properties each. */
-	private static byte[] refining(int owner) throws IOException {
+	/** The refining slots of a unit (RecruitRefingData record). */
+	private static byte[] refining(Role r, int owner) throws IOException {
 		Blob b = new Blob();
 		b.writeInt(owner);
 		for (int slot = 1; slot <= 5; slot++) {
-			b.writeInt(slot);
-			b.writeInt(0);
-			b.writeInt(301);
-			b.writeUTF("强化石");
-			b.writeInt(slot);
-			b.writeLong(0);
-			b.writeInt(2);
-			b.writeInt(1000 * slot);
-			b.writeInt(500);
-			b.writeInt(3);
-			for (int p = 1; p <= 3; p++) {
-				b.writeInt(p);
-				b.writeInt(0);
-				b.writeInt(0);
-				b.writeInt(0);
-				b.writeInt(0);
-				b.writeUTF("");
-				b.writeInt(0);
-			}
+			b.write(soulSlot(r, owner, slot));
 		}
 		return b.bytes();
 	}
@@ -1352,7 +1517,7 @@ public class GameServer implements Closeable {
 				break;
 			}
 		}
-		reply(ss, q, 48, 15).y(petRecord(r, p)).y(refining(p.id));
+		reply(ss, q, 48, 15).y(petRecord(r, p)).y(refining(r, p.id));
 		attrs(ss, q, -1, 90, r.money);
 		reply(ss, q, 48, 33).ints(r.slots);
 		taskProgress(ss, q, r, 2, before);
@@ -1537,70 +1702,8 @@ public class GameServer implements Closeable {
 			return;
 		}
 		int level = stageLevel(l, id);
-		List<Fighter> all = new ArrayList<>();
-		Map<Integer, Integer> pa = playerAttrs(r);
-		all.add(fighter(r.id, 0, 1, r.name, "1", pa.get(1), pa.get(2), pa.get(5)));
-		int[] places = { 0, 2, 4, 3, 5 };
-		for (int i = 0, k = 0; i < r.slots.length; i++) {
-			Pet p = null;
-			for (Pet x : r.pets) {
-				p = x.id == r.slots[i] ? x : p;
-			}
-			if (p != null) {
-				Map<Integer, Integer> a = petAttrs(r, p);
-				Fighter f = fighter(p.id, 0, places[k++], (String) p.t[10], String.valueOf(p.t[1]), a.get(1), a.get(2),
-						a.get(5));
-				f.skill = (String) p.t[12];
-				all.add(f);
-			}
-		}
-		String[] names = enemies(id);
-		int count = 2 + (id & 1);
-		for (int i = 0; i < count; i++) {
-			boolean boss = i == count - 1 && (idx + 1 == l.order.size() || l.order.get(idx + 1) >> 8 != id >> 8);
-			all.add(fighter(1000000 + i, 1, i, names[boss ? 2 : i % 2], String.valueOf(boss ? 25 : 21 + i),
-					(boss ? 600 : 300) + level * 80, 40 + level * 12, level * 4));
-		}
-		Out o = reply(ss, q, 49, 2).s("battlebg").h(all.size());
-		for (Fighter f : all) {
-			o.i(f.id).b(f.side).b(f.pos).s(f.name).s(f.image).i(f.hp).i(f.maxHp);
-		}
-		Blob movie = new Blob();
-		int actions = 0, round = 1;
-		for (; round <= 20 && alive(all, 0) && alive(all, 1); round++) {
-			for (Fighter a : all) {
-				if (a.hp <= 0 || !alive(all, 1 - a.side)) {
-					continue;
-				}
-				List<Fighter> foes = new ArrayList<>();
-				for (Fighter f : all) {
-					if (f.side != a.side && f.hp > 0) {
-						foes.add(f);
-					}
-				}
-				boolean skill = !a.skill.isEmpty() && round % 3 == 0;
-				if (!skill) {
-					foes = List.of(foes.get(random.nextInt(foes.size())));
-				}
-				movie.writeShort(round);
-				movie.writeInt(a.id);
-				movie.writeUTF(skill ? a.skill : "");
-				movie.writeShort(foes.size());
-				for (Fighter t : foes) {
-					int roll = random.nextInt(100), kind = roll < 5 ? 2 : roll < 15 ? 1 : 0;
-					int damage = kind == 2 ? 0 : Math.max(1, a.atk - t.def / 2) * (90 + random.nextInt(21)) / 100
-							* (kind == 1 ? 2 : 1) * (skill ? 7 : 10) / 10;
-					t.hp = Math.max(0, t.hp - damage);
-					movie.writeInt(t.id);
-					movie.writeByte(kind);
-					movie.writeInt(damage);
-					movie.writeInt(t.hp);
-				}
-				actions++;
-			}
-		}
-		boolean win = !alive(all, 1);
-		o.h(actions).raw(movie.bytes()).b(win ? 1 : 0);
+		boolean boss = idx + 1 == l.order.size() || l.order.get(idx + 1) >> 8 != id >> 8;
+		boolean win = fight(ss, q, r, enemies(id), level, 2 + (id & 1), boss);
 		r.power -= POWER_PER_BATTLE;
 		if (!win) {
 			reply(ss, q, 49, 23).i(0).i(0).strs(new String[0]);
@@ -1647,6 +1750,77 @@ public class GameServer implements Closeable {
 			reply(ss, q, 49, 41).shorts(ELITE.progress(r.elitePassed)).i(r.eliteOpen);
 		}
 		taskProgress(ss, q, r, 1, task1);
+	}
+
+	/**
+	 * 49/2 for a battle of the player's formation against count enemies of the level (the last
+	 * one a boss when boss is set), computed round by round; true when the player's side won.
+	 */
+	private boolean fight(Session ss, UWAPSegment q, Role r, String[] names, int level, int count, boolean boss)
+			throws IOException {
+		List<Fighter> all = new ArrayList<>();
+		Map<Integer, Integer> pa = playerAttrs(r);
+		all.add(fighter(r.id, 0, 1, r.name, "1", pa.get(1), pa.get(2), pa.get(5)));
+		int[] places = { 0, 2, 4, 3, 5 };
+		for (int i = 0, k = 0; i < r.slots.length; i++) {
+			Pet p = null;
+			for (Pet x : r.pets) {
+				p = x.id == r.slots[i] ? x : p;
+			}
+			if (p != null) {
+				Map<Integer, Integer> a = petAttrs(r, p);
+				Fighter f = fighter(p.id, 0, places[k++], (String) p.t[10], String.valueOf(p.t[1]), a.get(1), a.get(2),
+						a.get(5));
+				f.skill = (String) p.t[12];
+				all.add(f);
+			}
+		}
+		for (int i = 0; i < count; i++) {
+			boolean b = boss && i == count - 1;
+			all.add(fighter(1000000 + i, 1, i, names[b ? 2 : i % 2], String.valueOf(b ? 25 : 21 + i),
+					(b ? 600 : 300) + level * 80, 40 + level * 12, level * 4));
+		}
+		Out o = reply(ss, q, 49, 2).s("battlebg").h(all.size());
+		for (Fighter f : all) {
+			o.i(f.id).b(f.side).b(f.pos).s(f.name).s(f.image).i(f.hp).i(f.maxHp);
+		}
+		Blob movie = new Blob();
+		int actions = 0, round = 1;
+		for (; round <= 20 && alive(all, 0) && alive(all, 1); round++) {
+			for (Fighter a : all) {
+				if (a.hp <= 0 || !alive(all, 1 - a.side)) {
+					continue;
+				}
+				List<Fighter> foes = new ArrayList<>();
+				for (Fighter f : all) {
+					if (f.side != a.side && f.hp > 0) {
+						foes.add(f);
+					}
+				}
+				boolean skill = !a.skill.isEmpty() && round % 3 == 0;
+				if (!skill) {
+					foes = List.of(foes.get(random.nextInt(foes.size())));
+				}
+				movie.writeShort(round);
+				movie.writeInt(a.id);
+				movie.writeUTF(skill ? a.skill : "");
+				movie.writeShort(foes.size());
+				for (Fighter t : foes) {
+					int roll = random.nextInt(100), kind = roll < 5 ? 2 : roll < 15 ? 1 : 0;
+					int damage = kind == 2 ? 0 : Math.max(1, a.atk - t.def / 2) * (90 + random.nextInt(21)) / 100
+							* (kind == 1 ? 2 : 1) * (skill ? 7 : 10) / 10;
+					t.hp = Math.max(0, t.hp - damage);
+					movie.writeInt(t.id);
+					movie.writeByte(kind);
+					movie.writeInt(damage);
+					movie.writeInt(t.hp);
+				}
+				actions++;
+			}
+		}
+		boolean win = !alive(all, 1);
+		o.h(actions).raw(movie.bytes()).b(win ? 1 : 0);
+		return win;
 	}
 
 	private static boolean alive(List<Fighter> all, int side) {
@@ -1950,5 +2124,911 @@ public class GameServer implements Closeable {
 		g.members.add(r);
 		r.guild = g;
 		reply(ss, q, 122, 22).i(g.id).s(g.name).s(guildJob(r));
+	}
+	// ---------------------------------------------------------------- peach garden
+
+	/** The garden with today's plantings; plots go on sale with the player's level. */
+	private static Plot[] farm(Role r) {
+		if (!LocalDate.now().equals(r.farmDay)) {
+			r.farmDay = LocalDate.now();
+			r.farmLeft = FARM_DAILY;
+		}
+		for (int i = 0; i < FARM_PLOTS; i++) {
+			if (r.farm[i] == null) {
+				r.farm[i] = new Plot();
+				r.farm[i].state = PLOT_PRICE[i] == 0 ? 2 : 0;
+			}
+			if (r.farm[i].state == 0 && r.level >= PLOT_LEVEL[i]) {
+				r.farm[i].state = 1;
+			}
+		}
+		return r.farm;
+	}
+
+	private static int ripeIn(Plot p) {
+		return (int) Math.max(0, (p.ripeAt - System.currentTimeMillis() + 999) / 1000);
+	}
+
+	/** 50/2: plantings left, then the plots (id, seed, state, seconds left, cost to ripen, quality). */
+	private void farmInfo(Session ss, UWAPSegment q, Role r) throws IOException {
+		Plot[] f = farm(r);
+		Blob b = new Blob();
+		b.writeByte(f.length);
+		for (int i = 0; i < f.length; i++) {
+			b.writeByte(i);
+			b.writeByte(f[i].seed);
+			b.writeByte(f[i].state);
+			b.writeInt(ripeIn(f[i]));
+			b.writeInt(ripeCost(f[i]));
+			b.writeByte(f[i].quality);
+		}
+		reply(ss, q, 50, 2).i(r.farmLeft).y(b.bytes());
+	}
+
+	/** 天币 to ripen at once: one per started 10 minutes (FarmFunction.getClearCDPrice). */
+	private static int ripeCost(Plot p) {
+		return (ripeIn(p) + 599) / 600;
+	}
+
+	/** 50/1: plants seed 0 (money) or 1 (exp for unit: 0 the player, else a companion). */
+	private void plant(Session ss, UWAPSegment q, Role r, int id, int seed, int unit) throws IOException {
+		Plot[] f = farm(r);
+		if (id >= 0 && id < f.length && f[id].state >= 2 && f[id].seed == -1 && r.farmLeft > 0
+				&& (seed == 0 || unit == 0 || petById(r, unit) != null)) {
+			r.farmLeft--;
+			f[id].seed = seed;
+			f[id].unit = seed == 0 ? 0 : unit;
+			f[id].quality = 1 + random.nextInt(4);
+			f[id].ripeAt = System.currentTimeMillis() + FARM_GROW * 1000L;
+		}
+		farmInfo(ss, q, r);
+	}
+
+	private static Pet petById(Role r, int id) {
+		for (Pet p : r.pets) {
+			if (p.id == id) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** 50/4 (buy for 天币), 50/6 (upgrade for money), 50/16 (ripen for 天币): byte id, boolean done. */
+	private void farmPlot(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		Plot[] f = farm(r);
+		Plot p = id >= 0 && id < f.length ? f[id] : new Plot();
+		int currency = 0, money = 0;
+		boolean ok;
+		if (q.subType == 3) {
+			currency = PLOT_PRICE[Math.max(id, 0)];
+			ok = p.state == 1 && r.currency >= currency;
+		} else if (q.subType == 5) {
+			money = FARM_UPGRADE;
+			ok = p.state == 2 && r.money >= money;
+		} else {
+			currency = ripeCost(p);
+			ok = p.seed != -1 && currency > 0 && r.currency >= currency;
+		}
+		if (ok) {
+			r.currency -= currency;
+			r.money -= money;
+			if (q.subType == 15) {
+				p.ripeAt = 0;
+			} else {
+				p.state++;
+			}
+			attrs(ss, q, -1, 90, r.money, 91, r.currency);
+		}
+		reply(ss, q, 50, q.subType + 1).b(id).z(ok);
+	}
+
+	/**
+	 * 50/14: byte id, boolean done, byte seed, int gained, String who. A money peach gives
+	 * 500 x quality x level, an exp one 100 x quality x level (doubled on an upgraded plot); the
+	 * 48/34 goes first so that the client sees a companion's new level.
+	 */
+	private void harvest(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		Plot[] f = farm(r);
+		Plot p = id >= 0 && id < f.length ? f[id] : new Plot();
+		Pet pet = p.seed == 1 && p.unit != 0 ? petById(r, p.unit) : null;
+		if (p.seed == -1 || ripeIn(p) > 0) {
+			reply(ss, q, 50, 14).b(id).z(false).b(0).i(0).s("");
+			return;
+		}
+		int got = (p.seed == 0 ? 500 : 100) * p.quality * r.level * (p.state == 3 ? 2 : 1);
+		int seed = p.seed;
+		p.seed = -1;
+		if (seed == 0) {
+			r.money += got;
+			attrs(ss, q, -1, 90, r.money);
+		} else if (pet != null) {
+			petExp(ss, q, r, pet, got);
+		} else {
+			levelUp(ss, q, r, got);
+		}
+		reply(ss, q, 50, 14).b(id).z(true).b(seed).i(got).s(pet != null ? (String) pet.t[10] : r.name);
+	}
+	// ---------------------------------------------------------------- adventure
+
+	/**
+	 * Table kind of an adventure table: every fifth one a battle (type 2, event 2-4: that many
+	 * enemies), the seventh of each ten a chest (type 3, a lucky box with item id 0), the others an
+	 * event that ends on arrival (type 1, event 0).
+	 */
+	private static int[] advTable(int index) {
+		return index % 5 == 0 ? new int[] { 2, 2 + index / 5 % 3 } : index % 10 == 7 ? new int[] { 3, 0 }
+				: new int[] { 1, 0 };
+	}
+
+	/** A table's rewards: coins, exp (JiangLi records). */
+	private static void advRewards(Out o, Role r, int index) throws IOException {
+		o.h(2).y(pair(1, 100 * r.advLayer * index)).y(pair(2, 20 * r.advLayer * index));
+	}
+
+	private static byte[] pair(int type, int count) throws IOException {
+		Blob b = new Blob();
+		b.writeInt(type);
+		b.writeInt(count);
+		return b.bytes();
+	}
+
+	/** The rewards gathered and not yet taken. */
+	private static void advGathered(Out o, Role r) throws IOException {
+		o.h(2).y(pair(1, r.advMoney)).y(pair(2, r.advExp));
+	}
+
+	/** 81/2: layer, table, the tables (AdventureTableData records), gathered rewards, last layer. */
+	private void adventure(Session ss, UWAPSegment q, Role r) throws IOException {
+		Out o = reply(ss, q, 81, 2).i(r.advLayer).i(r.advIndex).h(ADV_TABLES);
+		for (int i = 1; i <= ADV_TABLES; i++) {
+			int[] t = advTable(i);
+			Blob b = new Blob();
+			b.writeInt(i);
+			b.writeInt(t[0]);
+			b.writeInt(t[1]);
+			b.writeBoolean(r.advPassed.contains(i));
+			b.writeUTF(t[0] == 2 ? ENEMIES[t[1]] : "");
+			b.writeUTF("");
+			b.writeUTF(t[0] == 2 ? "2" + t[1] : "");
+			b.writeBoolean(false);
+			b.writeShort(2);
+			b.write(pair(1, 100 * r.advLayer * i));
+			b.write(pair(2, 20 * r.advLayer * i));
+			o.y(b.bytes());
+		}
+		advGathered(o, r);
+		o.i(ADV_LAYERS);
+	}
+
+	/**
+	 * 81/3 (layer, table): leaves a passed table; 81/4 with the new table (its rewards, the next
+	 * one's, the gathered ones), or -1 after the layer's last table.
+	 */
+	private void advMove(Session ss, UWAPSegment q, Role r, int layer, int index) throws IOException {
+		if (layer == r.advLayer && index == r.advIndex && r.advPassed.contains(index)) {
+			if (index == ADV_TABLES) {
+				reply(ss, q, 81, 4).i(-1);
+				return;
+			}
+			r.advIndex++;
+		}
+		Out o = reply(ss, q, 81, 4).i(r.advIndex);
+		advRewards(o, r, r.advIndex);
+		advRewards(o, r, Math.min(r.advIndex + 1, ADV_TABLES));
+		advGathered(o, r);
+	}
+
+	/**
+	 * 81/7 (event): the current table's event; a battle (49/2, 49/23) must be won (81/8).
+	 */
+	private void advEvent(Session ss, UWAPSegment q, Role r) throws IOException {
+		int[] t = advTable(r.advIndex);
+		boolean done = r.advPassed.contains(r.advIndex);
+		if (!done && t[0] == 2) {
+			done = fight(ss, q, r, ENEMIES, r.level + r.advLayer * 2, t[1], t[1] == 4);
+			reply(ss, q, 49, 23).i(0).i(0).strs(new String[0]);
+		} else if (!done) {
+			done = true;
+		}
+		advDone(ss, q, r, done);
+	}
+
+	/** 81/8: flag 0 passes the current table and gathers its rewards, 1 leaves it as it is. */
+	private void advDone(Session ss, UWAPSegment q, Role r, boolean done) throws IOException {
+		if (done && r.advPassed.add(r.advIndex)) {
+			r.advMoney += 100 * r.advLayer * r.advIndex;
+			r.advExp += 20 * r.advLayer * r.advIndex;
+		}
+		reply(ss, q, 81, 8).i(done ? 0 : 1);
+	}
+
+	/**
+	 * 81/5: takes the gathered rewards (money, exp), 81/6 with none left; after a layer's last
+	 * table it also opens the next layer (after the last layer, the first again).
+	 */
+	private void advTake(Session ss, UWAPSegment q, Role r) throws IOException {
+		if (r.advMoney > 0) {
+			r.money += r.advMoney;
+			attrs(ss, q, -1, 90, r.money);
+		}
+		if (r.advExp > 0) {
+			levelUp(ss, q, r, r.advExp);
+		}
+		r.advMoney = r.advExp = 0;
+		if (r.advIndex == ADV_TABLES && r.advPassed.contains(ADV_TABLES)) {
+			r.advLayer = r.advLayer % ADV_LAYERS + 1;
+			r.advIndex = 1;
+			r.advPassed.clear();
+		}
+		Out o = reply(ss, q, 81, 6).i(0);
+		advGathered(o, r);
+	}
+	// ---------------------------------------------------------------- escort and rob
+
+	/** Today's counts, and the pay of a cart that has arrived (48/16). */
+	private void escortDay(Session ss, UWAPSegment q, Role r) throws IOException {
+		if (!LocalDate.now().equals(r.escortDay)) {
+			r.escortDay = LocalDate.now();
+			r.escortsLeft = ESCORTS;
+			r.robsLeft = ROBS;
+		}
+		if (r.cartPay > 0 && r.cartEnd <= System.currentTimeMillis()) {
+			int pay = r.cartPay - r.cartRobbed;
+			r.cartPay = r.cartRobbed = 0;
+			gain(ss, q, r, pay, 0);
+		}
+	}
+
+	private List<Role> carts(int server) {
+		List<Role> ret = new ArrayList<>();
+		for (Account a : accounts.values()) {
+			Role x = a.roles.get(server);
+			if (x != null && x.cartPay > 0 && x.cartEnd > System.currentTimeMillis()) {
+				ret.add(x);
+			}
+		}
+		return ret;
+	}
+
+	/** 62/2: the others' carts on the road (TotalPlayerInfo records), escorts and robs left; 62/11. */
+	private void escortList(Session ss, UWAPSegment q, Role r) throws IOException {
+		escortDay(ss, q, r);
+		List<Role> carts = carts(q.dstId);
+		carts.remove(r);
+		carts = carts.subList(0, Math.min(6, carts.size()));
+		Out o = reply(ss, q, 62, 2).z(false).h(carts.size());
+		for (Role x : carts) {
+			Blob b = new Blob();
+			b.writeInt(x.id);
+			b.writeUTF(x.name);
+			b.writeInt(x.level);
+			b.writeByte(x.cartQuality);
+			b.writeInt((int) ((x.cartEnd - System.currentTimeMillis()) / 1000));
+			o.y(b.bytes());
+		}
+		o.i(r.escortsLeft).i(r.robsLeft);
+		reply(ss, q, 62, 11).strs(news.getOrDefault(q.dstId, List.of()).toArray(new String[0]));
+	}
+
+	/** 62/4: the cart's quality, the pay of each quality, the seconds on the road. */
+	private void escortInfo(Session ss, UWAPSegment q, Role r) throws IOException {
+		reply(ss, q, 62, 4).b(r.cartQuality).ints(CART_PAY).i(ESCORT_TIME);
+	}
+
+	/** 62/6: a reroll for REROLL 天币 never lowers the quality; -1 when it is the best already. */
+	private void escortReroll(Session ss, UWAPSegment q, Role r) throws IOException {
+		if (r.cartQuality == CART_PAY.length - 1) {
+			reply(ss, q, 62, 6).b(-1).b(r.cartQuality);
+		} else if (r.currency < REROLL) {
+			reply(ss, q, 62, 6).b(1).b(r.cartQuality).s("天币不足");
+		} else {
+			r.currency -= REROLL;
+			r.cartQuality += random.nextInt(CART_PAY.length - r.cartQuality);
+			attrs(ss, q, -1, 91, r.currency);
+			reply(ss, q, 62, 6).b(0).b(r.cartQuality).s("");
+		}
+	}
+
+	/** 62/8: sets off with the cart; the pay comes on the player's first escort request after. */
+	private void escortStart(Session ss, UWAPSegment q, Role r) throws IOException {
+		escortDay(ss, q, r);
+		if (r.cartPay > 0 || r.escortsLeft <= 0) {
+			error(ss, q, r.cartPay > 0 ? "镖车还在路上" : "今日运镖次数已用完");
+			return;
+		}
+		r.escortsLeft--;
+		r.cartPay = CART_PAY[r.cartQuality];
+		r.cartEnd = System.currentTimeMillis() + ESCORT_TIME * 1000L;
+		r.cartQuality = 0;
+		reply(ss, q, 62, 8).i(0).s("镖车出发了，" + ESCORT_TIME / 60 + "分钟后到达。");
+	}
+
+	/**
+	 * 62/10 (byte won, int money, int credit, int robs left, String text): the robber wins when
+	 * his fight power, give or take a fifth, beats the escort's; a win takes a fifth of the pay.
+	 */
+	private void rob(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		escortDay(ss, q, r);
+		Role x = null;
+		for (Role c : carts(q.dstId)) {
+			x = c.id == id ? c : x;
+		}
+		if (x == null || x == r || r.robsLeft <= 0 || x.cartRobbed >= x.cartPay * CART_ROBS / 5) {
+			error(ss, q, x == null ? "镖车已到达" : x == r ? "不能劫自己的镖车" : r.robsLeft <= 0 ? "今日劫镖次数已用完"
+					: "这辆镖车已被劫过多次");
+			return;
+		}
+		r.robsLeft--;
+		boolean won = fightPower(playerAttrs(r)) * (80 + random.nextInt(41)) / 100 > fightPower(playerAttrs(x));
+		int money = won ? x.cartPay / 5 : 0, credit = won ? 10 : 0;
+		String text = won ? "你劫了" + x.name + "的镖车！" : x.name + "击退了你。";
+		if (won) {
+			x.cartRobbed += money;
+			r.money += money;
+			r.credit += credit;
+			attrs(ss, q, -1, 90, r.money, 92, r.credit);
+			List<String> n = news.computeIfAbsent(q.dstId, k -> new ArrayList<>());
+			n.add(r.name + "劫了" + x.name + "的镖车，得到" + money + "铜钱");
+			n.subList(0, Math.max(0, n.size() - NEWS)).clear();
+		}
+		reply(ss, q, 62, 10).b(won ? 1 : 0).i(money).i(credit).i(r.robsLeft).s(text);
+	}
+	// ---------------------------------------------------------------- guild war
+
+	private static long guildPower(Guild g) {
+		long sum = 0;
+		for (Role m : g.members) {
+			sum += fightPower(playerAttrs(m));
+		}
+		return sum;
+	}
+
+	/**
+	 * 80/2: the eight strongest guilds of the server (fight power of their members) in the bracket;
+	 * the stronger guild wins each match. The war runs by the hour: before 19:00 sign-up (tip 0),
+	 * 19:00 the eight to start (1), 20:00 the eight fought (2), 21:00 the four fought (3), from
+	 * 22:00 the final fought and the champion named (4).
+	 */
+	private void guildWar(Session ss, UWAPSegment q) throws IOException {
+		List<Guild> all = new ArrayList<>(guilds.get(q.dstId));
+		all.sort(Comparator.comparingLong(GameServer::guildPower).reversed());
+		List<Guild> eight = all.subList(0, Math.min(8, all.size()));
+		int hour = java.time.LocalTime.now().getHour();
+		int tip = hour < 19 ? 0 : Math.min(4, hour - 18);
+		Out o = reply(ss, q, 80, 2).l(0).i(tip).h(eight.size());
+		for (int i = 0; i < eight.size(); i++) {
+			Blob b = new Blob();
+			b.writeInt(eight.get(i).id);
+			b.writeInt(i);
+			b.writeUTF(eight.get(i).name);
+			b.writeLong(guildPower(eight.get(i)));
+			o.y(b.bytes());
+		}
+		Guild[] round = new Guild[8];
+		for (int i = 0; i < eight.size(); i++) {
+			round[i] = eight.get(i);
+		}
+		for (int r = 1; r <= 3; r++) { // the eight, the four, the final
+			Guild[] next = new Guild[round.length / 2];
+			List<byte[]> matches = new ArrayList<>();
+			for (int i = 0; i < next.length; i++) {
+				Guild a = round[2 * i], b = round[2 * i + 1];
+				boolean aWins = b == null || a != null && guildPower(a) >= guildPower(b);
+				next[i] = aWins ? a : b;
+				Guild lost = aWins ? b : a;
+				if (next[i] != null && tip > r) {
+					matches.add(pair(next[i].id, lost == null ? 0 : lost.id));
+				}
+			}
+			o.h(matches.size());
+			for (byte[] m : matches) {
+				o.y(m);
+			}
+			round = next;
+		}
+		Guild champion = tip == 4 ? round[0] : null;
+		o.h(champion == null ? 0 : 1);
+		Blob c = new Blob();
+		if (champion != null) {
+			o.y(pair(champion.id, 0));
+			c.writeInt(champion.id);
+			c.writeUTF(champion.name);
+			c.writeInt(champion.level);
+			c.writeUTF(champion.master.name);
+			c.writeByte(0);
+			c.writeInt(1);
+		}
+		o.y(c.bytes());
+	}
+	// ---------------------------------------------------------------- guild info, donation, prize
+
+	/** The champion of the server's guild war once the final is fought (see guildWar), or null. */
+	private Guild warChampion(int server) {
+		if (java.time.LocalTime.now().getHour() < 22) {
+			return null;
+		}
+		Guild best = null;
+		for (Guild g : guilds.get(server)) {
+			best = best == null || guildPower(g) > guildPower(best) ? g : best;
+		}
+		return best;
+	}
+
+	/**
+	 * 122/44: player, guild level, refining costs and free count, contribution, the war's champion,
+	 * whether the champion's prize waits for the player (1).
+	 */
+	private void guildData(Session ss, UWAPSegment q, Role r) throws IOException {
+		Guild c = warChampion(q.dstId);
+		boolean prize = c != null && c == r.guild && !LocalDate.now().equals(r.warPrizeDay);
+		reply(ss, q, 122, 44).i(r.id).i(r.guild == null ? 0 : r.guild.level).ints(SMELT_COST).i(r.smeltFree)
+				.l(r.donate).s(c == null ? "" : c.name).b(prize ? 1 : 0);
+	}
+
+	/** 122/6: the guild of a player (the asker's own, or one found by its master) with its members. */
+	private void guildInfo(Session ss, UWAPSegment q, Role r, int playerId) throws IOException {
+		Guild g = null;
+		for (Guild x : guilds.get(q.dstId)) {
+			for (Role m : x.members) {
+				g = m.id == playerId ? x : g;
+			}
+		}
+		if (g == null) {
+			error(ss, q, "该玩家没有帮派");
+			return;
+		}
+		Out o = reply(ss, q, 122, 6).i(g.id).s(g.name).i(g.level).i(g.master.id).s(g.master.name)
+				.i(g.members.size()).i(GUILD_MAX).l(g.exp).l(g.level * 1000L).s(g.notice).h(g.members.size());
+		for (Role m : g.members) {
+			Blob b = new Blob();
+			b.writeInt(m.id);
+			b.writeUTF(m.name);
+			b.writeInt(m.level);
+			b.writeUTF(guildJob(m));
+			b.writeLong(m.donate);
+			b.writeByte(System.currentTimeMillis() - m.seenAt < 300000 ? 1 : 0);
+			b.writeByte(0); // applications are granted at once (joinGuild)
+			o.y(b.bytes());
+		}
+	}
+
+	/** 122/13: action 1 (let in: none wait), 2 the master removes a member, 3 a member leaves (122/22). */
+	private void guildAction(Session ss, UWAPSegment q, Role r, int action, int memberId) throws IOException {
+		Guild g = r.guild;
+		Role m = null;
+		for (Role x : g == null ? List.<Role>of() : g.members) {
+			m = x.id == memberId ? x : m;
+		}
+		String reason = g == null ? "你没有帮派" : action == 1 ? "没有这份申请"
+				: action == 2 && g.master != r ? "只有帮主可以踢人" : action == 2 && (m == null || m == r) ? "不能踢出此人"
+				: action == 3 && g.master == r ? "帮主不能退出帮派" : action != 2 && action != 3 ? "未知操作" : null;
+		if (reason != null) {
+			reply(ss, q, 122, 13).b(1).s(reason);
+			return;
+		}
+		Role out = action == 2 ? m : r;
+		g.members.remove(out);
+		out.guild = null;
+		reply(ss, q, 122, 13).b(0).s(action == 2 ? out.name + "已被踢出帮派" : "你已退出帮派");
+		if (action == 3) {
+			reply(ss, q, 122, 22).i(0).s("").s("");
+		}
+	}
+
+	/** 122/15: the master sets the notice. */
+	private void guildNotice(Session ss, UWAPSegment q, Role r, String notice) throws IOException {
+		boolean ok = r.guild != null && r.guild.master == r && notice.length() <= 60;
+		if (ok) {
+			r.guild.notice = notice;
+		}
+		reply(ss, q, 122, 15).b(ok ? 0 : 1).s(ok ? "" : r.guild == null || r.guild.master != r ? "只有帮主可以修改公告"
+				: "公告太长");
+	}
+
+	/** 122/17: money for contribution and guild exp (one per 100); the guild levels up at level x 1000. */
+	private void donate(Session ss, UWAPSegment q, Role r, int amount) throws IOException {
+		if (r.guild == null || amount <= 0 || r.money < amount) {
+			reply(ss, q, 122, 17).b(1).s(r.guild == null ? "你没有帮派" : "铜钱不足");
+			return;
+		}
+		Guild g = r.guild;
+		r.money -= amount;
+		r.donate += amount / 100;
+		g.exp += amount / 100;
+		while (g.exp >= g.level * 1000L) {
+			g.exp -= g.level * 1000L;
+			g.level++;
+		}
+		attrs(ss, q, -1, 90, r.money);
+		guildData(ss, q, r);
+		reply(ss, q, 122, 17).b(0).s("捐献成功，帮贡+" + amount / 100);
+	}
+
+	/** 122/19: the war champion's prize, once a day to each member: 50000 money and strengthening stones. */
+	private void guildPrize(Session ss, UWAPSegment q, Role r, int action) throws IOException {
+		Guild c = warChampion(q.dstId);
+		boolean can = c != null && c == r.guild, taken = LocalDate.now().equals(r.warPrizeDay);
+		String msg = "";
+		if (action == 1) {
+			msg = !can ? "你的帮派不是帮派战冠军" : taken ? "今日奖励已领取" : "领取成功";
+			if (can && !taken) {
+				r.warPrizeDay = LocalDate.now();
+				gain(ss, q, r, 50000, 0, 301, 5);
+				taken = true;
+				guildData(ss, q, r);
+			}
+		}
+		reply(ss, q, 122, 19).b(taken ? 1 : 0).s(msg).s("帮派战冠军帮派的成员每天可领取：铜钱50000，强化石×5。")
+				.h(1).y(itemRecord(item(301, 5)));
+	}
+	// ---------------------------------------------------------------- lucky box
+
+	/** The bag's lucky box with this id, or for id 0 the adventure's chest while the player is at it. */
+	private static boolean hasBox(Role r, int id) {
+		if (id == 0) {
+			return advTable(r.advIndex)[0] == 3 && !r.advPassed.contains(r.advIndex);
+		}
+		for (Item it : r.bag) {
+			if (it.id == id && it.tpl == LUCKY_BOX) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 56/2: the box's prizes (GameItem records). */
+	private void boxPrizes(Session ss, UWAPSegment q, int id) throws IOException {
+		Out o = reply(ss, q, 56, 2).i(id).h(BOX_PRIZES.length);
+		for (int[] p : BOX_PRIZES) {
+			o.y(itemRecord(item(p[0], p[1])));
+		}
+	}
+
+	/**
+	 * 56/4: the prize drawn (48/16), then the box gone from the bag (48/66) or the chest's table
+	 * passed (81/8).
+	 */
+	private void openBox(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		if (!hasBox(r, id)) {
+			reply(ss, q, 56, 4).i(id).b(1).i(0).s(id == 0 ? "宝箱已打开" : "没有这个宝箱");
+			return;
+		}
+		int index = random.nextInt(BOX_PRIZES.length);
+		reply(ss, q, 56, 4).i(id).b(0).i(index).s("");
+		if (id != 0) {
+			for (Item it : new ArrayList<>(r.bag)) {
+				if (it.id == id && --it.count == 0) {
+					r.bag.remove(it);
+				}
+			}
+		}
+		gain(ss, q, r, 0, 0, BOX_PRIZES[index]);
+		if (id == 0) {
+			advDone(ss, q, r, true);
+		} else {
+			storage(ss, q, r);
+		}
+	}
+	// ---------------------------------------------------------------- activities
+
+	private static Object[] activity(int id) {
+		for (Object[] a : ACTIVITIES) {
+			if ((Integer) a[0] == id) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** What an activity's tiers are measured against: days logged in, level, 天币 charged. */
+	private static int actProgress(Role r, Object[] a) {
+		int sole = (Integer) a[2];
+		return sole == 11 ? r.loginDays.size() : sole == 12 ? r.level : (int) r.totalCharge;
+	}
+
+	/** A tier's state: 0 not reached, 1 to claim, 2 claimed. */
+	private static int actState(Role r, Object[] a, int tier) {
+		return r.actClaimed.contains((Integer) a[0] * 100 + tier) ? 2
+				: actProgress(r, a) >= ((int[]) a[7])[tier] ? 1 : 0;
+	}
+
+	/** 124/1 (pushed after login): the activities running (ActivityMainData records). */
+	private void activities(Session ss, UWAPSegment q) throws IOException {
+		Out o = reply(ss, q, 124, 1).h(ACTIVITIES.length);
+		for (Object[] a : ACTIVITIES) {
+			Blob b = new Blob();
+			b.writeInt((Integer) a[0]);
+			b.writeInt((Integer) a[1]);
+			b.writeUTF((String) a[4]);
+			b.writeUTF((String) a[5]);
+			b.writeLong(ACT_START);
+			b.writeLong(ACT_END);
+			b.writeLong(System.currentTimeMillis());
+			b.writeUTF("进行中");
+			b.writeUTF((String) a[6]);
+			b.writeInt((Integer) a[3]);
+			b.writeInt(1); // running
+			b.writeInt((Integer) a[2]);
+			b.writeInt(0);
+			b.writeInt(1); // open
+			o.y(b.bytes());
+		}
+	}
+
+	/** 124/3: the activity's progress and tiers (need, state, prize, no costs). */
+	private void joinActivity(Session ss, UWAPSegment q, Role r, int id) throws IOException {
+		Object[] a = activity(id);
+		if (a == null) {
+			error(ss, q, "活动已结束");
+			return;
+		}
+		int[] needs = (int[]) a[7], prizes = (int[]) a[8];
+		Out o = reply(ss, q, 124, 3).i(id).i((Integer) a[2]).i(actProgress(r, a)).h(needs.length);
+		for (int i = 0; i < needs.length; i++) {
+			Blob b = new Blob();
+			b.writeInt(i);
+			b.writeInt(needs[i]);
+			b.writeInt(actState(r, a, i));
+			b.writeShort(1);
+			writeItem(b, item(prizes[2 * i], prizes[2 * i + 1]));
+			b.writeShort(0);
+			o.y(b.bytes());
+		}
+	}
+
+	/** 124/5: claims a tier that is reached (its prize by 48/16); result 0 done (need, state 2), 1 not. */
+	private void claimActivity(Session ss, UWAPSegment q, Role r, int id, int tier) throws IOException {
+		Object[] a = activity(id);
+		boolean ok = a != null && tier >= 0 && tier < ((int[]) a[7]).length && actState(r, a, tier) == 1;
+		if (ok) {
+			r.actClaimed.add(id * 100 + tier);
+			gain(ss, q, r, 0, 0, ((int[]) a[8])[2 * tier], ((int[]) a[8])[2 * tier + 1]);
+		}
+		reply(ss, q, 124, 5).i(id).i(tier).i(1).i(ok ? 0 : 1).i(ok ? ((int[]) a[7])[tier] : 0).i(ok ? 2 : 0);
+	}
+	// ---------------------------------------------------------------- rankings
+
+	private static long rankValue(Role r, int board) {
+		switch (board) {
+		case 1:
+			return (long) r.level << 40 | r.exp;
+		case 2:
+			return fightPower(playerAttrs(r));
+		case 3:
+			return r.money;
+		default:
+			return r.donate;
+		}
+	}
+
+	/**
+	 * 54/2: the ranking with this id (-1: the first) of the server's players, the ten best (row:
+	 * player, rank, VIP, name, level, value, places moved since the player last saw it).
+	 */
+	private void ranking(Session ss, UWAPSegment q, int id) throws IOException {
+		int board = id < 1 || id > RANKINGS.length ? 1 : id;
+		List<Role> all = new ArrayList<>();
+		for (Account a : accounts.values()) {
+			if (a.roles.containsKey(q.dstId)) {
+				all.add(a.roles.get(q.dstId));
+			}
+		}
+		all.sort(Comparator.comparingLong((Role x) -> rankValue(x, board)).reversed());
+		String[] names = new String[RANKINGS.length];
+		int[] ids = new int[RANKINGS.length];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = RANKINGS[i][0];
+			ids[i] = i + 1;
+		}
+		Out o = reply(ss, q, 54, 2).i(board).strs(names).ints(ids).y(new byte[] { 0, 1 }).y(new byte[] { 18 })
+				.strs(new String[] { "VIP", "玩家", "等级", RANKINGS[board - 1][1] })
+				.y(new byte[] { 0, 1, 0, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 2 }).h(Math.min(10, all.size()));
+		for (int i = 0; i < all.size() && i < 10; i++) {
+			Role x = all.get(i);
+			long v = rankValue(x, board);
+			Blob b = new Blob();
+			b.writeInt(x.id);
+			b.writeByte(i + 1);
+			b.writeInt(x.vip);
+			b.writeUTF(x.name);
+			b.writeShort(x.level);
+			b.writeInt((int) (board == 1 ? v & 0xffffffffffL : v));
+			b.writeInt(x.lastRank[board - 1] == 0 ? 0 : x.lastRank[board - 1] - (i + 1));
+			o.y(b.bytes());
+			x.lastRank[board - 1] = i + 1;
+		}
+	}
+	// ---------------------------------------------------------------- refining
+
+	private static int[][] soul(Role r, int owner, int slot) {
+		return r.souls.computeIfAbsent(owner, k -> new int[5][][])[slot - 1] == null
+				? r.souls.get(owner)[slot - 1] = new int[][] { { 0 }, new int[5], new int[5], new int[5] }
+				: r.souls.get(owner)[slot - 1];
+	}
+
+	private static void smeltDay(Role r) {
+		if (!LocalDate.now().equals(r.smeltDay)) {
+			r.smeltDay = LocalDate.now();
+			r.smeltFree = SMELT_FREE;
+		}
+	}
+
+	/** Strengthening stones the next star of a slot takes. */
+	private static int starStones(int slot, int stars) {
+		return (stars + 1) * slot;
+	}
+
+	/** A next star needs its stones and 100 contribution for each star the slot has. */
+	private static boolean canStar(Role r, int slot, int stars) {
+		return stars < 4 && count(r, 301) >= starStones(slot, stars) && r.donate >= stars * 100L;
+	}
+
+	private static int count(Role r, int tpl) {
+		int n = 0;
+		for (Item it : r.bag) {
+			n += it.tpl == tpl ? it.count : 0;
+		}
+		return n;
+	}
+
+	/** A property record (PropertyData): index, mark, state, lock, value, text, quality. */
+	private static void writeProperty(DataOutputStream d, int index, int[] p) throws IOException {
+		d.writeInt(index);
+		d.writeInt(p[0]);
+		d.writeInt(p[1]);
+		d.writeInt(p[2] == 0 ? 2 : p[2]);
+		d.writeInt(p[3]);
+		d.writeUTF(p[4] == 0 ? "" : "+" + 10 * p[4] + "~" + 30 * p[4]);
+		d.writeInt(p[4]);
+	}
+
+	/** A slot record (RefiningData) as 123/2 and 123/4 lay it out. */
+	private static byte[] soulSlot(Role r, int owner, int slot) throws IOException {
+		int[][] s = soul(r, owner, slot);
+		int stars = s[0][0];
+		Blob b = new Blob();
+		b.writeInt(slot);
+		b.writeInt(stars);
+		b.writeInt(301);
+		b.writeUTF("强化石");
+		b.writeInt(starStones(slot, stars));
+		b.writeLong(stars * 100L);
+		b.writeInt(canStar(r, slot, stars) ? 1 : 2);
+		b.writeInt(SMELT_COST[0]);
+		b.writeInt(SOUL_ACTIVATE);
+		b.writeInt(r.smeltFree);
+		for (int i = 1; i <= 3; i++) {
+			writeProperty(b, i, s[i]);
+		}
+		return b.bytes();
+	}
+
+	/** Rolls a property: an attribute with quality 1-3 and a value of 10-30 x quality. */
+	private void roll(int[] p) {
+		p[0] = SOUL_MARKS[random.nextInt(SOUL_MARKS.length)];
+		p[4] = 1 + random.nextInt(3);
+		p[3] = (10 + random.nextInt(21)) * p[4];
+	}
+
+	/**
+	 * 123/4: a star for the slot, for its strengthening stones (48/66 with the bag) while the
+	 * contribution suffices; the first star rolls the first property and offers the other two.
+	 */
+	private void upStar(Session ss, UWAPSegment q, Role r, int owner, int slot) throws IOException {
+		int[][] s = slot >= 1 && slot <= 5 && (owner == -1 || petById(r, owner) != null) ? soul(r, owner, slot) : null;
+		int stones = s == null ? 0 : starStones(slot, s[0][0]);
+		smeltDay(r);
+		if (s == null || !canStar(r, slot, s[0][0])) {
+			error(ss, q, s == null ? "元神不存在" : s[0][0] >= 4 ? "已升到最高星级" : count(r, 301) < stones ? "强化石不足" : "帮贡不足");
+			return;
+		}
+		for (Item it : new ArrayList<>(r.bag)) {
+			int used = it.tpl == 301 ? Math.min(it.count, stones) : 0;
+			stones -= used;
+			it.count -= used;
+			if (it.count == 0) {
+				r.bag.remove(it);
+			}
+		}
+		if (s[0][0]++ == 0) {
+			roll(s[1]);
+			s[1][1] = 1;
+			s[2][1] = s[3][1] = 2;
+		}
+		storage(ss, q, r);
+		int stars = s[0][0];
+		Out o = reply(ss, q, 123, 4).i(slot).i(stars).i(301).s("强化石").i(starStones(slot, stars)).l(stars * 100L)
+				.i(canStar(r, slot, stars) ? 1 : 2).i(SMELT_COST[0]).i(SOUL_ACTIVATE).i(r.smeltFree).h(3);
+		for (int i = 1; i <= 3; i++) {
+			Blob b = new Blob();
+			writeProperty(b, i, s[i]);
+			o.y(b.bytes());
+		}
+	}
+
+	/**
+	 * 123/6: the slot's open, unlocked properties rolled again (locks as sent: 1 locked), free
+	 * while the day's free smeltings last, else for SMELT_COST by the locks; then the free count.
+	 */
+	private void smelt(Session ss, UWAPSegment q, Role r, int owner, int slot, int[] locks) throws IOException {
+		int[][] s = slot >= 1 && slot <= 5 && (owner == -1 || petById(r, owner) != null) ? soul(r, owner, slot) : null;
+		smeltDay(r);
+		int locked = 0;
+		for (int i = 0; s != null && i < 3; i++) {
+			locked += s[i + 1][1] == 1 && locks[i] == 1 ? 1 : 0;
+		}
+		int cost = r.smeltFree > 0 ? 0 : SMELT_COST[Math.min(locked, 2)];
+		if (s == null || s[0][0] == 0 || r.currency < cost) {
+			error(ss, q, s == null ? "元神不存在" : s[0][0] == 0 ? "元神尚未升星" : "天币不足");
+			return;
+		}
+		if (cost == 0) {
+			r.smeltFree--;
+		} else {
+			r.currency -= cost;
+			attrs(ss, q, -1, 91, r.currency);
+		}
+		Out o = reply(ss, q, 123, 6).h(3);
+		for (int i = 1; i <= 3; i++) {
+			if (s[i][1] == 1) {
+				s[i][2] = locks[i - 1] == 1 ? 1 : 2;
+				if (s[i][2] == 2) {
+					roll(s[i]);
+				}
+			}
+			Blob b = new Blob();
+			writeProperty(b, i, s[i]);
+			o.y(b.bytes());
+		}
+		o.i(r.smeltFree);
+	}
+
+	/**
+	 * 123/26: activates property 2 or 3 of a slot for SOUL_ACTIVATE 天币: slot, unit (0 for the
+	 * player; -1 refused), then the property's fields.
+	 */
+	private void activate(Session ss, UWAPSegment q, Role r, int owner, int slot, int index) throws IOException {
+		int[][] s = slot >= 1 && slot <= 5 && (owner == -1 || petById(r, owner) != null) ? soul(r, owner, slot) : null;
+		if (s == null || index < 2 || index > 3 || s[index][1] != 2 || r.currency < SOUL_ACTIVATE) {
+			reply(ss, q, 123, 26).i(slot).i(-1);
+			return;
+		}
+		r.currency -= SOUL_ACTIVATE;
+		attrs(ss, q, -1, 91, r.currency);
+		roll(s[index]);
+		s[index][1] = 1;
+		s[index][2] = 2;
+		int[] p = s[index];
+		reply(ss, q, 123, 26).i(slot).i(owner == -1 ? 0 : owner).i(index).i(p[0]).i(p[1]).i(p[2]).i(p[3])
+				.s("+" + 10 * p[4] + "~" + 30 * p[4]).i(p[4]);
+	}
+	// ---------------------------------------------------------------- charge rebates
+
+	/** 48/67: the tiers (ChargePrize records: need, 1 collected, what it gives). */
+	private void chargePrizes(Session ss, UWAPSegment q, Role r) throws IOException {
+		Out o = reply(ss, q, 48, 67).h(CHARGE_PRIZES.length);
+		for (int[] c : CHARGE_PRIZES) {
+			Blob b = new Blob();
+			b.writeInt(c[0]);
+			b.writeInt(r.chargeTaken.contains(c[0]) ? 1 : 0);
+			b.writeUTF("天币×" + c[1] + "，" + item(c[2], 0).t()[8] + "×" + c[3]);
+			o.y(b.bytes());
+		}
+	}
+
+	/** 48/69: collects a tier the total charge has reached (48/16 with it, 48/67 again first). */
+	private void chargePrize(Session ss, UWAPSegment q, Role r, int amount) throws IOException {
+		int[] c = null;
+		for (int[] x : CHARGE_PRIZES) {
+			c = x[0] == amount ? x : c;
+		}
+		String reason = c == null ? "没有这档奖励" : r.totalCharge < amount ? "累计充值不足"
+				: r.chargeTaken.contains(amount) ? "已经领取过了" : null;
+		if (reason == null) {
+			r.chargeTaken.add(amount);
+			gain(ss, q, r, 0, c[1], c[2], c[3]);
+			chargePrizes(ss, q, r);
+		}
+		reply(ss, q, 48, 69).i(amount).b(reason == null ? 0 : 1).s(reason == null ? "领取成功" : reason);
 	}
 }
