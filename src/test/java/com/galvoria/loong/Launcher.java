@@ -7,19 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.CommonData;
 import com.talritia.loong.gamefunction.GameFunction;
-import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.UIContainer;
-import com.talritia.loong.ui.activity.InputActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.net.Socket;
 
 import loong.stub.GameServer;
@@ -33,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: not a test. Starts the game-server stand-in when nothing listens on the manifest's
  * CSB address, builds LoongActivity the way Android does, keeps the main looper running while the
  * World thread plays, and replays the input script given in the system property "script":
- * commands separated by ';': "wait MS", "tap X Y", "text WORDS" (typed into the input activity
+ * commands separated by ';': "wait MS", "tap X Y", "drag X1 Y1 X2 Y2" (a press, a few moves, a
+ * release), "back" (the back key pressed and released), "text WORDS" (typed into the input activity
  * the game opened, then sent), "shot NAME". The screen is written as target/launch/NAME.png at
  * each shot and as end.png at the end; target/launch/log.txt says what happened.
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dscript="..."
@@ -56,10 +59,10 @@ public class Launcher {
 			GameServer.start(18889);
 			log("started the game-server stand-in on 127.0.0.1:18889");
 		}
-		// The lifecycle up to onResume; the screen is drawn from the World view itself, so the
-		// script starts while the splash still shows.
+		// The lifecycle up to onResume and the window shown, so the World view has the focus; the
+		// screen is drawn from the World view itself, so the script starts while the splash still shows.
 		LoongActivity activity = Robolectric.buildActivity(LoongActivity.class).create().start().postCreate(null)
-				.resume().get();
+				.resume().visible().get();
 		world = activity.world;
 		log("LoongActivity created");
 		for (String step : System.getProperty("script", "wait 3000").split(";")) {
@@ -72,6 +75,15 @@ public class Launcher {
 			case "tap":
 				String[] xy = a[1].split("\\s+");
 				tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+				break;
+			case "drag":
+				String[] d = a[1].split("\\s+");
+				drag(Float.parseFloat(d[0]), Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]));
+				break;
+			case "back":
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				play(300);
 				break;
 			case "text":
 				text(activity, a.length > 1 ? a[1] : "");
@@ -92,16 +104,38 @@ public class Launcher {
 		play(300);
 	}
 
-	private void text(Activity activity, String words) throws InterruptedException {
+	/** A press at the first point, moves in five steps, a release at the second. */
+	private void drag(float x1, float y1, float x2, float y2) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		world.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 5; i++) {
+			play(30);
+			world.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5,
+					y1 + (y2 - y1) * i / 5, 0));
+		}
+		play(30);
+		world.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, x2, y2, 0));
+		play(300);
+	}
+
+	/** Types into the input activity the game started (the class its intent names) and sends. */
+	private void text(Activity activity, String words) throws Exception {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		if (intent == null) {
 			log("no input activity is open");
 			return;
 		}
-		Activity input = Robolectric.buildActivity(InputActivity.class, intent).setup().get();
-		((EditText) input.findViewById(R.id.input_edit)).setText(words);
-		((Button) input.findViewById(R.id.input_send)).performClick();
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity input = Robolectric.buildActivity(type, intent).setup().get();
+		((EditText) field(input, "et")).setText(words);
+		((Button) field(input, "send")).performClick();
 		play(300);
+	}
+
+	private static Object field(Activity activity, String name) throws Exception {
+		Field f = activity.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(activity);
 	}
 
 	private void shot(String name) throws Exception {
