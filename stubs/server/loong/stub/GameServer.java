@@ -16,8 +16,12 @@
  * another password gets 16/49 backNum 1 and the reason. A game server makes a player named after
  * the account on its first 48/1. After 48/8 it pushes 58/7 (charging open), 48/58 (VIP uses
  * left), 123/2 (refining slots), 52/1 (tasks), 48/49 (online prize), 48/50 (sign-in), 48/55
- * (prizes waiting), 124/1 (activities), 48/67 (charge rebates), 48/42 (cooldown rules) and
- * 48/44 (offline time and its exp). The requests each game server answers are the cases
+ * (prizes waiting), 124/1 (activities), 48/62 (the activity list of the Event window), 48/67
+ * (charge rebates), 48/42 (cooldown rules), 48/44 (offline time and its exp) and 16/54 (its
+ * clock), then 16/54 every second while the player is in the game. A level gained pushes 49/45
+ * with the companions it opens to recruiting. A sign-in (48/51, sent from the sign-in window,
+ * which 52/1 with a guide needs open) before the first task is done brings 52/1 with the new
+ * player's guide (to the stage), once. The requests each game server answers are the cases
  * of game(), among them the peach garden (50), adventure (81), escort and rob (62), the guild war
  * (80), guild info, donation and prizes (122/5-18), the lucky box (56/1, 56/3), the activities
  * (124/2, 124/4; not the ranking and exchange ones), the rankings (54/1), refining (123/3,
@@ -96,12 +100,13 @@ public class GameServer implements Closeable {
 		{ "朱雀命", 11, "提升生命。", 1, 120 },
 		{ "玄武命", 12, "提升暴击。", 10, 2 },
 	};
-	// Companions of the recruit hall: id, portrait and figure, level, power, skill, magic, hp, credit
-	// needed, money needed, quality, name, job, skill, description.
+	// Companions of the recruit hall: id, portrait and figure, level (the player's level that opens it
+	// to recruiting), power, skill, magic, hp, credit needed, money needed, quality, name, job, skill,
+	// description.
 	static final Object[][] COMPANIONS = {
 		{ 1, 11, 1, 120, 80, 40, 900, 0, 1000, 2, "赵云", "武将", "龙胆", "单骑救主，一身是胆。" },
-		{ 2, 12, 1, 60, 90, 140, 700, 100, 5000, 3, "诸葛亮", "谋士", "八阵", "运筹帷幄，决胜千里。" },
-		{ 3, 13, 1, 80, 130, 90, 800, 500, 20000, 4, "貂蝉", "舞姬", "闭月", "倾国倾城，一舞惊鸿。" },
+		{ 2, 12, 2, 60, 90, 140, 700, 100, 5000, 3, "诸葛亮", "谋士", "八阵", "运筹帷幄，决胜千里。" },
+		{ 3, 13, 5, 80, 130, 90, 800, 500, 20000, 4, "貂蝉", "舞姬", "闭月", "倾国倾城，一舞惊鸿。" },
 	};
 	// Menu entries (GameFunctionItem): id, position (0 bottom, 1 top, 2 building), type (0 opens the
 	// form, else switches to the linked function), linked function, widget id, form, script, name.
@@ -127,6 +132,12 @@ public class GameServer implements Closeable {
 		{ 1, 0, 1, 1000, 200, "初入江湖", "前往征战，击败第一关的山贼。", "村长", "击败山贼", 0, 0 },
 		{ 2, 1, 2, 2000, 100, "招贤纳士", "去封神殿招募一名伙伴。", "军师", "招募伙伴", 1, 0 },
 		{ 3, 1, 3, 1000, 100, "猎命初试", "去猎命殿猎取一次命格。", "术士", "猎命", 1, 2 },
+	};
+	// The new player's guide (task 1's, fire type 2): steps of portrait (task head), name, text, the
+	// window and widget a tap on which completes the step (none: any tap), arrow direction, tip.
+	static final Object[][] GUIDE = {
+		{ 1, "村长", "欢迎来到龙城！村外山贼作乱，快去征战，击败第一关的山贼。", "", "", 0, "" },
+		{ 1, "村长", "点这里前往征战。", "gridMenuUI", "topmenu_stage", 3, "征战" },
 	};
 	// Online prize boxes in turn: type (0 money, 1 currency, 2 item), count, item, seconds to wait.
 	static final int[][] ONLINE = { { 0, 2000, 0, 60 }, { 1, 20, 0, 300 }, { 2, 3, 101, 600 } };
@@ -312,7 +323,7 @@ public class GameServer implements Closeable {
 		int onlineIndex, lateSigns = 3;
 		long exp, totalCharge, donate, onlineAt;
 		String name;
-		boolean welcomed;
+		boolean welcomed, guided;
 		Map<Integer, Item> equip = new TreeMap<>();
 		List<Item> bag = new ArrayList<>(), bank = new ArrayList<>();
 		List<Fate> fateBag = new ArrayList<>(), palace = new ArrayList<>();
@@ -352,6 +363,7 @@ public class GameServer implements Closeable {
 	static class Session {
 		Account account;
 		Role role;
+		UWAPSegment entered; // the 48/7 that brought role in: the clock's pushes answer it
 		List<UWAPSegment> out = new ArrayList<>();
 	}
 
@@ -498,28 +510,61 @@ public class GameServer implements Closeable {
 
 	private void serve(Socket s) {
 		Session ss = new Session();
+		Thread clock = null;
 		try (Socket c = s) {
 			c.setTcpNoDelay(true);
 			InputStream in = new BufferedInputStream(c.getInputStream());
 			OutputStream out = c.getOutputStream();
+			clock = new Thread(() -> clock(ss, out), "GameServer-clock");
+			clock.setDaemon(true);
+			clock.start();
 			while (true) {
 				UWAPSegment q = UWAPSegment.readFrom(in);
-				List<UWAPSegment> replies;
 				synchronized (this) {
 					handle(ss, q);
-					replies = new ArrayList<>(ss.out);
-					ss.out.clear();
 				}
-				for (UWAPSegment r : replies) {
-					r.writeTo(out);
-				}
+				send(ss, out);
 			}
 		} catch (IOException e) {
 			// the client went away
 		} finally {
+			if (clock != null) {
+				clock.interrupt();
+			}
 			synchronized (clients) {
 				clients.remove(s);
 			}
+		}
+	}
+
+	/** Writes the replies in hand; the requests and the clock share the connection. */
+	private void send(Session ss, OutputStream out) throws IOException {
+		synchronized (out) {
+			List<UWAPSegment> replies;
+			synchronized (this) {
+				replies = new ArrayList<>(ss.out);
+				ss.out.clear();
+			}
+			for (UWAPSegment r : replies) {
+				r.writeTo(out);
+			}
+		}
+	}
+
+	/** 16/54 (long: the server's clock) every second while the connection's player is in the game. */
+	private void clock(Session ss, OutputStream out) {
+		try {
+			while (true) {
+				Thread.sleep(1000);
+				synchronized (this) {
+					if (ss.role != null) {
+						reply(ss, ss.entered, 16, 54).l(System.currentTimeMillis());
+					}
+				}
+				send(ss, out);
+			}
+		} catch (InterruptedException | IOException e) {
+			// the connection ended
 		}
 	}
 
@@ -909,6 +954,7 @@ public class GameServer implements Closeable {
 			return;
 		}
 		ss.role = r;
+		ss.entered = q;
 		smeltDay(r);
 		playerData(reply(ss, q, 48, 8), r);
 		r.welcomed = true;
@@ -928,6 +974,7 @@ public class GameServer implements Closeable {
 		giftsInfo(ss, q, r);
 		r.loginDays.add(LocalDate.now());
 		activities(ss, q);
+		activityList(ss, q);
 		chargePrizes(ss, q, r);
 		Blob cd = new Blob();
 		cd.writeByte(COOLDOWNS.length);
@@ -940,6 +987,7 @@ public class GameServer implements Closeable {
 		reply(ss, q, 48, 42).y(cd.bytes());
 		int away = r.seenAt == 0 ? 0 : (int) Math.min(OFFLINE_MAX, (System.currentTimeMillis() - r.seenAt) / 1000);
 		reply(ss, q, 48, 44).i(away).i(away / 60 * r.level); // offline seconds and the exp they are worth
+		reply(ss, q, 16, 54).l(System.currentTimeMillis());
 	}
 
 	/** 48/8: the layout of Player.initPlayerData2. */
@@ -1416,6 +1464,34 @@ public class GameServer implements Closeable {
 		}
 		signInInfo(ss, q, r);
 		reply(ss, q, 48, 52).b(reason == null ? 0 : 1).s(reason == null ? "签到成功，获得铜钱1000" : reason);
+		if (reason == null && !r.guided && have(r, 1) == 0) {
+			newPlayerGuide(ss, q, r);
+		}
+	}
+
+	/**
+	 * 52/1 with no tasks and the new player's guide (Guide.load's record), sent once. It comes with
+	 * a sign-in, as the sign-in window is then open: 52/1 with a guide reads the top window's id.
+	 */
+	private void newPlayerGuide(Session ss, UWAPSegment q, Role r) throws IOException {
+		r.guided = true;
+		Blob b = new Blob();
+		b.writeInt(2); // starts at once
+		b.writeInt((Integer) TASKS[0][0]);
+		b.writeInt(GUIDE.length);
+		for (Object[] g : GUIDE) {
+			b.writeInt((Integer) g[0]);
+			b.writeUTF((String) g[1]);
+			b.writeInt(0); // portrait on the left
+			b.writeUTF((String) g[2]);
+			b.writeUTF((String) g[3]);
+			b.writeUTF((String) g[4]);
+			b.writeUTF("");
+			b.writeByte((Integer) g[5]);
+			b.writeUTF((String) g[6]);
+			b.writeUTF(""); // over any window
+		}
+		reply(ss, q, 52, 1).h(0).h(1).y(b.bytes());
 	}
 
 	private void signInPrize(Session ss, UWAPSegment q, Role r, int count) throws IOException {
@@ -1857,6 +1933,28 @@ public class GameServer implements Closeable {
 		a.put(92, r.credit);
 		a.put(93, r.power);
 		reply(ss, q, 48, 34).i(-1).y(b.bytes()).y(attrBlob(a));
+		newCompanions(ss, q, r, before);
+	}
+
+	/** 49/45 (ids, portraits, names) for the companions the levels since before opened to recruiting. */
+	private void newCompanions(Session ss, UWAPSegment q, Role r, int before) throws IOException {
+		List<Object[]> open = new ArrayList<>();
+		for (Object[] t : COMPANIONS) {
+			if ((Integer) t[2] > before && (Integer) t[2] <= r.level && pet(r, (Integer) t[0]) == null) {
+				open.add(t);
+			}
+		}
+		if (open.isEmpty()) {
+			return;
+		}
+		int[] ids = new int[open.size()], portraits = new int[open.size()];
+		String[] names = new String[open.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = (Integer) open.get(i)[0];
+			portraits[i] = (Integer) open.get(i)[1];
+			names[i] = (String) open.get(i)[10];
+		}
+		reply(ss, q, 49, 45).ints(ids).ints(portraits).strs(names);
 	}
 
 	/** 48/34 for a companion: its exp records always end with its level (see Pet.curLevel). */
@@ -2751,6 +2849,18 @@ public class GameServer implements Closeable {
 			b.writeInt((Integer) a[2]);
 			b.writeInt(0);
 			b.writeInt(1); // open
+			o.y(b.bytes());
+		}
+	}
+
+	/** 48/62 (pushed after login): the activities as the Event window lists them (ActivityData). */
+	private void activityList(Session ss, UWAPSegment q) throws IOException {
+		Out o = reply(ss, q, 48, 62).h(ACTIVITIES.length);
+		for (Object[] a : ACTIVITIES) {
+			Blob b = new Blob();
+			b.writeInt((Integer) a[0]);
+			b.writeUTF((String) a[4]);
+			b.writeUTF(a[5] + "奖励：" + a[6] + "。");
 			o.y(b.bytes());
 		}
 	}

@@ -208,8 +208,7 @@ public class CommonProcessor {
 		}
 			break;
 		case 54: {
-			// The value is consumed and not used.
-			segment.readLong();
+			CommonData.serverTime = segment.readLong();
 		}
 			break;
 		case 55:

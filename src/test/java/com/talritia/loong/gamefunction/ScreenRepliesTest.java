@@ -108,6 +108,12 @@ public class ScreenRepliesTest extends GameHarness {
 	}
 
 	@Test
+	public void homeClockTakesTheServersTime() throws Exception {
+		reply(16, 54, 1700000000000L);
+		assertEquals(1700000000000L, CommonData.serverTime);
+	}
+
+	@Test
 	public void stageIntroComesBeforeAStageFromHome() throws Exception {
 		CommonData.player.stageInfo = new PlayerStageInfo(0);
 		CommonData.player.openProgress = CommonData.player.stageIntroId = 0x010101;
