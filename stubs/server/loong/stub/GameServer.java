@@ -104,17 +104,28 @@ public class GameServer implements Closeable {
 		{ 3, 13, 1, 80, 130, 90, 800, 500, 20000, 4, "貂蝉", "舞姬", "闭月", "倾国倾城，一舞惊鸿。" },
 	};
 	// Menu entries (GameFunctionItem): id, position (0 bottom, 1 top, 2 building), type (0 opens the
-	// form, else switches to the linked function), linked function, widget id, form, script, name.
+	// form, a capitalised one its com.talritia.loong.ui.frm class; else switches to the linked
+	// function), linked function, widget id, form, script, name. The client names ids 1 (arena), 9
+	// (money tree), 13 (farm) in ExitView and 5 (upgrade) in FrmSwitchToUpgradeEquip.
 	static final Object[][] FUNCTIONS = {
 		{ 2, 1, 1, 6, "topmenu_stage", "", "", "征战" },
 		{ 1, 1, 1, 3, "topmenu_arena", "", "", "竞技场" },
 		{ 9, 1, 0, 0, "topmenu_moneytree", "frmMoneyTreeUI", "ui_moneytree", "摇钱树" },
 		{ 8, 1, 1, 8, "topmenu_elitestage", "", "", "精英关卡" },
+		{ 10, 1, 0, 0, "topmenu_ranking", "frmRankingList", "", "排行榜" },
+		{ 11, 1, 0, 0, "topmenu_vip", "FrmSwitchToFrmVIPUI", "", "VIP" },
+		{ 15, 1, 1, 15, "topmenu_adventure", "", "", "奇遇" },
+		{ 12, 1, 1, 12, "topmenu_findgold", "", "", "寻金运镖" },
+		{ 16, 1, 0, 0, "topmenu_toarena", "FrmSwitchToArenaFunction", "", "前往竞技场" },
 		{ 20, 0, 0, 0, "gridmenuitem_role", "frmPlayerDetailUI", "ui_playerdetailui", "角色" },
-		{ 21, 0, 0, 0, "gridmenuitem_upgrade", "frmUpgradeEquip", "ui_upgradeequip", "强化" },
+		{ 5, 0, 0, 0, "gridmenuitem_upgrade", "frmUpgradeEquip", "ui_upgradeequip", "强化" },
 		{ 22, 0, 0, 0, "gridmenuitem_fate", "frmFateBag", "ui_fatebag", "命格" },
 		{ 23, 0, 0, 0, "gridmenuitem_task", "frmTaskUI", "ui_task", "任务" },
 		{ 24, 0, 0, 0, "gridmenuitem_makeitem", "frmMakeItem", "ui_makeItem", "打造" },
+		{ 17, 0, 0, 0, "gridmenuitem_tofarm", "FrmSwitchToFarmFunction", "", "前往农田" },
+		{ 18, 0, 0, 0, "gridmenuitem_tohunt", "FrmSwitchToHuntFunction", "", "前往猎命殿" },
+		{ 19, 0, 0, 0, "gridmenuitem_torecruit", "FrmSwitchToRecruitFunction", "", "前往封神殿" },
+		{ 25, 0, 0, 0, "gridmenuitem_toupgrade", "FrmSwitchToUpgradeEquip", "", "前往强化" },
 		{ 4, 2, 1, 4, "home_recruit", "", "", "封神殿" },
 		{ 7, 2, 1, 7, "home_hunt", "", "", "猎命殿" },
 		{ 13, 2, 1, 5, "home_farm", "", "", "农田" },
