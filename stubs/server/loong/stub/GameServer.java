@@ -142,8 +142,9 @@ public class GameServer implements Closeable {
 	// Online prize boxes in turn: type (0 money, 1 currency, 2 item), count, item, seconds to wait.
 	static final int[][] ONLINE = { { 0, 2000, 0, 60 }, { 1, 20, 0, 300 }, { 2, 3, 101, 600 } };
 	static final int[] SIGNIN_PRIZES = { 2, 5, 10, 20 };
-	static final String[] VIP_DESC = { "普通玩家", "VIP1", "VIP2", "VIP3", "VIP4", "VIP5" };
-	static final long[] VIP_MIN = { 0, 10, 100, 500, 1000, 5000 };
+	// VIP levels 0-9 (FrmVIPUI reads 1 to 9): total charge (天币) each needs; the descriptions
+	// tell what vip() gives at the level.
+	static final long[] VIP_MIN = { 0, 10, 100, 500, 1000, 5000, 10000, 20000, 50000, 100000 };
 	static final String[] ENEMIES = { "山贼", "黄巾兵", "黄巾力士", "妖道", "山贼头目" };
 	static final int[] HUNT_COST = { 8000, 10000, 20000, 40000, 60000 };
 	static final int[] SLOT_LEVEL = { 1, 10, 20, 30, 40 };
@@ -1000,7 +1001,9 @@ public class GameServer implements Closeable {
 		for (int i = 0; i < VIP_MIN.length; i++) {
 			levels.writeInt(i);
 			levels.writeLong(VIP_MIN[i]);
-			levels.writeUTF(VIP_DESC[i]);
+			levels.writeUTF(i == 0 ? "普通玩家" : "每日可购买体力" + vip(VIP_POWER, i)[1] + "次，精英关卡重置"
+					+ vip(VIP_ELITE_RESET, i)[1] + "次，一键猎命" + vip(VIP_HUNT_AUTO, i)[1] + "次，命格背包"
+					+ vip(VIP_FATEBAG, i)[0] + "格。");
 		}
 		Blob settings = new Blob();
 		settings.writeInt(26);
