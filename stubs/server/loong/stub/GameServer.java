@@ -1752,7 +1752,7 @@ public class GameServer implements Closeable {
 		}
 		if (next != -2 && mode == 0) {
 			r.openProgress = next;
-			reply(ss, q, 49, 22).i(next).b(0);
+			reply(ss, q, 49, 22).i(next).b(next >> 16 != id >> 16 ? 1 : 0); // a stage's first step: its intro
 		}
 		if (stageClear) {
 			reply(ss, q, 49, 37).i(0).i(0).i(0).i(credit);
