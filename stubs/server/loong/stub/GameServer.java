@@ -96,6 +96,13 @@ public class GameServer implements Closeable {
 		{ "朱雀命", 11, "提升生命。", 1, 120 },
 		{ "玄武命", 12, "提升暴击。", 10, 2 },
 	};
+	// Fortune signs (FortuneSign.load): quality, name, icon, good lines, bad lines, credit prize; a
+	// player's sign is the day's, picked by the player's id and the date.
+	static final Object[][] SIGNS = {
+		{ 5, "上上签", 9, new String[] { "宜出征", "宜招募" }, new String[0], 50 },
+		{ 3, "中签", 10, new String[] { "宜猎命" }, new String[] { "忌运镖" }, 20 },
+		{ 1, "下签", 7, new String[0], new String[] { "忌出征", "忌劫镖" }, 5 },
+	};
 	// Companions of the recruit hall: id, portrait and figure, level, power, skill, magic, hp, credit
 	// needed, money needed, quality, name, job, skill, description.
 	static final Object[][] COMPANIONS = {
@@ -1606,7 +1613,10 @@ public class GameServer implements Closeable {
 		items(o, r.bank);
 	}
 
-	/** 56/6: an item (kind 0) or fate (kind 1) of a player on this server, by its id. */
+	/**
+	 * 56/6: an item (kind 0) or fate (kind 1) of a player on this server, by its id, or the player's
+	 * fortune sign (kind 2).
+	 */
 	private void download(Session ss, UWAPSegment q, int playerId, int kind, int id) throws IOException {
 		byte[] data = new byte[0];
 		for (Account a : accounts.values()) {
@@ -1631,6 +1641,21 @@ public class GameServer implements Closeable {
 				for (Fate f : all) {
 					data = f.id == id ? fateRecord(f) : data;
 				}
+			} else if (kind == 2) {
+				Object[] t = SIGNS[(r.id + LocalDate.now().getDayOfYear()) % SIGNS.length];
+				Blob b = new Blob();
+				b.writeInt(r.id);
+				b.writeByte((Integer) t[0]);
+				b.writeUTF((String) t[1]);
+				for (int k = 3; k <= 4; k++) {
+					b.writeByte(((String[]) t[k]).length);
+					for (String line : (String[]) t[k]) {
+						b.writeUTF(line);
+					}
+				}
+				b.writeInt((Integer) t[2]);
+				b.writeInt((Integer) t[5]);
+				data = b.bytes();
 			}
 		}
 		reply(ss, q, 56, 7).i(kind).i(playerId).i(id).y(data);
