@@ -24,6 +24,10 @@
  * 123/5, 123/9; the properties are not added to the units' attributes) and the charge rebates
  * (48/68).
  *
+ * Update offer: with system property loong.update naming a file (a newer version of the game), 48/2
+ * offers the update (not forced) with a URL under which an HTTP server on 127.0.0.1 (a free port)
+ * serves that file; without it 48/2 says "close" and no URL.
+ *
  * Stages: the layout is read from the app's stage.info / eliteStage.info (assets 240x320, under
  * the directory in system property loong.assets, default src/main/assets) when they are there,
  * else it is 3 stages x 3 instances x 3 progress steps (elite: 1 stage x 3 instances x 1 step).
@@ -39,6 +43,7 @@
 package loong.stub;
 
 import com.galvoria.loong.net.UWAPSegment;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -51,8 +56,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -464,9 +471,24 @@ public class GameServer implements Closeable {
 	private final Map<Integer, List<String>> news = new HashMap<>(); // escort news by server
 	private final Random random = new Random();
 	private int nextId = 1;
+	private HttpServer update; // serves the file of system property loong.update
+	private String updateUrl;
 
 	private GameServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		if (System.getProperty("loong.update") != null) {
+			File file = new File(System.getProperty("loong.update"));
+			update = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			update.createContext("/" + file.getName(), ex -> {
+				byte[] data = Files.readAllBytes(file.toPath());
+				ex.sendResponseHeaders(200, data.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(data);
+				}
+			});
+			update.start();
+			updateUrl = "http://127.0.0.1:" + update.getAddress().getPort() + "/" + file.getName();
+		}
 		for (int s : SERVERS) {
 			guilds.put(s, new ArrayList<>());
 		}
@@ -486,6 +508,9 @@ public class GameServer implements Closeable {
 
 	public void close() throws IOException {
 		socket.close();
+		if (update != null) {
+			update.stop(0);
+		}
 		synchronized (clients) {
 			for (Socket s : clients) {
 				s.close();
@@ -874,7 +899,8 @@ public class GameServer implements Closeable {
 		}
 		a.servers.remove((Integer) q.dstId);
 		a.servers.add(0, q.dstId);
-		reply(ss, q, 48, 2).b(0).s(r.name).s("").s("").s("close").s("");
+		reply(ss, q, 48, 2).b(0).s(r.name).s(update == null ? "" : "发现新版本，是否下载更新？").s("")
+				.s(update == null ? "close" : "false").s(update == null ? "" : updateUrl);
 	}
 
 	private Role newRole(String name, int server) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import com.talritia.loong.ui.activity.InputActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.Socket;
 
@@ -34,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
  * CSB address, builds LoongActivity the way Android does, keeps the main looper running while the
  * World thread plays, and replays the input script given in the system property "script":
  * commands separated by ';': "wait MS", "tap X Y", "text WORDS" (typed into the input activity
- * the game opened, then sent), "shot NAME". The screen is written as target/launch/NAME.png at
+ * the game opened, then sent), "shot NAME", "activity NAME" (builds the activity the game started,
+ * as Android would, and writes its screen). The screen is written as target/launch/NAME.png at
  * each shot and as end.png at the end; target/launch/log.txt says what happened.
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dscript="..."
  */
@@ -79,6 +82,9 @@ public class Launcher {
 			case "shot":
 				shot(a[1]);
 				break;
+			case "activity":
+				activity(activity, a[1]);
+				break;
 			default:
 				log("unknown step " + a[0]);
 			}
@@ -104,18 +110,35 @@ public class Launcher {
 		play(300);
 	}
 
+	private void activity(Activity game, String name) throws Exception {
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			log(intent == null ? "no activity was started" : "the game asked for " + intent);
+			return;
+		}
+		Activity started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
+		play(1000);
+		write(started.getWindow().getDecorView(), name);
+		log("screen of " + started.getClass().getSimpleName() + " written to " + new File(out, name + ".png"));
+	}
+
 	private void shot(String name) throws Exception {
 		play(50);
-		Bitmap bitmap = Bitmap.createBitmap(World.viewWidth, World.viewHeight, Bitmap.Config.ARGB_8888);
-		world.draw(new Canvas(bitmap));
-		try (FileOutputStream f = new FileOutputStream(new File(out, name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
-		}
+		write(world, name);
 		GameFunction f = GameFunction.getCurrentFunction();
 		UIContainer top = CommonComponent.getUIPanel().getTopUI();
 		log("screen written to " + new File(out, name + ".png") + " (function "
 				+ (f == null ? "none" : f.getClass().getSimpleName()) + ", top window " + (top == null ? "none" : top.getId())
 				+ ", player " + (CommonData.player.login ? CommonData.player.name : "not logged in") + ")");
+	}
+
+	private void write(View view, String name) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(World.viewWidth, World.viewHeight, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream f = new FileOutputStream(new File(out, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+		}
 	}
 
 	private void log(String s) {
