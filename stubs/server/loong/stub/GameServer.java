@@ -19,10 +19,11 @@
  * (prizes waiting), 124/1 (activities), 48/67 (charge rebates), 48/42 (cooldown rules) and
  * 48/44 (offline time and its exp). The requests each game server answers are the cases
  * of game(), among them the peach garden (50), adventure (81), escort and rob (62), the guild war
- * (80), guild info, donation and prizes (122/5-18), the lucky box (56/1, 56/3), the activities
- * (124/2, 124/4; not the ranking and exchange ones), the rankings (54/1), refining (123/3,
- * 123/5, 123/9; the properties are not added to the units' attributes) and the charge rebates
- * (48/68).
+ * (80), guild info, donation and prizes (122/5-18), the lucky box (56/1, 56/3), item and fate tips
+ * and the player's fortune sign (56/6), the activities (124/2, answered by 124/3 or for the
+ * exchange 124/8; 124/4 claims a tier, a ranking's prize by the player's place on its board, an
+ * exchange for items in the bag), the rankings (54/1), refining (123/3, 123/5, 123/9; the
+ * properties are not added to the units' attributes) and the charge rebates (48/68).
  *
  * Update offer: with system property loong.update naming a file (a newer version of the game), 48/2
  * offers the update (not forced) with a URL under which an HTTP server on 127.0.0.1 (a free port)
@@ -174,9 +175,11 @@ public class GameServer implements Closeable {
 	// 天币 for a reroll, robs a cart bears, news lines kept.
 	static final int[] CART_PAY = { 5000, 8000, 12000, 20000, 30000 };
 	static final int ESCORTS = 3, ROBS = 4, ESCORT_TIME = 900, REROLL = 10, CART_ROBS = 2, NEWS = 4;
-	// Activities (124/1): id, type (1 new server, 4 special), sole (11 days logged in, 12 level,
-	// 14 charges added up), icon, name, content, prizes text, the tiers' needs, each tier's prize
-	// (template, count).
+	// Activities (124/1): id, type (1 new server, 2 festival, 3 daily, 4 special), sole (1-4 the
+	// rankings of RANKINGS' boards, 11 days logged in, 12 level, 13 one charge, 14 charges added up,
+	// 21 exchange), icon, name, content, prizes text, the tiers' needs (a ranking: the places that
+	// win; the exchange: the times each can be made), each tier's prize (template, count), and the
+	// exchange's cost of each (template, count).
 	static final Object[][] ACTIVITIES = {
 		{ 1, 1, 11, 1, "连续登录", "开服期间每天登录，累计天数领取奖励。", "金创药、体力丹", new int[] { 1, 3, 5, 7 },
 				new int[] { 101, 5, 102, 2, 102, 5, 401, 1 } },
@@ -184,6 +187,14 @@ public class GameServer implements Closeable {
 				new int[] { 301, 3, 301, 5, 401, 1, 401, 2 } },
 		{ 3, 4, 14, 3, "累计充值", "活动期间累计充值天币领取奖励。", "幸运宝箱、追风靴", new int[] { 10, 100, 500 },
 				new int[] { 401, 1, 401, 3, 203, 1 } },
+		{ 4, 3, 13, 3, "单笔充值", "活动期间单笔充值达到要求即可领取奖励。", "强化石、幸运宝箱", new int[] { 10, 100, 500 },
+				new int[] { 301, 5, 401, 1, 401, 3 } },
+		{ 5, 2, 21, 2, "节日兑换", "用强化石、金创药兑换珍稀物品。", "幸运宝箱、体力丹、追风靴", new int[] { 3, 5, 1 },
+				new int[] { 401, 1, 102, 2, 203, 1 }, new int[] { 301, 3, 101, 5, 301, 10 } },
+		{ 6, 1, 1, 1, "等级冲榜", "等级榜前十名可领取奖励。", "幸运宝箱×2", new int[] { 10 }, new int[] { 401, 2 } },
+		{ 7, 1, 2, 1, "战力冲榜", "战力榜前十名可领取奖励。", "强化石×10", new int[] { 10 }, new int[] { 301, 10 } },
+		{ 8, 1, 3, 1, "财富冲榜", "财富榜前十名可领取奖励。", "体力丹×5", new int[] { 10 }, new int[] { 102, 5 } },
+		{ 9, 1, 4, 1, "帮贡冲榜", "帮贡榜前十名可领取奖励。", "追风靴×1", new int[] { 10 }, new int[] { 203, 1 } },
 	};
 	static final long ACT_START = System.currentTimeMillis() - 86400000L, ACT_END = ACT_START + 31 * 86400000L;
 	// Rankings (54/2) by id 1-4: tab name, value column.
@@ -336,7 +347,7 @@ public class GameServer implements Closeable {
 		int id, server, level = 1, vip, money = 200000, currency = 500, credit, power = 60, fragments;
 		int bagOpened, bankOpened, huntQuality, hunts, openProgress = -1, eliteOpen = -1;
 		int onlineIndex, lateSigns = 3;
-		long exp, totalCharge, donate, onlineAt;
+		long exp, totalCharge, bestCharge, donate, onlineAt; // bestCharge: the largest single charge
 		String name;
 		boolean welcomed;
 		Map<Integer, Item> equip = new TreeMap<>();
@@ -361,6 +372,7 @@ public class GameServer implements Closeable {
 		long seenAt;
 		Set<LocalDate> loginDays = new HashSet<>();
 		Set<Integer> actClaimed = new HashSet<>(); // activity id x 100 + tier index
+		Map<Integer, Integer> exchanged = new HashMap<>(); // activity id x 100 + tier index → times made
 		int[] lastRank = new int[RANKINGS.length]; // 0 = not ranked when last shown
 		Map<Integer, int[][][]> souls = new HashMap<>(); // unit (-1 player) → 5 slots → star, 3 properties
 		int smeltFree;
@@ -972,7 +984,7 @@ public class GameServer implements Closeable {
 		signInInfo(ss, q, r);
 		giftsInfo(ss, q, r);
 		r.loginDays.add(LocalDate.now());
-		activities(ss, q);
+		activities(ss, q, r);
 		chargePrizes(ss, q, r);
 		Blob cd = new Blob();
 		cd.writeByte(COOLDOWNS.length);
@@ -2785,22 +2797,43 @@ public class GameServer implements Closeable {
 		return null;
 	}
 
-	/** What an activity's tiers are measured against: days logged in, level, 天币 charged. */
-	private static int actProgress(Role r, Object[] a) {
+	/**
+	 * What an activity's tiers are measured against: the place on a ranking's board, days logged in,
+	 * level, 天币 charged at once or in all.
+	 */
+	private int actProgress(Role r, Object[] a) {
 		int sole = (Integer) a[2];
-		return sole == 11 ? r.loginDays.size() : sole == 12 ? r.level : (int) r.totalCharge;
+		return sole < 5 ? ranked(r.server, sole).indexOf(r) + 1 : sole == 11 ? r.loginDays.size() : sole == 12 ? r.level
+				: (int) (sole == 13 ? r.bestCharge : r.totalCharge);
 	}
 
-	/** A tier's state: 0 not reached, 1 to claim, 2 claimed. */
-	private static int actState(Role r, Object[] a, int tier) {
+	/** The times an exchange can still be made. */
+	private static int exchangesLeft(Role r, Object[] a, int tier) {
+		return ((int[]) a[7])[tier] - r.exchanged.getOrDefault((Integer) a[0] * 100 + tier, 0);
+	}
+
+	/**
+	 * A tier's state: 0 not reached, 1 to claim, 2 claimed; an exchange is 0 while its cost is not
+	 * in the bag and 2 when none is left.
+	 */
+	private int actState(Role r, Object[] a, int tier) {
+		int need = ((int[]) a[7])[tier], progress = actProgress(r, a);
+		if ((Integer) a[2] == 21) {
+			int[] cost = (int[]) a[9];
+			return exchangesLeft(r, a, tier) == 0 ? 2 : count(r, cost[2 * tier]) >= cost[2 * tier + 1] ? 1 : 0;
+		}
 		return r.actClaimed.contains((Integer) a[0] * 100 + tier) ? 2
-				: actProgress(r, a) >= ((int[]) a[7])[tier] ? 1 : 0;
+				: ((Integer) a[2] < 5 ? progress <= need : progress >= need) ? 1 : 0;
 	}
 
-	/** 124/1 (pushed after login): the activities running (ActivityMainData records). */
-	private void activities(Session ss, UWAPSegment q) throws IOException {
+	/**
+	 * 124/1 (pushed after login): the activities running (ActivityMainData records); a ranking's
+	 * button state is its prize's: -1 not won, 0 to claim, 2 claimed.
+	 */
+	private void activities(Session ss, UWAPSegment q, Role r) throws IOException {
 		Out o = reply(ss, q, 124, 1).h(ACTIVITIES.length);
 		for (Object[] a : ACTIVITIES) {
+			int state = actState(r, a, 0);
 			Blob b = new Blob();
 			b.writeInt((Integer) a[0]);
 			b.writeInt((Integer) a[1]);
@@ -2814,13 +2847,16 @@ public class GameServer implements Closeable {
 			b.writeInt((Integer) a[3]);
 			b.writeInt(1); // running
 			b.writeInt((Integer) a[2]);
-			b.writeInt(0);
+			b.writeInt((Integer) a[2] < 5 ? (state == 2 ? 2 : state - 1) : 0);
 			b.writeInt(1); // open
 			o.y(b.bytes());
 		}
 	}
 
-	/** 124/3: the activity's progress and tiers (need, state, prize, no costs). */
+	/**
+	 * 124/3 (124/8 for the exchange): the activity's progress and tiers (index from 1, need, state,
+	 * prize, the exchange's cost); an exchange's need is the times left.
+	 */
 	private void joinActivity(Session ss, UWAPSegment q, Role r, int id) throws IOException {
 		Object[] a = activity(id);
 		if (a == null) {
@@ -2828,28 +2864,45 @@ public class GameServer implements Closeable {
 			return;
 		}
 		int[] needs = (int[]) a[7], prizes = (int[]) a[8];
-		Out o = reply(ss, q, 124, 3).i(id).i((Integer) a[2]).i(actProgress(r, a)).h(needs.length);
+		boolean exchange = (Integer) a[2] == 21;
+		Out o = exchange ? reply(ss, q, 124, 8).i(id) : reply(ss, q, 124, 3).i(id).i((Integer) a[2]).i(actProgress(r, a));
+		o.h(needs.length);
 		for (int i = 0; i < needs.length; i++) {
 			Blob b = new Blob();
-			b.writeInt(i);
-			b.writeInt(needs[i]);
+			b.writeInt(i + 1);
+			b.writeInt(exchange ? exchangesLeft(r, a, i) : needs[i]);
 			b.writeInt(actState(r, a, i));
 			b.writeShort(1);
 			writeItem(b, item(prizes[2 * i], prizes[2 * i + 1]));
-			b.writeShort(0);
+			b.writeShort(exchange ? 1 : 0);
+			if (exchange) {
+				writeItem(b, item(((int[]) a[9])[2 * i], ((int[]) a[9])[2 * i + 1]));
+			}
 			o.y(b.bytes());
 		}
 	}
 
-	/** 124/5: claims a tier that is reached (its prize by 48/16); result 0 done (need, state 2), 1 not. */
+	/**
+	 * 124/5: claims a tier (index from 1) that is reached, its prize by 48/16; an exchange first takes
+	 * its cost from the bag (48/66). Result 0 done (the tier's need and state after), 1 not.
+	 */
 	private void claimActivity(Session ss, UWAPSegment q, Role r, int id, int tier) throws IOException {
 		Object[] a = activity(id);
-		boolean ok = a != null && tier >= 0 && tier < ((int[]) a[7]).length && actState(r, a, tier) == 1;
-		if (ok) {
-			r.actClaimed.add(id * 100 + tier);
-			gain(ss, q, r, 0, 0, ((int[]) a[8])[2 * tier], ((int[]) a[8])[2 * tier + 1]);
+		int i = tier - 1;
+		boolean ok = a != null && i >= 0 && i < ((int[]) a[7]).length && actState(r, a, i) == 1;
+		boolean exchange = ok && (Integer) a[2] == 21;
+		if (exchange) {
+			take(r, ((int[]) a[9])[2 * i], ((int[]) a[9])[2 * i + 1]);
+			r.exchanged.merge(id * 100 + i, 1, Integer::sum);
+			storage(ss, q, r);
+		} else if (ok) {
+			r.actClaimed.add(id * 100 + i);
 		}
-		reply(ss, q, 124, 5).i(id).i(tier).i(1).i(ok ? 0 : 1).i(ok ? ((int[]) a[7])[tier] : 0).i(ok ? 2 : 0);
+		if (ok) {
+			gain(ss, q, r, 0, 0, ((int[]) a[8])[2 * i], ((int[]) a[8])[2 * i + 1]);
+		}
+		reply(ss, q, 124, 5).i(id).i(tier).i(1).i(ok ? 0 : 1)
+				.i(!ok ? 0 : exchange ? exchangesLeft(r, a, i) : ((int[]) a[7])[i]).i(ok ? actState(r, a, i) : 0);
 	}
 	// ---------------------------------------------------------------- rankings
 
@@ -2866,19 +2919,25 @@ public class GameServer implements Closeable {
 		}
 	}
 
+	/** The server's players, best first on the board. */
+	private List<Role> ranked(int server, int board) {
+		List<Role> all = new ArrayList<>();
+		for (Account a : accounts.values()) {
+			if (a.roles.containsKey(server)) {
+				all.add(a.roles.get(server));
+			}
+		}
+		all.sort(Comparator.comparingLong((Role x) -> rankValue(x, board)).reversed());
+		return all;
+	}
+
 	/**
 	 * 54/2: the ranking with this id (-1: the first) of the server's players, the ten best (row:
 	 * player, rank, VIP, name, level, value, places moved since the player last saw it).
 	 */
 	private void ranking(Session ss, UWAPSegment q, int id) throws IOException {
 		int board = id < 1 || id > RANKINGS.length ? 1 : id;
-		List<Role> all = new ArrayList<>();
-		for (Account a : accounts.values()) {
-			if (a.roles.containsKey(q.dstId)) {
-				all.add(a.roles.get(q.dstId));
-			}
-		}
-		all.sort(Comparator.comparingLong((Role x) -> rankValue(x, board)).reversed());
+		List<Role> all = ranked(q.dstId, board);
 		String[] names = new String[RANKINGS.length];
 		int[] ids = new int[RANKINGS.length];
 		for (int i = 0; i < names.length; i++) {
@@ -2936,6 +2995,18 @@ public class GameServer implements Closeable {
 		return n;
 	}
 
+	/** Takes count items of the template from the bag's stacks. */
+	private static void take(Role r, int tpl, int count) {
+		for (Item it : new ArrayList<>(r.bag)) {
+			int used = it.tpl == tpl ? Math.min(it.count, count) : 0;
+			count -= used;
+			it.count -= used;
+			if (it.count == 0) {
+				r.bag.remove(it);
+			}
+		}
+	}
+
 	/** A property record (PropertyData): index, mark, state, lock, value, text, quality. */
 	private static void writeProperty(DataOutputStream d, int index, int[] p) throws IOException {
 		d.writeInt(index);
@@ -2987,14 +3058,7 @@ public class GameServer implements Closeable {
 			error(ss, q, s == null ? "元神不存在" : s[0][0] >= 4 ? "已升到最高星级" : count(r, 301) < stones ? "强化石不足" : "帮贡不足");
 			return;
 		}
-		for (Item it : new ArrayList<>(r.bag)) {
-			int used = it.tpl == 301 ? Math.min(it.count, stones) : 0;
-			stones -= used;
-			it.count -= used;
-			if (it.count == 0) {
-				r.bag.remove(it);
-			}
-		}
+		take(r, 301, stones);
 		if (s[0][0]++ == 0) {
 			roll(s[1]);
 			s[1][1] = 1;

@@ -13,6 +13,8 @@ import com.talritia.loong.gamefunction.GameFunction;
 import com.talritia.loong.gamefunction.LogoFunction;
 import com.talritia.loong.ui.frm.data.ActivityJoinData;
 
+import java.io.ByteArrayOutputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -80,6 +82,25 @@ public class WindowsTest extends GameHarness {
 		fire("btnClose", 3, 0);
 		assertNull(FrmActivityLogin.instance);
 		assertTrue(CommonProcessor.messageHandler.isEmpty());
+	}
+
+	@Test
+	public void exchangeAnswerOpensTheExchangeWindow() throws Exception {
+		new FrmActivity();
+		// Exchange 1 of activity 50: 3 more times, can be made; gives a box for 3 stones.
+		ByteArrayOutputStream tier = new ByteArrayOutputStream();
+		tier.write(record(1, 3, 1, (short) 1));
+		tier.write(item(0, 401, 1, "幸运宝箱"));
+		tier.write(record((short) 1));
+		tier.write(item(0, 301, 3, "强化石"));
+		reply(124, 8, 50, (short) 1, tier.toByteArray());
+
+		assertNull(FrmActivity.instance);
+		assertNotNull(FrmActivityExchange.instance);
+		ActivityJoinData.Tier t = ActivityJoinData.getExchangeData().getTiers().get(0);
+		assertEquals(3, t.need);
+		assertEquals("强化石", t.costs.get(0).name);
+		assertEquals(3, t.costs.get(0).count);
 	}
 
 	@Test
