@@ -984,7 +984,7 @@ public class GameServer implements Closeable {
 		signInInfo(ss, q, r);
 		giftsInfo(ss, q, r);
 		r.loginDays.add(LocalDate.now());
-		activities(ss, q, r);
+		activities(ss, q);
 		chargePrizes(ss, q, r);
 		Blob cd = new Blob();
 		cd.writeByte(COOLDOWNS.length);
@@ -2830,10 +2830,10 @@ public class GameServer implements Closeable {
 	 * 124/1 (pushed after login): the activities running (ActivityMainData records); a ranking's
 	 * button state is its prize's: -1 not won, 0 to claim, 2 claimed.
 	 */
-	private void activities(Session ss, UWAPSegment q, Role r) throws IOException {
+	private void activities(Session ss, UWAPSegment q) throws IOException {
 		Out o = reply(ss, q, 124, 1).h(ACTIVITIES.length);
 		for (Object[] a : ACTIVITIES) {
-			int state = actState(r, a, 0);
+			int state = actState(ss.role, a, 0);
 			Blob b = new Blob();
 			b.writeInt((Integer) a[0]);
 			b.writeInt((Integer) a[1]);
