@@ -23,10 +23,15 @@
  * which 52/1 with a guide needs open) before the first task is done brings 52/1 with the new
  * player's guide (to the stage), once. The requests each game server answers are the cases
  * of game(), among them the peach garden (50), adventure (81), escort and rob (62), the guild war
- * (80), guild info, donation and prizes (122/5-18), the lucky box (56/1, 56/3), the activities
- * (124/2, 124/4; not the ranking and exchange ones), the rankings (54/1), refining (123/3,
- * 123/5, 123/9; the properties are not added to the units' attributes) and the charge rebates
- * (48/68).
+ * (80), guild info, donation and prizes (122/5-18), the lucky box (56/1, 56/3), item and fate tips
+ * and the player's fortune sign (56/6), the activities (124/2, answered by 124/3 or for the
+ * exchange 124/8; 124/4 claims a tier, a ranking's prize by the player's place on its board, an
+ * exchange for items in the bag), the rankings (54/1), refining (123/3, 123/5, 123/9; the
+ * properties are not added to the units' attributes) and the charge rebates (48/68).
+ *
+ * Update offer: with system property loong.update naming a file (a newer version of the game), 48/2
+ * offers the update (not forced) with a URL under which an HTTP server on 127.0.0.1 (a free port)
+ * serves that file; without it 48/2 says "close" and no URL.
  *
  * Stages: the layout is read from the app's stage.info / eliteStage.info (assets 240x320, under
  * the directory in system property loong.assets, default src/main/assets) when they are there,
@@ -43,6 +48,7 @@
 package loong.stub;
 
 import com.galvoria.loong.net.UWAPSegment;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,8 +61,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +108,13 @@ public class GameServer implements Closeable {
 		{ "朱雀命", 11, "提升生命。", 1, 120 },
 		{ "玄武命", 12, "提升暴击。", 10, 2 },
 	};
+	// Fortune signs (FortuneSign.load): quality, name, icon, good lines, bad lines, credit prize; a
+	// player's sign is the day's, picked by the player's id and the date.
+	static final Object[][] SIGNS = {
+		{ 5, "上上签", 9, new String[] { "宜出征", "宜招募" }, new String[0], 50 },
+		{ 3, "中签", 10, new String[] { "宜猎命" }, new String[] { "忌运镖" }, 20 },
+		{ 1, "下签", 7, new String[0], new String[] { "忌出征", "忌劫镖" }, 5 },
+	};
 	// Companions of the recruit hall: id, portrait and figure, level (the player's level that opens it
 	// to recruiting), power, skill, magic, hp, credit needed, money needed, quality, name, job, skill,
 	// description.
@@ -109,17 +124,28 @@ public class GameServer implements Closeable {
 		{ 3, 13, 5, 80, 130, 90, 800, 500, 20000, 4, "貂蝉", "舞姬", "闭月", "倾国倾城，一舞惊鸿。" },
 	};
 	// Menu entries (GameFunctionItem): id, position (0 bottom, 1 top, 2 building), type (0 opens the
-	// form, else switches to the linked function), linked function, widget id, form, script, name.
+	// form, a capitalised one its com.talritia.loong.ui.frm class; else switches to the linked
+	// function), linked function, widget id, form, script, name. The client names ids 1 (arena), 9
+	// (money tree), 13 (farm) in ExitView and 5 (upgrade) in FrmSwitchToUpgradeEquip.
 	static final Object[][] FUNCTIONS = {
 		{ 2, 1, 1, 6, "topmenu_stage", "", "", "征战" },
 		{ 1, 1, 1, 3, "topmenu_arena", "", "", "竞技场" },
 		{ 9, 1, 0, 0, "topmenu_moneytree", "frmMoneyTreeUI", "ui_moneytree", "摇钱树" },
 		{ 8, 1, 1, 8, "topmenu_elitestage", "", "", "精英关卡" },
+		{ 10, 1, 0, 0, "topmenu_ranking", "frmRankingList", "", "排行榜" },
+		{ 11, 1, 0, 0, "topmenu_vip", "FrmSwitchToFrmVIPUI", "", "VIP" },
+		{ 15, 1, 1, 15, "topmenu_adventure", "", "", "奇遇" },
+		{ 12, 1, 1, 12, "topmenu_findgold", "", "", "寻金运镖" },
+		{ 16, 1, 0, 0, "topmenu_toarena", "FrmSwitchToArenaFunction", "", "前往竞技场" },
 		{ 20, 0, 0, 0, "gridmenuitem_role", "frmPlayerDetailUI", "ui_playerdetailui", "角色" },
-		{ 21, 0, 0, 0, "gridmenuitem_upgrade", "frmUpgradeEquip", "ui_upgradeequip", "强化" },
+		{ 5, 0, 0, 0, "gridmenuitem_upgrade", "frmUpgradeEquip", "ui_upgradeequip", "强化" },
 		{ 22, 0, 0, 0, "gridmenuitem_fate", "frmFateBag", "ui_fatebag", "命格" },
 		{ 23, 0, 0, 0, "gridmenuitem_task", "frmTaskUI", "ui_task", "任务" },
 		{ 24, 0, 0, 0, "gridmenuitem_makeitem", "frmMakeItem", "ui_makeItem", "打造" },
+		{ 17, 0, 0, 0, "gridmenuitem_tofarm", "FrmSwitchToFarmFunction", "", "前往农田" },
+		{ 18, 0, 0, 0, "gridmenuitem_tohunt", "FrmSwitchToHuntFunction", "", "前往猎命殿" },
+		{ 19, 0, 0, 0, "gridmenuitem_torecruit", "FrmSwitchToRecruitFunction", "", "前往封神殿" },
+		{ 25, 0, 0, 0, "gridmenuitem_toupgrade", "FrmSwitchToUpgradeEquip", "", "前往强化" },
 		{ 4, 2, 1, 4, "home_recruit", "", "", "封神殿" },
 		{ 7, 2, 1, 7, "home_hunt", "", "", "猎命殿" },
 		{ 13, 2, 1, 5, "home_farm", "", "", "农田" },
@@ -142,8 +168,9 @@ public class GameServer implements Closeable {
 	// Online prize boxes in turn: type (0 money, 1 currency, 2 item), count, item, seconds to wait.
 	static final int[][] ONLINE = { { 0, 2000, 0, 60 }, { 1, 20, 0, 300 }, { 2, 3, 101, 600 } };
 	static final int[] SIGNIN_PRIZES = { 2, 5, 10, 20 };
-	static final String[] VIP_DESC = { "普通玩家", "VIP1", "VIP2", "VIP3", "VIP4", "VIP5" };
-	static final long[] VIP_MIN = { 0, 10, 100, 500, 1000, 5000 };
+	// VIP levels 0-9 (FrmVIPUI reads 1 to 9): total charge (天币) each needs; the descriptions
+	// tell what vip() gives at the level.
+	static final long[] VIP_MIN = { 0, 10, 100, 500, 1000, 5000, 10000, 20000, 50000, 100000 };
 	static final String[] ENEMIES = { "山贼", "黄巾兵", "黄巾力士", "妖道", "山贼头目" };
 	static final int[] HUNT_COST = { 8000, 10000, 20000, 40000, 60000 };
 	static final int[] SLOT_LEVEL = { 1, 10, 20, 30, 40 };
@@ -159,9 +186,11 @@ public class GameServer implements Closeable {
 	// 天币 for a reroll, robs a cart bears, news lines kept.
 	static final int[] CART_PAY = { 5000, 8000, 12000, 20000, 30000 };
 	static final int ESCORTS = 3, ROBS = 4, ESCORT_TIME = 900, REROLL = 10, CART_ROBS = 2, NEWS = 4;
-	// Activities (124/1): id, type (1 new server, 4 special), sole (11 days logged in, 12 level,
-	// 14 charges added up), icon, name, content, prizes text, the tiers' needs, each tier's prize
-	// (template, count).
+	// Activities (124/1): id, type (1 new server, 2 festival, 3 daily, 4 special), sole (1-4 the
+	// rankings of RANKINGS' boards, 11 days logged in, 12 level, 13 one charge, 14 charges added up,
+	// 21 exchange), icon, name, content, prizes text, the tiers' needs (a ranking: the places that
+	// win; the exchange: the times each can be made), each tier's prize (template, count), and the
+	// exchange's cost of each (template, count).
 	static final Object[][] ACTIVITIES = {
 		{ 1, 1, 11, 1, "连续登录", "开服期间每天登录，累计天数领取奖励。", "金创药、体力丹", new int[] { 1, 3, 5, 7 },
 				new int[] { 101, 5, 102, 2, 102, 5, 401, 1 } },
@@ -169,6 +198,14 @@ public class GameServer implements Closeable {
 				new int[] { 301, 3, 301, 5, 401, 1, 401, 2 } },
 		{ 3, 4, 14, 3, "累计充值", "活动期间累计充值天币领取奖励。", "幸运宝箱、追风靴", new int[] { 10, 100, 500 },
 				new int[] { 401, 1, 401, 3, 203, 1 } },
+		{ 4, 3, 13, 3, "单笔充值", "活动期间单笔充值达到要求即可领取奖励。", "强化石、幸运宝箱", new int[] { 10, 100, 500 },
+				new int[] { 301, 5, 401, 1, 401, 3 } },
+		{ 5, 2, 21, 2, "节日兑换", "用强化石、金创药兑换珍稀物品。", "幸运宝箱、体力丹、追风靴", new int[] { 3, 5, 1 },
+				new int[] { 401, 1, 102, 2, 203, 1 }, new int[] { 301, 3, 101, 5, 301, 10 } },
+		{ 6, 1, 1, 1, "等级冲榜", "等级榜前十名可领取奖励。", "幸运宝箱×2", new int[] { 10 }, new int[] { 401, 2 } },
+		{ 7, 1, 2, 1, "战力冲榜", "战力榜前十名可领取奖励。", "强化石×10", new int[] { 10 }, new int[] { 301, 10 } },
+		{ 8, 1, 3, 1, "财富冲榜", "财富榜前十名可领取奖励。", "体力丹×5", new int[] { 10 }, new int[] { 102, 5 } },
+		{ 9, 1, 4, 1, "帮贡冲榜", "帮贡榜前十名可领取奖励。", "追风靴×1", new int[] { 10 }, new int[] { 203, 1 } },
 	};
 	static final long ACT_START = System.currentTimeMillis() - 86400000L, ACT_END = ACT_START + 31 * 86400000L;
 	// Rankings (54/2) by id 1-4: tab name, value column.
@@ -321,7 +358,7 @@ public class GameServer implements Closeable {
 		int id, server, level = 1, vip, money = 200000, currency = 500, credit, power = 60, fragments;
 		int bagOpened, bankOpened, huntQuality, hunts, openProgress = -1, eliteOpen = -1;
 		int onlineIndex, lateSigns = 3;
-		long exp, totalCharge, donate, onlineAt;
+		long exp, totalCharge, bestCharge, donate, onlineAt; // bestCharge: the largest single charge
 		String name;
 		boolean welcomed, guided;
 		Map<Integer, Item> equip = new TreeMap<>();
@@ -346,6 +383,7 @@ public class GameServer implements Closeable {
 		long seenAt;
 		Set<LocalDate> loginDays = new HashSet<>();
 		Set<Integer> actClaimed = new HashSet<>(); // activity id x 100 + tier index
+		Map<Integer, Integer> exchanged = new HashMap<>(); // activity id x 100 + tier index → times made
 		int[] lastRank = new int[RANKINGS.length]; // 0 = not ranked when last shown
 		Map<Integer, int[][][]> souls = new HashMap<>(); // unit (-1 player) → 5 slots → star, 3 properties
 		int smeltFree;
@@ -457,9 +495,24 @@ public class GameServer implements Closeable {
 	private final Map<Integer, List<String>> news = new HashMap<>(); // escort news by server
 	private final Random random = new Random();
 	private int nextId = 1;
+	private HttpServer update; // serves the file of system property loong.update
+	private String updateUrl;
 
 	private GameServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		if (System.getProperty("loong.update") != null) {
+			File file = new File(System.getProperty("loong.update"));
+			update = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			update.createContext("/" + file.getName(), ex -> {
+				byte[] data = Files.readAllBytes(file.toPath());
+				ex.sendResponseHeaders(200, data.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(data);
+				}
+			});
+			update.start();
+			updateUrl = "http://127.0.0.1:" + update.getAddress().getPort() + "/" + file.getName();
+		}
 		for (int s : SERVERS) {
 			guilds.put(s, new ArrayList<>());
 		}
@@ -479,6 +532,9 @@ public class GameServer implements Closeable {
 
 	public void close() throws IOException {
 		socket.close();
+		if (update != null) {
+			update.stop(0);
+		}
 		synchronized (clients) {
 			for (Socket s : clients) {
 				s.close();
@@ -900,7 +956,8 @@ public class GameServer implements Closeable {
 		}
 		a.servers.remove((Integer) q.dstId);
 		a.servers.add(0, q.dstId);
-		reply(ss, q, 48, 2).b(0).s(r.name).s("").s("").s("close").s("");
+		reply(ss, q, 48, 2).b(0).s(r.name).s(update == null ? "" : "发现新版本，是否下载更新？").s("")
+				.s(update == null ? "close" : "false").s(update == null ? "" : updateUrl);
 	}
 
 	private Role newRole(String name, int server) {
@@ -1037,7 +1094,9 @@ public class GameServer implements Closeable {
 		for (int i = 0; i < VIP_MIN.length; i++) {
 			levels.writeInt(i);
 			levels.writeLong(VIP_MIN[i]);
-			levels.writeUTF(VIP_DESC[i]);
+			levels.writeUTF(i == 0 ? "普通玩家" : "每日可购买体力" + vip(VIP_POWER, i)[1] + "次，精英关卡重置"
+					+ vip(VIP_ELITE_RESET, i)[1] + "次，一键猎命" + vip(VIP_HUNT_AUTO, i)[1] + "次，命格背包"
+					+ vip(VIP_FATEBAG, i)[0] + "格。");
 		}
 		Blob settings = new Blob();
 		settings.writeInt(26);
@@ -1668,7 +1727,10 @@ public class GameServer implements Closeable {
 		items(o, r.bank);
 	}
 
-	/** 56/6: an item (kind 0) or fate (kind 1) of a player on this server, by its id. */
+	/**
+	 * 56/6: an item (kind 0) or fate (kind 1) of a player on this server, by its id, or the player's
+	 * fortune sign (kind 2).
+	 */
 	private void download(Session ss, UWAPSegment q, int playerId, int kind, int id) throws IOException {
 		byte[] data = new byte[0];
 		for (Account a : accounts.values()) {
@@ -1693,6 +1755,21 @@ public class GameServer implements Closeable {
 				for (Fate f : all) {
 					data = f.id == id ? fateRecord(f) : data;
 				}
+			} else if (kind == 2) {
+				Object[] t = SIGNS[(r.id + LocalDate.now().getDayOfYear()) % SIGNS.length];
+				Blob b = new Blob();
+				b.writeInt(r.id);
+				b.writeByte((Integer) t[0]);
+				b.writeUTF((String) t[1]);
+				for (int k = 3; k <= 4; k++) {
+					b.writeByte(((String[]) t[k]).length);
+					for (String line : (String[]) t[k]) {
+						b.writeUTF(line);
+					}
+				}
+				b.writeInt((Integer) t[2]);
+				b.writeInt((Integer) t[5]);
+				data = b.bytes();
 			}
 		}
 		reply(ss, q, 56, 7).i(kind).i(playerId).i(id).y(data);
@@ -1814,7 +1891,7 @@ public class GameServer implements Closeable {
 		}
 		if (next != -2 && mode == 0) {
 			r.openProgress = next;
-			reply(ss, q, 49, 22).i(next).b(0);
+			reply(ss, q, 49, 22).i(next).b(next >> 16 != id >> 16 ? 1 : 0); // a stage's first step: its intro
 		}
 		if (stageClear) {
 			reply(ss, q, 49, 37).i(0).i(0).i(0).i(credit);
@@ -2818,22 +2895,43 @@ public class GameServer implements Closeable {
 		return null;
 	}
 
-	/** What an activity's tiers are measured against: days logged in, level, 天币 charged. */
-	private static int actProgress(Role r, Object[] a) {
+	/**
+	 * What an activity's tiers are measured against: the place on a ranking's board, days logged in,
+	 * level, 天币 charged at once or in all.
+	 */
+	private int actProgress(Role r, Object[] a) {
 		int sole = (Integer) a[2];
-		return sole == 11 ? r.loginDays.size() : sole == 12 ? r.level : (int) r.totalCharge;
+		return sole < 5 ? ranked(r.server, sole).indexOf(r) + 1 : sole == 11 ? r.loginDays.size() : sole == 12 ? r.level
+				: (int) (sole == 13 ? r.bestCharge : r.totalCharge);
 	}
 
-	/** A tier's state: 0 not reached, 1 to claim, 2 claimed. */
-	private static int actState(Role r, Object[] a, int tier) {
+	/** The times an exchange can still be made. */
+	private static int exchangesLeft(Role r, Object[] a, int tier) {
+		return ((int[]) a[7])[tier] - r.exchanged.getOrDefault((Integer) a[0] * 100 + tier, 0);
+	}
+
+	/**
+	 * A tier's state: 0 not reached, 1 to claim, 2 claimed; an exchange is 0 while its cost is not
+	 * in the bag and 2 when none is left.
+	 */
+	private int actState(Role r, Object[] a, int tier) {
+		int need = ((int[]) a[7])[tier], progress = actProgress(r, a);
+		if ((Integer) a[2] == 21) {
+			int[] cost = (int[]) a[9];
+			return exchangesLeft(r, a, tier) == 0 ? 2 : count(r, cost[2 * tier]) >= cost[2 * tier + 1] ? 1 : 0;
+		}
 		return r.actClaimed.contains((Integer) a[0] * 100 + tier) ? 2
-				: actProgress(r, a) >= ((int[]) a[7])[tier] ? 1 : 0;
+				: ((Integer) a[2] < 5 ? progress <= need : progress >= need) ? 1 : 0;
 	}
 
-	/** 124/1 (pushed after login): the activities running (ActivityMainData records). */
+	/**
+	 * 124/1 (pushed after login): the activities running (ActivityMainData records); a ranking's
+	 * button state is its prize's: -1 not won, 0 to claim, 2 claimed.
+	 */
 	private void activities(Session ss, UWAPSegment q) throws IOException {
 		Out o = reply(ss, q, 124, 1).h(ACTIVITIES.length);
 		for (Object[] a : ACTIVITIES) {
+			int state = actState(ss.role, a, 0);
 			Blob b = new Blob();
 			b.writeInt((Integer) a[0]);
 			b.writeInt((Integer) a[1]);
@@ -2847,7 +2945,7 @@ public class GameServer implements Closeable {
 			b.writeInt((Integer) a[3]);
 			b.writeInt(1); // running
 			b.writeInt((Integer) a[2]);
-			b.writeInt(0);
+			b.writeInt((Integer) a[2] < 5 ? (state == 2 ? 2 : state - 1) : 0);
 			b.writeInt(1); // open
 			o.y(b.bytes());
 		}
@@ -2865,7 +2963,10 @@ public class GameServer implements Closeable {
 		}
 	}
 
-	/** 124/3: the activity's progress and tiers (need, state, prize, no costs). */
+	/**
+	 * 124/3 (124/8 for the exchange): the activity's progress and tiers (index from 1, need, state,
+	 * prize, the exchange's cost); an exchange's need is the times left.
+	 */
 	private void joinActivity(Session ss, UWAPSegment q, Role r, int id) throws IOException {
 		Object[] a = activity(id);
 		if (a == null) {
@@ -2873,28 +2974,45 @@ public class GameServer implements Closeable {
 			return;
 		}
 		int[] needs = (int[]) a[7], prizes = (int[]) a[8];
-		Out o = reply(ss, q, 124, 3).i(id).i((Integer) a[2]).i(actProgress(r, a)).h(needs.length);
+		boolean exchange = (Integer) a[2] == 21;
+		Out o = exchange ? reply(ss, q, 124, 8).i(id) : reply(ss, q, 124, 3).i(id).i((Integer) a[2]).i(actProgress(r, a));
+		o.h(needs.length);
 		for (int i = 0; i < needs.length; i++) {
 			Blob b = new Blob();
-			b.writeInt(i);
-			b.writeInt(needs[i]);
+			b.writeInt(i + 1);
+			b.writeInt(exchange ? exchangesLeft(r, a, i) : needs[i]);
 			b.writeInt(actState(r, a, i));
 			b.writeShort(1);
 			writeItem(b, item(prizes[2 * i], prizes[2 * i + 1]));
-			b.writeShort(0);
+			b.writeShort(exchange ? 1 : 0);
+			if (exchange) {
+				writeItem(b, item(((int[]) a[9])[2 * i], ((int[]) a[9])[2 * i + 1]));
+			}
 			o.y(b.bytes());
 		}
 	}
 
-	/** 124/5: claims a tier that is reached (its prize by 48/16); result 0 done (need, state 2), 1 not. */
+	/**
+	 * 124/5: claims a tier (index from 1) that is reached, its prize by 48/16; an exchange first takes
+	 * its cost from the bag (48/66). Result 0 done (the tier's need and state after), 1 not.
+	 */
 	private void claimActivity(Session ss, UWAPSegment q, Role r, int id, int tier) throws IOException {
 		Object[] a = activity(id);
-		boolean ok = a != null && tier >= 0 && tier < ((int[]) a[7]).length && actState(r, a, tier) == 1;
-		if (ok) {
-			r.actClaimed.add(id * 100 + tier);
-			gain(ss, q, r, 0, 0, ((int[]) a[8])[2 * tier], ((int[]) a[8])[2 * tier + 1]);
+		int i = tier - 1;
+		boolean ok = a != null && i >= 0 && i < ((int[]) a[7]).length && actState(r, a, i) == 1;
+		boolean exchange = ok && (Integer) a[2] == 21;
+		if (exchange) {
+			take(r, ((int[]) a[9])[2 * i], ((int[]) a[9])[2 * i + 1]);
+			r.exchanged.merge(id * 100 + i, 1, Integer::sum);
+			storage(ss, q, r);
+		} else if (ok) {
+			r.actClaimed.add(id * 100 + i);
 		}
-		reply(ss, q, 124, 5).i(id).i(tier).i(1).i(ok ? 0 : 1).i(ok ? ((int[]) a[7])[tier] : 0).i(ok ? 2 : 0);
+		if (ok) {
+			gain(ss, q, r, 0, 0, ((int[]) a[8])[2 * i], ((int[]) a[8])[2 * i + 1]);
+		}
+		reply(ss, q, 124, 5).i(id).i(tier).i(1).i(ok ? 0 : 1)
+				.i(!ok ? 0 : exchange ? exchangesLeft(r, a, i) : ((int[]) a[7])[i]).i(ok ? actState(r, a, i) : 0);
 	}
 	// ---------------------------------------------------------------- rankings
 
@@ -2911,19 +3029,25 @@ public class GameServer implements Closeable {
 		}
 	}
 
+	/** The server's players, best first on the board. */
+	private List<Role> ranked(int server, int board) {
+		List<Role> all = new ArrayList<>();
+		for (Account a : accounts.values()) {
+			if (a.roles.containsKey(server)) {
+				all.add(a.roles.get(server));
+			}
+		}
+		all.sort(Comparator.comparingLong((Role x) -> rankValue(x, board)).reversed());
+		return all;
+	}
+
 	/**
 	 * 54/2: the ranking with this id (-1: the first) of the server's players, the ten best (row:
 	 * player, rank, VIP, name, level, value, places moved since the player last saw it).
 	 */
 	private void ranking(Session ss, UWAPSegment q, int id) throws IOException {
 		int board = id < 1 || id > RANKINGS.length ? 1 : id;
-		List<Role> all = new ArrayList<>();
-		for (Account a : accounts.values()) {
-			if (a.roles.containsKey(q.dstId)) {
-				all.add(a.roles.get(q.dstId));
-			}
-		}
-		all.sort(Comparator.comparingLong((Role x) -> rankValue(x, board)).reversed());
+		List<Role> all = ranked(q.dstId, board);
 		String[] names = new String[RANKINGS.length];
 		int[] ids = new int[RANKINGS.length];
 		for (int i = 0; i < names.length; i++) {
@@ -2981,6 +3105,18 @@ public class GameServer implements Closeable {
 		return n;
 	}
 
+	/** Takes count items of the template from the bag's stacks. */
+	private static void take(Role r, int tpl, int count) {
+		for (Item it : new ArrayList<>(r.bag)) {
+			int used = it.tpl == tpl ? Math.min(it.count, count) : 0;
+			count -= used;
+			it.count -= used;
+			if (it.count == 0) {
+				r.bag.remove(it);
+			}
+		}
+	}
+
 	/** A property record (PropertyData): index, mark, state, lock, value, text, quality. */
 	private static void writeProperty(DataOutputStream d, int index, int[] p) throws IOException {
 		d.writeInt(index);
@@ -3032,14 +3168,7 @@ public class GameServer implements Closeable {
 			error(ss, q, s == null ? "元神不存在" : s[0][0] >= 4 ? "已升到最高星级" : count(r, 301) < stones ? "强化石不足" : "帮贡不足");
 			return;
 		}
-		for (Item it : new ArrayList<>(r.bag)) {
-			int used = it.tpl == 301 ? Math.min(it.count, stones) : 0;
-			stones -= used;
-			it.count -= used;
-			if (it.count == 0) {
-				r.bag.remove(it);
-			}
-		}
+		take(r, 301, stones);
 		if (s[0][0]++ == 0) {
 			roll(s[1]);
 			s[1][1] = 1;

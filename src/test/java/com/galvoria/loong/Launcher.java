@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import com.talritia.loong.ui.UIContainer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -37,7 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
  * World thread plays, and replays the input script given in the system property "script":
  * commands separated by ';': "wait MS", "tap X Y", "drag X1 Y1 X2 Y2" (a press, a few moves, a
  * release), "back" (the back key pressed and released), "text WORDS" (typed into the input activity
- * the game opened, then sent), "shot NAME". The screen is written as target/launch/NAME.png at
+ * the game opened, then sent), "shot NAME", "activity NAME" (builds the activity the game started,
+ * as Android would, and writes its screen). The screen is written as target/launch/NAME.png at
  * each shot and as end.png at the end; target/launch/log.txt says what happened.
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dscript="..."
  */
@@ -91,6 +94,9 @@ public class Launcher {
 			case "shot":
 				shot(a[1]);
 				break;
+			case "activity":
+				activity(activity, a[1]);
+				break;
 			default:
 				log("unknown step " + a[0]);
 			}
@@ -119,17 +125,35 @@ public class Launcher {
 	}
 
 	/** Types into the input activity the game started (the class its intent names) and sends. */
-	private void text(Activity activity, String words) throws Exception {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		if (intent == null) {
-			log("no input activity is open");
+	private void text(Activity game, String words) throws Exception {
+		Activity input = started(game);
+		if (input == null) {
 			return;
 		}
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity input = Robolectric.buildActivity(type, intent).setup().get();
 		((EditText) field(input, "et")).setText(words);
 		((Button) field(input, "send")).performClick();
 		play(300);
+	}
+
+	private void activity(Activity game, String name) throws Exception {
+		Activity started = started(game);
+		if (started == null) {
+			return;
+		}
+		play(1000);
+		write(started.getWindow().getDecorView(), name);
+		log("screen of " + started.getClass().getSimpleName() + " written to " + new File(out, name + ".png"));
+	}
+
+	/** The activity the game started last, built as Android would (the class its intent names). */
+	private Activity started(Activity game) throws Exception {
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			log(intent == null ? "no activity was started" : "the game asked for " + intent);
+			return null;
+		}
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
 	}
 
 	private static Object field(Activity activity, String name) throws Exception {
@@ -140,16 +164,20 @@ public class Launcher {
 
 	private void shot(String name) throws Exception {
 		play(50);
-		Bitmap bitmap = Bitmap.createBitmap(World.viewWidth, World.viewHeight, Bitmap.Config.ARGB_8888);
-		world.draw(new Canvas(bitmap));
-		try (FileOutputStream f = new FileOutputStream(new File(out, name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
-		}
+		write(world, name);
 		GameFunction f = GameFunction.getCurrentFunction();
 		UIContainer top = CommonComponent.getUIPanel().getTopUI();
 		log("screen written to " + new File(out, name + ".png") + " (function "
 				+ (f == null ? "none" : f.getClass().getSimpleName()) + ", top window " + (top == null ? "none" : top.getId())
 				+ ", player " + (CommonData.player.login ? CommonData.player.name : "not logged in") + ")");
+	}
+
+	private void write(View view, String name) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(World.viewWidth, World.viewHeight, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream f = new FileOutputStream(new File(out, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+		}
 	}
 
 	private void log(String s) {
