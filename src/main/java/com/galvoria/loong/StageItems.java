@@ -130,20 +130,22 @@ public class StageItems
     }
 
     /**
-     * passed: every step is passed (globalId is then not looked at). Otherwise, when globalId names
-     * this instance, the player has reached that step, so the steps listed before it are passed;
-     * for another instance or an unknown step nothing changes.
+     * passed, or globalId naming another instance (Stage.openToProgress runs this on the instances
+     * before the one reached): every step and the instance are passed. Otherwise the player has
+     * reached that step of this instance, so the steps listed before it are passed; for an
+     * unknown step nothing changes.
      */
     public void openToProgress(int globalId, boolean passed)
     {
-        if (passed)
+        if (passed || PlayerStageInfo.getInstanceId(globalId) != itemId)
         {
             for (StageProgress prog : stageprogress)
             {
                 prog.passed = true;
             }
+            isPass = true;
         }
-        else if (PlayerStageInfo.getInstanceId(globalId) == itemId)
+        else
         {
             StageProgress current = getProgress(PlayerStageInfo.getProgressId(globalId));
             if (current != null)

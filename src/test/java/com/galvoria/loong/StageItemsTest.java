@@ -31,9 +31,7 @@ public class StageItemsTest {
 		assertArrayEquals(new int[] { 300, 210, 60, 50 }, si.getCollisionBox());
 		assertEquals(1, si.getCurrentProgress().progressId);
 
-		// a progress of another instance changes nothing; reaching step 2 passes step 1
-		si.openToProgress(0x00010302, false);
-		assertEquals(1, si.getCurrentProgress().progressId);
+		// reaching step 2 passes step 1
 		si.openToProgress(0x00010202, false);
 		assertEquals(2, si.getCurrentProgress().progressId);
 		si.progressPassed(2);
@@ -48,5 +46,18 @@ public class StageItemsTest {
 		si.openToProgress(0, true);
 		assertTrue(si.getProgress(1).passed && si.getProgress(2).passed);
 		assertNull(load(5).getCurrentProgress());
+	}
+
+	@Test
+	public void reachingTheNextInstancePassesTheOneBefore() {
+		GameHarness.activity();
+		PlayerStageInfo info = new PlayerStageInfo(0);
+		Stage stage = info.allstages.get(0);
+		StageItems first = stage.stageitems.get(0), next = stage.stageitems.get(1);
+		info.setNewProgress(stage.stageId << 16 | first.itemId << 8 | first.stageprogress.lastElement().progressId);
+		assertFalse(first.isPass);
+		info.setNewProgress(stage.stageId << 16 | next.itemId << 8 | next.stageprogress.get(0).progressId);
+		assertTrue(first.isPass);
+		assertTrue(first.getCurrentProgress().passed);
 	}
 }
