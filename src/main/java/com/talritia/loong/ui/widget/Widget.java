@@ -103,8 +103,10 @@ public class Widget {
 	protected Composite parent;
 
 	/**
-	 * The screen rectangle as of the last computeSize, -1 before it. getX() and the others do not
-	 * read it: they compute the rectangle from the bound each time.
+	 * The screen rectangle as of the last computeSize, -1 before it. getX() and the others compute
+	 * the rectangle from the bound each time, except that a widget computed outside any composite
+	 * keeps its _x, _y there when added to one (GridMenuUI places its right menu item so), until
+	 * it is computed again inside.
 	 */
 	protected int _x = -1, _y = -1, _w = -1, _h = -1;
 
@@ -284,11 +286,11 @@ public class Widget {
 	}
 
 	public int getX() {
-		return parent == null ? toScreen(bound.x) : parent.getX() + toScreen(bound.x);
+		return parent == null ? toScreen(bound.x) : _x != -1 ? _x : parent.getX() + toScreen(bound.x);
 	}
 
 	public int getY() {
-		return parent == null ? toScreen(bound.y) : parent.getY() + toScreen(bound.y);
+		return parent == null ? toScreen(bound.y) : _y != -1 ? _y : parent.getY() + toScreen(bound.y);
 	}
 
 	public int getWidth() {
@@ -320,8 +322,8 @@ public class Widget {
 	}
 
 	public void computeSize() {
-		_x = getX();
-		_y = getY();
+		_x = parent == null ? getX() : -1;
+		_y = parent == null ? getY() : -1;
 		_w = getWidth();
 		_h = getHeight();
 	}
