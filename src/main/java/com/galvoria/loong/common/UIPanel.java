@@ -15,6 +15,7 @@ import com.talritia.loong.graphics.manager.JGActionManager;
 import com.talritia.loong.image.ImageManager;
 import com.talritia.loong.ui.MessageDialogue;
 import com.talritia.loong.ui.MsgButtonHandler;
+import com.talritia.loong.ui.ShowObjectDialog;
 import com.talritia.loong.ui.UIContainer;
 import com.talritia.loong.ui.widget.AnimatePlayer;
 import com.talritia.loong.ui.widget.Button;
@@ -58,8 +59,9 @@ import javax.microedition.lcdui.Image;
  * The UI panel: the stack of windows, the stack of message dialogs above them, the main menu and
  * the chat lines. World paints it over the current function and offers it every touch first.
  *
- * Touches: an open dialog takes every touch (only the top one gets it); otherwise the windows,
- * top first, take a touch on their close corner, inside them, or anywhere while they darken the
+ * Touches: an open dialog takes every touch (only the top one gets it; a touch outside an object
+ * tip, a ShowObjectDialog, which shows no close button, closes it); otherwise the windows, top
+ * first, take a touch on their close corner, inside them, or anywhere while they darken the
  * screen; then the main menu takes a touch on one of its items. The part that took the press gets
  * the gesture: event 1 and 32768 at the press, 2 for each drag, 32769 to the pressed widget and 3
  * (a tap only) at the release, all fired at the root Composite, which passes them to the widget
@@ -150,6 +152,10 @@ public class UIPanel {
 		focusWidget = null;
 
 		MessageDialogue dialog = getTopMessageDialog();
+		if (dialog instanceof ShowObjectDialog && dialog.findPointWidget(p.pointX, p.pointY) == null) {
+			dialog.close();
+			return true;
+		}
 		if (dialog != null) {
 			press(dialog, p);
 			return true;

@@ -4,14 +4,22 @@ import static org.junit.Assert.*;
 
 import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
+import com.galvoria.loong.common.data.Player;
+import com.galvoria.loong.item.GameItem;
 import com.talritia.loong.graphics.manager.JGActionManager;
+import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.MessageDialogue;
+import com.talritia.loong.ui.ShowObjectDialog;
 import com.talritia.loong.ui.UIContainer;
 import com.talritia.loong.ui.widget.Composite;
 import com.talritia.loong.ui.widget.Event;
 import com.talritia.loong.ui.widget.EventHandler;
+import com.talritia.loong.ui.widget.EventParam;
 import com.talritia.loong.ui.widget.Label;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +111,29 @@ public class UIPanelTest {
 		// taken away unanswered: Cancel
 		pressLater(false);
 		assertEquals(MessageDialogue.MSG_BUTTON_CANCEL, panel.openConfirmDialog("q", "?"));
+	}
+
+	@Test
+	public void objectTipIsClosedByATouchBesideIt() throws IOException {
+		CommonData.player = new Player();
+		GameItem item = new GameItem();
+		item.load(new DataInputStream(new ByteArrayInputStream(GameHarness.item(7, 5001, 2, "丹药"))));
+		// as the elite drop tip: its only button, the close button, is left out
+		ShowObjectDialog tip = new ShowObjectDialog("", item, -1, MessageDialogue.MSG_BUTTON_CANCEL, null,
+				new String[] { Utilities.getLocalizeString(R.string.Btn_close) }, 300, 200, null);
+		panel.pushMessageDialog(tip);
+		tap(tip.getX() + tip.getWidth() - 5, tip.getY() + 5);
+		assertSame(tip, panel.getTopMessageDialog());
+		tap(tip.getX() - 5, tip.getY());
+		assertNull(panel.getTopMessageDialog());
+	}
+
+	private void tap(int x, int y) {
+		EventParam p = new EventParam(x, y, null);
+		p.pointX = x;
+		p.pointY = y;
+		assertTrue(panel.pointerPressed(p));
+		panel.pointerReleased(p, true);
 	}
 
 	private void pressLater(final boolean ok) {
