@@ -43,10 +43,10 @@ public class StringDraw {
 
 	/**
 	 * singleLine true keeps the text on one line (a text sprite's one-line frame): '\n' is left
-	 * out.
+	 * out. A null text is no text.
 	 */
 	public StringDraw(String text, int width, int height, Font font, boolean singleLine) {
-		this.text = text;
+		this.text = text == null ? "" : text;
 		this.width = width;
 		this.height = height;
 		this.font = font;

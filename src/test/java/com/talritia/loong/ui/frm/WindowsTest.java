@@ -113,6 +113,16 @@ public class WindowsTest extends GameHarness {
 	}
 
 	@Test
+	public void rankingListOpensWithoutAnActivityText() throws Exception {
+		new FrmRankingList();
+		expect(54, 1);
+		reply(54, 2, 1, new String[] { "等级榜" }, new int[] { 1 }, new byte[] { 0, 1 }, new byte[] { 18 },
+				new String[] { "玩家", "等级" }, new byte[] { 0, 1, 0, 1, 0, 1, 0, 0 }, (short) 0);
+		panel().getTopUI().paint(Image.createImage(800, 480).getGraphics());
+		assertNotNull(panel().findUIContainer("frmRankingList"));
+	}
+
+	@Test
 	public void luckyBoxDrawStopsOnTheServersPrize() throws Exception {
 		new FrmLuckyBoxKnapsackUI(5);
 		assertEquals(5, expect(56, 1).readInt());
