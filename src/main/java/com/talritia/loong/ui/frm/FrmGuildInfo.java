@@ -66,6 +66,9 @@ public class FrmGuildInfo extends FrmWindow implements IMessageHandler
 
 	private int lastAction;
 
+	/** The message of a done action, shown once the refresh it asked for has come. */
+	private String doneMsg = "";
+
 	private FrmGuildInfo()
 	{
 	}
@@ -290,6 +293,11 @@ public class FrmGuildInfo extends FrmWindow implements IMessageHandler
 				}
 				refresh(name, level, masterName, memberCount, maxMembers, exp, nextExp);
 				CommonComponent.getUIPanel().clearMessageDialogue();
+				if (!doneMsg.equals(""))
+				{
+					MessageDialogue.openInfo("", doneMsg, null);
+					doneMsg = "";
+				}
 				return true;
 			}
 			case 13:
@@ -302,8 +310,9 @@ public class FrmGuildInfo extends FrmWindow implements IMessageHandler
 				if (result == 0 && !(segment.subType == 13 && lastAction == ACTION_LEAVE))
 				{
 					requestGuild(playerId);
+					doneMsg = msg;
 				}
-				if (!msg.equals(""))
+				else if (!msg.equals(""))
 				{
 					MessageDialogue.openInfo("", msg, null);
 				}
