@@ -26,8 +26,8 @@ import javax.microedition.media.MediaManager;
  * the escort and rob counts left today, the latest news, and the way to start an escort
  * (EverydayActivitySelectEscort).
  * <p>
- * Requests: 62/1 (no body) → 62/2, the list (sent on entering, by the refresh button and after a
- * rob); 62/9 int playerId → 62/10, rob that player's cart. 62/11 (the news lines) is pushed.
+ * Requests: 62/1 (no body) → 62/2, the list (sent on entering, by the refresh button and when a
+ * rob's or an escort's result is closed); 62/9 int playerId → 62/10, rob that player's cart. 62/11 (the news lines) is pushed.
  */
 public class EverydayActivityFindGold extends ScreenFunction {
 
@@ -82,7 +82,7 @@ public class EverydayActivityFindGold extends ScreenFunction {
 
 	/**
 	 * The last part of a rob result (62/10): shows it with the money and credit set before it,
-	 * then asks for the list again.
+	 * and asks for the list again when it is closed (the list's answer clears the dialogs).
 	 */
 	public void setWinMsg(String winMsg) {
 		String text = winMsg;
@@ -94,8 +94,11 @@ public class EverydayActivityFindGold extends ScreenFunction {
 			text += "\n" + Utilities.getLocalizeString(R.string.EverydayActivityFindGold_winCredit,
 					String.valueOf(winCredit));
 		}
-		MessageDialogue.openInfo("", text, null);
-		Utilities.sendRequest((byte) 62, (byte) 1);
+		MessageDialogue.openInfo("", text, null).setButtonHandler(new MsgButtonHandler() {
+			public void buttonPressed(int button) {
+				Utilities.sendRequest((byte) 62, (byte) 1);
+			}
+		});
 	}
 
 	public void setChatMsg(String[] chatMsg) {

@@ -3,6 +3,7 @@ package com.talritia.loong.gamefunction;
 import com.talritia.loong.graphics.data.Rectangle;
 import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.MessageDialogue;
+import com.talritia.loong.ui.MsgButtonHandler;
 import com.talritia.loong.ui.UIContainer;
 import com.talritia.loong.ui.widget.ColorLabel;
 import com.talritia.loong.ui.widget.Composite;
@@ -113,12 +114,16 @@ public class EverydayActivitySelectEscort {
 	}
 
 	/**
-	 * 62/8: the escort set off, so the window closes and the list is asked for again.
+	 * 62/8: the escort set off, so the window closes and the list is asked for again once the
+	 * message is closed (the list's answer clears the dialogs).
 	 */
 	public void StartSendResponse(String msg) {
 		con.close();
-		MessageDialogue.openInfo("", msg, null);
-		Utilities.sendRequest((byte) 62, (byte) 1);
+		MessageDialogue.openInfo("", msg, null).setButtonHandler(new MsgButtonHandler() {
+			public void buttonPressed(int button) {
+				Utilities.sendRequest((byte) 62, (byte) 1);
+			}
+		});
 	}
 
 	private void refreshRows() {

@@ -62,6 +62,7 @@ public class ScreenRepliesTest extends GameHarness {
 		assertNull(EverydayActivitySelectEscort.instance);
 		assertNull(CommonComponent.getUIPanel().findUIContainer("frmSelectEscort"));
 		assertEquals("出发了", dialogText());
+		press("btnOk");
 		expect(62, 1);
 	}
 
