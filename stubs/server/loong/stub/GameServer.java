@@ -2325,7 +2325,8 @@ public class GameServer implements Closeable {
 		int[] t = advTable(r.advIndex);
 		boolean done = r.advPassed.contains(r.advIndex);
 		if (!done && t[0] == 2) {
-			done = fight(ss, q, r, ENEMIES, r.level + r.advLayer * 2, t[1], t[1] == 4);
+			String foe = ENEMIES[t[1]];
+			done = fight(ss, q, r, new String[] { foe, foe, foe }, r.level + r.advLayer * 2, t[1], t[1] == 4);
 			reply(ss, q, 49, 23).i(0).i(0).strs(new String[0]);
 		} else if (!done) {
 			done = true;

@@ -223,7 +223,7 @@ public class GuildWarFunction extends ScreenFunction {
 		String champion = winnerName(twoInfo, 0, 8);
 		if (!champion.equals("")) {
 			Tool.draw3DString(g, Utilities.getLocalizeString(R.string.GuildWarFunction_winner, champion),
-					World.viewWidth >> 1, rh.toScaledPixel(270), 0xffff00, 0, Graphics.HCENTER | Graphics.TOP);
+					World.viewWidth >> 1, rh.toScaledPixel(250), 0xffff00, 0, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		if (stateTipIndex >= 0 && stateTipIndex < stateTips.length) {
