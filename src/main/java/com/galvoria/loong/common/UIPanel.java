@@ -285,7 +285,11 @@ public class UIPanel {
 		return dialogs.toArray(new MessageDialogue[0]);
 	}
 
+	/**
+	 * Shows the window, computed as it now stands (see Widget._x).
+	 */
 	public void pushUI(UIContainer ui) {
+		ui.computeSize();
 		uis.addElement(ui);
 	}
 

@@ -106,7 +106,7 @@ public class Widget {
 	 * The screen rectangle as of the last computeSize, -1 before it. getX() and the others compute
 	 * the rectangle from the bound each time, except that a widget computed outside any composite
 	 * keeps its _x, _y there when added to one (GridMenuUI places its right menu item so), until
-	 * it is computed again inside.
+	 * it is computed again inside (as UIPanel.pushUI computes each window it shows).
 	 */
 	protected int _x = -1, _y = -1, _w = -1, _h = -1;
 
