@@ -27,7 +27,8 @@ import javax.microedition.media.MediaManager;
  * (EverydayActivitySelectEscort).
  * <p>
  * Requests: 62/1 (no body) → 62/2, the list (sent on entering, by the refresh button and when a
- * rob's or an escort's result is closed); 62/9 int playerId → 62/10, rob that player's cart. 62/11 (the news lines) is pushed.
+ * rob's or an escort's result is closed); 62/9 int playerId → 62/10, rob that player's cart.
+ * 62/11 (the news lines) is pushed.
  */
 public class EverydayActivityFindGold extends ScreenFunction {
 
