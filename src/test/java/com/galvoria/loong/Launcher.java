@@ -145,7 +145,7 @@ public class Launcher {
 		log("screen of " + started.getClass().getSimpleName() + " written to " + new File(out, name + ".png"));
 	}
 
-	/** The activity the game started last, built as Android would (the class its intent names). */
+	/** The next activity the game started, built as Android would (the class its intent names). */
 	private Activity started(Activity game) throws Exception {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		if (intent == null || intent.getComponent() == null) {
