@@ -377,7 +377,7 @@ public class GameServer implements Closeable {
 		LocalDate farmDay;
 		int advLayer = 1, advIndex = 1, advMoney, advExp;
 		Set<Integer> advPassed = new HashSet<>();
-		int cartQuality, cartPay, cartRobbed, escortsLeft, robsLeft;
+		int cartQuality, cartOnRoad, cartPay, cartRobbed, escortsLeft, robsLeft;
 		long cartEnd;
 		LocalDate escortDay, warPrizeDay;
 		long seenAt;
@@ -2578,7 +2578,7 @@ public class GameServer implements Closeable {
 			b.writeInt(x.id);
 			b.writeUTF(x.name);
 			b.writeInt(x.level);
-			b.writeByte(x.cartQuality);
+			b.writeByte(x.cartOnRoad);
 			b.writeInt((int) ((x.cartEnd - System.currentTimeMillis()) / 1000));
 			o.y(b.bytes());
 		}
@@ -2613,6 +2613,7 @@ public class GameServer implements Closeable {
 			return;
 		}
 		r.escortsLeft--;
+		r.cartOnRoad = r.cartQuality;
 		r.cartPay = CART_PAY[r.cartQuality];
 		r.cartEnd = System.currentTimeMillis() + ESCORT_TIME * 1000L;
 		r.cartQuality = 0;
