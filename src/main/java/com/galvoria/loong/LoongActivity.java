@@ -649,6 +649,9 @@ public class LoongActivity extends Activity {
 			isInstallShortcut = true;
 			System.out.println("已创建");
 		}
+		if (c != null) {
+			c.close();
+		}
 		return isInstallShortcut;
 	}
 

@@ -211,11 +211,11 @@ public class PlayerStageInfo
 
 
         // progress[i] is a bitmask for the stage at list position i. Bit n set means instance n of
-        // that stage is passed. Only the first 32 instances can be represented, because the shift
-        // is on an int.
+        // that stage is passed. Only the first 16 instances can be represented, because the mask is
+        // a short.
         for (int i = 0; progress != null && (i < progress.length) && (i < allstages.size()); i++)
         {
-            int progressBits = progress[i];
+            int progressBits = progress[i] & 0xFFFF;
             Stage stage = allstages.get(i);
 
             if (stage == null)

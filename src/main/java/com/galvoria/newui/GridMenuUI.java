@@ -135,6 +135,7 @@ public class GridMenuUI extends UIContainer {
 		// Runs after both item sets exist, since the bottom layout reads btns.
 		refresh();
 
+		taskMenuComp.removeChild(findWidget("scrollButton"));
 		ScrollButton srBtn = new ScrollButton("scrollButton", "");
 		srBtn.setBound(new Rectangle(0, 85, 75, 75));
 		taskMenuComp.addChild(srBtn);

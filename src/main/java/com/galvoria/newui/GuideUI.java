@@ -32,7 +32,7 @@ public class GuideUI {
 		if (ret && forCheckEvent) {
 			Guide g = guides.get(0);
 			// 如果当前有打开的对话框，则判断
-			if (CommonComponent.getUIPanel().getDialogCount() > 0) {
+			if (CommonComponent.getUIPanel().getDialogCount() > 0 && g.getCurrentContent() != null) {
 				// 本界面上没有可操作的条件了
 				if (g.getCurrentContent().getLinkContainer().equals("")) {
 					ret = false;

@@ -584,6 +584,7 @@ public class CommonData
         if(loginBakForServerID.length == 0)
             loginServerIDIndex = 0;
         else {
+            loginServerIDIndex = -1;
             for(int i=0; i<serverNum.length; i++)
             {
                 if(loginBakForServerID[0] == serverNum[i])

@@ -143,12 +143,14 @@ public class CommonProcessor {
 	private static void handleRefiningMsg(UWAPSegment segment) {
 		switch (segment.subType) {
 		case 2:
-			if (CommonData.player.login) {
-				CommonData.parseRefiningData(segment);
-			} else {
-				// Refining data that arrives before player login is kept here. It is parsed once
-				// the player loader in handleUserMessages subType 8 has set login.
-				CommonData.refiningDataSegment = segment;
+			synchronized (CommonData.class) {
+				if (CommonData.player.login) {
+					CommonData.parseRefiningData(segment);
+				} else {
+					// Refining data that arrives before player login is kept here. It is parsed
+					// once the player loader in handleUserMessages subType 8 has set login.
+					CommonData.refiningDataSegment = segment;
+				}
 			}
 			break;
 		}
@@ -1646,15 +1648,18 @@ public class CommonProcessor {
 			GameAgent.inst().inserver(CommonData.account.serverId);
 			final UWAPSegment ufs = seg;
 			// Player data is parsed on a new thread. The login flag is set only after parsing, and
-			// only then is any pending refining segment parsed and cleared.
+			// only then is any pending refining segment parsed and cleared, under the lock that the
+			// refining reply takes.
 			Runnable playerLoader = new Runnable() {
 				@Override
 				public void run() {
 					CommonData.player.initPlayerData2(ufs);
-					CommonData.player.login = true;
-					if (CommonData.refiningDataSegment != null) {
-						CommonData.parseRefiningData(CommonData.refiningDataSegment);
-						CommonData.refiningDataSegment = null;
+					synchronized (CommonData.class) {
+						CommonData.player.login = true;
+						if (CommonData.refiningDataSegment != null) {
+							CommonData.parseRefiningData(CommonData.refiningDataSegment);
+							CommonData.refiningDataSegment = null;
+						}
 					}
 					TalkingDataHelper.getHelper().event_inotgame_enterhome();
 
@@ -1765,7 +1770,8 @@ public class CommonProcessor {
 			DataInputStream dis = new DataInputStream(bis);
 			boolean read = true;
 			AbstractUnit unit;
-			// Id -1 is the player; any other id is a pet, and unknown ids skip the exp records.
+			// Id -1 is the player; any other id is a pet, and unknown ids skip the exp and attribute
+			// records.
 			if (id == -1) {
 				unit = CommonData.player;
 			} else {
@@ -1869,7 +1875,7 @@ public class CommonProcessor {
 			DataInputStream dis1 = new DataInputStream(bis1);
 			try {
 				byte count = dis1.readByte();
-				for (int i = 0; i < count; i++) {
+				for (int i = 0; unit != null && i < count; i++) {
 					byte attr = dis1.readByte();
 					int value = dis1.readInt();
 					unit.setAttribute(attr, value);
@@ -2062,8 +2068,8 @@ public class CommonProcessor {
 		return 0;
 	}
 	 /**
-	  * Compares the string form of the top task's component with activityName. A null activity
-	  * gives false.
+	  * Compares the class name of the top task's activity, without its package, with
+	  * activityName. A null activity or no task gives false.
 	  */
 	 protected static boolean isTopActivity(String activityName,
 			    Activity activity) {
@@ -2076,11 +2082,11 @@ public class CommonProcessor {
 						.getSystemService(Context.ACTIVITY_SERVICE);
 				List<ActivityManager.RunningTaskInfo> tasksInfos = am.getRunningTasks(1);
 				String cmpNameTemp = null;
-				if (tasksInfos != null) {
-					cmpNameTemp = tasksInfos.get(0).topActivity.toString();
+				if (tasksInfos != null && !tasksInfos.isEmpty()) {
+					cmpNameTemp = tasksInfos.get(0).topActivity.getClassName();
 					Log.e("cmpname", "cmpname:" + cmpNameTemp);
 				}
-				result = cmpNameTemp.equals(activityName);
+				result = cmpNameTemp != null && cmpNameTemp.endsWith("." + activityName);
 			}
 			return result;
 		}

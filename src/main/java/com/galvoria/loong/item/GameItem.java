@@ -394,7 +394,7 @@ public class GameItem implements IShowable
 					{
 						// Checks each formation slot from last to first; negative slots are empty
 						// and skipped.
-						for ( int i = CommonData.player.formationSlots.length - 1; CommonData.player.formationSlots != null && i >= 0; i-- )
+						for ( int i = CommonData.player.formationSlots == null ? -1 : CommonData.player.formationSlots.length - 1; i >= 0; i-- )
 						{
 							if ( CommonData.player.formationSlots[i] >= 0 )
 							{

@@ -102,7 +102,11 @@ public class  Guide{
 				
 			}
 			if(gc.getHalfPhoto() != null || gc.getPhotoId() > -1){
-				// The dialog bobs on a 16-tick cycle, moving up for 8 ticks and down for 8.
+				// The dialog bobs on a 16-tick cycle, moving up for 8 ticks and down for 8, from 0
+				// after a step without a portrait.
+				if(tipYadd == Integer.MAX_VALUE){
+					tipYadd = 0;
+				}
 				if(World.tick%16 < 8){
 					tipYadd ++;
 				}else{

@@ -112,9 +112,11 @@ public class GuideContent{
 	public void release(){
 		if(halfPhoto != null) {
 			halfPhoto.release();
+			halfPhoto = null;
 		}
 		if(backImage != null) {
 			backImage.release();
+			backImage = null;
 		}
 	}
 	

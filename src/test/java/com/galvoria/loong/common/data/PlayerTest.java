@@ -103,5 +103,8 @@ public class PlayerTest {
 		assertArrayEquals(new int[] { 3, 2, 4, 1 }, player.getPetIDsOrderbyLevel());
 		CommonProcessor.handleUserMessages(levelRecord(3, 35));
 		assertEquals(35, pet.curLevel);
+		// an attribute record for a companion the player does not have is passed over
+		CommonProcessor.handleUserMessages(seg(48, 34, 99, new byte[0], new byte[] { 1, 2, 0, 0, 0, 9 }));
+		assertEquals(503, player.getPet(3).getAttribute((byte) 2));
 	}
 }

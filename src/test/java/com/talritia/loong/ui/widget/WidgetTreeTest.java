@@ -6,6 +6,8 @@ import static com.talritia.loong.ui.widget.UITestSupport.tap;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
+import android.view.MotionEvent;
+
 import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.GameTestRunner;
 import com.galvoria.loong.common.UIPanel;
@@ -13,6 +15,7 @@ import com.galvoria.loong.common.data.Guide;
 import com.galvoria.loong.common.data.GuideContent;
 import com.galvoria.loong.common.data.Task;
 import com.galvoria.newui.GuideUI;
+import com.talritia.loong.ui.MessageDialogue;
 import com.talritia.loong.ui.UIContainer;
 import com.talritia.loong.ui.widget.UITestSupport.Form;
 import com.talritia.loong.ui.widget.UITestSupport.Log;
@@ -145,6 +148,12 @@ public class WidgetTreeTest {
 		assertFalse(step.isDone());
 		tap(140, 95); // btnOk only
 		assertTrue(step.isDone());
+
+		// a guide with no step left is dropped by the next touch, also under a dialog
+		guide.removeCurrentContent();
+		panel.pushMessageDialog(new MessageDialogue("", "", true, MessageDialogue.MSG_BUTTON_OK, null));
+		assertFalse(GuideUI.checkEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 140, 95, 0)));
+		assertNull(GuideUI.getCurrentGuild());
 	}
 
 	@Test
