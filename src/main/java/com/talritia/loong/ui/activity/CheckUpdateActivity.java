@@ -14,15 +14,18 @@ import com.galvoria.loong.LoongActivity;
 import com.galvoria.loong.common.ResourcePackage;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.List;
 
 public class CheckUpdateActivity extends Activity {
@@ -57,18 +60,15 @@ public class CheckUpdateActivity extends Activity {
 				URL url = new URL(CDN + "list.index");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
-				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 
-				byte[] indexData = new byte[length];
-				// 一次read可能读不满，循环读取完整的索引
-				int offset = 0;
-				while (offset < length) {
-					int n = is.read(indexData, offset, length - offset);
-					if (n < 0)
-						break;
-					offset += n;
-				}
+				// 一次read可能读不满，循环读到流尾取完整的索引（分块传输时没有长度）
+				ByteArrayOutputStream index = new ByteArrayOutputStream();
+				byte[] data = new byte[1024];
+				int n;
+				while ((n = is.read(data)) > 0)
+					index.write(data, 0, n);
+				byte[] indexData = index.toByteArray();
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(indexData));
 
 				UpdateList remoteList = new UpdateList();
@@ -80,6 +80,7 @@ public class CheckUpdateActivity extends Activity {
 						remoteList.addItem(path, md5);
 					}
 				} catch (Exception e) {
+					throw new IOException("list.index有误", e);
 				}
 
 				File updatePath = new File(ResourcePackage.resourcePath);
@@ -110,6 +111,7 @@ public class CheckUpdateActivity extends Activity {
 				List<String> updaters = localList.different(remoteList);
 				downloadSize = updaters.size();
 				handler.sendEmptyMessage(1);
+				boolean failed = false;
 				for (String path : updaters) {
 					File file = new File(ResourcePackage.resourcePath + "/" + path);
 					try {
@@ -118,16 +120,18 @@ public class CheckUpdateActivity extends Activity {
 						}
 						// 1.下载文件
 						if (!file.exists()) {
+							file.getParentFile().mkdirs();
 							file.createNewFile();
 						}
 						// 2.开始下载
 						FileOutputStream fos = new FileOutputStream(file);
+						MessageDigest digest = MessageDigest.getInstance("MD5");
 
 						// 3.获取文件流
 						url = new URL(CDN + path);
 						conn = (HttpURLConnection) url.openConnection();
 						conn.connect();
-						length = conn.getContentLength();
+						int length = conn.getContentLength();
 						is = conn.getInputStream();
 
 						int count = 0;
@@ -149,23 +153,32 @@ public class CheckUpdateActivity extends Activity {
 							}
 							// 写入文件
 							fos.write(buf, 0, numread);
+							digest.update(buf, 0, numread);
 						} while (true);
 						// 关闭流
 						fos.close();
+						// 4.校验MD5
+						localList.addItem(path, String.format("%032x", new BigInteger(1, digest.digest())));
+						if (localList.different(remoteList).contains(path))
+							throw new IOException(path + " MD5不符");
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						// 没下载完整或校验不符的文件删掉，下次再下载
+						file.delete();
+						failed = true;
 					}
 				}
 
-				// 更新list文件
-				if (updaters.size() > 0) {
+				// 更新list文件（有文件未更新成功时不写，下次再下载）
+				if (updaters.size() > 0 && !failed) {
 					// 写入文件
 					if (!updateFile.exists()) {
 						updateFile.createNewFile();
 					}
 					FileOutputStream fos = new FileOutputStream(updateFile);
 					fos.write(indexData);
+					fos.close();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
