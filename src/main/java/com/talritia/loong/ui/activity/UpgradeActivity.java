@@ -43,7 +43,7 @@ public class UpgradeActivity extends Activity {
 	private int progress;
 	private Thread downLoadThread;
 
-	private boolean interceptFlag = false;
+	private volatile boolean interceptFlag = false;
 
 	private Handler mHandler = new Handler() {
 		@Override
