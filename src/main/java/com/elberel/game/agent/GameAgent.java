@@ -82,8 +82,8 @@ public class GameAgent {
 		@Override
 		protected void onPostExecute(String result) {
 			taskGenOrderNo = null;
-			if (result != null && onfinish!=null)
-				onfinish.onFinish(0, result);
+			if (onfinish!=null)
+				onfinish.onFinish(result != null ? 0 : -1, result);
 		}
 
 	}
@@ -117,7 +117,7 @@ public class GameAgent {
 			}
 			
 			taskGenUserid = null;
-			if (result != null && onfinish!=null) {
+			if (onfinish!=null) {
 				onfinish.onFinish(err, user);
 			}
 		}

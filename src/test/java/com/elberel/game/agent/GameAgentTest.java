@@ -69,6 +69,33 @@ public class GameAgentTest {
 		assertEquals("", anonymous.getUserId());
 	}
 
+	@Test
+	public void aFailedRequestStillCallsBackWithAnError() {
+		assertTrue(GameAgent.inst().init(RuntimeEnvironment.getApplication()));
+		String orderUrl = GameAgent.URL_GEN_ORDERNO, useridUrl = GameAgent.URL_GEN_USERID;
+		// paths the stand-in does not serve (HTTP 404)
+		GameAgent.URL_GEN_ORDERNO = orderUrl.replace("create_order_no", "gone");
+		GameAgent.URL_GEN_USERID = useridUrl.replace("userid_gen", "gone");
+		try {
+			final int[] code = { Integer.MIN_VALUE };
+			GameAgent.genOrderNoInTask("TALRITIA", "u1", "info", new GameAgent.OnGenOrderNoFinish() {
+				public void onFinish(int c, String orderno) {
+					code[0] = c;
+				}
+			});
+			long end = System.currentTimeMillis() + 10000;
+			while (code[0] == Integer.MIN_VALUE && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.yield();
+			}
+			assertEquals(-1, code[0]);
+			assertEquals(-1, genUserid(new YWUser("u1", "TALRITIA", "t"))[0]);
+		} finally {
+			GameAgent.URL_GEN_ORDERNO = orderUrl;
+			GameAgent.URL_GEN_USERID = useridUrl;
+		}
+	}
+
 	private static int[] genUserid(YWUser user) {
 		final int[] err = { Integer.MIN_VALUE };
 		GameAgent.genUseridInTask(user, new GameAgent.OnGenUseridFinish() {
