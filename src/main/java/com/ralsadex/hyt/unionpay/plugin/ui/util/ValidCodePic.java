@@ -98,10 +98,12 @@ public class ValidCodePic extends LinearLayout {
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				d = Drawable.createFromStream(is, "");
+				is.close();
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		return d;
 	}
