@@ -238,7 +238,7 @@ public abstract class GameFunction {
                         StageProgress prog = inst.getProgress( p );
                         // The intro only replaces the target when that progress is not yet passed.
                         // The original stage function is stored so the intro can continue to it.
-                        if (!prog.passed) {
+                        if (prog != null && !prog.passed) {
                             newFunction = stageIntro;
                             stageIntro.setIntroStageId( s );
                             stageIntro.setToFunction( func );

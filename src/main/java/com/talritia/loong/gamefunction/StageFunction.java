@@ -509,6 +509,9 @@ public class StageFunction extends GameFunction {
 	 */
 	@Override
 	public void release() {
+		for (int i = 0; i < cloudActs.length; i++) {
+			JGActionManager.sharedJGActionManager().removeAction(cloudActs[i]);
+		}
 		clouds = null;
 		cloudsFront = null;
 		cloudsBack = null;
@@ -620,9 +623,13 @@ public class StageFunction extends GameFunction {
 		}
 
 		// On the passed-stage panel, the total cost shown is 5 per battle times the count typed
-		// in, recomputed every frame. For example, a count of 3 shows 15.
+		// in, recomputed every frame. For example, a count of 3 shows 15; a cleared field shows 0.
 		if (stageContainer != null && ispass == 1) {
-			int consum = Integer.parseInt(((TextField) stageContainer.findWidget("battleCount")).getTitle());
+			int consum = 0;
+			try {
+				consum = Integer.parseInt(((TextField) stageContainer.findWidget("battleCount")).getTitle());
+			} catch (NumberFormatException e) {
+			}
 			Label needconsum = (Label) stageContainer.findWidget("needConsum");
 			String strtconsum = Utilities.getLocalizeString(R.string.StageFunction_totalconsum, String.valueOf(consum * 5));
 			setLabelValue(needconsum, strtconsum, 0xFFFF00, Utilities.font18);
@@ -1028,7 +1035,7 @@ public class StageFunction extends GameFunction {
 		grid.setMode(GridPanel.MODE_STRING);
 		grid.addEventHandler(new EventHandler() {
 			public boolean handleEvent(Event e) {
-				if (e.event == 9 || e.event == 8) {
+				if ((e.event == 9 || e.event == 8) && e.param.eventX < drops.size()) {
 					int sel = e.param.eventX;
 					GameItem item = drops.get(sel);
 					String strClose = Utilities.getLocalizeString(R.string.Btn_close);
@@ -1201,7 +1208,11 @@ public class StageFunction extends GameFunction {
 									}
 									
 									Widget widget = con.findWidget("battleCount");
-									int battleCount = Integer.parseInt(widget.getTitle());
+									int battleCount = 0;
+									try {
+										battleCount = Integer.parseInt(widget.getTitle());
+									} catch (NumberFormatException e) {
+									}
 									// The auto-battle count is capped at physicalPower / 5. For
 									// example, 23 power allows at most 4 battles.
 									if ((battleCount >= (CommonData.player.physicalPower / 5))) {
@@ -1453,9 +1464,9 @@ public class StageFunction extends GameFunction {
 
 		if (x2 == x1) {
 			xsub = 0;
-			ysub = step;
+			ysub = y2 > y1 ? step : -step;
 		} else if (y2 == y1) {
-			xsub = step;
+			xsub = x2 > x1 ? step : -step;
 			ysub = 0;
 		} else {
 			// k is the slope. x3 = step / sqrt(1 + k*k) makes each dot exactly step apart along

@@ -4,12 +4,18 @@ import static org.junit.Assert.*;
 
 import com.galvoria.loong.GameHarness;
 import com.galvoria.loong.PlayerStageInfo;
+import com.galvoria.loong.Stage;
+import com.galvoria.loong.StageItems;
 import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.CommonData;
 import com.galvoria.loong.common.Utilities;
 import com.galvoria.loong.net.UWAPSegment;
+import com.talritia.loong.graphics.manager.JGActionManager;
 import com.talritia.loong.meng.cmge.R;
 import com.talritia.loong.ui.widget.EventParam;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import javax.microedition.lcdui.Image;
 
@@ -126,5 +132,81 @@ public class ScreenRepliesTest extends GameHarness {
 		assertSame(intro, GameFunction.getCurrentFunction());
 		intro.onClick(new EventParam(400, 240, null));
 		assertSame(GameFunction.getStage(), GameFunction.getLoading().getToFunction());
+	}
+
+	@Test
+	public void stageIntroOfAProgressTheInstanceLacksLeavesTheSwitchToTheStage() throws Exception {
+		CommonData.player.stageInfo = new PlayerStageInfo(0);
+		CommonData.player.openProgress = CommonData.player.stageIntroId = 0x0101ff;
+		GameFunction.setCurrGameFunction(GameFunction.getHome());
+		GameFunction.switchToFunction(GameFunction.FUNCTION_ID_STAGE);
+		assertEquals(0, CommonData.player.stageIntroId);
+		assertSame(GameFunction.getStage(), GameFunction.getLoading().getToFunction());
+	}
+
+	/** The stage screen entered from nowhere, on the player's current stage. */
+	private Stage enterStage() {
+		CommonData.player.stageInfo = new PlayerStageInfo(0);
+		Stage stage = CommonData.player.stageInfo.getCurrentStage();
+		GameFunction.switchToFunction(GameFunction.FUNCTION_ID_STAGE);
+		frames(2);
+		assertSame(GameFunction.getStage(), GameFunction.getCurrentFunction());
+		return stage;
+	}
+
+	@Test
+	public void stagePathsRunUpAndLeft() throws Exception {
+		Stage stage = enterStage();
+		StageItems a = stage.stageitems.get(0), b = stage.stageitems.get(1), c = stage.stageitems.get(2);
+		b.x = a.x;
+		b.y = a.y - 150;
+		c.x = b.x - 150;
+		c.y = b.y;
+		final Image screen = Image.createImage(800, 480);
+		// painted aside, so a path that never ends fails the case instead of hanging it
+		Thread paint = new Thread(new Runnable() {
+			public void run() {
+				GameFunction.getStage().paint(screen.getGraphics());
+			}
+		});
+		paint.setDaemon(true);
+		paint.start();
+		paint.join(10000);
+		assertFalse("the paint ends", paint.isAlive());
+	}
+
+	@Test
+	public void stageLeftAndEnteredAgainRunsOneSetOfClouds() throws Exception {
+		enterStage();
+		Field f = JGActionManager.class.getDeclaredField("actions");
+		f.setAccessible(true);
+		List<?> actions = (List<?>) f.get(JGActionManager.sharedJGActionManager());
+		int running = actions.size();
+		// left for the same screen, as its stuff slot does
+		GameFunction.switchToFunction(GameFunction.FUNCTION_ID_STAGE);
+		frames(2);
+		for (int i = 0; i < 20; i++) JGActionManager.sharedJGActionManager().step(10);
+		assertEquals(running, actions.size());
+	}
+
+	@Test
+	public void stagePanelsTakeAClearedCountAndTapsOnEmptyDrops() throws Exception {
+		Stage stage = enterStage();
+		StageItems first = stage.stageitems.get(0);
+		first.isShow = first.isPass = true;
+		int[] box = first.getCollisionBox();
+		GameFunction.getStage().onClick(new EventParam(box[0], box[1] + box[3] / 2, null));
+		expect(49, 32);
+		reply(49, 33, true, (short) 1, (short) 5, "", new String[0], (short) 10, (short) 0, false);
+		CommonComponent.getUIPanel().getTopUI().findWidget("battleCount").setTitle("");
+		frames(1);
+		assertEquals("总计消耗体力：0", CommonComponent.getUIPanel().getTopUI().findWidget("needConsum").getTitle());
+
+		CommonData.player.eliteStageInfo = new PlayerStageInfo(1);
+		Stage elite = CommonData.player.eliteStageInfo.allstages.get(0);
+		reply(49, 39, elite.stageId << 16 | elite.stageitems.get(0).itemId << 8, 0, "", (short) 1, (short) 5,
+				new String[0], (short) 0);
+		fire("gridDrops", 8, 0);
+		assertNull(dialogText());
 	}
 }
