@@ -983,6 +983,7 @@ public class HuntFunction extends GameFunction {
 			expressionState = 0;
 			huntState = 0;
 			btnBelle.setbackgroudImage(belle_heads[nextQuality]);
+			startPanel.setShowCount(nextQuality+1);
 			currQuality = nextQuality;
 			btnDialog.setStyle(Widget.STYLE_INVISIBLE);
 			refreshHeads();

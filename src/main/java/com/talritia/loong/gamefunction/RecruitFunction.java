@@ -408,7 +408,11 @@ public class RecruitFunction extends GameFunction {
 		try {
 			byte[] bytes = ImageManager.portraitResource.getResourceData(head);
 			data.setHeadPortrait(Image.createImage(new ByteArrayInputStream(bytes)));
-			bytes = ImageManager.portraitResource.getResourceData(half);
+		} catch (IOException e) { 
+			e.printStackTrace();
+		}
+		try {
+			byte[] bytes = ImageManager.portraitResource.getResourceData(half);
 			data.setHalfPortrait(Image.createImage(new ByteArrayInputStream(bytes)));
 		} catch (IOException e) { 
 			e.printStackTrace();
