@@ -177,10 +177,11 @@ public class ScreenRepliesTest extends GameHarness {
 
 	@Test
 	public void stageLeftAndEnteredAgainRunsOneSetOfClouds() throws Exception {
-		enterStage();
 		Field f = JGActionManager.class.getDeclaredField("actions");
 		f.setAccessible(true);
 		List<?> actions = (List<?>) f.get(JGActionManager.sharedJGActionManager());
+		actions.clear(); // what earlier games left running
+		enterStage();
 		int running = actions.size();
 		// left for the same screen, as its stuff slot does
 		GameFunction.switchToFunction(GameFunction.FUNCTION_ID_STAGE);
