@@ -182,8 +182,8 @@ public class JGNode extends JGObject implements Comparable<JGNode> {
 	}
 	
 	/**
-	 * Built lazily and cached until a setter clears it. Rotation is applied only for positive
-	 * angles, so a negative rotation has no effect.
+	 * Built lazily and cached until a setter clears it. Rotation is in degrees; a negative angle
+	 * turns the other way.
 	 */
 	public Matrix nodeToParentTransform() {
 		if (transform == null) {
@@ -198,7 +198,7 @@ public class JGNode extends JGObject implements Comparable<JGNode> {
 
 			m.preTranslate(posi.x, posi.y);
 
-			if (rotation > 0) {
+			if (rotation != 0) {
 				m.preTranslate(p.x, p.y);
 
 				m.preRotate(rotation);

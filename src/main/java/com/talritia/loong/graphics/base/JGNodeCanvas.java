@@ -8,8 +8,7 @@ import com.talritia.loong.graphics.data.Rectangle;
 import com.galvoria.loong.ResolutionHelper;
 
 /**
- * Root-style node with its own transform order; rotation is passed in radians, unlike the degrees
- * used by JGNode.
+ * Root-style node with its own transform order; rotation is in degrees, as in JGNode.
  */
 public class JGNodeCanvas extends JGNode {
 
@@ -25,8 +24,8 @@ public class JGNodeCanvas extends JGNode {
 
 			PointF p = getAnchorInPixel();
 
-			if (rotation > 0) {
-				m.preRotate((float) Math.toRadians(rotation), p.x, p.y);
+			if (rotation != 0) {
+				m.preRotate(rotation, p.x, p.y);
 			}
 			m.preTranslate(p.x, p.y);
 
