@@ -52,17 +52,17 @@ public class JGSprite extends JGNode {
         if (frame != null) {
 
             Image img = this.frame.getImage();
-            // Each flip is a negative scale about the origin and the two compose, so a sprite
-            // flipped both ways is mirrored through (0,0) and lands outside its positive bounds.
+            // Each flip is a negative scale moved back by the image's width or height, so the
+            // mirrored image stays within its own bounds.
             Matrix m = new Matrix();
             if (flipx) {
                 Matrix flx = new Matrix();
-                flx.setValues(new float[] { -1, 0, 0, 0, 1, 0, 0, 0, 1 });
+                flx.setValues(new float[] { -1, 0, img.getWidth(), 0, 1, 0, 0, 0, 1 });
                 m.preConcat(flx);
             }
             if (flipy) {
                 Matrix fly = new Matrix();
-                fly.setValues(new float[] { 1, 0, 0, 0, -1, 0, 0, 0, 1 });
+                fly.setValues(new float[] { 1, 0, 0, 0, -1, img.getHeight(), 0, 0, 1 });
                 m.preConcat(fly);
             }
 

@@ -127,6 +127,9 @@ public class JGSpriteFrame extends JGObject{
 				ret.rect = new Rectangle(0, 0, texture.getTextureImg().getWidth()
 						, texture.getTextureImg().getHeight());
 				ret.needCache=false;
+			} else {
+				ret.needCache=true;
+				ret.isCacheDirty=true;
 			}
 			// Each new frame holds one reference on its texture, and release gives it back.
 			texture.retain();
@@ -141,10 +144,10 @@ public class JGSpriteFrame extends JGObject{
 	
 	
 	public Image getImage(){
-		// isCacheDirty is never set true in this class, so frames that need a cache are expected
-		// to have frameCache filled already.
+		// Text frames have frameCache filled already; an atlas frame crops it here once.
 		if(isCacheDirty){
 			cacheImage();
+			isCacheDirty=false;
 		}
 		return  needCache()?frameCache:texture.getTextureImg();
 	}
