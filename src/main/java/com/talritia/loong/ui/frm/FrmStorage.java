@@ -85,6 +85,7 @@ public class FrmStorage implements IMessageHandler
 
         initGridPanel();
         refresh();
+        downHandler();
 
         CommonComponent.getUIPanel().pushUI(con);
     }
@@ -581,8 +582,8 @@ public class FrmStorage implements IMessageHandler
     }
 
     /**
-     * A handler is added to every grid item on each call, and refresh calls this each time, so
-     * handlers pile up over repeated refreshes.
+     * Adds the drag handlers to every grid item; initFrm calls it once, after the first refresh
+     * has made the items (refresh keeps them), so each item has one of each.
      */
     public void downHandler()
     {
@@ -822,7 +823,6 @@ public class FrmStorage implements IMessageHandler
 
         gp_Storage.refresh();
         gp_bag.refresh();
-        downHandler();
     }
 
     @Override

@@ -12,6 +12,9 @@ import com.talritia.chlplugins.TalritiaChannelPlugins;
 import com.talritia.loong.gamefunction.GameFunction;
 import com.talritia.loong.gamefunction.LogoFunction;
 import com.talritia.loong.ui.frm.data.ActivityJoinData;
+import com.talritia.loong.ui.widget.EventParam;
+import com.talritia.loong.ui.widget.GridPanel;
+import com.talritia.loong.ui.widget.Widget;
 
 import java.io.ByteArrayOutputStream;
 
@@ -141,6 +144,23 @@ public class WindowsTest extends GameHarness {
 				new String[] { "玩家", "等级" }, new byte[] { 0, 1, 0, 1, 0, 1, 0, 0 }, (short) 0);
 		panel().getTopUI().paint(Image.createImage(800, 480).getGraphics());
 		assertNotNull(panel().findUIContainer("frmRankingList"));
+	}
+
+	@Test
+	public void storageDropAfterARefreshSendsOneRequest() throws Exception {
+		CommonData.player.bankCurrent = 4;
+		CommonData.player.bankMax = 8;
+		CommonData.player.bagSize = 4;
+		CommonData.player.bagAllSize = 8;
+		new FrmStorage();
+		// The contents reply refreshes the window: item 7 in the bag, the storage empty.
+		reply(48, 66, (short) 1, item(7, 301, 3, "强化石"), (short) 0);
+		Widget[] storage = ((GridPanel) panel().getTopUI().findWidget("gridding_Storage")).getGridItems();
+		Widget bagCell = ((GridPanel) panel().getTopUI().findWidget("gridding_Bag")).getGridItems()[0];
+		storage[0].fireEvent(11, new EventParam(0, 0, bagCell));
+		assertEquals(7, expect(48, 73).readInt());
+		fire("btn_ZhengLi", 3, 0);
+		expect(48, 65);
 	}
 
 	@Test
