@@ -202,6 +202,7 @@ public class MessageDialogue extends UIContainer {
 		int msgBoxWidth = 400;
 		this.vm = vm;
 		this.id = id;
+		this.closeable = closeable;
 		BG_HEIGHT = World.viewHeight;
 		
 

@@ -76,6 +76,7 @@ public class ShowObjectDialog extends MessageDialogue
 		// tip 200 wide gives rw=339.
 		int rx = x - btnWidth;
 		int rw = tip.getWidth()+btnWidth+10;
+		isChangeDir = false;
 		// Overflowing the right edge moves the buttons to x (or flush right) and puts the tip left
 		// of them, ending at w.
 		if( rx + rw > World.viewWidth )  //x调整

@@ -636,6 +636,7 @@ public class FrmActivity implements IMessageHandler
         holidayData.clear();
         everydayData.clear();
         specialData.clear();
+        activitySelecState.clear();
     }
 
     public boolean handleSegment(UWAPSegment segment)
@@ -736,7 +737,7 @@ public class FrmActivity implements IMessageHandler
         });
 
         // Every panel adds its triangle here. The list must be cleared along with the panels,
-        // which changeClearShowData does, or stale buttons would stay.
+        // which changeClearShowData and close do, or stale buttons would stay.
         activitySelecState.addElement(activityImgState);
         // 活动中文标题
         ColorLabel lblName = new ColorLabel(data.getActivityName());

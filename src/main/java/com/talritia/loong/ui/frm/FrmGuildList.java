@@ -1248,12 +1248,13 @@ public class FrmGuildList implements IMessageHandler
 				CommonComponent.getUIPanel().clearMessageDialogue();
 			}break;
 			// Subtype 9 closes both the list form and the create form. createCon is only set after
-			// the create form has been opened.
+			// the create form has been opened. Returning true ends the dispatch loop, whose handler
+			// list close() has just changed.
 			case 9:
 			{
-				con.close();
+				close();
 				createCon.close();
-			}break;
+			}return true;
 			case 2:
 			{
 				CommonComponent.getUIPanel().clearMessageDialogue();

@@ -1408,7 +1408,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 			conRecruit.findWidget("btnFullTxt").setTitle(Utilities.getLocalizeString(R.string.FrmRecruitRefining_YiMan));
 		}else{
 			conRecruit.findWidget("btnSoulUpStar").setbackgroudImage("upstar");
-			conRecruit.findWidget("btnSoulUpStar").setEnabled(true);
+			conRecruit.findWidget("btnSoulUpStar").setEnabled(state != 2);
 			conRecruit.findWidget("txtSoulStarUpNeedGuildDonate").setVisible(true);
 			conRecruit.findWidget("imgGuildDonateIcon").setVisible(true);
 			conRecruit.findWidget("txtSoulStarUpNeedData").setVisible(true);

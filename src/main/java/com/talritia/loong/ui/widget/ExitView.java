@@ -286,6 +286,7 @@ public class ExitView {
 						GameFunction
 								.switchToFunction(3);
 						CommonComponent.getUIPanel().removeUI(container);
+						release();
 						return true;
 					}
 					return false;
@@ -316,12 +317,14 @@ public class ExitView {
 						if (GameFunction.getCurrentFunction() == GameFunction
 								.getHome()) {
 							CommonComponent.getUIPanel().removeUI(container);
+							release();
 							UIContainer con = CommonComponent.getUIPanel()
 									.createFromFile("frmMoneyTreeUI",
 											"ui_moneytree");
 							CommonComponent.getUIPanel().pushUI(con);
 						} else { // 如果不是主界面，需要跳转到主界面的摇钱树
 							CommonComponent.getUIPanel().removeUI(container);
+							release();
 							GameFunction
 									.switchToFunction(1);
 							UIContainer con = CommonComponent.getUIPanel()
@@ -357,6 +360,7 @@ public class ExitView {
 						GameFunction
 								.switchToFunction(12);
 						CommonComponent.getUIPanel().removeUI(container);
+						release();
 						return true;
 					}
 					return false;
@@ -383,6 +387,7 @@ public class ExitView {
 						GameFunction
 								.switchToFunction(5);
 						CommonComponent.getUIPanel().removeUI(container);
+						release();
 						return true;
 					}
 					return false;
@@ -423,6 +428,7 @@ public class ExitView {
 						return true;
 					case 3:
 						CommonComponent.getUIPanel().removeUI(container);
+						release();
 						MessageDialogue.openPhysicalPowerDilaog();
 						return true;
 					}

@@ -123,12 +123,12 @@ public class TextField extends Widget
     }
 
     /**
-     * Toggles the soft keyboard after a one-second delay on a fresh Timer thread. Each call
-     * creates another Timer.
+     * Toggles the soft keyboard after a one-second delay on a fresh Timer thread, which the task
+     * cancels once it has run.
      */
     public void openInputMethod( )
     {
-        Timer timer = new Timer( );
+        final Timer timer = new Timer( );
         timer.schedule( new TimerTask( )
         {
             @Override
@@ -137,6 +137,7 @@ public class TextField extends Widget
                 InputMethodManager imm = ( InputMethodManager ) LoongActivity.instance
                         .getSystemService( Context.INPUT_METHOD_SERVICE );
                 imm.toggleSoftInput( 0, InputMethodManager.HIDE_NOT_ALWAYS );
+                timer.cancel( );
             }
         }, 1000 );
     }
