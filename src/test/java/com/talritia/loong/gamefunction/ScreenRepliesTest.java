@@ -123,6 +123,13 @@ public class ScreenRepliesTest extends GameHarness {
 	@Test
 	public void stageIntroComesBeforeAStageFromHome() throws Exception {
 		CommonData.player.stageInfo = new PlayerStageInfo(0);
+		// an intro naming a progress the instance lacks is dropped; the switch goes on to the stage
+		CommonData.player.openProgress = CommonData.player.stageIntroId = 0x0101ff;
+		GameFunction.setCurrGameFunction(GameFunction.getHome());
+		GameFunction.switchToFunction(GameFunction.FUNCTION_ID_STAGE);
+		assertEquals(0, CommonData.player.stageIntroId);
+		assertSame(GameFunction.getStage(), GameFunction.getLoading().getToFunction());
+
 		CommonData.player.openProgress = CommonData.player.stageIntroId = 0x010101;
 		GameFunction.setCurrGameFunction(GameFunction.getHome());
 		GameFunction.switchToFunction(GameFunction.FUNCTION_ID_STAGE);
@@ -131,16 +138,6 @@ public class ScreenRepliesTest extends GameHarness {
 		StageIntroFunction intro = GameFunction.getStageIntro();
 		assertSame(intro, GameFunction.getCurrentFunction());
 		intro.onClick(new EventParam(400, 240, null));
-		assertSame(GameFunction.getStage(), GameFunction.getLoading().getToFunction());
-	}
-
-	@Test
-	public void stageIntroOfAProgressTheInstanceLacksLeavesTheSwitchToTheStage() throws Exception {
-		CommonData.player.stageInfo = new PlayerStageInfo(0);
-		CommonData.player.openProgress = CommonData.player.stageIntroId = 0x0101ff;
-		GameFunction.setCurrGameFunction(GameFunction.getHome());
-		GameFunction.switchToFunction(GameFunction.FUNCTION_ID_STAGE);
-		assertEquals(0, CommonData.player.stageIntroId);
 		assertSame(GameFunction.getStage(), GameFunction.getLoading().getToFunction());
 	}
 
