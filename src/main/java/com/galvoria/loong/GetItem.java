@@ -66,7 +66,7 @@ public class GetItem
         {
             for (int i = 0; i < player.itemBag.size(); i++)
             {
-                if (((GameItem) player.itemBag.get(i)).id == gi.id)
+                if (player.itemBag.get(i).id == gi.id)
                 {
                     player.itemBag.set(i, gi);
                     return;

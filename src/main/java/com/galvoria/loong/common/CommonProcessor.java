@@ -194,9 +194,9 @@ public class CommonProcessor {
 				LoongActivity.SDKIsLogin();
 				if (backNum == 0) {
 					// 账号密码正确,保存账号
-					String un = (String) GlobalVar
+					String un = GlobalVar
 							.getGlobalString("LOGIN_USERNAME");
-					String pd = (String) GlobalVar
+					String pd = GlobalVar
 							.getGlobalString("LOGIN_PASSWORD");
 					// Credentials are saved only when both the username and the password are
 					// non-empty.

@@ -128,7 +128,7 @@ public class ImageSequences {
 			if(si.image == null)
 			continue;
 			if(si.image.getName() != null)
-				ImageManager.releaseImage(((SequenceItem)si).image.getName());
+				ImageManager.releaseImage(si.image.getName());
 			else
 				si.image.release();
 		}

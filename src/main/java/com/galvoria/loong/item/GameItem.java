@@ -239,7 +239,7 @@ public class GameItem implements IShowable
 			// level fits the owner, or the player if there is no owner.
 			for ( int i = 0; i < CommonData.player.itemBag.size(); i++ )
 			{
-				GameItem gi = (GameItem)CommonData.player.itemBag.get( i );
+				GameItem gi = CommonData.player.itemBag.get( i );
 				if ( gi.stuffEquipId == this.itemId )
 				{
 					int updateLevel = originLevel + gi.stuffEquipLevel;
@@ -324,7 +324,7 @@ public class GameItem implements IShowable
 			for ( int i = 0; i < attrAdd.length; i++ )
 			{
 				byte attr = attrAdd[i];
-				String attrName = (String)AbstractUnit.ATTR_NAME_MAP.get( attr );
+				String attrName = AbstractUnit.ATTR_NAME_MAP.get( attr );
 
 				if ( attrName != null )
 				{

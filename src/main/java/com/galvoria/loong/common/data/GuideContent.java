@@ -92,7 +92,7 @@ public class GuideContent{
 				// Looks up the drawable named half_<jobId>_<sex> by reflection. If the lookup
 				// fails, the exception is caught and halfPhoto stays null, so draw tries again on
 				// the next frame.
-				int id = R.drawable.class.getField("half_"+CommonData.player.jobId+"_"+((Player)CommonData.player).sex).getInt(null);
+				int id = R.drawable.class.getField("half_"+CommonData.player.jobId+"_"+CommonData.player.sex).getInt(null);
 				halfPhoto = Image.createImage(LoongActivity.instance, id );
 				if(photoPosition == 0) {
 					halfPhoto = Image.createTransImage(halfPhoto, 2);
