@@ -172,7 +172,7 @@ public class LoongActivity extends Activity {
 	 * 
 	 * Message what 3:360 4:xiaomi 7:gateway 9:other
 	 */
-	public Handler tencentHandler = new Handler() {
+	public Handler loginHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -404,7 +404,7 @@ public class LoongActivity extends Activity {
 
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		isRun = false;
 		Utilities.closeConnection();
 	}
@@ -420,8 +420,7 @@ public class LoongActivity extends Activity {
 
 				Intent intent = new Intent();// 创建Intent对象
 				intent.setAction("android.intent.action.VIEW");
-				Uri uri = Uri.parse(CommonData.exitURL);
-				intent.setData(uri);
+				intent.setData(Uri.parse(CommonData.exitURL));
 				intent.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
 				instance.startActivity(intent);
@@ -446,9 +445,8 @@ public class LoongActivity extends Activity {
 				}
 			} else if (GlobalVar.getGlobalInt("openWapOnExit") == 2) {
 				// 下载游戏页面
-				String downloadPage = Utilities.downLoadPage;
 				try {
-					instance.platformRequest(downloadPage);
+					instance.platformRequest(Utilities.downLoadPage);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -477,8 +475,7 @@ public class LoongActivity extends Activity {
 	 * This always returns false, even after the activity has started.
 	 */
 	public boolean platformRequest(String url) {
-		Uri uri = Uri.parse(url);
-		startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		return false;
 	}
 
@@ -498,19 +495,16 @@ public class LoongActivity extends Activity {
 				|| filename.indexOf(".etf", filename.length() - 4) != -1) {
 			String packagename = "GenericMidp2/";
 			localeName = "zh_CN";
-			String fname = packagename + localeName + filename;
-			stream = getAssets().open(fname);
+			stream = getAssets().open(packagename + localeName + filename);
 		} else {
 			String packagename = "240x320";
 			// Other assets try the locale-specific path first, for example "240x320/zh_CN" +
 			// filename, then fall back to "240x320" + filename. Because the filename is joined
 			// directly, it must begin with "/" for the paths to be separate.
 			try {
-				String fname = packagename + "/" + localeName + filename;
-				stream = getAssets().open(fname);
+				stream = getAssets().open(packagename + "/" + localeName + filename);
 			} catch (Exception e) {
-				String fname = packagename + filename;
-				stream = getAssets().open(fname);
+				stream = getAssets().open(packagename + filename);
 			}
 		}
 
@@ -660,8 +654,7 @@ public class LoongActivity extends Activity {
 
 			Intent intent = new Intent();// 创建Intent对象
 			intent.setAction("android.intent.action.VIEW");
-			Uri uri = Uri.parse(CommonData.exitURL);
-			intent.setData(uri);
+			intent.setData(Uri.parse(CommonData.exitURL));
 			intent.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
 			instance.startActivity(intent);

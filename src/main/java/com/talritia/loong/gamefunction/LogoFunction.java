@@ -1066,19 +1066,19 @@ public class LogoFunction extends GameFunction {
 					|| CommonData.isBaiduVersion()) {
 				initShowButtonsAni();
 				TalkingDataHelper.getHelper().event_inotgame_preLogin();
-				LoongActivity.instance.tencentHandler
+				LoongActivity.instance.loginHandler
 						.sendEmptyMessage(getHandlerType());
 
 			} else if (CommonData.isXinMeiVersion()
 					|| CommonData.isGatewayVersion()) {
 				initShowButtonsAni();
 				TalkingDataHelper.getHelper().event_inotgame_preLogin();
-				LoongActivity.instance.tencentHandler
+				LoongActivity.instance.loginHandler
 						.sendEmptyMessage(getHandlerType());
 			} else {
 				TalkingDataHelper.getHelper().event_inotgame_preLogin();
 				initShowButtonsAni();
-				LoongActivity.instance.tencentHandler
+				LoongActivity.instance.loginHandler
 						.sendEmptyMessage(getHandlerType());
 			}
 			break;
@@ -1203,7 +1203,7 @@ public class LogoFunction extends GameFunction {
 	}
 
 	/**
-	 * Maps the build's channel to the message type posted to tencentHandler. The checks run in
+	 * Maps the build's channel to the message type posted to loginHandler. The checks run in
 	 * this order, so a build matching several flags gets the first; gateway gives 7 and XinMei 6
 	 * although XinMei is tested after gateway. Anything unmatched gives 9.
 	 */
