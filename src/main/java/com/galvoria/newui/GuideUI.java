@@ -22,7 +22,7 @@ public class GuideUI {
 
 	public static boolean canShowGuide = false;
 
-	public static Guide getCurrentGuild() {
+	public static Guide getCurrentGuide() {
 		return guides.size() > 0 ? guides.get(0) : null;
 	}
 
@@ -79,9 +79,8 @@ public class GuideUI {
 				// consumed.
 				if (gc.getLinkContainer().equals("")) {
 					guide.removeCurrentContent();
-					GuideContent gcc = guide.getCurrentContent();
 					// 如果指定item已经为空，这说明导读结束了
-					if (gcc == null) {
+					if (guide.getCurrentContent() == null) {
 						removeGuide(guide);
 						canShowGuide = false;
 					}
@@ -172,9 +171,7 @@ public class GuideUI {
 
 	public static void draw(Graphics g) {
 		if (hasGuide(true) && canShowGuide) {
-			Guide guide = guides.get(0);
-
-			guide.draw(g);
+			guides.get(0).draw(g);
 		}
 	}
 
@@ -188,8 +185,8 @@ public class GuideUI {
 		// 如果导读结束时需要开启任务，在回到游戏界面后开启任务的UI
 		if (guide.isOpenTaskOnEnd()) {
 			CommonComponent.getUIPanel().clearMessageDialogue();
-			// Frame UIs are kept when the current function id is 4.
-			if (GameFunction.getCurrentFunction().getFunctionId() != 4) {
+			// Frame UIs are kept in the recruit screen.
+			if (GameFunction.getCurrentFunction().getFunctionId() != GameFunction.FUNCTION_ID_RECRUIT) {
 				CommonComponent.getUIPanel().closeFrmUIs();
 			}
 			UIContainer con = CommonComponent.getUIPanel().createFromFile("frmTaskUI",
@@ -212,8 +209,7 @@ public class GuideUI {
 		if (!hasGuide(true)) {
 			return null;
 		} else {
-			Guide g = guides.get(0);
-			return g.getCurrentContent();
+			return guides.get(0).getCurrentContent();
 		}
 	}
 }

@@ -660,7 +660,7 @@ public class AdventureFunction extends GameFunction {
             }
 
             if (bolDialogue) {
-                if (GuideUI.getCurrentGuild() == null) {
+                if (GuideUI.getCurrentGuide() == null) {
                     this.setCanPass();
                     // 可执行
                     AdventureFunction.eventOpen = true;
@@ -987,7 +987,7 @@ public class AdventureFunction extends GameFunction {
             if ((adventure.getCurrTableIndex() - 1 >= 0)) {
                 if ((aTableData != null) && (aTableData.isPassed() == false)) {
                         // 如果指引仍然存在，无法点击
-                        if (GuideUI.getCurrentGuild() == null) {
+                        if (GuideUI.getCurrentGuide() == null) {
                             // 事件挑战台
                             if (aTableData.getType() == 2) {
                                 int type = aTableData.getShiJianType();

@@ -153,7 +153,7 @@ public class WidgetTreeTest {
 		guide.removeCurrentContent();
 		panel.pushMessageDialog(new MessageDialogue("", "", true, MessageDialogue.MSG_BUTTON_OK, null));
 		assertFalse(GuideUI.checkEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 140, 95, 0)));
-		assertNull(GuideUI.getCurrentGuild());
+		assertNull(GuideUI.getCurrentGuide());
 	}
 
 	@Test
