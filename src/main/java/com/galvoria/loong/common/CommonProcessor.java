@@ -177,7 +177,7 @@ public class CommonProcessor {
 			TalkingDataHelper.getHelper().event_inotgame_loginok();
 			// Function 11 is the relogin flow, which reads the rest of this segment itself. The
 			// other branch must not consume any fields before handing the segment over.
-			if (GameFunction.getCurrentFunction().getFunctionId() == 11) {
+			if (GameFunction.getCurrentFunction().getFunctionId() == GameFunction.FUNCTION_ID_RELOGIN) {
 				GameFunction.getRelogin().processAccountLoginResponse(segment);
 			} else {
 
@@ -427,7 +427,7 @@ public class CommonProcessor {
 				Log.d("sucess",
 						String.valueOf(BugFeedBackActivity.instance.sucess));
 			} else {
-				if (GameFunction.getCurrentFunction().getFunctionId() == 11) {
+				if (GameFunction.getCurrentFunction().getFunctionId() == GameFunction.FUNCTION_ID_RELOGIN) {
 					// 重新登录出错
 					GameFunction.getRelogin().processError(msg);
 				} else {
@@ -483,13 +483,13 @@ public class CommonProcessor {
 					// screen is pointed at relogin instead of switching away immediately; anywhere
 					// else the game switches straight to function 11.
 					if (segment.subType == -2) {
-						if (GameFunction.getCurrentFunction().getFunctionId() == 0) {
+						if (GameFunction.getCurrentFunction().getFunctionId() == GameFunction.FUNCTION_ID_LOADING) {
 							GameFunction.getLoading().setToFunction(
 									GameFunction.getRelogin());
 						} else {
 							// 断线,转去重连界面
 							GameFunction
-									.switchToFunction(11);
+									.switchToFunction(GameFunction.FUNCTION_ID_RELOGIN);
 						}
 
 					}
@@ -812,7 +812,7 @@ public class CommonProcessor {
 				if (FrmRecruitRefining.instance != null)
 					FrmRecruitRefining.instance.closeUI();
 
-				GameFunction.switchToFunction(1);
+				GameFunction.switchToFunction(GameFunction.FUNCTION_ID_HOME);
 				CommonComponent.getUIPanel().closeFrmUIs();
 				CommonComponent.getUIPanel().clearMessageDialogue();
 			}
@@ -1311,7 +1311,7 @@ public class CommonProcessor {
 
 		if (loginResult == 0) {
 			GameFunction.getLogo().requestPlayerLogin(playerName);
-			GameFunction.switchToFunction(1);
+			GameFunction.switchToFunction(GameFunction.FUNCTION_ID_HOME);
 			CommonComponent.closeAllUI();
 		} else if (loginResult == -1) {
 			MessageDialogue msg = new MessageDialogue("", message, true,
@@ -1394,7 +1394,7 @@ public class CommonProcessor {
 								.getBattle()) {
 					CommonComponent.getUIPanel().closeFrmUIs();
 					CommonComponent.getUIPanel().clearMessageDialogue();
-					GameFunction.switchToFunction(1);
+					GameFunction.switchToFunction(GameFunction.FUNCTION_ID_HOME);
 				}
 			}
 		}
@@ -1605,7 +1605,7 @@ public class CommonProcessor {
 			TalkingDataHelper.getHelper().refreshGameServer(
 					UWAPSegment.defaultDstId, serverName);
 
-			if (GameFunction.getCurrentFunction().getFunctionId() == 11) {
+			if (GameFunction.getCurrentFunction().getFunctionId() == GameFunction.FUNCTION_ID_RELOGIN) {
 				GameFunction.getRelogin().processGameLoginResponse(seg);
 			} else {
 				byte backNum = seg.readByte();
@@ -1663,7 +1663,7 @@ public class CommonProcessor {
 					}
 					TalkingDataHelper.getHelper().event_inotgame_enterhome();
 
-					if (GameFunction.getCurrentFunction().getFunctionId() == 11) {
+					if (GameFunction.getCurrentFunction().getFunctionId() == GameFunction.FUNCTION_ID_RELOGIN) {
 						GameFunction.getRelogin().playerLoginOk();
 					}
 				}
@@ -2054,7 +2054,7 @@ public class CommonProcessor {
 			md.setButtonHandler(new MsgButtonHandler() {
 
 				public void buttonPressed(int button) {
-					GameFunction.switchToFunction(10);
+					GameFunction.switchToFunction(GameFunction.FUNCTION_ID_LOGO);
 				}
 			});
 		}
