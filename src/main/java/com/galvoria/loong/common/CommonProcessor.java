@@ -1807,7 +1807,7 @@ public class CommonProcessor {
 									String strGainExp=Utilities
 											.getLocalizeString(R.string.FarmFunction_exp);
 									World.addMotionEffect(new StringFlying("+"
-											+ gainExp + strGainExp, 0));
+											+ gainExp + strGainExp, StringFlying.FLYING_ICON_EXP));
 								} else {
 									if (GameFunction.getCurrentFunction() == GameFunction
 											.getFarm()) {
@@ -1827,7 +1827,7 @@ public class CommonProcessor {
 												.getLocalizeString(R.string.FarmFunction_exp);
 										World.addMotionEffect(new StringFlying(
 												unit.name + " +" + gainExp
-														+ strGainExp, 0));
+														+ strGainExp, StringFlying.FLYING_ICON_EXP));
 									}
 								}
 							}

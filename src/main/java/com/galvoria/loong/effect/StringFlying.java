@@ -74,8 +74,9 @@ public class StringFlying extends MotionEffect
     }
 
     /**
-     * Layout is front icon, then text, then back icon. Cases 0, 1, 2, 6 and 7 set only a back
-     * icon, case 3 sets only a front icon, and any other value leaves text alone.
+     * Layout is front icon, then text, then back icon. Exp, money, credit, cents and guild
+     * donation set only a back icon, equip sets only a front icon, and any other value leaves
+     * text alone.
      */
     private Image getEffectImage()
     {
@@ -87,19 +88,19 @@ public class StringFlying extends MotionEffect
         int backHeight = 0;
         switch(icon)
         {
-        case 0:
+        case FLYING_ICON_EXP:
             back_icon = Tool.image_jingyan;
             backWidth = back_icon.getWidth();
             backHeight = back_icon.getHeight();
             break;
 
-        case 1:
+        case FLYING_ICON_MONEY:
             back_icon = Tool.image_tongqian;
             backWidth = back_icon.getWidth();
             backHeight = back_icon.getHeight();
             break;
 
-        case 2:
+        case FLYING_ICON_CREDIT:
             back_icon = Tool.image_shengwang;
             backWidth = back_icon.getWidth();
             backHeight = back_icon.getHeight();
@@ -107,7 +108,7 @@ public class StringFlying extends MotionEffect
 
         // With an equip, the slot size is the larger of the item background and the first icon
         // frame, so neither gets clipped.
-        case 3:
+        case FLYING_ICON_EQUIP:
             front_icon = Tool.image_equip;
             if(equip == null)
                 frontWidth = front_icon.getWidth();
@@ -119,13 +120,13 @@ public class StringFlying extends MotionEffect
                 frontHeight = Math.max(ImageManager.itembg.getHeight(), equip.getIcon().getFrameHeight(0));
             break;
 
-        case 6:
+        case FLYING_ICON_CENTS:
             back_icon = Tool.image_cents;
             backWidth = back_icon.getWidth();
             backHeight = back_icon.getHeight();
             break;
 
-        case 7:
+        case FLYING_ICON_GUILDDONATE:
             back_icon = Tool.image_guilddonate;
             backWidth = back_icon.getWidth();
             backHeight = back_icon.getHeight();
@@ -142,9 +143,9 @@ public class StringFlying extends MotionEffect
         height = Math.max(height, 30);
         if(equip != null && equip.getIcon() != null)
             height = Math.max(height, equip.getIcon().getFrameHeight(0));
-        Image font = Image.createImage(width, height);
-        font.alpha((byte)-1);
-        Graphics gf = font.getGraphics();
+        Image image = Image.createImage(width, height);
+        image.alpha((byte)-1);
+        Graphics gf = image.getGraphics();
         int dx = 0;
 
         gf.setFont(usefont);
@@ -161,7 +162,7 @@ public class StringFlying extends MotionEffect
             gf.drawImage(front_icon, dx, 0);
         int textX;
         // Only the equip icon gets a 3-pixel gap before the text.
-        if(icon == 3)
+        if(icon == FLYING_ICON_EQUIP)
             textX = dx + (frontWidth + 3);
         else
             textX = dx + frontWidth;
@@ -174,7 +175,7 @@ public class StringFlying extends MotionEffect
         // Anchor 6 is LEFT|VCENTER.
         if(back_icon != null)
             gf.drawImage(back_icon, textX, height >> 1, 6);
-        return font;
+        return image;
     }
 
     @Override
