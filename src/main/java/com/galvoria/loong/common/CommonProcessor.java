@@ -175,8 +175,8 @@ public class CommonProcessor {
 					CommonData.account.name);
 			// 发送登录成功事件
 			TalkingDataHelper.getHelper().event_inotgame_loginok();
-			// Function 11 is the relogin flow, which reads the rest of this segment itself. The
-			// other branch must not consume any fields before handing the segment over.
+			// The relogin flow reads the rest of this segment itself. The other branch must not
+			// consume any fields before handing the segment over.
 			if (GameFunction.getCurrentFunction().getFunctionId() == GameFunction.FUNCTION_ID_RELOGIN) {
 				GameFunction.getRelogin().processAccountLoginResponse(segment);
 			} else {
@@ -369,8 +369,7 @@ public class CommonProcessor {
 			break;
 
 		case 25: {
-				Guide b = loadGuile(segment);
-				GuideUI.addGuide(b);
+				GuideUI.addGuide(loadGuide(segment));
 		}
 			break;
 		case 53: {
@@ -387,18 +386,18 @@ public class CommonProcessor {
 	 * blocks. Each block is parsed from its own stream, so a block's internal size cannot shift
 	 * the outer segment.
 	 */
-	private static Guide loadGuile(UWAPSegment segment) {
-		Guide b = new Guide();
-		b.setFireType(segment.readInt());
-		b.setProgressId(segment.readInt());
+	private static Guide loadGuide(UWAPSegment segment) {
+		Guide guide = new Guide();
+		guide.setFireType(segment.readInt());
+		guide.setProgressId(segment.readInt());
 		int size = segment.readShort();
 		for (int i = 0; i < size; i++) {
 			GuideContent gc = new GuideContent();
 			gc.load(new DataInputStream(new ByteArrayInputStream(segment
 					.readBytes())));
-			b.addContent(gc);
+			guide.addContent(gc);
 		}
-		return b;
+		return guide;
 	}
 
 	/**
@@ -417,8 +416,7 @@ public class CommonProcessor {
 
 			String msg = segment.readString();
 			Log.d("下发信息", msg);
-			if (isTopActivity("BugFeedBackActivity",
-					com.talritia.loong.ui.activity.BugFeedBackActivity.instance)) {
+			if (isTopActivity("BugFeedBackActivity", BugFeedBackActivity.instance)) {
 				BugFeedBackActivity.instance.sucess = -1;
 				Message alertmsg = BugFeedBackActivity.instance.handler
 						.obtainMessage();
@@ -479,9 +477,9 @@ public class CommonProcessor {
 
 				switch (segment.mainType) {
 				case -1:
-					// SubType -2 means the connection dropped. During function 0 the loading
-					// screen is pointed at relogin instead of switching away immediately; anywhere
-					// else the game switches straight to function 11.
+					// SubType -2 means the connection dropped. While loading, the loading screen
+					// is pointed at relogin instead of switching away immediately; anywhere else
+					// the game switches straight to relogin.
 					if (segment.subType == -2) {
 						if (GameFunction.getCurrentFunction().getFunctionId() == GameFunction.FUNCTION_ID_LOADING) {
 							GameFunction.getLoading().setToFunction(
@@ -800,7 +798,7 @@ public class CommonProcessor {
 			CommonData.player.guild = guildName;
 			CommonData.player.guildJob = guildJob;
 			// Guild id 0 means the player left or was removed from the guild. The guild screens
-			// close and the game returns to function 1.
+			// close and the game returns home.
 			if (guildId == 0) {
 				//退出工会或被踢出工会的情况下，关闭相关界面信息
 				if (FrmGuildContribution.instance != null)
@@ -883,14 +881,14 @@ public class CommonProcessor {
 			short length = segment.readShort();
 			// With no entries a notice is shown, but the counts that follow are still read.
 			if (length == 0) {
-				MessageDialogue msgLength = new MessageDialogue(
+				MessageDialogue md = new MessageDialogue(
 						Utilities
 								.getLocalizeString(R.string.General_sys),
 						Utilities
 								.getLocalizeString(R.string.CommonProcessor_everydayNoplayer),
 						true, MessageDialogue.MSG_BUTTON_OK, null);
-				msgLength.adjustPosition();
-				CommonComponent.getUIPanel().pushMessageDialog(msgLength);
+				md.adjustPosition();
+				CommonComponent.getUIPanel().pushMessageDialog(md);
 			}
 			// isSave false clears the old list before adding. True appends the new entries to it.
 			if (!isSave) {
@@ -1010,8 +1008,7 @@ public class CommonProcessor {
 				Message alertmsg = BugFeedBackActivity.instance.handler
 						.obtainMessage();
 				alertmsg.what = 1;
-				String bugmsg=String.valueOf(alertmsg.what);
-				Log.d("bug提交",bugmsg); 
+				Log.d("bug提交",String.valueOf(alertmsg.what)); 
 				BugFeedBackActivity.instance.handler.sendMessage(alertmsg);
 				MessageDialogue.openInfo(
 						"",
@@ -1300,8 +1297,8 @@ public class CommonProcessor {
 	private static void requestPlayerLoginGame(String playerName,
 			String message, int loginResult) {
 		GlobalVar.setGlobalValue("PlayerName", playerName);
-		// Result 1 opens the actor UI, 0 logs the player in and switches to function 1, and -1
-		// shows the message.
+		// Result 1 opens the actor UI, 0 logs the player in and switches home, and -1 shows the
+		// message.
 		if (loginResult == 1) {
 			GlobalVar.setGlobalValue("DEFAULT_PLAYER_NAME", playerName);
 			UIContainer con = CommonComponent.getUIPanel().createFromFile(
@@ -1386,7 +1383,7 @@ public class CommonProcessor {
 				}
 
 				// Home, stage and battle stay as they are. Any other function is closed and the
-				// game switches to function 1 so the guide can run.
+				// game switches home so the guide can run.
 				if (GameFunction.getCurrentFunction() != GameFunction.getHome()
 						&& GameFunction.getCurrentFunction() != GameFunction
 								.getStage()
@@ -1646,14 +1643,13 @@ public class CommonProcessor {
 			CommonData.account.sessionId = seg.sessionId;
 			CommonData.account.serverId = UWAPSegment.defaultDstId;
 			GameAgent.inst().inserver(CommonData.account.serverId);
-			final UWAPSegment ufs = seg;
 			// Player data is parsed on a new thread. The login flag is set only after parsing, and
 			// only then is any pending refining segment parsed and cleared, under the lock that the
 			// refining reply takes.
 			Runnable playerLoader = new Runnable() {
 				@Override
 				public void run() {
-					CommonData.player.initPlayerData2(ufs);
+					CommonData.player.initPlayerData2(seg);
 					synchronized (CommonData.class) {
 						CommonData.player.login = true;
 						if (CommonData.refiningDataSegment != null) {
@@ -1846,7 +1842,7 @@ public class CommonProcessor {
 							int level = dis.readInt();
 							if (level > 0) {
 								unit.level = level;
-								unit.setAttribute((byte) 30,
+								unit.setAttribute(AbstractUnit.ATTR_LEVEL,
 										unit.level);
 								if (id == -1) {
 									// When the player reaches a slot's open level, that slot is
@@ -1887,7 +1883,7 @@ public class CommonProcessor {
 			break;
 
 		case 39: {
-				GuideUI.addGuide(loadGuile(seg));
+				GuideUI.addGuide(loadGuide(seg));
 		}
 			break;
 		case 42:

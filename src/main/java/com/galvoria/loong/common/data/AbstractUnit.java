@@ -38,7 +38,7 @@ public abstract class AbstractUnit {
 
 	public static final Map<Byte, String> ATTR_SUFFIX = new HashMap<Byte, String>();
 
-	protected static final byte ATTR_LEVEL = 30;
+	public static final byte ATTR_LEVEL = 30;
 	protected static final byte ATTR_MONEY = 90;
 	protected static final byte ATTR_CURRENCY = 91;
 	protected static final byte ATTR_CREDIT = 92;
