@@ -83,8 +83,7 @@ public class CommonData
 		PackageManager manager = LoongActivity.instance.getPackageManager();
 		try
 		{
-			PackageManager pm = LoongActivity.instance.getPackageManager();
-			PackageInfo pi = pm.getPackageInfo(LoongActivity.instance.getPackageName(),0);
+			PackageInfo pi = manager.getPackageInfo(LoongActivity.instance.getPackageName(),0);
 			version = pi.versionName;
 			ApplicationInfo info=manager.getApplicationInfo(LoongActivity.instance.getPackageName(),PackageManager.GET_META_DATA);
 			channel = (String) info.metaData.get("CHANNEL_CODE");
@@ -258,8 +257,7 @@ public class CommonData
 
 	public static VIPSetting findVipLevel(int id)
 	{
-		VIPSetting ret = vipSettings.get(id);
-		return ret;
+		return vipSettings.get(id);
 	}
 
 	public static VIPLevelInfo findVipLevelInfo(int id, int vipLevel)
