@@ -61,9 +61,8 @@ public class PlayerStageInfo
      */
     public Stage getCurrentStage()
     {
-        int idx = getCurrentStageIndex();
         // Throws when allstages is empty, because getCurrentStageIndex then returns -1.
-        return allstages.get(idx);
+        return allstages.get(getCurrentStageIndex());
     }
 
     /**
@@ -125,8 +124,7 @@ public class PlayerStageInfo
      */
     public int getStageIndex(Stage stage)
     {
-        int idx = allstages.indexOf(stage);
-        return idx;
+        return allstages.indexOf(stage);
     }
 
 	/**

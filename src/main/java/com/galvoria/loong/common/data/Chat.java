@@ -229,8 +229,7 @@ public class Chat {
 			// News goes to the notify bar and is still cached below.
 			World.addNotifyMsg(chat.getChatMsg(), getChannelColor(chat.getChannel()), false);
 		} else if (chat.getChannel() == ROLLMAIL || chat.getChannel() == ROLLMAIL_YESNO) {
-			String str = chat.getChatMsg();
-			addScrollMsg(str);
+			addScrollMsg(chat.getChatMsg());
 			// Roll mail goes only into the scroll list and never into the channel caches.
 			addToCache = false;
 		} else {
@@ -408,22 +407,18 @@ public class Chat {
 		// The badge radius follows the image scale; for example, 15 at scale 1.5 gives 22.
 		radius = (int) (radius * ResolutionHelper.sharedResolutionHelper().getImageScale().x);
 
-		int braveBG_x = ResolutionHelper.sharedResolutionHelper().toScaledPixel(40) + radius;
-		int y = World.viewHeight - g.getFont().getHeight() * 2 - CHATMENU_BOTTON_MOVEY - CHATMENU_TEXT_MOVEY;
-		y = y - radius / 2;
 
-		// Anchor 32 is Graphics.BOTTOM. The badge's bottom sits radius/2 below the chat-menu text
-		// line.
+		// The badge's bottom sits radius/2 below the chat-menu text line.
 		g.drawImage(ImageManager.getImage("tip_number_bg"),
 				ResolutionHelper.sharedResolutionHelper().toScaledPixel(37),
 				World.viewHeight - g.getFont().getHeight() * 2 - CHATMENU_BOTTON_MOVEY - CHATMENU_TEXT_MOVEY
-						+ radius / 2, 32);
+						+ radius / 2, Graphics.BOTTOM);
 		g.setColor(0xFFFFFF);
 		g.drawString(String.valueOf(unreadPrivateCount),
 				ResolutionHelper.sharedResolutionHelper().toScaledPixel(48),
 				World.viewHeight - g.getFont().getHeight() * 2 - CHATMENU_BOTTON_MOVEY - CHATMENU_TEXT_MOVEY
 						+ radius / 2 - ResolutionHelper.sharedResolutionHelper().toScaledPixel(6),
-				32);
+				Graphics.BOTTOM);
 	}
 
 	/**
