@@ -95,8 +95,8 @@ public class  Guide{
 				if(CommonComponent.getUIPanel().getTopUI() == null){
 					return;
 				}
-				String title = CommonComponent.getUIPanel().getTopUI().getId();
-				if(!gc.getUiID().equals("") && !title.toLowerCase().equals(gc.getUiID().toLowerCase())){
+				String topUiId = CommonComponent.getUIPanel().getTopUI().getId();
+				if(!gc.getUiID().equals("") && !topUiId.toLowerCase().equals(gc.getUiID().toLowerCase())){
 					return;
 				}
 				
