@@ -49,8 +49,7 @@ public class Fate implements IShowable {
 
 		ret.addItem(name, Utilities.fontBig, color, 0, 5);
 		String strLevel = Utilities.getLocalizeString(R.string.StageFunction_level,String.valueOf(level));
-		String levelText = strLevel;
-		ret.addItem(levelText, Utilities.font, 0xffffff, 0, 2);
+		ret.addItem(strLevel, Utilities.font, 0xffffff, 0, 2);
 		// toTip relies on load having filled attrAdd and attrAddValue.
 		for (int i = 0; i < attrAdd.length; i++) {
 

@@ -316,8 +316,7 @@ public class GameItem implements IShowable
 			if ( level > 0 )
 			{
 				String strLevel = Utilities.getLocalizeString( R.string.Equip_Upgrade_Level, String.valueOf( level ) );
-				String pl = strLevel;
-				ret.addItem( pl, Utilities.font, 0xFFFFFF, 0, 2 );
+				ret.addItem( strLevel, Utilities.font, 0xFFFFFF, 0, 2 );
 			}
 			// Reads attrAdd and attrAddValue in step; both must have the same length, and this
 			// relies on load having filled them for type 29.
@@ -342,7 +341,7 @@ public class GameItem implements IShowable
 				{
 					// Only condition type 0 (credit) is listed; it turns red when the player's
 					// credit is below the required count.
-					if ( con.type == 0 )
+					if ( con.type == STOREITEM_BUYCON_CREDIT )
 					{
 						color = 0x00FF00;
 						if ( con.count > CommonData.player.credit )
@@ -432,7 +431,7 @@ public class GameItem implements IShowable
 				ret.addItem( strBuy, Utilities.font, 0xFFFFFF, 0, 2 );
 				for ( BuyCondition con : cons )
 				{
-					if ( con.type == 0 )
+					if ( con.type == STOREITEM_BUYCON_CREDIT )
 					{
 						color = 0x00FF00;
 						if ( con.count > CommonData.player.credit )
