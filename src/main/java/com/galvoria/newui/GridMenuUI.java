@@ -45,7 +45,7 @@ public class GridMenuUI extends UIContainer {
 	// 顶部放进功能维护列表里面的VIP信息
 	private static Map<Integer, Integer> funcWithVipInfo = new HashMap<Integer, Integer>();
 	static {
-		funcWithVipInfo.put(9, 1);
+		funcWithVipInfo.put(9, CommonData.VIP_ID_MONEYTREE);
 	}
 
 	private Composite topmenuComp;
