@@ -22,7 +22,7 @@ public class NotifyCenter
 	private static final int ANI_FRAMES = 40;
 	private static final int SLIDE_FRAMES = 8;
 
-	private static Font font = Font.getFont(0, 0, 30);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 30);
 	private static List<Notice> notices = new ArrayList<Notice>();
 
 	private static class Notice

@@ -55,7 +55,7 @@ public class StringFlying extends MotionEffect
     {
         this.msg = "";
         y = ResolutionHelper.sharedResolutionHelper().toScaledPixel(350);
-        usefont = Font.getFont(0, 0, 40);
+        usefont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 40);
         this.msg = msg;
         this.icon = icon;
         sd = new StringDraw(msg, World.viewWidth, -1, usefont);

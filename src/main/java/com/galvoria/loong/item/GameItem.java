@@ -367,7 +367,7 @@ public class GameItem implements IShowable
 
 			// An empty line in a 10-point font serves as a small vertical gap before the class
 			// list.
-			ret.addItem( "", Font.getFont( 0, 0, 10 ), color, 0, 2 );
+			ret.addItem( "", Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, 10 ), color, 0, 2 );
 
 			if ( canUseClassIds != null )
 			{
