@@ -457,7 +457,7 @@ public class ImageManager {
 		g.drawImage(tipImg, tipx, tipy, anchor);
 		// Shifts the baseline down by half the font height so the text is vertically centred on
 		// txty.
-		txty += (int) (g.getFont().getHeight()) >> 1;
+		txty += g.getFont().getHeight() >> 1;
 
 		Tool.draw3DString(g, tip, txtx, txty, tipFtColor, tipBgColor,
 				Graphics.HCENTER);
