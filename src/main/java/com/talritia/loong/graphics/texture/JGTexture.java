@@ -29,12 +29,10 @@ public class JGTexture extends JGObject{
 		return ret;
 	}
 	public static JGTexture create(String imageId,boolean fullScreen){
-		JGTexture ret=new JGTexture(imageId,fullScreen);
-		return ret;
+		return new JGTexture(imageId,fullScreen);
 	}
 	public static JGTexture create(String imageId){
-		JGTexture ret=new JGTexture(imageId);
-		return ret;
+		return new JGTexture(imageId);
 	}
 	private JGTexture(String imageId){
 		this(imageId,false);
