@@ -323,7 +323,7 @@ public class ImageManager {
 			// strTitle must not be null.
 			if (!strTitle.equals("")) {
 				Tool.draw3DString(graphics, strTitle, strWidth, strHegiht, 0xf7ff13, 0xff0000, Graphics.TOP|Graphics.LEFT);
-				graphics.setFont( Font.getFont(0, 0, 18));
+				graphics.setFont( Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 18));
 				graphics.setColor(0xb4b4b4);
 				graphics.drawString(Utilities.getLocalizeString(R.string.ImageManager_back),
 						strWidth, strHegiht
@@ -357,7 +357,7 @@ public class ImageManager {
 			graphics.setColor(0xf7ff13);
 			if (!strTitle.equals("")) {
 				Tool.draw3DString(graphics, strTitle, strWidth, strHegiht, 0xf7ff13, 0xff0000, Graphics.TOP|Graphics.LEFT);
-				graphics.setFont( Font.getFont(0, 0, 18));
+				graphics.setFont( Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 18));
 				graphics.setColor(0xb4b4b4);
 				graphics.drawString(Utilities.getLocalizeString(R.string.ImageManager_back),
 						strWidth, strHegiht

@@ -36,7 +36,7 @@ public class JGSpriteFrame extends JGObject{
 	 * width plus a 2px margin on each side, so textWidth is never used.
 	 */
 	public static JGSpriteFrame create(String text,int color,int bgColor,int fontSize){
-		Font font=Font.getFont(0, 0, fontSize);
+		Font font=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 		int textWidth=font.stringWidth(text)+4;
 		int height=font.getHeight()+6;
 		StringDraw sd=new StringDraw(text,-1,-1, font,true);
@@ -57,7 +57,7 @@ public class JGSpriteFrame extends JGObject{
 	}
 	
 	public static JGSpriteFrame create(String text,int color,int fontSize){
-		Font font=Font.getFont(0, 0, fontSize);
+		Font font=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 		int width=font.stringWidth(text)+4;
 		int height=font.getHeight()+4;
 		Image fontImg=Image.createImage(width,height);
