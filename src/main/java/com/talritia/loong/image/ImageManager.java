@@ -297,21 +297,21 @@ public class ImageManager {
 			int count) {
 		// Subtraction binds tighter than the shift, so this is (viewWidth - textWidth) / 2, which
 		// centres the text. Both branches below overwrite it.
-		int strWidth = World.viewWidth - ((talkStr == null) ? 0 : talkStr.getWidth())>> 1;
+		int textX = World.viewWidth - ((talkStr == null) ? 0 : talkStr.getWidth())>> 1;
 
-		int strHegiht = 0;
+		int textY = 0;
 		graphics.setClip(0, 0, World.viewWidth, World.viewHeight);
-		int tempX = ResolutionHelper.sharedResolutionHelper().toScaledPixel(50);
+		int marginX = ResolutionHelper.sharedResolutionHelper().toScaledPixel(50);
 
 		if (typePos == 0) {
 			if (imgTal != null) {
-				strWidth = tempX + imgTal.getWidth();
+				textX = marginX + imgTal.getWidth();
 			} else {
-				strWidth = tempX;
+				textX = marginX;
 			}
 
 			if (imgMan != null) {
-				strHegiht = World.viewHeight - imgMan.getHeight() + ResolutionHelper.sharedResolutionHelper().toScaledPixel(10);
+				textY = World.viewHeight - imgMan.getHeight() + ResolutionHelper.sharedResolutionHelper().toScaledPixel(10);
 				graphics.drawImage(imgMan, 0, World.viewHeight, 2, Graphics.BOTTOM|Graphics.LEFT);
 			}
 
@@ -322,27 +322,27 @@ public class ImageManager {
 			graphics.setColor(0xf7ff13);
 			// strTitle must not be null.
 			if (!strTitle.equals("")) {
-				Tool.draw3DString(graphics, strTitle, strWidth, strHegiht, 0xf7ff13, 0xff0000, Graphics.TOP|Graphics.LEFT);
+				Tool.draw3DString(graphics, strTitle, textX, textY, 0xf7ff13, 0xff0000, Graphics.TOP|Graphics.LEFT);
 				graphics.setFont( Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 18));
 				graphics.setColor(0xb4b4b4);
 				graphics.drawString(Utilities.getLocalizeString(R.string.ImageManager_back),
-						strWidth, strHegiht
+						textX, textY
 								+ ResolutionHelper.sharedResolutionHelper()
 										.toScaledPixel(90), Graphics.TOP|Graphics.LEFT);
 			}
 		} else {
 			if (talkStr != null) {
 				if (imgTal != null) {
-					strWidth = World.viewWidth - imgTal.getWidth() - tempX
+					textX = World.viewWidth - imgTal.getWidth() - marginX
 							- talkStr.getWidth();
 				} else {
-					strWidth = World.viewWidth - tempX - talkStr.getWidth();
+					textX = World.viewWidth - marginX - talkStr.getWidth();
 				}
 
 			}
 
 			if (imgMan != null) {
-				strHegiht = World.viewHeight - imgMan.getHeight()
+				textY = World.viewHeight - imgMan.getHeight()
 						+ ResolutionHelper.sharedResolutionHelper()
 								.toScaledPixel(10);
 				graphics.drawImage(imgMan, World.viewWidth,
@@ -356,24 +356,24 @@ public class ImageManager {
 			}
 			graphics.setColor(0xf7ff13);
 			if (!strTitle.equals("")) {
-				Tool.draw3DString(graphics, strTitle, strWidth, strHegiht, 0xf7ff13, 0xff0000, Graphics.TOP|Graphics.LEFT);
+				Tool.draw3DString(graphics, strTitle, textX, textY, 0xf7ff13, 0xff0000, Graphics.TOP|Graphics.LEFT);
 				graphics.setFont( Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 18));
 				graphics.setColor(0xb4b4b4);
 				graphics.drawString(Utilities.getLocalizeString(R.string.ImageManager_back),
-						strWidth, strHegiht
+						textX, textY
 								+ ResolutionHelper.sharedResolutionHelper()
 										.toScaledPixel(90), Graphics.TOP|Graphics.LEFT);
 			}
 		}
 		graphics.setColor(0xfbf8f8);
-		strHegiht = strHegiht + Utilities.fontBig.getHeight()
+		textY = textY + Utilities.fontBig.getHeight()
 				+ ResolutionHelper.sharedResolutionHelper().toScaledPixel(10);
 		graphics.setFont( Utilities.font);
 
 		if (talkStr != null) {
-			talkStr.draw3D(graphics, strWidth, strHegiht, 0xfbf8f8, 0,
+			talkStr.draw3D(graphics, textX, textY, 0xfbf8f8, 0,
 					Tool.DRAW3D_STRING_BEST);
-			strWidth = strWidth + talkStr.getWidth();
+			textX = textX + talkStr.getWidth();
 		}
 
 		if (count != Integer.MAX_VALUE) {
@@ -386,12 +386,12 @@ public class ImageManager {
 			}
 
 			if (ImageManager.count > 10) {
-				graphics.drawImage(fingerup, strWidth,
+				graphics.drawImage(fingerup, textX,
 						World.viewHeight - fingerup.getHeight()
 								- ResolutionHelper.sharedResolutionHelper()
 										.toScaledPixel(15));
 			} else if (ImageManager.count >= 0) {
-				graphics.drawImage(fingerdown, strWidth,
+				graphics.drawImage(fingerdown, textX,
 						World.viewHeight
 								- fingerdown.getHeight()
 								- ResolutionHelper.sharedResolutionHelper()
