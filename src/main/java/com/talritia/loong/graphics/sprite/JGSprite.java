@@ -25,9 +25,9 @@ public class JGSprite extends JGNode {
         this.retain();
     }
 
-    public static JGSprite create(JGSpriteFrame g) {
+    public static JGSprite create(JGSpriteFrame frame) {
         JGSprite ret = new JGSprite();
-        ret.init(g);
+        ret.init(frame);
         return ret;
     }
 
