@@ -106,7 +106,7 @@ public class UIContainer extends Widget implements EventHandler
 		{
 			for( int i = 0 ; i < comp.getChildren().size(); i++)
 			{
-				Widget widget= (Widget)comp.getChildren().elementAt(i); 
+				Widget widget= comp.getChildren().elementAt(i); 
 				if(widget instanceof Composite)
 				{
 					widget.fireEvent(event, param);
@@ -164,7 +164,7 @@ public class UIContainer extends Widget implements EventHandler
 
 		for( int j = 0; j < composite.getChildren().size(); j++)
 		{
-			Widget widget = (Widget)composite.getChildren().get(j);
+			Widget widget = composite.getChildren().get(j);
 
 				if(widget == null)
 				{

@@ -116,7 +116,7 @@ public class Composite extends Widget {
 
 		// Children are scanned from last to first so the child painted on top gets the hit.
 		for(int i = children.size() - 1; i >= 0; i--) {
-			Widget w = (Widget) children.elementAt(i);
+			Widget w = children.elementAt(i);
 			if(w.getAbsoluteBound().containsPoint(x, y) && (!w.testStyleFlag(STYLE_IGNORE_EVENT)) && w.isVisable() && w.isEnabled()) {
 				return w;
 			}
@@ -137,7 +137,7 @@ public class Composite extends Widget {
 				}
 
 				for(int i = Composite.this.children.size() - 1; i >= 0; i--) {
-					Widget w = (Widget) Composite.this.children.elementAt(i);
+					Widget w = Composite.this.children.elementAt(i);
 					if(w.getAbsoluteBound().containsPoint(x, y) && (!w.testStyleFlag(STYLE_IGNORE_EVENT)) && w.isVisable() && w.isEnabled()) {
 
 						// Event 1 moves focus to a leaf child; composites never take focus here
@@ -186,7 +186,7 @@ public class Composite extends Widget {
 			return ret;
 		}
 		for(int i = 0; i < children.size(); i++) {
-			Widget w = (Widget) children.elementAt(i);
+			Widget w = children.elementAt(i);
 			if(w instanceof Composite) {
 				ret = ((Composite)w).findCompositeById(id);
 				if(ret != null) {
@@ -219,7 +219,7 @@ public class Composite extends Widget {
 		// The list starts with the composite itself, then its descendants in depth-first order.
 		widgets.add(composite);
 		for(int i = 0; i < composite.getChildren().size(); i++) {
-			Widget widget = (Widget)composite.getChildren().get(i);
+			Widget widget = composite.getChildren().get(i);
 			if(widget instanceof Composite) {
 				putAllChildren((Composite)widget, widgets);
 			} else {
@@ -461,7 +461,7 @@ public class Composite extends Widget {
 	 */
 	public Widget findPointBaseWidget(int x, int y) {
 		for(int i = children.size() - 1; i >= 0; i--) {
-			Widget w = (Widget) children.elementAt(i);
+			Widget w = children.elementAt(i);
 			if(w instanceof Composite) {
 				// A hidden or disabled composite hides its whole subtree from hit tests; its own
 				// bounds are not checked, only the children's.
@@ -500,7 +500,7 @@ public class Composite extends Widget {
 			return this;
 		}
 		for(int i = children.size() - 1; i >= 0; i--) {
-			Widget w = (Widget) children.elementAt(i);
+			Widget w = children.elementAt(i);
 			if(w instanceof Composite) {
 				Composite c = (Composite) w;
 				ret = c.findPointWidget(x, y);

@@ -21,7 +21,7 @@ public abstract class ContentProvider {
 			ci.setTitle(this.getTitle(i));
 			// A non-null result must hold an ImageSet at index 0 and a String at index 1, or the
 			// casts fail.
-			Object[] rank = (Object[]) this.getRankImage(i);
+			Object[] rank = this.getRankImage(i);
 			if (rank != null) {
 				ci.setRankImage((ImageSet) rank[0]);
 				ci.setRankImageNum((String) rank[1]);
@@ -37,7 +37,7 @@ public abstract class ContentProvider {
 			ci.setDecorationIcon(getDecorationIcon(i));
 			
 			// Same two-element layout as the rank image; null leaves the front image unset.
-			Object[] o = (Object[]) this.getFrontImage(i);
+			Object[] o = this.getFrontImage(i);
 			if(o != null) {
 				ci.setFrontImage((ImageSet)o[0]);
 				ci.setFrontImageNum((String)o[1]);

@@ -68,7 +68,7 @@ public class EquipUpgradePanel extends Widget {
 			return gi;
 		}
 		for(int i = 0; i < CommonData.player.itemBag.size(); i++) {
-			gi = (GameItem) CommonData.player.itemBag.elementAt(i);
+			gi = CommonData.player.itemBag.elementAt(i);
 			if(gi.id == equipId) {
 				return gi;
 			}
@@ -165,7 +165,7 @@ public class EquipUpgradePanel extends Widget {
 
 		// Each attribute the item has, then gains for attributes it does not have yet.
 		for(int i = 0; item.attrAdd != null && i < item.attrAdd.length; i++) {
-			String name = (String) AbstractUnit.ATTR_NAME_MAP.get(item.attrAdd[i]);
+			String name = AbstractUnit.ATTR_NAME_MAP.get(item.attrAdd[i]);
 			if(name == null) {
 				continue;
 			}
@@ -177,7 +177,7 @@ public class EquipUpgradePanel extends Widget {
 			y += lineHeight;
 		}
 		for(int i = 0; showNext && i < attrIds.length; i++) {
-			String name = (String) AbstractUnit.ATTR_NAME_MAP.get(attrIds[i]);
+			String name = AbstractUnit.ATTR_NAME_MAP.get(attrIds[i]);
 			if(name == null || hasAttr(item.attrAdd, attrIds[i])) {
 				continue;
 			}

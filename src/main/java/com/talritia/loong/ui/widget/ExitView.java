@@ -11,7 +11,6 @@ import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.CommonData;
 import com.galvoria.loong.common.Utilities;
 import com.galvoria.loong.common.VIPInfo;
-import com.galvoria.loong.common.data.Player;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -230,7 +229,7 @@ public class ExitView {
 					Utilities.getLocalizeString(txtUnLockID[1]));
 		}
 		// This row is unlocked by player level, not by a function flag.
-		if (((Player) CommonData.player).level >= 36) {
+		if (CommonData.player.level >= 36) {
 			labelGoTo[2] = new ColorLabel(Utilities.getLocalizeString(
 					txtMustDoID[2], strValue[2]));
 		} else {
@@ -342,7 +341,7 @@ public class ExitView {
 			btnGoTo[GOTO_ID_MONEYTREE].setVisible(false);
 		}
 
-		if (((Player) CommonData.player).level >= 36
+		if (CommonData.player.level >= 36
 				&& vipInfoFindGold.getFreeCount() + vipInfoFindGold.getPayCount() > 0) {
 			btnGoTo[GOTO_ID_FINDGOLD].addEventHandler(new EventHandler() {
 				public boolean handleEvent(Event event) {
@@ -401,7 +400,7 @@ public class ExitView {
 		btnGoTo[GOTO_ID_BUYBUN] = new Button("", "");
 		// Buying is offered only below 200 power and only if paid purchases remain; free uses do
 		// not count for this row.
-		if (((Player) CommonData.player).physicalPower < 200
+		if (CommonData.player.physicalPower < 200
 				&& vipInfoBuyBun.getPayCount() > 0) {
 			btnGoTo[GOTO_ID_BUYBUN].setVisible(true);
 		} else {

@@ -205,7 +205,7 @@ public class TaskPanel extends Composite
             // the list wins.
             for ( int i = 0; i < task.conditions.size( ); i++ )
             {
-                final TaskCondition tc = ( TaskCondition ) task.conditions.elementAt( i );
+                final TaskCondition tc = task.conditions.elementAt( i );
 
                 // 取激活条件做GOTO
                 if ( !tc.finished && tc.conductType >= 0 )
