@@ -76,8 +76,7 @@ public class PlayerShowable implements IShowable {
 		ret.addItem("VIP"+vipLevel, Utilities.font, 0xffff00, 0, 5);
 		
 		String strLevel = Utilities.getLocalizeString(R.string.General_level)+String.valueOf(level);
-		 String pl = strLevel;
-		 ret.addItem(pl, Utilities.font, 0xffffff, 0 , 2);
+		 ret.addItem(strLevel, Utilities.font, 0xffffff, 0 , 2);
 		
 		 // guildName must not be null, or this throws. An empty name means no guild, so the guild
 		 // line is left out.

@@ -88,9 +88,7 @@ public class UpgradeActivity extends Activity {
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				FileOutputStream fos = new FileOutputStream(new File(saveFileName));
 
 				int count = 0;
 				byte[] buf = new byte[1024];
@@ -183,8 +181,7 @@ public class UpgradeActivity extends Activity {
 						dialog.dismiss();
 					}
 				});
-		AlertDialog noticeDialog = builder.create();
-		noticeDialog.show();
+		builder.create().show();
 	}
 
 	@Override

@@ -350,8 +350,7 @@ public class Composite extends Widget {
 	}
 
 	private int[] getBorderColos() {
-		int[] ret = border[checkColorType()];
-		return ret;
+		return border[checkColorType()];
 	}
 
 	private int getBGColor() {
