@@ -283,7 +283,7 @@ public class ExitView {
 						return true;
 					case 3: // 点击
 						GameFunction
-								.switchToFunction(3);
+								.switchToFunction(GameFunction.FUNCTION_ID_ARENA);
 						CommonComponent.getUIPanel().removeUI(container);
 						release();
 						return true;
@@ -325,7 +325,7 @@ public class ExitView {
 							CommonComponent.getUIPanel().removeUI(container);
 							release();
 							GameFunction
-									.switchToFunction(1);
+									.switchToFunction(GameFunction.FUNCTION_ID_HOME);
 							UIContainer con = CommonComponent.getUIPanel()
 									.createFromFile("frmMoneyTreeUI",
 											"ui_moneytree");
@@ -357,7 +357,7 @@ public class ExitView {
 						return true;
 					case 3:
 						GameFunction
-								.switchToFunction(12);
+								.switchToFunction(GameFunction.FUNCTION_ID_FINDGOLD);
 						CommonComponent.getUIPanel().removeUI(container);
 						release();
 						return true;
@@ -384,7 +384,7 @@ public class ExitView {
 						return true;
 					case 3:
 						GameFunction
-								.switchToFunction(5);
+								.switchToFunction(GameFunction.FUNCTION_ID_FARM);
 						CommonComponent.getUIPanel().removeUI(container);
 						release();
 						return true;
@@ -408,7 +408,7 @@ public class ExitView {
 		}
 		btnGoTo[GOTO_ID_BUYBUN].setbackgroudImage(btnGoToNormal);
 		btnGoTo[GOTO_ID_BUYBUN].setBound(new Rectangle(viewW - 85, baseY - 10
-				+ commonGap * 4, 60, 46));
+				+ commonGap * GOTO_ID_BUYBUN, 60, 46));
 		mainComposite.addChild(btnGoTo[GOTO_ID_BUYBUN]);
 		// The handler is attached only when the button is visible, so a hidden button never reacts
 		// to a click.
@@ -487,7 +487,7 @@ public class ExitView {
 				case 3:
 					Utilities.closeConnection();
 
-					GameFunction.switchToFunction(10);
+					GameFunction.switchToFunction(GameFunction.FUNCTION_ID_LOGO);
 					GameFunction.getLogo().setNeedInitServerList(true);
 					release();
 					return true;

@@ -423,7 +423,7 @@ public class TaskPanel extends Composite
 
                                     if ( GameFunction.getCurrentFunction( ) != GameFunction
                                             .getHome( ) )
-                                        GameFunction.switchToFunction( 1 );
+                                        GameFunction.switchToFunction( GameFunction.FUNCTION_ID_HOME );
                                 }
                                 // //////////////////////////////////////////////////
                                 // 非新手指引情况
@@ -444,15 +444,15 @@ public class TaskPanel extends Composite
                                 switch ( tc.conductParam )
                                 {
                                 case 0:
-                                    GameFunction.switchToFunction( 4 );
+                                    GameFunction.switchToFunction( GameFunction.FUNCTION_ID_RECRUIT );
                                     break;
 
                                 case 1:
-                                    GameFunction.switchToFunction( 5 );
+                                    GameFunction.switchToFunction( GameFunction.FUNCTION_ID_FARM );
                                     break;
 
                                 case 2:
-                                    GameFunction.switchToFunction( 7 );
+                                    GameFunction.switchToFunction( GameFunction.FUNCTION_ID_HUNT );
                                     break;
 
                                 case 4:
@@ -468,7 +468,7 @@ public class TaskPanel extends Composite
                                     break;
 
                                 case 7:
-                                    GameFunction.switchToFunction( 3 );
+                                    GameFunction.switchToFunction( GameFunction.FUNCTION_ID_ARENA );
                                     break;
 
                                 default:
