@@ -230,11 +230,11 @@ public class MessageDialogue extends UIContainer {
 		if(this.buttons <=0 && !(this instanceof ShowObjectDialog)){
 			zaiRuTurnJgSprite = JGSprite
 					.create(JGSpriteFrame.create("zairu_turn"));
-			JGAction sun = new JGActionRepeatForever(
+			JGAction spin = new JGActionRepeatForever(
 					new JGActionSequence(
 							new JGActionRotateBy(1.5f,360)));
-			zaiRuTurnJgAction = sun;
-			zaiRuTurnJgSprite.runAction(sun);
+			zaiRuTurnJgAction = spin;
+			zaiRuTurnJgSprite.runAction(spin);
 			zaiRuTurnJgSprite
 					.setPosition(240, 160);
 		}

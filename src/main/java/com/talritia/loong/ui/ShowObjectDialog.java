@@ -34,7 +34,7 @@ public class ShowObjectDialog extends MessageDialogue
 	private int btnWidth = 129;
 	private int btnHeight = 66;
 	private boolean isChangeDir = false;//按钮和tip换边显示
-	private int w;
+	private int tipRight;
 	private int widthObjectTip;
 	private int[] btnIds;
 	private Scale9Image tipBg;
@@ -78,14 +78,14 @@ public class ShowObjectDialog extends MessageDialogue
 		int rw = tip.getWidth()+btnWidth+10;
 		isChangeDir = false;
 		// Overflowing the right edge moves the buttons to x (or flush right) and puts the tip left
-		// of them, ending at w.
+		// of them, ending at tipRight.
 		if( rx + rw > World.viewWidth )  //x调整
 		{
 			if( btnWidth + x > World.viewWidth )
 				rx = World.viewWidth - btnWidth;
 			else
 				rx = x;
-			w = rx - 10;
+			tipRight = rx - 10;
 			
 			isChangeDir = true;
 			widthObjectTip = tip.getWidth();
@@ -194,7 +194,7 @@ public class ShowObjectDialog extends MessageDialogue
 			}
 			ShowObjectTip tip = showObject.toTip( owner );
 			if(isChangeDir)
-				tip.draw( g, w-tip.getWidth()+3, getY()+5 );
+				tip.draw( g, tipRight-tip.getWidth()+3, getY()+5 );
 			else
 				tip.draw( g, getX()+btnWidth+3, getY()+5 );
 		}
@@ -206,7 +206,7 @@ public class ShowObjectDialog extends MessageDialogue
 		
 		if( isChangeDir ) {
 			g.setClip( 0, 0, World.viewWidth, World.viewHeight);
-			g.drawImage( bg, w-widthObjectTip, getY() );
+			g.drawImage( bg, tipRight-widthObjectTip, getY() );
 		}
 		else {
 			g.setClip( 0, 0, World.viewWidth, World.viewHeight);

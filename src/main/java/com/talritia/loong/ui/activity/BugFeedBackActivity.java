@@ -24,7 +24,7 @@ public class BugFeedBackActivity extends Activity{
 	public Button btnback;
 	public Button btnsend;
 	public EditText edtxt;
-	public String str;
+	public String feedback;
 	public Handler handler;
 	public int sucess;
 	public AlertDialog.Builder mbuilder;
@@ -75,17 +75,17 @@ public class BugFeedBackActivity extends Activity{
 					});
 					builder.create().show();
 				}else{
-					str =edtxt.getText().toString();
+					feedback =edtxt.getText().toString();
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							BugFeedBackActivity.this);
-					builder.setMessage(str);
+					builder.setMessage(feedback);
 					builder.setTitle(Utilities.getLocalizeString(R.string.BugFeedback_title));
 					builder.setPositiveButton(Utilities.getLocalizeString(R.string.BugFeedback_send), new DialogInterface.OnClickListener() {
 		
 						public void onClick(DialogInterface dialog, int which) {
 							UWAPSegment segment = new UWAPSegment((byte) 127, (byte) 1);
 							try {
-								segment.writeString(str);
+								segment.writeString(feedback);
 								segment.writeString(CommonData.DEVICE_MODEL);
 						
 								Utilities.sendRequest(segment);

@@ -53,7 +53,7 @@ public class CheckUpdateActivity extends Activity {
 		}
 	};
 
-	private Runnable downApkRunnable = new Runnable() {
+	private Runnable downloadRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -210,7 +210,7 @@ public class CheckUpdateActivity extends Activity {
 		title.setText("正在检查文件更新，请稍候...");
 
 		if (downLoadThread == null) {
-			downLoadThread = new Thread(downApkRunnable);
+			downLoadThread = new Thread(downloadRunnable);
 			downLoadThread.start();
 		}
 	}

@@ -277,43 +277,43 @@ public class TaskPanel extends Composite
             int bonusX = ResolutionHelper.sharedResolutionHelper( ).toScaledPixel( 55 );
 
             // 钱
-            Label lbl1 = new Label( "" );
-            lbl1.setbackgroudImage( task_bonus_money );
-            lbl1.setScaled( true );
-            lbl1.setBound( new Rectangle( bonusX, y, task_bonus_money.getWidth( ), task_bonus_money
+            Label lblMoneyIcon = new Label( "" );
+            lblMoneyIcon.setbackgroudImage( task_bonus_money );
+            lblMoneyIcon.setScaled( true );
+            lblMoneyIcon.setBound( new Rectangle( bonusX, y, task_bonus_money.getWidth( ), task_bonus_money
                     .getHeight( ) ) );
-            addChild( lbl1 );
+            addChild( lblMoneyIcon );
             bonusX += task_bonus_money.getWidth( ) + 5;
 
-            Label lbl2 = new Label( task.getMoneyBonus( ) + "" );
-            lbl2.setStyle( STYLE_NONE );
+            Label lblMoney = new Label( task.getMoneyBonus( ) + "" );
+            lblMoney.setStyle( STYLE_NONE );
             // The width is measured with the panel font, not the label's, because the label has no
             // font set here.
-            int textWidth = getFont( ).stringWidth( lbl2.getTitle( ) );
-            lbl2.setScaled( true );
-            lbl2.setBound( new Rectangle( bonusX, y, ResolutionHelper.sharedResolutionHelper( )
+            int textWidth = getFont( ).stringWidth( lblMoney.getTitle( ) );
+            lblMoney.setScaled( true );
+            lblMoney.setBound( new Rectangle( bonusX, y, ResolutionHelper.sharedResolutionHelper( )
                     .toScaledPixel( 10 )
                     + textWidth, task_bonus_money.getHeight( ) ) );
-            addChild( lbl2 );
+            addChild( lblMoney );
             bonusX += ResolutionHelper.sharedResolutionHelper( ).toScaledPixel( 10 ) + textWidth;
 
             // 经验
-            Label lbl3 = new Label( "" );
-            lbl3.setbackgroudImage( task_bonus_exp );
-            lbl3.setScaled( true );
-            lbl3.setBound( new Rectangle( bonusX, y, task_bonus_exp.getWidth( ), task_bonus_exp
+            Label lblExpIcon = new Label( "" );
+            lblExpIcon.setbackgroudImage( task_bonus_exp );
+            lblExpIcon.setScaled( true );
+            lblExpIcon.setBound( new Rectangle( bonusX, y, task_bonus_exp.getWidth( ), task_bonus_exp
                     .getHeight( ) ) );
-            addChild( lbl3 );
+            addChild( lblExpIcon );
             bonusX += task_bonus_exp.getWidth( ) + 5;
 
-            Label lbl4 = new Label( task.getExpBonus( ) + "" );
-            lbl4.setStyle( STYLE_NONE );
-            textWidth = getFont( ).stringWidth( lbl4.getTitle( ) );
-            lbl4.setScaled( true );
-            lbl4.setBound( new Rectangle( bonusX, y, ResolutionHelper.sharedResolutionHelper( )
+            Label lblExp = new Label( task.getExpBonus( ) + "" );
+            lblExp.setStyle( STYLE_NONE );
+            textWidth = getFont( ).stringWidth( lblExp.getTitle( ) );
+            lblExp.setScaled( true );
+            lblExp.setBound( new Rectangle( bonusX, y, ResolutionHelper.sharedResolutionHelper( )
                     .toScaledPixel( 10 )
                     + textWidth, task_bonus_exp.getHeight( ) ) );
-            addChild( lbl4 );
+            addChild( lblExp );
             bonusX += textWidth + 5;
 
             // GO
