@@ -28,7 +28,7 @@ public class BugFeedBackActivity extends Activity{
 	public Handler handler;
 	public int sucess;
 	public AlertDialog.Builder mbuilder;
-	public AlertDialog aDialog;
+	public AlertDialog failDialog;
 	public AlertDialog waitAlertDialog;
 	public static BugFeedBackActivity instance = null;
 
@@ -99,7 +99,7 @@ public class BugFeedBackActivity extends Activity{
 										dialog.dismiss();
 									}
 								});
-								aDialog=builder.create();
+								failDialog=builder.create();
 								
 								AlertDialog.Builder msgbuilder = new AlertDialog.Builder(BugFeedBackActivity.this);
 								msgbuilder.setMessage(Utilities.getLocalizeString(R.string.BugFeedback_wait));
@@ -129,7 +129,7 @@ public class BugFeedBackActivity extends Activity{
 				
 				if (msg.what == -1) {
 					waitAlertDialog.dismiss();
-					aDialog.show();
+					failDialog.show();
 				}
 				if (msg.what ==1) {
 					waitAlertDialog.dismiss();

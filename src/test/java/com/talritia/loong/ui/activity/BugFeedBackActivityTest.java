@@ -49,7 +49,7 @@ public class BugFeedBackActivityTest extends GameHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(a.waitAlertDialog.isShowing());
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		assertSame(a.aDialog, shown);
+		assertSame(a.failDialog, shown);
 		assertEquals(a.getString(R.string.BugFeedback_netwrong), shadowOf(shown).getMessage());
 	}
 }
