@@ -11,7 +11,6 @@ import com.galvoria.loong.common.CommonComponent;
 import com.galvoria.loong.common.CommonData;
 import com.galvoria.loong.common.Utilities;
 import com.galvoria.loong.common.VIPInfo;
-import com.galvoria.loong.common.data.Player;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -230,7 +229,7 @@ public class ExitView {
 					Utilities.getLocalizeString(txtUnLockID[1]));
 		}
 		// This row is unlocked by player level, not by a function flag.
-		if (((Player) CommonData.player).level >= 36) {
+		if (CommonData.player.level >= 36) {
 			labelGoTo[2] = new ColorLabel(Utilities.getLocalizeString(
 					txtMustDoID[2], strValue[2]));
 		} else {
@@ -284,7 +283,7 @@ public class ExitView {
 						return true;
 					case 3: // 点击
 						GameFunction
-								.switchToFunction(3);
+								.switchToFunction(GameFunction.FUNCTION_ID_ARENA);
 						CommonComponent.getUIPanel().removeUI(container);
 						release();
 						return true;
@@ -326,7 +325,7 @@ public class ExitView {
 							CommonComponent.getUIPanel().removeUI(container);
 							release();
 							GameFunction
-									.switchToFunction(1);
+									.switchToFunction(GameFunction.FUNCTION_ID_HOME);
 							UIContainer con = CommonComponent.getUIPanel()
 									.createFromFile("frmMoneyTreeUI",
 											"ui_moneytree");
@@ -342,7 +341,7 @@ public class ExitView {
 			btnGoTo[GOTO_ID_MONEYTREE].setVisible(false);
 		}
 
-		if (((Player) CommonData.player).level >= 36
+		if (CommonData.player.level >= 36
 				&& vipInfoFindGold.getFreeCount() + vipInfoFindGold.getPayCount() > 0) {
 			btnGoTo[GOTO_ID_FINDGOLD].addEventHandler(new EventHandler() {
 				public boolean handleEvent(Event event) {
@@ -358,7 +357,7 @@ public class ExitView {
 						return true;
 					case 3:
 						GameFunction
-								.switchToFunction(12);
+								.switchToFunction(GameFunction.FUNCTION_ID_FINDGOLD);
 						CommonComponent.getUIPanel().removeUI(container);
 						release();
 						return true;
@@ -385,7 +384,7 @@ public class ExitView {
 						return true;
 					case 3:
 						GameFunction
-								.switchToFunction(5);
+								.switchToFunction(GameFunction.FUNCTION_ID_FARM);
 						CommonComponent.getUIPanel().removeUI(container);
 						release();
 						return true;
@@ -401,7 +400,7 @@ public class ExitView {
 		btnGoTo[GOTO_ID_BUYBUN] = new Button("", "");
 		// Buying is offered only below 200 power and only if paid purchases remain; free uses do
 		// not count for this row.
-		if (((Player) CommonData.player).physicalPower < 200
+		if (CommonData.player.physicalPower < 200
 				&& vipInfoBuyBun.getPayCount() > 0) {
 			btnGoTo[GOTO_ID_BUYBUN].setVisible(true);
 		} else {
@@ -409,7 +408,7 @@ public class ExitView {
 		}
 		btnGoTo[GOTO_ID_BUYBUN].setbackgroudImage(btnGoToNormal);
 		btnGoTo[GOTO_ID_BUYBUN].setBound(new Rectangle(viewW - 85, baseY - 10
-				+ commonGap * 4, 60, 46));
+				+ commonGap * GOTO_ID_BUYBUN, 60, 46));
 		mainComposite.addChild(btnGoTo[GOTO_ID_BUYBUN]);
 		// The handler is attached only when the button is visible, so a hidden button never reacts
 		// to a click.
@@ -488,7 +487,7 @@ public class ExitView {
 				case 3:
 					Utilities.closeConnection();
 
-					GameFunction.switchToFunction(10);
+					GameFunction.switchToFunction(GameFunction.FUNCTION_ID_LOGO);
 					GameFunction.getLogo().setNeedInitServerList(true);
 					release();
 					return true;
