@@ -23,7 +23,7 @@ public class CodingUtil {
 		for(int j=pos; j<len; j++) {
 			if( j%16==0 )
 				s += "\n  ";
-			int i = (int) (buf[j] & 0xff);
+			int i = buf[j] & 0xff;
 			if (i < 16)
 				s += "0";
 			s += Integer.toHexString(i)+" ";
@@ -46,7 +46,7 @@ public class CodingUtil {
 		
 		StringBuffer sb = new StringBuffer();
 		for(int j=pos; j<len; j++) {
-			int i = (int) (buf[j] & 0xff);
+			int i = buf[j] & 0xff;
 			if (i < 16)
 				sb.append('0');
 			sb.append(Integer.toHexString(i));

@@ -133,7 +133,7 @@ public final class SubBankPanel extends BaseTabView implements OnClickListener {
 		bankListViews[0] = bankListView;
 
 		scrollView = (ScrollView) layout.findViewById(R.id.tcl_support_bank_scrollview);
-		emptyView = (View) layout.findViewById(R.id.tcl_banks_country_tv);
+		emptyView = layout.findViewById(R.id.tcl_banks_country_tv);
 
 		scrollView.setScrollContainer(false);
 		layout.setId(1314520);
@@ -194,11 +194,11 @@ public final class SubBankPanel extends BaseTabView implements OnClickListener {
 			// 返回支付页面
 			if (pageType == 0) {
 				AuthpayStep1View _page = (AuthpayStep1View) ViewFactory.getView(context, viewFlipper, "AuthpayStep1View");
-				_page.onShow((Bundle) null);
+				_page.onShow(null);
 				AuthpayStep1View.open(_page, "退出支付", true);
 			} else {
 				AddBankCardStep1View _page = (AddBankCardStep1View) ViewFactory.getView(context, viewFlipper, "AddBankCardStep1View");
-				_page.onShow((Bundle) null);
+				_page.onShow(null);
 				AddBankCardStep1View.open(_page, "返回支付", true);
 			}
 
