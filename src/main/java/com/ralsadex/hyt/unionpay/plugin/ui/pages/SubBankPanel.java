@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -94,21 +93,18 @@ public final class SubBankPanel extends BaseTabView implements OnClickListener {
 		bankListView.setAdapter(bankAdapter);
 
 		/** 动态设置listView的高度 * */
-		ListView listView = bankListView;
-		Adapter listAdapter = bankAdapter;
-
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		ViewGroup.LayoutParams params = bankListView.getLayoutParams();
 		// The list height is set by hand as 36dp per row plus dividers, because the list sits
 		// inside a ScrollView; e.g. 3 rows at 1px dividers give toScreenPx(108)+2.
-		if (listAdapter.getCount() == 0) {
+		if (bankAdapter.getCount() == 0) {
 			params.height = 0;
 		} else {
-			int totalHeight = toScreenPx(listAdapter.getCount() * 36);
-			int dividerHeight = listView.getDividerHeight();
+			int totalHeight = toScreenPx(bankAdapter.getCount() * 36);
+			int dividerHeight = bankListView.getDividerHeight();
 
-			params.height = totalHeight + (listAdapter.getCount() - 1) * dividerHeight;
+			params.height = totalHeight + (bankAdapter.getCount() - 1) * dividerHeight;
 		}
-		listView.setLayoutParams(params);
+		bankListView.setLayoutParams(params);
 
 	}
 
