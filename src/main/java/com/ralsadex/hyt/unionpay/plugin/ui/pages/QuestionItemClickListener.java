@@ -20,11 +20,11 @@ final class QuestionItemClickListener implements AdapterView.OnItemClickListener
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		dialog.answerField.setText((String) ((Map) data.get(position)).get("question"));
+		dialog.questionField.setText((String) ((Map) data.get(position)).get("question"));
 
-		ViewGroup.LayoutParams ll = dialog.answerField.getLayoutParams();
-		ll.height = SecurityQuestionDialog.toScreenPx((dialog.answerField.getLineCount() - 1) * 14 + 40);
-		dialog.answerField.setLayoutParams(ll);
+		ViewGroup.LayoutParams params = dialog.questionField.getLayoutParams();
+		params.height = SecurityQuestionDialog.toScreenPx((dialog.questionField.getLineCount() - 1) * 14 + 40);
+		dialog.questionField.setLayoutParams(params);
 
 		dialog.dismiss();
 	}

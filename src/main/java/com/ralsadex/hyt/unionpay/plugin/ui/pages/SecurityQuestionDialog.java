@@ -33,12 +33,12 @@ public final class SecurityQuestionDialog extends Dialog implements View.OnClick
 
 	private EditText myQues = null;
 
-	/* package */EditText answerField = null; // 用于传递界面
+	/* package */EditText questionField = null; // 用于传递界面
 
 	public SecurityQuestionDialog(Context ctx, List questions, EditText mQues) {
 		super(ctx);
 		this.context = ctx;
-		answerField = mQues;
+		questionField = mQues;
 	}
 
 	/**
@@ -61,17 +61,17 @@ public final class SecurityQuestionDialog extends Dialog implements View.OnClick
 			}
 
 			String question = myQues.getText().toString();
-			answerField.setText(question);
+			questionField.setText(question);
 
-			ViewGroup.LayoutParams ll = answerField.getLayoutParams();
-			int lines = answerField.getLineCount();
+			ViewGroup.LayoutParams params = questionField.getLayoutParams();
+			int lines = questionField.getLineCount();
 
-			// The answer field grows 14dp per extra line from a 40dp base, so 3 lines give 68dp.
+			// The question field grows 14dp per extra line from a 40dp base, so 3 lines give 68dp.
 			int heightDp = (lines - 1) * 14 + 40;
 			int heightPx = toScreenPx(heightDp);
-			ll.height = heightPx;
+			params.height = heightPx;
 
-			answerField.setLayoutParams(ll);
+			questionField.setLayoutParams(params);
 
 			this.dismiss();
 
@@ -88,15 +88,15 @@ public final class SecurityQuestionDialog extends Dialog implements View.OnClick
 		ListView listView = (ListView) findViewById(R.id.tcl_safe_ques_listv);
 
 		List data = new ArrayList();
-		List arr = AppData.getInstance().getSafeQuestions();
+		List presetQuestions = AppData.getInstance().getSafeQuestions();
 
-		String mQuestion = answerField.getText().toString();
+		String mQuestion = questionField.getText().toString();
 
 		Map map = null;
 
 		// If the current text matches a preset question, the custom box starts empty. Otherwise it
 		// holds the custom text.
-		for (Object str : arr) {
+		for (Object str : presetQuestions) {
 			map = new HashMap();
 			map.put("question", str);
 			data.add(map);
@@ -126,11 +126,11 @@ public final class SecurityQuestionDialog extends Dialog implements View.OnClick
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Each row takes 40dp, plus 1px for each divider between rows.
 		int alllistViewHeight = toScreenPx(simpleAdapter.getCount() * 40) + simpleAdapter.getCount() - 1;
-		int myQuesHeight = ((IndexActivity) context).getTopBarHeight();
+		int topBarHeight = ((IndexActivity) context).getTopBarHeight();
 
 		// The list is capped at the screen height less the top bar and 258 units reserved for the
 		// rest of the dialog. Shorter lists keep their layout height.
-		int limitHeight = toScreenPx(IndexActivity.screenHeight - myQuesHeight - 258);
+		int limitHeight = toScreenPx(IndexActivity.screenHeight - topBarHeight - 258);
 
 		if (alllistViewHeight >= limitHeight) {
 			params.height = limitHeight;
