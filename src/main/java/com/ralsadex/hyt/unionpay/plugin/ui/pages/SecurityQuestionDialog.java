@@ -68,8 +68,7 @@ public final class SecurityQuestionDialog extends Dialog implements View.OnClick
 
 			// The question field grows 14dp per extra line from a 40dp base, so 3 lines give 68dp.
 			int heightDp = (lines - 1) * 14 + 40;
-			int heightPx = toScreenPx(heightDp);
-			params.height = heightPx;
+			params.height = toScreenPx(heightDp);
 
 			questionField.setLayoutParams(params);
 
