@@ -325,11 +325,11 @@ public final class SecureKeyboardDialog extends AlertDialog implements
 				|| paramView.getId() == R.id.tcl_key_letter_lower_icon) {
 			// Action codes 0 and 2 are DOWN and MOVE, which highlight the shift key; 1 is UP,
 			// which restores it. Returning false lets the click still happen.
-			if (paramMotionEvent.getAction() == 0
-					|| paramMotionEvent.getAction() == 2)
+			if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN
+					|| paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE)
 				upperCaseButton
 						.setBackgroundResource(R.drawable.tcl_upay_keyboard_btn_selected);
-			else if (paramMotionEvent.getAction() == 1)
+			else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
 				upperCaseButton
 						.setBackgroundResource(R.drawable.tcl_upay_keyboard_btn_normal);
 		}
