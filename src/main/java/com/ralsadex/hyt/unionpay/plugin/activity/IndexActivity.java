@@ -28,7 +28,7 @@ public class IndexActivity extends Activity {
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		densityDpi = dm.densityDpi;
-		screenHeight = dm.heightPixels * 160 / densityDpi;
+		screenHeight = dm.heightPixels * DisplayMetrics.DENSITY_DEFAULT / densityDpi;
 
 		backButton = (Button) findViewById(R.id.tcl_exitpay1);
 		topBar = findViewById(R.id.tcl_titleimg1);
@@ -36,6 +36,6 @@ public class IndexActivity extends Activity {
 
 	/** The top bar's height in dp (0 until the screen is laid out) */
 	public int getTopBarHeight() {
-		return topBar.getHeight() * 160 / densityDpi;
+		return topBar.getHeight() * DisplayMetrics.DENSITY_DEFAULT / densityDpi;
 	}
 }

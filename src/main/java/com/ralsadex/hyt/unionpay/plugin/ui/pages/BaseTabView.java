@@ -2,6 +2,7 @@ package com.ralsadex.hyt.unionpay.plugin.ui.pages;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ViewFlipper;
@@ -44,7 +45,7 @@ public abstract class BaseTabView {
 
 	/** Converts dp to px at the screen's density (truncating). */
 	public static int toScreenPx(int dpValue) {
-		return IndexActivity.densityDpi * dpValue / 160;
+		return IndexActivity.densityDpi * dpValue / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	/**

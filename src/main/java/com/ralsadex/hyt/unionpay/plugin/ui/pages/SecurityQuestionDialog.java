@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -46,7 +47,7 @@ public final class SecurityQuestionDialog extends Dialog implements View.OnClick
 	 * division truncates.
 	 */
 	public static int toScreenPx(int dpValue) {
-		return IndexActivity.densityDpi * dpValue / 160;
+		return IndexActivity.densityDpi * dpValue / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	public void onClick(View v) {
