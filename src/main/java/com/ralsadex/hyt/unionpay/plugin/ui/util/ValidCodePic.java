@@ -1,6 +1,7 @@
 package com.ralsadex.hyt.unionpay.plugin.ui.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -29,7 +30,7 @@ public class ValidCodePic extends LinearLayout {
 		setOrientation(HORIZONTAL);
 		this.context = context;
 		mHandler = new ValidCodeHandler(this);
-		setBackgroundDrawable(new ColorDrawable(0));// 设置透明
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置透明
 
 		setOnTouchListener(this.touchListener);// 设置触摸监听
 
@@ -58,7 +59,7 @@ public class ValidCodePic extends LinearLayout {
 
 	public void refresh() {
 		progressBar.setVisibility(View.VISIBLE);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		new ValidCodeRequest(this.context, new ValidCodeRequestCallback(this,
 				this.context, null)).start();
 	}
