@@ -66,22 +66,22 @@ public class CodingUtil {
 			ret = new byte[src.length / 2];
 		else ret = new byte[(src.length - 1) / 2];
 		for (int i = 0; i + 1 < src.length; i = i + 2) {
-			int tmp;
+			int value;
 			if (src[i] <= '9' && src[i] >= '0') {
-				tmp = (src[i] - '0');
+				value = (src[i] - '0');
 			} else if (src[i] <= 'F' && src[i] >= 'A') {
-				tmp = (src[i] - 'A' + 10);
+				value = (src[i] - 'A' + 10);
 			} else {
 				return null;
 			}
 			if (src[i + 1] <= '9' && src[i + 1] >= '0') {
-				tmp = (tmp << 4) | (src[i + 1] - '0');
+				value = (value << 4) | (src[i + 1] - '0');
 			} else if (src[i + 1] <= 'F' && src[i + 1] >= 'A') {
-				tmp = (tmp << 4) | (src[i + 1] - 'A' + 10);
+				value = (value << 4) | (src[i + 1] - 'A' + 10);
 			} else {
 				return null;
 			}
-			ret[i / 2] = (byte) tmp;
+			ret[i / 2] = (byte) value;
 		}
 		return ret;
 	}
