@@ -64,10 +64,10 @@ public class ValidCodePic extends LinearLayout {
 				this.context, null)).start();
 	}
 
-	void setPic(Object obj) {
-		if (obj != null) {
+	void setPic(Object pic) {
+		if (pic != null) {
 			progressBar.setVisibility(View.GONE);
-			this.setBackgroundDrawable((Drawable) obj);
+			this.setBackgroundDrawable((Drawable) pic);
 		} else {
 			progressBar.setVisibility(View.GONE);
 			this.setBackgroundResource(R.drawable.tcl_upay_error);
