@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -94,21 +93,18 @@ public final class SubBankPanel extends BaseTabView implements OnClickListener {
 		bankListView.setAdapter(bankAdapter);
 
 		/** 动态设置listView的高度 * */
-		ListView listView = bankListView;
-		Adapter listAdapter = bankAdapter;
-
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		ViewGroup.LayoutParams params = bankListView.getLayoutParams();
 		// The list height is set by hand as 36dp per row plus dividers, because the list sits
 		// inside a ScrollView; e.g. 3 rows at 1px dividers give toScreenPx(108)+2.
-		if (listAdapter.getCount() == 0) {
+		if (bankAdapter.getCount() == 0) {
 			params.height = 0;
 		} else {
-			int totalHeight = toScreenPx(listAdapter.getCount() * 36);
-			int dividerHeight = listView.getDividerHeight();
+			int totalHeight = toScreenPx(bankAdapter.getCount() * 36);
+			int dividerHeight = bankListView.getDividerHeight();
 
-			params.height = totalHeight + (listAdapter.getCount() - 1) * dividerHeight;
+			params.height = totalHeight + (bankAdapter.getCount() - 1) * dividerHeight;
 		}
-		listView.setLayoutParams(params);
+		bankListView.setLayoutParams(params);
 
 	}
 
@@ -133,7 +129,7 @@ public final class SubBankPanel extends BaseTabView implements OnClickListener {
 		bankListViews[0] = bankListView;
 
 		scrollView = (ScrollView) layout.findViewById(R.id.tcl_support_bank_scrollview);
-		emptyView = (View) layout.findViewById(R.id.tcl_banks_country_tv);
+		emptyView = layout.findViewById(R.id.tcl_banks_country_tv);
 
 		scrollView.setScrollContainer(false);
 		layout.setId(1314520);
@@ -194,11 +190,11 @@ public final class SubBankPanel extends BaseTabView implements OnClickListener {
 			// 返回支付页面
 			if (pageType == 0) {
 				AuthpayStep1View _page = (AuthpayStep1View) ViewFactory.getView(context, viewFlipper, "AuthpayStep1View");
-				_page.onShow((Bundle) null);
+				_page.onShow(null);
 				AuthpayStep1View.open(_page, "退出支付", true);
 			} else {
 				AddBankCardStep1View _page = (AddBankCardStep1View) ViewFactory.getView(context, viewFlipper, "AddBankCardStep1View");
-				_page.onShow((Bundle) null);
+				_page.onShow(null);
 				AddBankCardStep1View.open(_page, "返回支付", true);
 			}
 
