@@ -17,7 +17,6 @@ import com.galvoria.loong.common.CommonProcessor;
 import com.galvoria.loong.common.IMessageHandler;
 import com.galvoria.loong.common.Tool;
 import com.galvoria.loong.common.Utilities;
-import com.galvoria.loong.common.data.Player;
 import com.galvoria.loong.net.UWAPSegment;
 
 import java.io.IOException;
@@ -374,7 +373,7 @@ public class FrmGuildList implements IMessageHandler
 										// The level check runs before the capacity check, and
 										// bol_send keeps only the first failing message from being
 										// shown.
-										if(((Player)CommonData.player).level<applyNeedLevel)
+										if(CommonData.player.level<applyNeedLevel)
 										{
 											MessageDialogue msgDialogue = new MessageDialogue("", Utilities.getLocalizeString(R.string.FrmGuildList_JiaoSeDaDao, ""+applyNeedLevel), true, MessageDialogue.MSG_BUTTON_OK, null);
 											msgDialogue.adjustPosition();
@@ -438,7 +437,7 @@ public class FrmGuildList implements IMessageHandler
 						{
 							boolean bol_send = true;
 							
-							if(((Player)CommonData.player).level<applyNeedLevel)
+							if(CommonData.player.level<applyNeedLevel)
 							{
 								MessageDialogue msgDialogue = new MessageDialogue("", Utilities.getLocalizeString(R.string.FrmGuildList_JiaoSeDaDao, ""+applyNeedLevel), true, MessageDialogue.MSG_BUTTON_OK, null);
 								msgDialogue.adjustPosition();
@@ -782,7 +781,7 @@ public class FrmGuildList implements IMessageHandler
 		// intW is half the width of one digit image. All digits are assumed to be as wide as the
 		// "0" image.
 		int intW = img_number[0].getWidth() >> 1;
-		int initW = (int)((con.findWidget("btnRanking" + (temp + 1)).getWidth() >> 1) - intW);
+		int initW = (con.findWidget("btnRanking" + (temp + 1)).getWidth() >> 1) - intW;
 
 		String abc = String.valueOf(number);
 		// The digits are centred in the rank widget, shifting left by half a digit for each extra
@@ -1079,7 +1078,7 @@ public class FrmGuildList implements IMessageHandler
 				{
 					// The level is checked first. The guild name must then be 2 to 5 characters
 					// long, and money is checked only after the confirmation dialog.
-					if(((Player)CommonData.player).level>=createNeedLevel)
+					if(CommonData.player.level>=createNeedLevel)
 					{
 						if(createCon.findWidget("input").getTitle().length()>=2&&createCon.findWidget("input").getTitle().length()<=5)
 						{

@@ -35,8 +35,6 @@ import com.galvoria.loong.common.Tool;
 import com.galvoria.loong.common.Utilities;
 import com.galvoria.loong.common.VIPLevelInfo;
 import com.galvoria.loong.common.data.AbstractUnit;
-import com.galvoria.loong.common.data.Pet;
-import com.galvoria.loong.common.data.Player;
 import com.galvoria.loong.effect.StringFlying;
 import com.galvoria.loong.image.ImageSet;
 import com.galvoria.loong.net.UWAPSegment;
@@ -206,7 +204,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 		btnSoulUpStar.setbackgroudImage("upstar");
 		btnSmelting = (Button) conRecruit.findWidget("btnRefinery");
 		btnSmelting.setbackgroudImage("xilian");
-		yuanWidget = (Widget) conRecruit.findWidget("imgSoulTarget");
+		yuanWidget = conRecruit.findWidget("imgSoulTarget");
 		yuanWidget.setbackgroudImage("yuan_shen0");
 		conRecruit.findWidget("titleSoulStarUpNeed").setTitle(Utilities.getLocalizeString(R.string.FrmRecruitRefining_XuYao));
 		conRecruit.findWidget("imgGuildDonateIcon").setbackgroudImage("guild_gong");
@@ -988,12 +986,12 @@ public class FrmRecruitRefining implements IMessageHandler {
 			public String getSubTitle1(int index) {
 				// Index 0 is the player's level; other indices are pet levels read through
 				// playerID[index].
-				return index == 0 ? ((Player) CommonData.player).level
+				return index == 0 ? CommonData.player.level
 						+ Utilities
 								.getLocalizeString(R.string.ListPanel_level)
 						: playerID != null
-								&& index - 1 < playerID.length ? ((Pet) CommonData.player
-								.getPet(playerID[index])).level
+								&& index - 1 < playerID.length ? CommonData.player
+								.getPet(playerID[index]).level
 								+ Utilities
 										.getLocalizeString(R.string.ListPanel_level)
 								: "";

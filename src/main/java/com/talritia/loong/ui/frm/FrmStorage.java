@@ -293,7 +293,7 @@ public class FrmStorage implements IMessageHandler
                 ImageSet icon = null;
                 if (gridIndex < itemStorage.size())
                 {
-                    GameItem giStorage = (GameItem) itemStorage.elementAt(gridIndex);
+                    GameItem giStorage = itemStorage.elementAt(gridIndex);
                     icon = giStorage.getIcon();
                 }
                 return icon;
@@ -332,7 +332,7 @@ public class FrmStorage implements IMessageHandler
             @Override
             public Object getGridData(int gridIndex)
             {
-                return gridIndex < itemStorage.size() ? (GameItem) itemStorage.elementAt(gridIndex) : null;
+                return gridIndex < itemStorage.size() ? itemStorage.elementAt(gridIndex) : null;
             }
 
             @Override
@@ -341,7 +341,7 @@ public class FrmStorage implements IMessageHandler
                 byte count = 0;
                 if (gridIndex < itemStorage.size())
                 {
-                    GameItem gi = (GameItem) itemStorage.elementAt(gridIndex);
+                    GameItem gi = itemStorage.elementAt(gridIndex);
                     count = gi.count;
                 }
                 return count;
@@ -365,7 +365,7 @@ public class FrmStorage implements IMessageHandler
                     {
 
                         final GameItem gi =
-                                (GameItem) CommonData.player.itemBag.elementAt(sel);
+                                CommonData.player.itemBag.elementAt(sel);
 
                         if (gi != null)
                         {
@@ -523,7 +523,7 @@ public class FrmStorage implements IMessageHandler
 
                 if (gridIndex < CommonData.player.itemBag.size())
                 {
-                    GameItem gi = (GameItem) CommonData.player.itemBag.elementAt(gridIndex);
+                    GameItem gi = CommonData.player.itemBag.elementAt(gridIndex);
                     icon = gi.getIcon();
                 }
                 return icon;
@@ -562,7 +562,7 @@ public class FrmStorage implements IMessageHandler
             @Override
             public Object getGridData(int gridIndex)
             {
-                return gridIndex < CommonData.player.itemBag.size() ? (GameItem) CommonData.player.itemBag.elementAt(gridIndex) : null;
+                return gridIndex < CommonData.player.itemBag.size() ? CommonData.player.itemBag.elementAt(gridIndex) : null;
 
             }
 
@@ -572,7 +572,7 @@ public class FrmStorage implements IMessageHandler
                 byte count = 0;
                 if (gridIndex < CommonData.player.itemBag.size())
                 {
-                    GameItem gi = (GameItem) CommonData.player.itemBag.elementAt(gridIndex);
+                    GameItem gi = CommonData.player.itemBag.elementAt(gridIndex);
                     count = gi.count;
                 }
                 return count;
@@ -620,7 +620,7 @@ public class FrmStorage implements IMessageHandler
                                     GameItem gi = null;
                                     if (CommonData.player.itemBag != null && CommonData.player.itemBag.size() > idx)
                                     {
-                                        gi = (GameItem) CommonData.player.itemBag.get(idx);
+                                        gi = CommonData.player.itemBag.get(idx);
                                     }
                                     if (itemStorage.size() < storage_open)
                                     {
@@ -697,7 +697,7 @@ public class FrmStorage implements IMessageHandler
                                     // the reverse of the storage grid handler above.
                                     if (itemStorage != null && itemStorage.size() > idx)
                                     {
-                                        gi = (GameItem) itemStorage.elementAt(idx);
+                                        gi = itemStorage.elementAt(idx);
                                     }
                                     if (CommonData.player.itemBag.size() < CommonData.player.getBagSize() + CommonData.player.openedNum)
                                     {
@@ -706,7 +706,7 @@ public class FrmStorage implements IMessageHandler
                                         {
                                             if (gi != null)
                                             {
-                                                if (((GameItem) CommonData.player.itemBag.get(i)).id == gi.id)
+                                                if (CommonData.player.itemBag.get(i).id == gi.id)
                                                 {
                                                     bolRun = false;
                                                     break;
