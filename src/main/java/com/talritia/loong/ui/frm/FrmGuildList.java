@@ -50,9 +50,9 @@ public class FrmGuildList implements IMessageHandler
 	
 	private Widget drawLineWidget;
 	
-	private int				currentConst	= 0;
+	private int				currentPage	= 0;
 
-	private int				maxConst		= 0;
+	private int				maxPage		= 0;
 	
 	private List<GuildListData> guildData = new ArrayList<GuildListData>();
 	
@@ -76,7 +76,7 @@ public class FrmGuildList implements IMessageHandler
 	
 	private boolean isOpenFrm = true;
 	
-	private int curTotalPeopleCount = 0;
+	private int curReplyGuildCount = 0;
 	
 	private int applyNeedLevel = 0;
 	
@@ -138,9 +138,9 @@ public class FrmGuildList implements IMessageHandler
 		btnLeft.setbackgroudImage("arrow1");
 		btnRight.setbackgroudImage("arrow");
 		
-		// currentConst is always 0 while the form is being built, so both arrows start disabled
+		// currentPage is always 0 while the form is being built, so both arrows start disabled
 		// until the first list reply sets the page.
-		if(currentConst==0)
+		if(currentPage==0)
 		{
 			btnRight.addStyleFlag(Widget.STYLE_GRAY);
 			btnRight.setEnabled(false);
@@ -202,7 +202,7 @@ public class FrmGuildList implements IMessageHandler
 	{
 		// Reaching the last page disables the right arrow. On a single page both arrows end up
 		// disabled.
-		if(currentConst==maxConst)
+		if(currentPage==maxPage)
 		{
 			btnRight.addStyleFlag(Widget.STYLE_GRAY);
 			btnRight.setEnabled(false);
@@ -213,7 +213,7 @@ public class FrmGuildList implements IMessageHandler
 			btnRight.setEnabled(true);
 		}
 		
-		if(currentConst==1)
+		if(currentPage==1)
 		{
 			btnLeft.addStyleFlag(Widget.STYLE_GRAY);
 			btnLeft.setEnabled(false);
@@ -234,7 +234,7 @@ public class FrmGuildList implements IMessageHandler
 		// last page with 7 guilds loaded, (7-1)%5 = 1, so rows 0 and 1 keep their buttons. Full
 		// pages return 4.
 		int ye_cont = 0;
-		if(currentConst==maxConst)
+		if(currentPage==maxPage)
 		{
 			if(guildData.size()>=1)
 			{
@@ -289,14 +289,14 @@ public class FrmGuildList implements IMessageHandler
 			{
 				// Only rows that hold a loaded guild are restyled. The index is (page-1)*5+row, so
 				// row 2 on page 3 maps to entry 12.
-				if(guildData.size()>=1&&((currentConst-1)*5+i)<guildData.size())
+				if(guildData.size()>=1&&((currentPage-1)*5+i)<guildData.size())
 				{
 					// Once five applications are counted, every apply button on the page ignores
 					// events. Already-applied guilds show "guild_ok" and the rest show
 					// "guild_hui".
 					if(guildCount>=5)
 					{
-						if(guildData.get((currentConst-1)*5+i).getState()==2)
+						if(guildData.get((currentPage-1)*5+i).getState()==2)
 						{
 							btnApply[i].setbackgroudImage("guild_ok");
 						}
@@ -313,7 +313,7 @@ public class FrmGuildList implements IMessageHandler
 					{
 						// State 2 marks a guild already applied to. Its button shows "guild_ok"
 						// and ignores further taps.
-						if(guildData.get((currentConst-1)*5+i).getState()==2)
+						if(guildData.get((currentPage-1)*5+i).getState()==2)
 						{
 							btnApply[i].setbackgroudImage("guild_ok");
 							btnApply[i].setStyle(Widget.STYLE_IGNORE_EVENT);
@@ -343,7 +343,7 @@ public class FrmGuildList implements IMessageHandler
 	{
 		for (int i = 0; i <= 4; i++)
 		{
-			final int temp = i;
+			final int row = i;
 			
 			btnApply[i].addEventHandler(new EventHandler()
 			{
@@ -357,7 +357,7 @@ public class FrmGuildList implements IMessageHandler
 						// A masterOnline value of 2 shows a confirmation dialog before applying;
 						// any other value applies straight away with the same level and capacity
 						// checks.
-						if(guildData.get(temp+(currentConst-1)*5).getMasterOnline()==2)
+						if(guildData.get(row+(currentPage-1)*5).getMasterOnline()==2)
 						{
 							String strMsg = Utilities.getLocalizeString(R.string.FrmGuildList_shenqingtip);
 							
@@ -381,7 +381,7 @@ public class FrmGuildList implements IMessageHandler
 											bol_send = false;
 										}
 										
-										if(bol_send&&(guildData.get(temp+(currentConst-1)*5).getCurPeopleNum()>=guildData.get(temp+(currentConst-1)*5).getMaxPeopleNum()))
+										if(bol_send&&(guildData.get(row+(currentPage-1)*5).getCurPeopleNum()>=guildData.get(row+(currentPage-1)*5).getMaxPeopleNum()))
 										{
 											MessageDialogue msgDialogue = new MessageDialogue("", Utilities.getLocalizeString(R.string.FrmGuildList_RenShuYiMan), true, MessageDialogue.MSG_BUTTON_OK, null);
 											msgDialogue.adjustPosition();
@@ -398,7 +398,7 @@ public class FrmGuildList implements IMessageHandler
 												// thenApplyID records the guild most recently
 												// applied to. An IOException while writing it is
 												// only printed, and the request is still sent.
-												thenApplyID = guildData.get(temp+(currentConst-1)*5).getId();
+												thenApplyID = guildData.get(row+(currentPage-1)*5).getId();
 												segment.writeInt(thenApplyID);
 											}
 											catch (IOException e1)
@@ -408,12 +408,12 @@ public class FrmGuildList implements IMessageHandler
 											
 											Utilities.sendRequest(segment);
 											
-											btnApply[temp].setbackgroudImage("guild_ok");
-											btnApply[temp].setStyle(Widget.STYLE_IGNORE_EVENT);
+											btnApply[row].setbackgroudImage("guild_ok");
+											btnApply[row].setStyle(Widget.STYLE_IGNORE_EVENT);
 											// The entry is marked as applied locally right away,
 											// without waiting for a server reply, so later
 											// restyling keeps the button disabled.
-											guildData.get(temp+(currentConst-1)*5).setState(2);
+											guildData.get(row+(currentPage-1)*5).setState(2);
 											
 											guildCount++;
 											
@@ -445,7 +445,7 @@ public class FrmGuildList implements IMessageHandler
 								bol_send = false;
 							}
 							
-							if(bol_send&&(guildData.get(temp+(currentConst-1)*5).getCurPeopleNum()>=guildData.get(temp+(currentConst-1)*5).getMaxPeopleNum()))
+							if(bol_send&&(guildData.get(row+(currentPage-1)*5).getCurPeopleNum()>=guildData.get(row+(currentPage-1)*5).getMaxPeopleNum()))
 							{
 								MessageDialogue msgDialogue = new MessageDialogue("", Utilities.getLocalizeString(R.string.FrmGuildList_RenShuYiMan), true, MessageDialogue.MSG_BUTTON_OK, null);
 								msgDialogue.adjustPosition();
@@ -459,7 +459,7 @@ public class FrmGuildList implements IMessageHandler
 								
 								try
 								{
-									thenApplyID = guildData.get(temp+(currentConst-1)*5).getId();
+									thenApplyID = guildData.get(row+(currentPage-1)*5).getId();
 									segment.writeInt(thenApplyID);
 								}
 								catch (IOException e1)
@@ -469,9 +469,9 @@ public class FrmGuildList implements IMessageHandler
 								
 								Utilities.sendRequest(segment);
 								
-								btnApply[temp].setbackgroudImage("guild_ok");
-								btnApply[temp].setStyle(Widget.STYLE_IGNORE_EVENT);
-								guildData.get(temp+(currentConst-1)*5).setState(2);
+								btnApply[row].setbackgroudImage("guild_ok");
+								btnApply[row].setStyle(Widget.STYLE_IGNORE_EVENT);
+								guildData.get(row+(currentPage-1)*5).setState(2);
 								
 								guildCount++;
 								
@@ -489,7 +489,7 @@ public class FrmGuildList implements IMessageHandler
 					{
 						if(con!=null)
 						{
-							btnApply[temp].setbackgroudImage("guild_add_p");
+							btnApply[row].setbackgroudImage("guild_add_p");
 						}
 					}
 						break;
@@ -497,7 +497,7 @@ public class FrmGuildList implements IMessageHandler
 					{
 						if(con!=null)
 						{
-							btnApply[temp].setbackgroudImage("guild_add");
+							btnApply[row].setbackgroudImage("guild_add");
 						}
 					}
 						break;
@@ -520,14 +520,14 @@ public class FrmGuildList implements IMessageHandler
 						FrmGuildInfo guildInfo = FrmGuildInfo.getFrmGruildInfo();
 						// The guild info view is looked up by the guild master's id, not the guild
 						// id.
-						guildInfo.requestSearchGuild(guildData.get((currentConst-1)*5+temp).getIdGuildMaster());
+						guildInfo.requestSearchGuild(guildData.get((currentPage-1)*5+row).getIdGuildMaster());
 					}
 						break;
 					case 32768:
 					{
 						if(con!=null)
 						{
-							btnSearch[temp].setbackgroudImage("guild_see_p");
+							btnSearch[row].setbackgroudImage("guild_see_p");
 						}
 					}
 						break;
@@ -535,7 +535,7 @@ public class FrmGuildList implements IMessageHandler
 					{
 						if(con!=null)
 						{
-							btnSearch[temp].setbackgroudImage("guild_see");
+							btnSearch[row].setbackgroudImage("guild_see");
 						}
 					}
 						break;
@@ -604,13 +604,13 @@ public class FrmGuildList implements IMessageHandler
 				{
 					// The left arrow never goes below page 1. Earlier pages are always already
 					// loaded, so no request is sent.
-					if (currentConst > 1)
+					if (currentPage > 1)
 					{
-						currentConst--;
+						currentPage--;
 					}
 					else
 					{
-						currentConst = 1;
+						currentPage = 1;
 					}
 
 					refreshData();
@@ -645,24 +645,24 @@ public class FrmGuildList implements IMessageHandler
 				{
 				case 3:
 				{
-					if(currentConst<maxConst)
+					if(currentPage<maxPage)
 					{
-						currentConst++;
+						currentPage++;
 					}
 					
 					// A page beyond the highest one fetched so far needs data from the server. It
 					// is requested only while fewer guilds are loaded than the total stored in the
 					// first entry; otherwise the page is drawn from local data.
-					if(currentConst>curPageRefresh)
+					if(currentPage>curPageRefresh)
 					{
 						// guildData.get(0) assumes at least one entry has been loaded. The right
-						// button is only enabled by pageButtonState when currentConst is below
-						// maxConst.
+						// button is only enabled by pageButtonState when currentPage is below
+						// maxPage.
 						if(guildData.size()<guildData.get(0).getGuildTotalCount())
 						{
 							MessageDialogue.openSystemMsg("", Utilities.getLocalizeString(R.string.FrmGuildList_refreshData), null);
 							// Asks for page curPageRefresh+1. The reply (subtype 4) appends the
-							// entries, sets currentConst to that page and redraws the list.
+							// entries, sets currentPage to that page and redraws the list.
 							Utilities.sendRequest((byte) 122, (byte) 11, -1, LIST_REQUEST, (curPageRefresh+1));
 						}
 						else
@@ -706,12 +706,11 @@ public class FrmGuildList implements IMessageHandler
 		int yy = 55;
 		for (int i = 0; i < 4; i++)
 		{
-			int x1 = drawLineWidget.getY()+ResolutionHelper.sharedResolutionHelper().toScaledPixel(100)+ResolutionHelper.sharedResolutionHelper().toScaledPixel(yy)*i;
-			int x2 = width;
+			int y1 = drawLineWidget.getY()+ResolutionHelper.sharedResolutionHelper().toScaledPixel(100)+ResolutionHelper.sharedResolutionHelper().toScaledPixel(yy)*i;
 			int y2 = drawLineWidget.getY()+ResolutionHelper.sharedResolutionHelper().toScaledPixel(100)+ResolutionHelper.sharedResolutionHelper().toScaledPixel(yy)*i;
 			
 			g.setColor(0xb27f5a);
-			g.drawDashLine((drawLineWidget.getX()+ResolutionHelper.sharedResolutionHelper().toScaledPixel(20)), x1, (drawLineWidget.getX()+x2) - ResolutionHelper.sharedResolutionHelper().toScaledPixel(20), y2, 2);
+			g.drawDashLine((drawLineWidget.getX()+ResolutionHelper.sharedResolutionHelper().toScaledPixel(20)), y1, (drawLineWidget.getX()+width) - ResolutionHelper.sharedResolutionHelper().toScaledPixel(20), y2, 2);
 		}
 	}
 	
@@ -761,7 +760,7 @@ public class FrmGuildList implements IMessageHandler
 		});
 	}
 	
-	private void rank(Graphics g, final int temp)
+	private void rank(Graphics g, final int row)
 	{
 		// Digit images are stored by value: NUMBER[0..8] holds "1".."9" and goes into slots 1..9,
 		// and NUMBER[9] holds "0" and goes into slot 0.
@@ -776,20 +775,20 @@ public class FrmGuildList implements IMessageHandler
 
 		// The rank shown is the guild's 1-based position across all pages. For example, row 2 on
 		// page 3 gives (3-1)*5+2+1 = 13.
-		int number = (currentConst-1)*5+temp+1;
+		int number = (currentPage-1)*5+row+1;
 		
 		// intW is half the width of one digit image. All digits are assumed to be as wide as the
 		// "0" image.
 		int intW = img_number[0].getWidth() >> 1;
-		int initW = (con.findWidget("btnRanking" + (temp + 1)).getWidth() >> 1) - intW;
+		int initW = (con.findWidget("btnRanking" + (row + 1)).getWidth() >> 1) - intW;
 
-		String abc = String.valueOf(number);
+		String numberStr = String.valueOf(number);
 		// The digits are centred in the rank widget, shifting left by half a digit for each extra
 		// digit. For example, a two-digit rank starts intW to the left.
-		int x = con.findWidget("btnRanking" + (temp + 1)).getX() - ((abc.length() - 1) * (intW));
+		int x = con.findWidget("btnRanking" + (row + 1)).getX() - ((numberStr.length() - 1) * (intW));
 		for (int i = 0; i < String.valueOf(number).length(); i++)
 		{
-			g.drawImage(img_number[Integer.parseInt("" + String.valueOf(number).charAt(i))], (intW * 2 * i) + x + initW, (con.findWidget("btnRanking" + (temp + 1)).getY()));
+			g.drawImage(img_number[Integer.parseInt("" + String.valueOf(number).charAt(i))], (intW * 2 * i) + x + initW, (con.findWidget("btnRanking" + (row + 1)).getY()));
 		}
 	}
 
@@ -812,7 +811,7 @@ public class FrmGuildList implements IMessageHandler
 
 					// The page indicator is drawn as "current/max", for example "2/3", centred in
 					// the input widget on each paint event.
-					String pageStr = currentConst + "/" + maxConst;
+					String pageStr = currentPage + "/" + maxPage;
 					int sw = inputWidget.getFont().stringWidth(pageStr);
 
 					int dx = inputWidget.getX() + ((inputWidget.getWidth() - sw) >> 1);
@@ -850,7 +849,7 @@ public class FrmGuildList implements IMessageHandler
 			
 			for (int i = 0; i < 5; i++)
 			{
-				final int temp = i;
+				final int row = i;
 				// With five or fewer guilds there is only one page, and rows from index listLength
 				// onward are hidden.
 				if (listLength <= 5)
@@ -870,7 +869,7 @@ public class FrmGuildList implements IMessageHandler
 								case 13:
 								{
 									Graphics g = (Graphics)e.param.eventParam;
-									rank(g,temp);
+									rank(g,row);
 								}
 									break;
 								}
@@ -878,10 +877,10 @@ public class FrmGuildList implements IMessageHandler
 							}	
 						});
 						
-						con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getLevel()));
-						con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentConst-1)*5+i).getName())));
-						con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentConst-1)*5+i).getMasterName());
-						con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentConst-1)*5+i).getMaxPeopleNum())));
+						con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getLevel()));
+						con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentPage-1)*5+i).getName())));
+						con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentPage-1)*5+i).getMasterName());
+						con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentPage-1)*5+i).getMaxPeopleNum())));
 					}
 					else
 					{
@@ -897,7 +896,7 @@ public class FrmGuildList implements IMessageHandler
 				}
 				else
 				{
-					if (currentConst == maxConst)
+					if (currentPage == maxPage)
 					{
 						if (((i+1) > (listLength%5)))
 						{
@@ -922,7 +921,7 @@ public class FrmGuildList implements IMessageHandler
 									case 13:
 									{
 										Graphics g = (Graphics)e.param.eventParam;
-										rank(g,temp);
+										rank(g,row);
 									}
 										break;
 									}
@@ -930,10 +929,10 @@ public class FrmGuildList implements IMessageHandler
 								}	
 							});
 									
-							con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getLevel()));
-							con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentConst-1)*5+i).getName())));
-							con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentConst-1)*5+i).getMasterName());
-							con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentConst-1)*5+i).getMaxPeopleNum())));
+							con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getLevel()));
+							con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentPage-1)*5+i).getName())));
+							con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentPage-1)*5+i).getMasterName());
+							con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentPage-1)*5+i).getMaxPeopleNum())));
 						}
 					}
 					else
@@ -948,7 +947,7 @@ public class FrmGuildList implements IMessageHandler
 								case 13:
 								{
 									Graphics g = (Graphics)e.param.eventParam;
-									rank(g,temp);
+									rank(g,row);
 								}
 									break;
 								}
@@ -956,10 +955,10 @@ public class FrmGuildList implements IMessageHandler
 							}	
 						});
 						
-						con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getLevel()));
-						con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentConst-1)*5+i).getName())));
-						con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentConst-1)*5+i).getMasterName());
-						con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentConst-1)*5+i).getMaxPeopleNum())));
+						con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getLevel()));
+						con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentPage-1)*5+i).getName())));
+						con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentPage-1)*5+i).getMasterName());
+						con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentPage-1)*5+i).getMaxPeopleNum())));
 					}
 				}
 			}
@@ -968,7 +967,7 @@ public class FrmGuildList implements IMessageHandler
 		{
 			for (int i = 0; i < 5; i++)
 			{
-				final int temp = i;
+				final int row = i;
 				con.findWidget("btnRanking" + (i + 1)).addEventHandler(new EventHandler()
 				{
 					@Override
@@ -980,7 +979,7 @@ public class FrmGuildList implements IMessageHandler
 						{
 
 							Graphics g = (Graphics)e.param.eventParam;
-							rank(g,temp);
+							rank(g,row);
 						}
 							break;
 						}
@@ -988,10 +987,10 @@ public class FrmGuildList implements IMessageHandler
 					}	
 				});
 				
-				con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getLevel()));
-				con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentConst-1)*5+i).getName())));
-				con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentConst-1)*5+i).getMasterName());
-				con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentConst-1)*5+i).getMaxPeopleNum())));
+				con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getLevel()));
+				con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentPage-1)*5+i).getName())));
+				con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentPage-1)*5+i).getMasterName());
+				con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentPage-1)*5+i).getMaxPeopleNum())));
 			}
 		}
 	}
@@ -1187,7 +1186,7 @@ public class FrmGuildList implements IMessageHandler
 				
 				int listLen = name.length;
 				
-				curTotalPeopleCount = listLen;
+				curReplyGuildCount = listLen;
 				
 				applyNeedLevel = applyLevel;
 				
@@ -1219,22 +1218,22 @@ public class FrmGuildList implements IMessageHandler
 				
 				// The server's page number becomes the current page, so after each list reply the
 				// view jumps to the page that was just loaded.
-				currentConst = page;
+				currentPage = page;
 				
 				// Pages hold five guilds each. For example, 12 guilds give 12/5+1 = 3 pages, 10
-				// give exactly 2 pages, and 0 through 5 give 1 page, so maxConst is never 0 after
+				// give exactly 2 pages, and 0 through 5 give 1 page, so maxPage is never 0 after
 				// a reply.
 				if(guildTotalCount<=5)
 				{
-					maxConst = 1;
+					maxPage = 1;
 				}
 				else if(guildTotalCount%5!=0)
 				{
-					maxConst = guildTotalCount/5+1;
+					maxPage = guildTotalCount/5+1;
 				}
 				else
 				{
-					maxConst = guildTotalCount/5;
+					maxPage = guildTotalCount/5;
 				}
 				
 				pageButtonState();
