@@ -419,8 +419,7 @@ public class FrmRankingList implements IMessageHandler {
 						object[i] = Integer.toString(mrd[i].ranking);
 					}
 					// Returns the number image set with this row's ranking as text.
-					Object[] ob = new Object[] { ranklistnumber, Integer.toString(mrd[column].ranking) };
-					return ob;
+					return new Object[] { ranklistnumber, Integer.toString(mrd[column].ranking) };
 				} else {
 					return null;
 				}
@@ -666,23 +665,23 @@ public class FrmRankingList implements IMessageHandler {
 		if (segment.mainType == 54) {
 			switch (segment.subType) {
 			case 2:
-				int cont = 0;
+				int tabIndex = 0;
 				if (tpd == null)
 					tpd = new TenPlayerData();
 				// Reply 54/2 layout: ranking type, tab names, ids, title style bytes, title size
 				// bytes, column names, column norms, a short row count, then one byte blob per
 				// row.
 				tpd.type = segment.readInt();
-				String[] str_temp = segment.readStrings();
+				String[] rankNames = segment.readStrings();
 				// With no names, the next three fields are still read to keep the segment aligned,
 				// and the earlier tab data and type array stay in use.
-				if (str_temp.length < 1) {
+				if (rankNames.length < 1) {
 					segment.readInts();// 排行榜的ID数组
 					segment.readBytes();// 排行标题类
 					segment.readBytes();// 排行标题字体大小
 
 				} else {
-					tpd.ranknames = str_temp;// 排行榜的名字数组
+					tpd.ranknames = rankNames;// 排行榜的名字数组
 					tpd.rankids = segment.readInts();// 排行榜的ID数组
 					tpd.dranktitle = segment.readBytes();// 排行标题类
 					tpd.cranktitle = segment.readBytes();// 排行标题字体大小
@@ -702,11 +701,11 @@ public class FrmRankingList implements IMessageHandler {
 						tpds = new TenPlayerData[tpd.ranknames.length];
 					}
 				}
-				// Finds which tab this reply belongs to. If no id matches, cont stays 0 and the
+				// Finds which tab this reply belongs to. If no id matches, tabIndex stays 0 and the
 				// data is cached under the first tab.
 				for (int i = 0; i < type.length; i++) {
 					if (type[i] == tpd.type) {
-						cont = i;
+						tabIndex = i;
 						break;
 					}
 				}
@@ -740,8 +739,8 @@ public class FrmRankingList implements IMessageHandler {
 					}
 				}
 				// Copies are cached so switching back to this tab needs no new request.
-				tpds[cont] = tpd.clone();
-				mrds[cont] = mrd.clone();
+				tpds[tabIndex] = tpd.clone();
+				mrds[tabIndex] = mrd.clone();
 				// The first reply builds and shows the form; later replies only redraw it.
 				if (bolInit) {
 					initFrm();
@@ -797,8 +796,7 @@ public class FrmRankingList implements IMessageHandler {
 	public ImageSet getImageSet(String s) {
 		// The result of findResource is not used; the ImageSet is built from the path alone.
 		World.findResource(s, false);
-		ImageSet set = new ImageSet(s);
-		return set;
+		return new ImageSet(s);
 	}
 
 }
