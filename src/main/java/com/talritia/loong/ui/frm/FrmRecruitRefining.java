@@ -480,7 +480,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 	 */
 	private void init3Button() {
 		for (int i = 0; i < 3; i++) {
-			final int temp = i;
+			final int propIndex = i;
 			conRecruit.findWidget("imgLockBox" + i).addEventHandler(
 					new EventHandler() {
 
@@ -499,7 +499,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 								
 								RecruitRefingData dataInfo = unit.getRecruitRefingData();
 								RefiningData refData = dataInfo.getRefiningData(select);
-								PropertyData proData = refData.getPropertyData(temp);
+								PropertyData proData = refData.getPropertyData(propIndex);
 								// Only open properties (state 1) can toggle their lock, switching
 								// between 1 (locked) and 2 (unlocked). refresh() then enforces how
 								// many locks are allowed.
@@ -509,12 +509,12 @@ public class FrmRecruitRefining implements IMessageHandler {
 									if(s == 1)
 									{
 										proData.setLock(2);
-										curProState[temp] = 2;
+										curProState[propIndex] = 2;
 									}
 									else if(s == 2)
 									{
 										proData.setLock(1);
-										curProState[temp] = 1;
+										curProState[propIndex] = 1;
 									}
 								}
 								
@@ -533,7 +533,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 	private void initButtons() {
 
 		for (int i = 0; i < 5; i++) {
-			final int temp = i;
+			final int slotIndex = i;
 			conRecruit.findWidget("btnYuan" + i).setbackgroudImage(
 					"yuan_shen" + liang[i]);
 			conRecruit.findWidget("btnYuan" + i).addEventHandler(
@@ -546,9 +546,9 @@ public class FrmRecruitRefining implements IMessageHandler {
 								// Switching slot clears every lock mark and marks all three
 								// properties unlocked (2); refresh() then restores the real state
 								// from the data.
-								select = temp;
+								select = slotIndex;
 								yuanWidget.setbackgroudImage("yuan_shen"
-										+ liang[temp]);
+										+ liang[slotIndex]);
 
 								for(int j=0;j<3;j++){
 									conRecruit.findWidget("btnLockMark" + j).setVisible(false);
@@ -562,22 +562,22 @@ public class FrmRecruitRefining implements IMessageHandler {
 								break;
 							case 32768:
 
-								conRecruit.findWidget("btnYuan" + temp)
+								conRecruit.findWidget("btnYuan" + slotIndex)
 										.setbackgroudImage(
-												"yuan_shen" + liang[temp]
+												"yuan_shen" + liang[slotIndex]
 														+ "_p");
 								break;
 							case 32769:
 
-								conRecruit.findWidget("btnYuan" + temp)
+								conRecruit.findWidget("btnYuan" + slotIndex)
 										.setbackgroudImage(
-												"yuan_shen" + liang[temp]);
+												"yuan_shen" + liang[slotIndex]);
 								break;
 							}
 							// 绘制星级和选中光效
 							if (e.event == 13) {
 
-								paintXing((Graphics) e.param.eventParam, temp);
+								paintXing((Graphics) e.param.eventParam, slotIndex);
 
 							}
 							return false;
@@ -703,10 +703,8 @@ public class FrmRecruitRefining implements IMessageHandler {
 					{
 						if(chengseTip[0] || chengseTip[1] || chengseTip[2])
 						{
-							String str = Utilities.getLocalizeString(R.string.FrmRecruitRefining_chengsetip);
-							
 							MessageDialogue md = new MessageDialogue(
-									"outguild", str, true,
+									"outguild", Utilities.getLocalizeString(R.string.FrmRecruitRefining_chengsetip), true,
 									MessageDialogue.MSG_BUTTON_OK
 											| MessageDialogue.MSG_BUTTON_CANCEL, null);
 							md.setButtonHandler(new MsgButtonHandler() {
@@ -729,10 +727,8 @@ public class FrmRecruitRefining implements IMessageHandler {
 					{
 						if(chengseTip[0] || chengseTip[1])
 						{
-							String str = Utilities.getLocalizeString(R.string.FrmRecruitRefining_chengsetip);
-							
 							MessageDialogue md = new MessageDialogue(
-									"outguild", str, true,
+									"outguild", Utilities.getLocalizeString(R.string.FrmRecruitRefining_chengsetip), true,
 									MessageDialogue.MSG_BUTTON_OK
 											| MessageDialogue.MSG_BUTTON_CANCEL, null);
 							md.setButtonHandler(new MsgButtonHandler() {
@@ -856,7 +852,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 		}
 	}
 
-	private void paintXing(Graphics g, final int temp) {
+	private void paintXing(Graphics g, final int slotIndex) {
 		// cont counts paint calls. For cont 0 to 15 the frame is cont>>2 (0 to 3, one image per
 		// four calls); after that the frame stays at 0 until 300, when the cycle restarts. cont
 		// rises once per slot button painted.
@@ -870,26 +866,26 @@ public class FrmRecruitRefining implements IMessageHandler {
 
 		// The glow is drawn only behind the selected slot, centred on the button; the pixel
 		// position is converted to points for the sprite.
-		if(temp == select){
-			int x = conRecruit.findWidget("btnYuan" + temp).getX()
-					+ (conRecruit.findWidget("btnYuan" + temp).getWidth() >> 1);
+		if(slotIndex == select){
+			int x = conRecruit.findWidget("btnYuan" + slotIndex).getX()
+					+ (conRecruit.findWidget("btnYuan" + slotIndex).getWidth() >> 1);
 			
-			int y = conRecruit.findWidget("btnYuan" + temp).getY()
-					+ (conRecruit.findWidget("btnYuan" + temp).getHeight() >> 1);	
+			int y = conRecruit.findWidget("btnYuan" + slotIndex).getY()
+					+ (conRecruit.findWidget("btnYuan" + slotIndex).getHeight() >> 1);	
 			
 			selectLight.setPosition(ResolutionHelper.sharedResolutionHelper().pixelToPointF(new PointF(x,y)));
 			selectLight.visit(g);
 		}
 		
-		for (int i = 0; i < liang[temp]; i++) {
-			int x = conRecruit.findWidget("btnYuan" + temp).getX()
-					+ (conRecruit.findWidget("btnYuan" + temp).getWidth() >> 1)
+		for (int i = 0; i < liang[slotIndex]; i++) {
+			int x = conRecruit.findWidget("btnYuan" + slotIndex).getX()
+					+ (conRecruit.findWidget("btnYuan" + slotIndex).getWidth() >> 1)
 					+ ((image_xing[imageFrameCont].getHeight() >> 1) * i);
-			int y = conRecruit.findWidget("btnYuan" + temp).getY()
-					+ (conRecruit.findWidget("btnYuan" + temp).getHeight() - image_xing[imageFrameCont]
+			int y = conRecruit.findWidget("btnYuan" + slotIndex).getY()
+					+ (conRecruit.findWidget("btnYuan" + slotIndex).getHeight() - image_xing[imageFrameCont]
 							.getHeight());
 			g.drawImage(image_xing[imageFrameCont], x
-					- image_xing[imageFrameCont].getHeight() / 3 * liang[temp],
+					- image_xing[imageFrameCont].getHeight() / 3 * liang[slotIndex],
 					y);
 		}
 		cont++;
@@ -903,9 +899,9 @@ public class FrmRecruitRefining implements IMessageHandler {
 		}
 		
 		RecruitRefingData dataInfo = unit.getRecruitRefingData();
-		// This looks up slot temp, not the selected slot, because each button shows its own
+		// This looks up slotIndex, not the selected slot, because each button shows its own
 		// upgrade arrow.
-		RefiningData refData = dataInfo.getRefiningData(temp);
+		RefiningData refData = dataInfo.getRefiningData(slotIndex);
 		if(refData != null){
 			// Result 1 means an upgrade is possible. The arrow appears only if the player also
 			// holds enough items and guild contribution.
@@ -914,9 +910,8 @@ public class FrmRecruitRefining implements IMessageHandler {
 			}else if(state == 1){
 				int Cont = CommonData.player.findAllItemCount(refData.getItemId());
 				if(Cont >= refData.getCount()){
-					long needGuild = refData.getNeedGuild();
-					if(CommonData.player.guildDonate >= needGuild){
-						g.drawImage(image_up, conRecruit.findWidget("btnYuan" + temp).getX()+conRecruit.findWidget("btnYuan" + temp).getWidth()-image_up.getWidth(), conRecruit.findWidget("btnYuan" + temp).getY());
+					if(CommonData.player.guildDonate >= refData.getNeedGuild()){
+						g.drawImage(image_up, conRecruit.findWidget("btnYuan" + slotIndex).getX()+conRecruit.findWidget("btnYuan" + slotIndex).getWidth()-image_up.getWidth(), conRecruit.findWidget("btnYuan" + slotIndex).getY());
 					}
 				}
 			}
@@ -955,8 +950,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 				// playerID.
 				if (e.event == 9
 						|| e.event == 8) {
-					int sel = e.param.eventX;
-					FrmRecruitRefining.this.selectHero = sel;
+					FrmRecruitRefining.this.selectHero = e.param.eventX;
 
 					FrmRecruitRefining.this.refresh();
 				}
@@ -1112,8 +1106,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 			else
 			{
 				lineCont = 2;
-				String str = "VIP" + String.valueOf(info.getVipLevel()) + Utilities.getLocalizeString(R.string.FrmRecruitReFining_jiesuo3);
-				conRecruit.findWidget("lblvipjihuo").setTitle(str);
+				conRecruit.findWidget("lblvipjihuo").setTitle("VIP" + String.valueOf(info.getVipLevel()) + Utilities.getLocalizeString(R.string.FrmRecruitReFining_jiesuo3));
 				conRecruit.findWidget("lblvipjihuo").setVisible(true);
 			}
 			
@@ -1378,8 +1371,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 		}
 		conRecruit.findWidget("txtSoulStarUpNeedData").setTitle(refData.getName() + " " + CommonData.player.findAllItemCount(refData.getItemId()) + "/" + refData.getCount());
 		
-		long needGuild = refData.getNeedGuild();
-		if(CommonData.player.guildDonate >= needGuild){
+		if(CommonData.player.guildDonate >= refData.getNeedGuild()){
 			conRecruit.findWidget("txtSoulStarUpNeedGuildDonate").setFtColor(0xffffff);
 		}else{
 			conRecruit.findWidget("txtSoulStarUpNeedGuildDonate").setFtColor(0xff0000);
@@ -1424,11 +1416,11 @@ public class FrmRecruitRefining implements IMessageHandler {
 	}
 
 	private String getAttrName(int index, int curPos) {
-		String temp = AbstractUnit.ATTR_NAME_MAP.get(new Byte((byte) index));
-		if (temp == null) {
-			temp = "";
+		String name = AbstractUnit.ATTR_NAME_MAP.get(new Byte((byte) index));
+		if (name == null) {
+			name = "";
 		}
-		return temp + " +" + " ";
+		return name + " +" + " ";
 	}
 
 	/**
@@ -1484,13 +1476,13 @@ public class FrmRecruitRefining implements IMessageHandler {
 						String msg = dis.readUTF();
 						int quality = dis.readInt();
 
-						PropertyData pro2 = refData.getPropertyData(i);
-						pro2.setLock(lock);
-						pro2.setMark(mark);
-						pro2.setProperty(msg);
-						pro2.setValue(value);
-						pro2.setState(state);
-						pro2.setQuality(quality);
+						PropertyData proData = refData.getPropertyData(i);
+						proData.setLock(lock);
+						proData.setMark(mark);
+						proData.setProperty(msg);
+						proData.setValue(value);
+						proData.setState(state);
+						proData.setQuality(quality);
 					} catch (Exception e) {
 						// A property that fails to parse is skipped and keeps its old data; the
 						// rest are still applied.
@@ -1515,8 +1507,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 				{
 					liang[i] = dataInfo.getRefiningData(i).getCurLevel();
 				}
-				String temp = Utilities.getLocalizeString(R.string.FrmRecruitRefining_Sheng,""+liang[select]);
-				StringFlying sf = new StringFlying(temp, -1);
+				StringFlying sf = new StringFlying(Utilities.getLocalizeString(R.string.FrmRecruitRefining_Sheng,""+liang[select]), -1);
 				sf.color = 0x00ff00;
 				World.addMotionEffect(sf);
 				
@@ -1556,13 +1547,13 @@ public class FrmRecruitRefining implements IMessageHandler {
 						String msg = dis.readUTF();
 						int quality = dis.readInt();
 						
-						PropertyData pro2 = refData.getPropertyData(i);
-						pro2.setLock(lock);
-						pro2.setMark(mark);
-						pro2.setProperty(msg);
-						pro2.setValue(value);
-						pro2.setState(state);
-						pro2.setQuality(quality);
+						PropertyData proData = refData.getPropertyData(i);
+						proData.setLock(lock);
+						proData.setMark(mark);
+						proData.setProperty(msg);
+						proData.setValue(value);
+						proData.setState(state);
+						proData.setQuality(quality);
 						if(lock == 1)
 							lockCount ++;
 					} catch (Exception e) {
