@@ -293,8 +293,7 @@ public class FrmStorage implements IMessageHandler
                 ImageSet icon = null;
                 if (gridIndex < itemStorage.size())
                 {
-                    GameItem giStorage = itemStorage.elementAt(gridIndex);
-                    icon = giStorage.getIcon();
+                    icon = itemStorage.elementAt(gridIndex).getIcon();
                 }
                 return icon;
             }
@@ -341,8 +340,7 @@ public class FrmStorage implements IMessageHandler
                 byte count = 0;
                 if (gridIndex < itemStorage.size())
                 {
-                    GameItem gi = itemStorage.elementAt(gridIndex);
-                    count = gi.count;
+                    count = itemStorage.elementAt(gridIndex).count;
                 }
                 return count;
             }
@@ -476,8 +474,7 @@ public class FrmStorage implements IMessageHandler
                                     {
                                         // The VIP form is opened only if no form named "frmVIP" is
                                         // on screen, so it is never stacked twice.
-                                        UIContainer con = CommonComponent.getUIPanel().findUIContainer("frmVIP");
-                                        if (con == null)
+                                        if (CommonComponent.getUIPanel().findUIContainer("frmVIP") == null)
                                         {
                                             new FrmVIPUI();
                                         }
@@ -523,8 +520,7 @@ public class FrmStorage implements IMessageHandler
 
                 if (gridIndex < CommonData.player.itemBag.size())
                 {
-                    GameItem gi = CommonData.player.itemBag.elementAt(gridIndex);
-                    icon = gi.getIcon();
+                    icon = CommonData.player.itemBag.elementAt(gridIndex).getIcon();
                 }
                 return icon;
             }
@@ -572,8 +568,7 @@ public class FrmStorage implements IMessageHandler
                 byte count = 0;
                 if (gridIndex < CommonData.player.itemBag.size())
                 {
-                    GameItem gi = CommonData.player.itemBag.elementAt(gridIndex);
-                    count = gi.count;
+                    count = CommonData.player.itemBag.elementAt(gridIndex).count;
                 }
                 return count;
             }
