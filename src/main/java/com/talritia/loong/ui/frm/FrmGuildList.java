@@ -732,7 +732,7 @@ public class FrmGuildList implements IMessageHandler
 					// back to function 1 and clears any open forms and dialogs.
 					if(CommonData.player.guildId==0&&GameFunction.getCurrentFunction()==GameFunction.getGuild())
 					{
-						GameFunction.switchToFunction(1);
+						GameFunction.switchToFunction(GameFunction.FUNCTION_ID_HOME);
 						CommonComponent.getUIPanel().closeFrmUIs();
 						CommonComponent.getUIPanel().clearMessageDialogue();
 					}

@@ -8,6 +8,6 @@ public class FrmSwitchToArenaFunction
     {
         // Switching is done as soon as the object is built; 3 is the function id used for the
         // arena.
-        GameFunction.switchToFunction(3);
+        GameFunction.switchToFunction(GameFunction.FUNCTION_ID_ARENA);
     }
 }

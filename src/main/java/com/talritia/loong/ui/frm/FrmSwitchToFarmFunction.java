@@ -8,6 +8,6 @@ public class FrmSwitchToFarmFunction
     {
         // Switching is done as soon as the object is built; 5 is the function id used for the
         // farm.
-        GameFunction.switchToFunction(5);
+        GameFunction.switchToFunction(GameFunction.FUNCTION_ID_FARM);
     }
 }

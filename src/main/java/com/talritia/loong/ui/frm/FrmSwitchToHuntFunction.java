@@ -7,7 +7,7 @@ public class FrmSwitchToHuntFunction {
     public FrmSwitchToHuntFunction() {
     	
     	// Delegates entirely to GameFunction; constructing this object is the action.
-    	GameFunction.switchToFunction(7);
+    	GameFunction.switchToFunction(GameFunction.FUNCTION_ID_HUNT);
 	}
 	
 }

@@ -7,7 +7,7 @@ public class FrmSwitchToRecruitFunction {
     public FrmSwitchToRecruitFunction() {
     	
     	// Delegates entirely to GameFunction; constructing this object is the action.
-    	GameFunction.switchToFunction(4);
+    	GameFunction.switchToFunction(GameFunction.FUNCTION_ID_RECRUIT);
 	}
 	
 }

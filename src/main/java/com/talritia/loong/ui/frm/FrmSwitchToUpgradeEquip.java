@@ -8,7 +8,7 @@ public class FrmSwitchToUpgradeEquip {
     	
     	// Must run before the switch so the home function sees the pending pop-up when it opens.
     	GameFunction.getHome().setPopFuncWhenOpen(5);
-    	GameFunction.switchToFunction(1);
+    	GameFunction.switchToFunction(GameFunction.FUNCTION_ID_HOME);
 	}
 	
 }
