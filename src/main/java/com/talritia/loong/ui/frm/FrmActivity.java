@@ -45,7 +45,7 @@ public class FrmActivity implements IMessageHandler
     private String                activityContext;
     private static Vector         activitySelecState       = new Vector();               // 记录各活动的选中状态按钮
     private int                   sCont;                                                 // 每过一秒递增的计数器
-    private int                   ss                       = 0;                          // 上一次记录的秒数
+    private int                   lastSecond               = 0;                          // 上一次记录的秒数
     private UIContainer           con                      = null;
     private ScrollActivityComposite composite;                                           // 活动滚动的列表
     private TabPanel              yeQian;                                                // 选择活动页
@@ -563,7 +563,7 @@ public class FrmActivity implements IMessageHandler
 
         // A new handler is added to colorTextActivityTime on every selection and none are removed,
         // so after several selections several handlers see each paint event. They all decrement
-        // the same static time, but ss makes the decrement happen once per change of the
+        // the same static time, but lastSecond makes the decrement happen once per change of the
         // wall-clock second.
         con.findWidget("colorTextActivityTime").addEventHandler(new EventHandler() {
 
@@ -581,9 +581,9 @@ public class FrmActivity implements IMessageHandler
                         // Calendar.SECOND cycles from 0 to 59. Comparing it with the last seen
                         // value makes the countdown drop one second per real second, whatever the
                         // paint rate. A whole second missed between paints is lost.
-                        if( ss != second ) {// 每一秒执行一次
+                        if( lastSecond != second ) {// 每一秒执行一次
                       time -= 1000;
-                            ss = second;
+                            lastSecond = second;
                         sCont++;
                         System.out.println(second);
                         }
@@ -682,8 +682,7 @@ public class FrmActivity implements IMessageHandler
      */
     public void addActivityData(ActivityMainData data)
     {
-        Composite comp = createActivityPanel(data);
-        composite.addChild(comp);
+        composite.addChild(createActivityPanel(data));
         // The size is recomputed after each addition so the scroll limits take in the new panel.
         composite.computeSize();
     }
