@@ -517,10 +517,9 @@ public class FrmGuildList implements IMessageHandler
 					case 3:
 					{
 						//请求数据
-						FrmGuildInfo guildInfo = FrmGuildInfo.getFrmGruildInfo();
 						// The guild info view is looked up by the guild master's id, not the guild
 						// id.
-						guildInfo.requestSearchGuild(guildData.get((currentPage-1)*5+row).getIdGuildMaster());
+						FrmGuildInfo.getFrmGruildInfo().requestSearchGuild(guildData.get((currentPage-1)*5+row).getIdGuildMaster());
 					}
 						break;
 					case 32768:
@@ -868,8 +867,7 @@ public class FrmGuildList implements IMessageHandler
 								{
 								case 13:
 								{
-									Graphics g = (Graphics)e.param.eventParam;
-									rank(g,row);
+									rank((Graphics)e.param.eventParam,row);
 								}
 									break;
 								}
@@ -920,8 +918,7 @@ public class FrmGuildList implements IMessageHandler
 									{
 									case 13:
 									{
-										Graphics g = (Graphics)e.param.eventParam;
-										rank(g,row);
+										rank((Graphics)e.param.eventParam,row);
 									}
 										break;
 									}
@@ -946,8 +943,7 @@ public class FrmGuildList implements IMessageHandler
 								{
 								case 13:
 								{
-									Graphics g = (Graphics)e.param.eventParam;
-									rank(g,row);
+									rank((Graphics)e.param.eventParam,row);
 								}
 									break;
 								}
@@ -978,8 +974,7 @@ public class FrmGuildList implements IMessageHandler
 						case 13:
 						{
 
-							Graphics g = (Graphics)e.param.eventParam;
-							rank(g,row);
+							rank((Graphics)e.param.eventParam,row);
 						}
 							break;
 						}
@@ -1281,8 +1276,7 @@ public class FrmGuildList implements IMessageHandler
 								// guild info view is requested.
 								close();
 								createCon.close();
-								FrmGuildInfo guildInfo = FrmGuildInfo.getFrmGruildInfo();
-								guildInfo.requestOpenGuild();
+								FrmGuildInfo.getFrmGruildInfo().requestOpenGuild();
 							}
 						}
 					});

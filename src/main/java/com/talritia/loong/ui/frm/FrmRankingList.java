@@ -266,9 +266,8 @@ public class FrmRankingList implements IMessageHandler {
 						for (int i = 0; i <= mrd.length; i++) {
 							if (sel == i) {
 								GlobalVar.setGlobalValue("PlayerID", mrd[i - 1].playerID);
-								UIContainer con = CommonComponent.getUIPanel().createFromFile("frmPlayerDetailUI",
-										"ui_netplayerui");
-								CommonComponent.getUIPanel().pushUI(con);
+								CommonComponent.getUIPanel().pushUI(CommonComponent.getUIPanel().createFromFile("frmPlayerDetailUI",
+										"ui_netplayerui"));
 							}
 						}
 					}
@@ -281,8 +280,7 @@ public class FrmRankingList implements IMessageHandler {
 		if (tpd.contentnorms != null && tpd.contentnorms.length >= 1) {
 			// The list font size comes from cranktitle[0]. The check above tests contentnorms, not
 			// cranktitle.
-			Font textFont = Font.getFont(0, 0, tpd.cranktitle[0]);
-			rankingList.setFont(textFont);
+			rankingList.setFont(Font.getFont(0, 0, tpd.cranktitle[0]));
 		}
 		rankingList.setContentProvider(new ContentProvider() {
 

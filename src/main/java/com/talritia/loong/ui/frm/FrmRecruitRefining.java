@@ -591,8 +591,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 			@Override
 			public boolean handleEvent(Event e) {
 				if (e.event == 13) {
-					Graphics g = (Graphics) e.param.eventParam;
-					paintXingYuanWidget(g);
+					paintXingYuanWidget((Graphics) e.param.eventParam);
 				}
 				return false;
 			}
@@ -611,8 +610,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 			@Override
 			public boolean handleEvent(Event e) {
 				if (e.event == 13) {
-					Graphics g = (Graphics) e.param.eventParam;
-					paintLine(g);
+					paintLine((Graphics) e.param.eventParam);
 				}
 				return false;
 			}
