@@ -17,7 +17,6 @@ import com.galvoria.loong.common.CommonProcessor;
 import com.galvoria.loong.common.IMessageHandler;
 import com.galvoria.loong.common.Tool;
 import com.galvoria.loong.common.Utilities;
-import com.galvoria.loong.common.data.Player;
 import com.galvoria.loong.net.UWAPSegment;
 
 import java.io.IOException;
@@ -51,9 +50,9 @@ public class FrmGuildList implements IMessageHandler
 	
 	private Widget drawLineWidget;
 	
-	private int				currentConst	= 0;
+	private int				currentPage	= 0;
 
-	private int				maxConst		= 0;
+	private int				maxPage		= 0;
 	
 	private List<GuildListData> guildData = new ArrayList<GuildListData>();
 	
@@ -77,7 +76,7 @@ public class FrmGuildList implements IMessageHandler
 	
 	private boolean isOpenFrm = true;
 	
-	private int curTotalPeopleCount = 0;
+	private int curReplyGuildCount = 0;
 	
 	private int applyNeedLevel = 0;
 	
@@ -139,9 +138,9 @@ public class FrmGuildList implements IMessageHandler
 		btnLeft.setbackgroudImage("arrow1");
 		btnRight.setbackgroudImage("arrow");
 		
-		// currentConst is always 0 while the form is being built, so both arrows start disabled
+		// currentPage is always 0 while the form is being built, so both arrows start disabled
 		// until the first list reply sets the page.
-		if(currentConst==0)
+		if(currentPage==0)
 		{
 			btnRight.addStyleFlag(Widget.STYLE_GRAY);
 			btnRight.setEnabled(false);
@@ -203,7 +202,7 @@ public class FrmGuildList implements IMessageHandler
 	{
 		// Reaching the last page disables the right arrow. On a single page both arrows end up
 		// disabled.
-		if(currentConst==maxConst)
+		if(currentPage==maxPage)
 		{
 			btnRight.addStyleFlag(Widget.STYLE_GRAY);
 			btnRight.setEnabled(false);
@@ -214,7 +213,7 @@ public class FrmGuildList implements IMessageHandler
 			btnRight.setEnabled(true);
 		}
 		
-		if(currentConst==1)
+		if(currentPage==1)
 		{
 			btnLeft.addStyleFlag(Widget.STYLE_GRAY);
 			btnLeft.setEnabled(false);
@@ -235,7 +234,7 @@ public class FrmGuildList implements IMessageHandler
 		// last page with 7 guilds loaded, (7-1)%5 = 1, so rows 0 and 1 keep their buttons. Full
 		// pages return 4.
 		int ye_cont = 0;
-		if(currentConst==maxConst)
+		if(currentPage==maxPage)
 		{
 			if(guildData.size()>=1)
 			{
@@ -290,14 +289,14 @@ public class FrmGuildList implements IMessageHandler
 			{
 				// Only rows that hold a loaded guild are restyled. The index is (page-1)*5+row, so
 				// row 2 on page 3 maps to entry 12.
-				if(guildData.size()>=1&&((currentConst-1)*5+i)<guildData.size())
+				if(guildData.size()>=1&&((currentPage-1)*5+i)<guildData.size())
 				{
 					// Once five applications are counted, every apply button on the page ignores
 					// events. Already-applied guilds show "guild_ok" and the rest show
 					// "guild_hui".
 					if(guildCount>=5)
 					{
-						if(guildData.get((currentConst-1)*5+i).getState()==2)
+						if(guildData.get((currentPage-1)*5+i).getState()==2)
 						{
 							btnApply[i].setbackgroudImage("guild_ok");
 						}
@@ -314,7 +313,7 @@ public class FrmGuildList implements IMessageHandler
 					{
 						// State 2 marks a guild already applied to. Its button shows "guild_ok"
 						// and ignores further taps.
-						if(guildData.get((currentConst-1)*5+i).getState()==2)
+						if(guildData.get((currentPage-1)*5+i).getState()==2)
 						{
 							btnApply[i].setbackgroudImage("guild_ok");
 							btnApply[i].setStyle(Widget.STYLE_IGNORE_EVENT);
@@ -344,7 +343,7 @@ public class FrmGuildList implements IMessageHandler
 	{
 		for (int i = 0; i <= 4; i++)
 		{
-			final int temp = i;
+			final int row = i;
 			
 			btnApply[i].addEventHandler(new EventHandler()
 			{
@@ -358,7 +357,7 @@ public class FrmGuildList implements IMessageHandler
 						// A masterOnline value of 2 shows a confirmation dialog before applying;
 						// any other value applies straight away with the same level and capacity
 						// checks.
-						if(guildData.get(temp+(currentConst-1)*5).getMasterOnline()==2)
+						if(guildData.get(row+(currentPage-1)*5).getMasterOnline()==2)
 						{
 							String strMsg = Utilities.getLocalizeString(R.string.FrmGuildList_shenqingtip);
 							
@@ -374,7 +373,7 @@ public class FrmGuildList implements IMessageHandler
 										// The level check runs before the capacity check, and
 										// bol_send keeps only the first failing message from being
 										// shown.
-										if(((Player)CommonData.player).level<applyNeedLevel)
+										if(CommonData.player.level<applyNeedLevel)
 										{
 											MessageDialogue msgDialogue = new MessageDialogue("", Utilities.getLocalizeString(R.string.FrmGuildList_JiaoSeDaDao, ""+applyNeedLevel), true, MessageDialogue.MSG_BUTTON_OK, null);
 											msgDialogue.adjustPosition();
@@ -382,7 +381,7 @@ public class FrmGuildList implements IMessageHandler
 											bol_send = false;
 										}
 										
-										if(bol_send&&(guildData.get(temp+(currentConst-1)*5).getCurPeopleNum()>=guildData.get(temp+(currentConst-1)*5).getMaxPeopleNum()))
+										if(bol_send&&(guildData.get(row+(currentPage-1)*5).getCurPeopleNum()>=guildData.get(row+(currentPage-1)*5).getMaxPeopleNum()))
 										{
 											MessageDialogue msgDialogue = new MessageDialogue("", Utilities.getLocalizeString(R.string.FrmGuildList_RenShuYiMan), true, MessageDialogue.MSG_BUTTON_OK, null);
 											msgDialogue.adjustPosition();
@@ -399,7 +398,7 @@ public class FrmGuildList implements IMessageHandler
 												// thenApplyID records the guild most recently
 												// applied to. An IOException while writing it is
 												// only printed, and the request is still sent.
-												thenApplyID = guildData.get(temp+(currentConst-1)*5).getId();
+												thenApplyID = guildData.get(row+(currentPage-1)*5).getId();
 												segment.writeInt(thenApplyID);
 											}
 											catch (IOException e1)
@@ -409,12 +408,12 @@ public class FrmGuildList implements IMessageHandler
 											
 											Utilities.sendRequest(segment);
 											
-											btnApply[temp].setbackgroudImage("guild_ok");
-											btnApply[temp].setStyle(Widget.STYLE_IGNORE_EVENT);
+											btnApply[row].setbackgroudImage("guild_ok");
+											btnApply[row].setStyle(Widget.STYLE_IGNORE_EVENT);
 											// The entry is marked as applied locally right away,
 											// without waiting for a server reply, so later
 											// restyling keeps the button disabled.
-											guildData.get(temp+(currentConst-1)*5).setState(2);
+											guildData.get(row+(currentPage-1)*5).setState(2);
 											
 											guildCount++;
 											
@@ -438,7 +437,7 @@ public class FrmGuildList implements IMessageHandler
 						{
 							boolean bol_send = true;
 							
-							if(((Player)CommonData.player).level<applyNeedLevel)
+							if(CommonData.player.level<applyNeedLevel)
 							{
 								MessageDialogue msgDialogue = new MessageDialogue("", Utilities.getLocalizeString(R.string.FrmGuildList_JiaoSeDaDao, ""+applyNeedLevel), true, MessageDialogue.MSG_BUTTON_OK, null);
 								msgDialogue.adjustPosition();
@@ -446,7 +445,7 @@ public class FrmGuildList implements IMessageHandler
 								bol_send = false;
 							}
 							
-							if(bol_send&&(guildData.get(temp+(currentConst-1)*5).getCurPeopleNum()>=guildData.get(temp+(currentConst-1)*5).getMaxPeopleNum()))
+							if(bol_send&&(guildData.get(row+(currentPage-1)*5).getCurPeopleNum()>=guildData.get(row+(currentPage-1)*5).getMaxPeopleNum()))
 							{
 								MessageDialogue msgDialogue = new MessageDialogue("", Utilities.getLocalizeString(R.string.FrmGuildList_RenShuYiMan), true, MessageDialogue.MSG_BUTTON_OK, null);
 								msgDialogue.adjustPosition();
@@ -460,7 +459,7 @@ public class FrmGuildList implements IMessageHandler
 								
 								try
 								{
-									thenApplyID = guildData.get(temp+(currentConst-1)*5).getId();
+									thenApplyID = guildData.get(row+(currentPage-1)*5).getId();
 									segment.writeInt(thenApplyID);
 								}
 								catch (IOException e1)
@@ -470,9 +469,9 @@ public class FrmGuildList implements IMessageHandler
 								
 								Utilities.sendRequest(segment);
 								
-								btnApply[temp].setbackgroudImage("guild_ok");
-								btnApply[temp].setStyle(Widget.STYLE_IGNORE_EVENT);
-								guildData.get(temp+(currentConst-1)*5).setState(2);
+								btnApply[row].setbackgroudImage("guild_ok");
+								btnApply[row].setStyle(Widget.STYLE_IGNORE_EVENT);
+								guildData.get(row+(currentPage-1)*5).setState(2);
 								
 								guildCount++;
 								
@@ -490,7 +489,7 @@ public class FrmGuildList implements IMessageHandler
 					{
 						if(con!=null)
 						{
-							btnApply[temp].setbackgroudImage("guild_add_p");
+							btnApply[row].setbackgroudImage("guild_add_p");
 						}
 					}
 						break;
@@ -498,7 +497,7 @@ public class FrmGuildList implements IMessageHandler
 					{
 						if(con!=null)
 						{
-							btnApply[temp].setbackgroudImage("guild_add");
+							btnApply[row].setbackgroudImage("guild_add");
 						}
 					}
 						break;
@@ -518,17 +517,16 @@ public class FrmGuildList implements IMessageHandler
 					case 3:
 					{
 						//请求数据
-						FrmGuildInfo guildInfo = FrmGuildInfo.getFrmGruildInfo();
 						// The guild info view is looked up by the guild master's id, not the guild
 						// id.
-						guildInfo.requestSearchGuild(guildData.get((currentConst-1)*5+temp).getIdGuildMaster());
+						FrmGuildInfo.getFrmGruildInfo().requestSearchGuild(guildData.get((currentPage-1)*5+row).getIdGuildMaster());
 					}
 						break;
 					case 32768:
 					{
 						if(con!=null)
 						{
-							btnSearch[temp].setbackgroudImage("guild_see_p");
+							btnSearch[row].setbackgroudImage("guild_see_p");
 						}
 					}
 						break;
@@ -536,7 +534,7 @@ public class FrmGuildList implements IMessageHandler
 					{
 						if(con!=null)
 						{
-							btnSearch[temp].setbackgroudImage("guild_see");
+							btnSearch[row].setbackgroudImage("guild_see");
 						}
 					}
 						break;
@@ -605,13 +603,13 @@ public class FrmGuildList implements IMessageHandler
 				{
 					// The left arrow never goes below page 1. Earlier pages are always already
 					// loaded, so no request is sent.
-					if (currentConst > 1)
+					if (currentPage > 1)
 					{
-						currentConst--;
+						currentPage--;
 					}
 					else
 					{
-						currentConst = 1;
+						currentPage = 1;
 					}
 
 					refreshData();
@@ -646,24 +644,24 @@ public class FrmGuildList implements IMessageHandler
 				{
 				case 3:
 				{
-					if(currentConst<maxConst)
+					if(currentPage<maxPage)
 					{
-						currentConst++;
+						currentPage++;
 					}
 					
 					// A page beyond the highest one fetched so far needs data from the server. It
 					// is requested only while fewer guilds are loaded than the total stored in the
 					// first entry; otherwise the page is drawn from local data.
-					if(currentConst>curPageRefresh)
+					if(currentPage>curPageRefresh)
 					{
 						// guildData.get(0) assumes at least one entry has been loaded. The right
-						// button is only enabled by pageButtonState when currentConst is below
-						// maxConst.
+						// button is only enabled by pageButtonState when currentPage is below
+						// maxPage.
 						if(guildData.size()<guildData.get(0).getGuildTotalCount())
 						{
 							MessageDialogue.openSystemMsg("", Utilities.getLocalizeString(R.string.FrmGuildList_refreshData), null);
 							// Asks for page curPageRefresh+1. The reply (subtype 4) appends the
-							// entries, sets currentConst to that page and redraws the list.
+							// entries, sets currentPage to that page and redraws the list.
 							Utilities.sendRequest((byte) 122, (byte) 11, -1, LIST_REQUEST, (curPageRefresh+1));
 						}
 						else
@@ -707,12 +705,11 @@ public class FrmGuildList implements IMessageHandler
 		int yy = 55;
 		for (int i = 0; i < 4; i++)
 		{
-			int x1 = drawLineWidget.getY()+ResolutionHelper.sharedResolutionHelper().toScaledPixel(100)+ResolutionHelper.sharedResolutionHelper().toScaledPixel(yy)*i;
-			int x2 = width;
+			int y1 = drawLineWidget.getY()+ResolutionHelper.sharedResolutionHelper().toScaledPixel(100)+ResolutionHelper.sharedResolutionHelper().toScaledPixel(yy)*i;
 			int y2 = drawLineWidget.getY()+ResolutionHelper.sharedResolutionHelper().toScaledPixel(100)+ResolutionHelper.sharedResolutionHelper().toScaledPixel(yy)*i;
 			
 			g.setColor(0xb27f5a);
-			g.drawDashLine((drawLineWidget.getX()+ResolutionHelper.sharedResolutionHelper().toScaledPixel(20)), x1, (drawLineWidget.getX()+x2) - ResolutionHelper.sharedResolutionHelper().toScaledPixel(20), y2, 2);
+			g.drawDashLine((drawLineWidget.getX()+ResolutionHelper.sharedResolutionHelper().toScaledPixel(20)), y1, (drawLineWidget.getX()+width) - ResolutionHelper.sharedResolutionHelper().toScaledPixel(20), y2, 2);
 		}
 	}
 	
@@ -734,7 +731,7 @@ public class FrmGuildList implements IMessageHandler
 					// back to function 1 and clears any open forms and dialogs.
 					if(CommonData.player.guildId==0&&GameFunction.getCurrentFunction()==GameFunction.getGuild())
 					{
-						GameFunction.switchToFunction(1);
+						GameFunction.switchToFunction(GameFunction.FUNCTION_ID_HOME);
 						CommonComponent.getUIPanel().closeFrmUIs();
 						CommonComponent.getUIPanel().clearMessageDialogue();
 					}
@@ -762,7 +759,7 @@ public class FrmGuildList implements IMessageHandler
 		});
 	}
 	
-	private void rank(Graphics g, final int temp)
+	private void rank(Graphics g, final int row)
 	{
 		// Digit images are stored by value: NUMBER[0..8] holds "1".."9" and goes into slots 1..9,
 		// and NUMBER[9] holds "0" and goes into slot 0.
@@ -777,20 +774,20 @@ public class FrmGuildList implements IMessageHandler
 
 		// The rank shown is the guild's 1-based position across all pages. For example, row 2 on
 		// page 3 gives (3-1)*5+2+1 = 13.
-		int number = (currentConst-1)*5+temp+1;
+		int number = (currentPage-1)*5+row+1;
 		
 		// intW is half the width of one digit image. All digits are assumed to be as wide as the
 		// "0" image.
 		int intW = img_number[0].getWidth() >> 1;
-		int initW = (int)((con.findWidget("btnRanking" + (temp + 1)).getWidth() >> 1) - intW);
+		int initW = (con.findWidget("btnRanking" + (row + 1)).getWidth() >> 1) - intW;
 
-		String abc = String.valueOf(number);
+		String numberStr = String.valueOf(number);
 		// The digits are centred in the rank widget, shifting left by half a digit for each extra
 		// digit. For example, a two-digit rank starts intW to the left.
-		int x = con.findWidget("btnRanking" + (temp + 1)).getX() - ((abc.length() - 1) * (intW));
+		int x = con.findWidget("btnRanking" + (row + 1)).getX() - ((numberStr.length() - 1) * (intW));
 		for (int i = 0; i < String.valueOf(number).length(); i++)
 		{
-			g.drawImage(img_number[Integer.parseInt("" + String.valueOf(number).charAt(i))], (intW * 2 * i) + x + initW, (con.findWidget("btnRanking" + (temp + 1)).getY()));
+			g.drawImage(img_number[Integer.parseInt("" + String.valueOf(number).charAt(i))], (intW * 2 * i) + x + initW, (con.findWidget("btnRanking" + (row + 1)).getY()));
 		}
 	}
 
@@ -813,7 +810,7 @@ public class FrmGuildList implements IMessageHandler
 
 					// The page indicator is drawn as "current/max", for example "2/3", centred in
 					// the input widget on each paint event.
-					String pageStr = currentConst + "/" + maxConst;
+					String pageStr = currentPage + "/" + maxPage;
 					int sw = inputWidget.getFont().stringWidth(pageStr);
 
 					int dx = inputWidget.getX() + ((inputWidget.getWidth() - sw) >> 1);
@@ -851,7 +848,7 @@ public class FrmGuildList implements IMessageHandler
 			
 			for (int i = 0; i < 5; i++)
 			{
-				final int temp = i;
+				final int row = i;
 				// With five or fewer guilds there is only one page, and rows from index listLength
 				// onward are hidden.
 				if (listLength <= 5)
@@ -870,8 +867,7 @@ public class FrmGuildList implements IMessageHandler
 								{
 								case 13:
 								{
-									Graphics g = (Graphics)e.param.eventParam;
-									rank(g,temp);
+									rank((Graphics)e.param.eventParam,row);
 								}
 									break;
 								}
@@ -879,10 +875,10 @@ public class FrmGuildList implements IMessageHandler
 							}	
 						});
 						
-						con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getLevel()));
-						con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentConst-1)*5+i).getName())));
-						con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentConst-1)*5+i).getMasterName());
-						con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentConst-1)*5+i).getMaxPeopleNum())));
+						con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getLevel()));
+						con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentPage-1)*5+i).getName())));
+						con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentPage-1)*5+i).getMasterName());
+						con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentPage-1)*5+i).getMaxPeopleNum())));
 					}
 					else
 					{
@@ -898,7 +894,7 @@ public class FrmGuildList implements IMessageHandler
 				}
 				else
 				{
-					if (currentConst == maxConst)
+					if (currentPage == maxPage)
 					{
 						if (((i+1) > (listLength%5)))
 						{
@@ -922,8 +918,7 @@ public class FrmGuildList implements IMessageHandler
 									{
 									case 13:
 									{
-										Graphics g = (Graphics)e.param.eventParam;
-										rank(g,temp);
+										rank((Graphics)e.param.eventParam,row);
 									}
 										break;
 									}
@@ -931,10 +926,10 @@ public class FrmGuildList implements IMessageHandler
 								}	
 							});
 									
-							con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getLevel()));
-							con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentConst-1)*5+i).getName())));
-							con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentConst-1)*5+i).getMasterName());
-							con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentConst-1)*5+i).getMaxPeopleNum())));
+							con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getLevel()));
+							con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentPage-1)*5+i).getName())));
+							con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentPage-1)*5+i).getMasterName());
+							con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentPage-1)*5+i).getMaxPeopleNum())));
 						}
 					}
 					else
@@ -948,8 +943,7 @@ public class FrmGuildList implements IMessageHandler
 								{
 								case 13:
 								{
-									Graphics g = (Graphics)e.param.eventParam;
-									rank(g,temp);
+									rank((Graphics)e.param.eventParam,row);
 								}
 									break;
 								}
@@ -957,10 +951,10 @@ public class FrmGuildList implements IMessageHandler
 							}	
 						});
 						
-						con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getLevel()));
-						con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentConst-1)*5+i).getName())));
-						con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentConst-1)*5+i).getMasterName());
-						con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentConst-1)*5+i).getMaxPeopleNum())));
+						con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getLevel()));
+						con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentPage-1)*5+i).getName())));
+						con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentPage-1)*5+i).getMasterName());
+						con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentPage-1)*5+i).getMaxPeopleNum())));
 					}
 				}
 			}
@@ -969,7 +963,7 @@ public class FrmGuildList implements IMessageHandler
 		{
 			for (int i = 0; i < 5; i++)
 			{
-				final int temp = i;
+				final int row = i;
 				con.findWidget("btnRanking" + (i + 1)).addEventHandler(new EventHandler()
 				{
 					@Override
@@ -980,8 +974,7 @@ public class FrmGuildList implements IMessageHandler
 						case 13:
 						{
 
-							Graphics g = (Graphics)e.param.eventParam;
-							rank(g,temp);
+							rank((Graphics)e.param.eventParam,row);
 						}
 							break;
 						}
@@ -989,10 +982,10 @@ public class FrmGuildList implements IMessageHandler
 					}	
 				});
 				
-				con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getLevel()));
-				con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentConst-1)*5+i).getName())));
-				con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentConst-1)*5+i).getMasterName());
-				con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentConst-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentConst-1)*5+i).getMaxPeopleNum())));
+				con.findWidget("cTextLevel"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getLevel()));
+				con.findWidget("cTextGuildName"+(i+1)).setTitle(String.valueOf((guildData.get((currentPage-1)*5+i).getName())));
+				con.findWidget("cTextPlayerName"+(i+1)).setTitle(guildData.get((currentPage-1)*5+i).getMasterName());
+				con.findWidget("cTextQuantity"+(i+1)).setTitle(String.valueOf(guildData.get((currentPage-1)*5+i).getCurPeopleNum()) + "/" + String.valueOf((guildData.get((currentPage-1)*5+i).getMaxPeopleNum())));
 			}
 		}
 	}
@@ -1079,7 +1072,7 @@ public class FrmGuildList implements IMessageHandler
 				{
 					// The level is checked first. The guild name must then be 2 to 5 characters
 					// long, and money is checked only after the confirmation dialog.
-					if(((Player)CommonData.player).level>=createNeedLevel)
+					if(CommonData.player.level>=createNeedLevel)
 					{
 						if(createCon.findWidget("input").getTitle().length()>=2&&createCon.findWidget("input").getTitle().length()<=5)
 						{
@@ -1188,7 +1181,7 @@ public class FrmGuildList implements IMessageHandler
 				
 				int listLen = name.length;
 				
-				curTotalPeopleCount = listLen;
+				curReplyGuildCount = listLen;
 				
 				applyNeedLevel = applyLevel;
 				
@@ -1220,22 +1213,22 @@ public class FrmGuildList implements IMessageHandler
 				
 				// The server's page number becomes the current page, so after each list reply the
 				// view jumps to the page that was just loaded.
-				currentConst = page;
+				currentPage = page;
 				
 				// Pages hold five guilds each. For example, 12 guilds give 12/5+1 = 3 pages, 10
-				// give exactly 2 pages, and 0 through 5 give 1 page, so maxConst is never 0 after
+				// give exactly 2 pages, and 0 through 5 give 1 page, so maxPage is never 0 after
 				// a reply.
 				if(guildTotalCount<=5)
 				{
-					maxConst = 1;
+					maxPage = 1;
 				}
 				else if(guildTotalCount%5!=0)
 				{
-					maxConst = guildTotalCount/5+1;
+					maxPage = guildTotalCount/5+1;
 				}
 				else
 				{
-					maxConst = guildTotalCount/5;
+					maxPage = guildTotalCount/5;
 				}
 				
 				pageButtonState();
@@ -1283,8 +1276,7 @@ public class FrmGuildList implements IMessageHandler
 								// guild info view is requested.
 								close();
 								createCon.close();
-								FrmGuildInfo guildInfo = FrmGuildInfo.getFrmGruildInfo();
-								guildInfo.requestOpenGuild();
+								FrmGuildInfo.getFrmGruildInfo().requestOpenGuild();
 							}
 						}
 					});

@@ -293,8 +293,7 @@ public class FrmStorage implements IMessageHandler
                 ImageSet icon = null;
                 if (gridIndex < itemStorage.size())
                 {
-                    GameItem giStorage = (GameItem) itemStorage.elementAt(gridIndex);
-                    icon = giStorage.getIcon();
+                    icon = itemStorage.elementAt(gridIndex).getIcon();
                 }
                 return icon;
             }
@@ -332,7 +331,7 @@ public class FrmStorage implements IMessageHandler
             @Override
             public Object getGridData(int gridIndex)
             {
-                return gridIndex < itemStorage.size() ? (GameItem) itemStorage.elementAt(gridIndex) : null;
+                return gridIndex < itemStorage.size() ? itemStorage.elementAt(gridIndex) : null;
             }
 
             @Override
@@ -341,8 +340,7 @@ public class FrmStorage implements IMessageHandler
                 byte count = 0;
                 if (gridIndex < itemStorage.size())
                 {
-                    GameItem gi = (GameItem) itemStorage.elementAt(gridIndex);
-                    count = gi.count;
+                    count = itemStorage.elementAt(gridIndex).count;
                 }
                 return count;
             }
@@ -365,7 +363,7 @@ public class FrmStorage implements IMessageHandler
                     {
 
                         final GameItem gi =
-                                (GameItem) CommonData.player.itemBag.elementAt(sel);
+                                CommonData.player.itemBag.elementAt(sel);
 
                         if (gi != null)
                         {
@@ -476,8 +474,7 @@ public class FrmStorage implements IMessageHandler
                                     {
                                         // The VIP form is opened only if no form named "frmVIP" is
                                         // on screen, so it is never stacked twice.
-                                        UIContainer con = CommonComponent.getUIPanel().findUIContainer("frmVIP");
-                                        if (con == null)
+                                        if (CommonComponent.getUIPanel().findUIContainer("frmVIP") == null)
                                         {
                                             new FrmVIPUI();
                                         }
@@ -523,8 +520,7 @@ public class FrmStorage implements IMessageHandler
 
                 if (gridIndex < CommonData.player.itemBag.size())
                 {
-                    GameItem gi = (GameItem) CommonData.player.itemBag.elementAt(gridIndex);
-                    icon = gi.getIcon();
+                    icon = CommonData.player.itemBag.elementAt(gridIndex).getIcon();
                 }
                 return icon;
             }
@@ -562,7 +558,7 @@ public class FrmStorage implements IMessageHandler
             @Override
             public Object getGridData(int gridIndex)
             {
-                return gridIndex < CommonData.player.itemBag.size() ? (GameItem) CommonData.player.itemBag.elementAt(gridIndex) : null;
+                return gridIndex < CommonData.player.itemBag.size() ? CommonData.player.itemBag.elementAt(gridIndex) : null;
 
             }
 
@@ -572,8 +568,7 @@ public class FrmStorage implements IMessageHandler
                 byte count = 0;
                 if (gridIndex < CommonData.player.itemBag.size())
                 {
-                    GameItem gi = (GameItem) CommonData.player.itemBag.elementAt(gridIndex);
-                    count = gi.count;
+                    count = CommonData.player.itemBag.elementAt(gridIndex).count;
                 }
                 return count;
             }
@@ -620,7 +615,7 @@ public class FrmStorage implements IMessageHandler
                                     GameItem gi = null;
                                     if (CommonData.player.itemBag != null && CommonData.player.itemBag.size() > idx)
                                     {
-                                        gi = (GameItem) CommonData.player.itemBag.get(idx);
+                                        gi = CommonData.player.itemBag.get(idx);
                                     }
                                     if (itemStorage.size() < storage_open)
                                     {
@@ -697,7 +692,7 @@ public class FrmStorage implements IMessageHandler
                                     // the reverse of the storage grid handler above.
                                     if (itemStorage != null && itemStorage.size() > idx)
                                     {
-                                        gi = (GameItem) itemStorage.elementAt(idx);
+                                        gi = itemStorage.elementAt(idx);
                                     }
                                     if (CommonData.player.itemBag.size() < CommonData.player.getBagSize() + CommonData.player.openedNum)
                                     {
@@ -706,7 +701,7 @@ public class FrmStorage implements IMessageHandler
                                         {
                                             if (gi != null)
                                             {
-                                                if (((GameItem) CommonData.player.itemBag.get(i)).id == gi.id)
+                                                if (CommonData.player.itemBag.get(i).id == gi.id)
                                                 {
                                                     bolRun = false;
                                                     break;
