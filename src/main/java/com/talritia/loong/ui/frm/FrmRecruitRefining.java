@@ -1505,7 +1505,7 @@ public class FrmRecruitRefining implements IMessageHandler {
 				{
 					liang[i] = dataInfo.getRefiningData(i).getCurLevel();
 				}
-				StringFlying sf = new StringFlying(Utilities.getLocalizeString(R.string.FrmRecruitRefining_Sheng,""+liang[select]), -1);
+				StringFlying sf = new StringFlying(Utilities.getLocalizeString(R.string.FrmRecruitRefining_Sheng,""+liang[select]), StringFlying.FLYING_ICON_NONE);
 				sf.color = 0x00ff00;
 				World.addMotionEffect(sf);
 				
