@@ -1210,13 +1210,13 @@ public class AdventureFunction extends GameFunction {
                 byte[] data;
                 int i;
                 for (i = 0; i < size; i++) {
-                    data = (byte[]) segment.readBytes();
+                    data = segment.readBytes();
                     adventure.load(new DataInputStream(new ByteArrayInputStream(data)));
                 }
                 // 添加当前奖励
                 size = segment.readShort();
                 for (i = 0; i < size; i++) {
-                    data = (byte[]) segment.readBytes();
+                    data = segment.readBytes();
                     adventure.loadJiangLi(new DataInputStream(new ByteArrayInputStream(data)));
                 }
                 // 记录最大层数
@@ -1248,7 +1248,7 @@ public class AdventureFunction extends GameFunction {
                     short size1 = segment.readShort();
                     int i;
                     for (i = 0; i < size1; i++) {
-                        byte[] data = (byte[]) segment.readBytes();
+                        byte[] data = segment.readBytes();
                         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
                         aTableData.loadJiangLi(dis);
                     }
@@ -1257,7 +1257,7 @@ public class AdventureFunction extends GameFunction {
                     if (index >= 30) {
                         short size2 = segment.readShort();
                         for (i = 0; i < size2; i++) {
-                            byte[] data = (byte[]) segment.readBytes();
+                            byte[] data = segment.readBytes();
                             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
                             try {
                                 dis.readInt();
@@ -1270,7 +1270,7 @@ public class AdventureFunction extends GameFunction {
                         aTableData1.getjLis().clear();
                         short size2 = segment.readShort();
                         for (i = 0; i < size2; i++) {
-                            byte[] data = (byte[]) segment.readBytes();
+                            byte[] data = segment.readBytes();
                             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
                             aTableData1.loadJiangLi(dis);
                         }
@@ -1281,7 +1281,7 @@ public class AdventureFunction extends GameFunction {
                     // 添加当前奖励
                     short size3 = segment.readShort();
                     for (i = 0; i < size3; i++) {
-                        byte[] data = (byte[]) segment.readBytes();
+                        byte[] data = segment.readBytes();
 
                         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
                         JiangLi j = new JiangLi();
@@ -1312,7 +1312,7 @@ public class AdventureFunction extends GameFunction {
                 // 添加当前奖励
                 short temp = segment.readShort();
                 for (int i = 0; i < temp; i++) {
-                    byte[] data = (byte[]) segment.readBytes();
+                    byte[] data = segment.readBytes();
 
                     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
                     JiangLi j = new JiangLi();

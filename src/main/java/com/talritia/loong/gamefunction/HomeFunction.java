@@ -911,7 +911,7 @@ public class HomeFunction extends GameFunction {
 		// before that check runs.
 		if (!GuideUI.hasGuide(false) && !CommonData.player.systemMsg.equals("")
 				&& CommonData.player != null
-				&& ((Player) CommonData.player).level >= 10) {
+				&& CommonData.player.level >= 10) {
 			CommonComponent.getUIPanel()
 					.switchUIEnable(false, false, false, false);
 			byte[] frmData = CommonComponent.getUIPanel().loadForm("frmPKInfo");

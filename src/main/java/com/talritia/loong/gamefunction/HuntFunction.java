@@ -231,12 +231,12 @@ public class HuntFunction extends GameFunction {
 
 			@Override
 			public String getGridTitle(int gridIndex) {
-				return ((Fate) fateBag.get(gridIndex)).name;
+				return fateBag.get(gridIndex).name;
 			}
 
 			@Override
 			public int getGridTitleColor(int gridIndex) {
-				return Tool.getQuanlityColor(((Fate) fateBag.get(gridIndex)).quality);
+				return Tool.getQuanlityColor(fateBag.get(gridIndex).quality);
 			}
 
 			@Override
@@ -266,7 +266,7 @@ public class HuntFunction extends GameFunction {
 
 			@Override
 			public ImageSet getGridIcon(int gridIndex) {
-				return ((Fate) fateBag.get(gridIndex)).icon;
+				return fateBag.get(gridIndex).icon;
 			}
 		});
 		gridItems.setBound(new Rectangle(195, 80, 440, 220));
@@ -286,7 +286,7 @@ public class HuntFunction extends GameFunction {
 
 					String[] btn;
 
-					final Fate fate = (Fate) fateBag.get(sel);
+					final Fate fate = fateBag.get(sel);
 
 					// While a hunt or auto-hunt is running, the dialog opens with no action
 					// buttons, so the list cannot be changed mid-operation.
@@ -393,7 +393,7 @@ public class HuntFunction extends GameFunction {
 			btnx += 88;
 		}
 
-		int i = (World.viewWidth - (int) (20) - hunt_bag[0].getWidth());
+		int i = (World.viewWidth - 20 - hunt_bag[0].getWidth());
 
 		/**
 		 * 狩猎背包按钮
@@ -450,9 +450,9 @@ public class HuntFunction extends GameFunction {
 		exit.setbackgroudImage(imgClose);
 		exit.setScaled(true);
 		exit.setBound(new Rectangle(World.viewWidth
-				- r.toScaledPixel((int) (88)), r
-				.toScaledPixel((int) (5)), r.toScaledPixel((int) (88)), r
-				.toScaledPixel((int) (70))));
+				- r.toScaledPixel(88), r
+				.toScaledPixel(5), r.toScaledPixel(88), r
+				.toScaledPixel(70)));
 		mainComposite.addChild(exit);
 		exit.addEventHandler(new EventHandler() {
 			@Override
@@ -771,7 +771,7 @@ public class HuntFunction extends GameFunction {
 					int c = (int) (timeCounter / 500);
 					if (autoCounter != c) {
 						autoCounter = c;
-						Fate fate = (Fate) autoFates.remove(0);
+						Fate fate = autoFates.remove(0);
 						// autoFaceIds is read in step with autoFates, one face per fate. Its
 						// values index belle_heads (0-4) and the 5-entry money table, so it must
 						// hold at least as many bytes as there are fates.
@@ -803,7 +803,7 @@ public class HuntFunction extends GameFunction {
 
 			// The cost shown depends on the current quality level, for example quality 2 shows
 			// 20000. currQuality must stay within 0-4 or this indexing throws.
-			int money = (int) (new int[] { 8000, 10000, 20000, 40000, 60000 })[quality];
+			int money = (new int[] { 8000, 10000, 20000, 40000, 60000 })[quality];
 
 			String text = Utilities.getLocalizeString(R.string.HuntFunction_needMoney)+"  "
 					+ money;

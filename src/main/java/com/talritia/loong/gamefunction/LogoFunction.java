@@ -469,7 +469,7 @@ public class LogoFunction extends GameFunction {
 					String stringAccount = Utilities
 							.getLocalizeString(R.string.LogoFunction_account);
 					String accountText = stringAccount
-							+ (String) loginData.get("loginname");
+							+ loginData.get("loginname");
 				}
 
 			}
@@ -1189,7 +1189,7 @@ public class LogoFunction extends GameFunction {
 		String data = "";
 		while (it.hasNext()) {
 			String key = (String) it.next();
-			String value = (String) loginData.get(key);
+			String value = loginData.get(key);
 			data += key + "=" + value + "\n";
 		}
 

@@ -815,8 +815,8 @@ public class StageFunction extends GameFunction {
 		super.onClick(param);
 
 
-		int viewOffX = (int) 0;
-		int viewOffY = (int) 0;
+		int viewOffX = 0;
+		int viewOffY = 0;
 		int px = param.eventX - viewOffX;
 		int py = param.eventY - viewOffY;
 
@@ -983,7 +983,7 @@ public class StageFunction extends GameFunction {
 		if (enemys != null) {
 			for (int i = 0; i < enemys.size(); i++) {
 				Label enemytext = (Label) container.findWidget("enemyText" + i);
-				setLabelValue(enemytext, (String) enemys.get(i), 0xffffff, Utilities.font);
+				setLabelValue(enemytext, enemys.get(i), 0xffffff, Utilities.font);
 			}
 		}
 
@@ -1165,7 +1165,7 @@ public class StageFunction extends GameFunction {
 		if (enemys != null) {
 			for (int i = 0; i < enemys.size(); i++) {
 				Label enemytext = (Label) stageContainer.findWidget("enemyText" + i);
-				setLabelValue(enemytext, (String) enemys.get(i), 0xffffff, Utilities.font);
+				setLabelValue(enemytext, enemys.get(i), 0xffffff, Utilities.font);
 			}
 		}
 
@@ -1554,8 +1554,8 @@ public class StageFunction extends GameFunction {
 		StageItems dropStage = null;
 		StageItems taskStage = null;
 
-		int viewOffX = (int) 0;
-		int viewOffY = (int) 0;
+		int viewOffX = 0;
+		int viewOffY = 0;
 		int effectDrawFlg = 0;
 
 		for (int i = 0; i < stage.stageitems.size(); i++) {
@@ -1788,8 +1788,8 @@ public class StageFunction extends GameFunction {
 		mouseDown = true;
 		downPoint = new Point(param.eventX, param.eventY);
 
-		int viewOffX = (int) 0;
-		int viewOffY = (int) 0;
+		int viewOffX = 0;
+		int viewOffY = 0;
 		int px = param.eventX - viewOffX;
 		int py = param.eventY - viewOffY;
 
