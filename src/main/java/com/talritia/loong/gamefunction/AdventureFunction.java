@@ -153,11 +153,11 @@ public class AdventureFunction extends GameFunction {
     // 当前挑战台地数据
     private AdventureTableData             aTableData;
     // 下一挑战台地数据
-    private AdventureTableData             aTableData1;
+    private AdventureTableData             nextTableData;
     // 天界奖励经验
-    private int                            jiangLi1;
+    private int                            jiangLiJingYan;
     // 天界奖励货币
-    private int                            jiangLi2;
+    private int                            jiangLiTongQian;
     // 当前关奖励经验
     private int                            thisJingYan;
     // 当前关奖励游戏币
@@ -383,10 +383,10 @@ public class AdventureFunction extends GameFunction {
         } else {
             nextLevel = adventure.getCurrTableIndex();
         }
-        aTableData1 = adventure.getAdventureTableDataByIndex(nextLevel);
+        nextTableData = adventure.getAdventureTableDataByIndex(nextLevel);
 
         if (adventure.getCurrTableIndex() == 0) {
-            aTableData1 = adventure.getAdventureTableDataByIndex(adventure.getCurrTableIndex() + 2);
+            nextTableData = adventure.getAdventureTableDataByIndex(adventure.getCurrTableIndex() + 2);
         }
 
         if ((adventure != null) && (adventure.getCurrTableIndex() - 1 >= 0)) {
@@ -402,8 +402,8 @@ public class AdventureFunction extends GameFunction {
         if (adventure != null) {
             if (adventure.getCurrTableIndex() == 0) {
                 setCanPass();
-                jiangLi1 = 0;
-                jiangLi2 = 0;
+                jiangLiJingYan = 0;
+                jiangLiTongQian = 0;
                 thisJingYan = 0;
                 thisTongQian = 0;
                 nextJingYan = 0;
@@ -422,24 +422,23 @@ public class AdventureFunction extends GameFunction {
                 // 可执行
                 AdventureFunction.eventOpen = true;
                 if (aTableData.getShiJianType() != 1 && aTableData.getType() != 1) {
-                    AdventureTableData c = adventure.getCurrentData();
-                    if (c != null) {
+                    AdventureTableData current = adventure.getCurrentData();
+                    if (current != null) {
                         bolShowHand = false;
-                        c.setShow(false);
+                        current.setShow(false);
                     }
                 }
             }
             if (aTableData.getType() == 1) {
-                int type = aTableData.getShiJianType();
-                Utilities.sendRequest((byte) 81, (byte) 7, type);
+                Utilities.sendRequest((byte) 81, (byte) 7, aTableData.getShiJianType());
             }
         }
         if (aTableData != null) {
             if (aTableData.isPassed()) {
                 if (aTableData.getMon() != null) {
-                    AdventureTableData c = adventure.getCurrentData();
-                    if (c != null) {
-                        c.setShow(false);
+                    AdventureTableData current = adventure.getCurrentData();
+                    if (current != null) {
+                        current.setShow(false);
                         
                     }
                 }
@@ -552,9 +551,9 @@ public class AdventureFunction extends GameFunction {
                 if ((adventure != null) && (adventure.getCurrTableIndex() != 0)) {
                     for (int i = 0; i < adventure.getJiangLis().size(); i++) {
                         if (adventure.getJiangLis().get(i).type == 2) {
-                            jiangLi1 = adventure.getJiangLis().get(i).cont;
+                            jiangLiJingYan = adventure.getJiangLis().get(i).cont;
                         } else if (adventure.getJiangLis().get(i).type == 1) {
-                            jiangLi2 = adventure.getJiangLis().get(i).cont;
+                            jiangLiTongQian = adventure.getJiangLis().get(i).cont;
                         }
                     }
                 }
@@ -575,13 +574,13 @@ public class AdventureFunction extends GameFunction {
                 }
 
                 // 下一关奖励
-                if ((adventure != null) && (aTableData1 != null) && (adventure.getCurrTableIndex() != 0) && adventure.getCurrTableIndex() < adventure.getTableList().size()) {
-                    if (aTableData1.getjLis().size() > 0) {
-                        for (int i = 0; i < aTableData1.getjLis().size(); i++) {
-                            if (aTableData1.getjLis().get(i).type == 2) {
-                                nextJingYan = aTableData1.getjLis().get(i).cont;
-                            } else if (aTableData1.getjLis().get(i).type == 1) {
-                                nextTongQian = aTableData1.getjLis().get(i).cont;
+                if ((adventure != null) && (nextTableData != null) && (adventure.getCurrTableIndex() != 0) && adventure.getCurrTableIndex() < adventure.getTableList().size()) {
+                    if (nextTableData.getjLis().size() > 0) {
+                        for (int i = 0; i < nextTableData.getjLis().size(); i++) {
+                            if (nextTableData.getjLis().get(i).type == 2) {
+                                nextJingYan = nextTableData.getjLis().get(i).cont;
+                            } else if (nextTableData.getjLis().get(i).type == 1) {
+                                nextTongQian = nextTableData.getjLis().get(i).cont;
                             }
                         }
                     }
@@ -630,15 +629,14 @@ public class AdventureFunction extends GameFunction {
                     
                     aTableData = adventure.getAdventureTableDataByIndex(adventure.getCurrTableIndex());
                     if(aTableData.getType() == 1){
-                       int type =  aTableData.getShiJianType();
-                       Utilities.sendRequest((byte) 81, (byte) 7, type);
+                       Utilities.sendRequest((byte) 81, (byte) 7, aTableData.getShiJianType());
                     }
                 }
             }
            
-            if (aTableData1 != null) {
-                if (aTableData1.getType() == 3) {
-                    if (!aTableData1.isPassed()) {
+            if (nextTableData != null) {
+                if (nextTableData.getType() == 3) {
+                    if (!nextTableData.isPassed()) {
                         isShowBaoXiang = true;
                     }
                 }
@@ -674,15 +672,15 @@ public class AdventureFunction extends GameFunction {
                             @Override
                             public void buttonPressed(int button) {
                                 if (button == MessageDialogue.MSG_BUTTON_OK) {
-                                    AdventureTableData c = adventure.getCurrentData();
-                                    if (c != null) {
-                                        c.setShow(false);
+                                    AdventureTableData current = adventure.getCurrentData();
+                                    if (current != null) {
+                                        current.setShow(false);
                                     }
                                     Utilities.sendRequest((byte) 81, (byte) 30);
                                 } else if (button == MessageDialogue.MSG_BUTTON_CANCEL) {
-                                    AdventureTableData c = adventure.getCurrentData();
-                                    if (c != null) {
-                                        c.setShow(false);
+                                    AdventureTableData current = adventure.getCurrentData();
+                                    if (current != null) {
+                                        current.setShow(false);
                                     }
                                 }
                             }
@@ -693,18 +691,18 @@ public class AdventureFunction extends GameFunction {
                         md.open();
 
                     } else {
-                        AdventureTableData c = adventure.getCurrentData();
-                        if (c != null) {
-                            c.setShow(false);
+                        AdventureTableData current = adventure.getCurrentData();
+                        if (current != null) {
+                            current.setShow(false);
                         }
                     }
                 }
             }
 
             // 当前挑战台可通过时不再提示手指
-            AdventureTableData c = adventure.getCurrentData();
-            if (c != null) {
-                if (c.canPass()) {
+            AdventureTableData current = adventure.getCurrentData();
+            if (current != null) {
+                if (current.canPass()) {
                     bolShowHand = false;
                 }
             }
@@ -794,17 +792,17 @@ public class AdventureFunction extends GameFunction {
                     g.setFont(Font.getFont(0, 0, 30));
                     g.setColor(0xffff00);
                     // 下方，经验
-                    g.drawString("" + Utilities.getMoneyString(jiangLi1), scalePixel(520), scalePixel(18) + yy, 36);
+                    g.drawString("" + Utilities.getMoneyString(jiangLiJingYan), scalePixel(520), scalePixel(18) + yy, 36);
                     // 下方，金钱
-                    g.drawString("" + Utilities.getMoneyString(jiangLi2), scalePixel(520), scalePixel(39) + yy, 36);
+                    g.drawString("" + Utilities.getMoneyString(jiangLiTongQian), scalePixel(520), scalePixel(39) + yy, 36);
                 }
             } else {
                 g.setFont(Font.getFont(0, 0, 18));
                 g.setColor(-1);
                 // 下方，经验
-                g.drawString("" + Utilities.getMoneyString(jiangLi1), scalePixel(520), scalePixel(13) + yy, 36);
+                g.drawString("" + Utilities.getMoneyString(jiangLiJingYan), scalePixel(520), scalePixel(13) + yy, 36);
                 // 下方，金钱
-                g.drawString("" + Utilities.getMoneyString(jiangLi2), scalePixel(520), scalePixel(34) + yy, 36);
+                g.drawString("" + Utilities.getMoneyString(jiangLiTongQian), scalePixel(520), scalePixel(34) + yy, 36);
             }
            
             g.setFont(Font.getFont(0, 0, 18));
@@ -834,7 +832,7 @@ public class AdventureFunction extends GameFunction {
                 g.drawImage(huiTianJieImage, huiTianJie.x, huiTianJie.y);
             }
             // 领取
-            if (((jiangLi1 <= 0) && (jiangLi2 <= 0)) || (!AdventureFunction.eventOpen)) {
+            if (((jiangLiJingYan <= 0) && (jiangLiTongQian <= 0)) || (!AdventureFunction.eventOpen)) {
                 g.drawImage(lingQuImage_hui, lingQu.x, lingQu.y);
             } else if (bolLingQu) {
                 g.drawImage(lingQuImageP, lingQu.x, lingQu.y);
@@ -924,7 +922,7 @@ public class AdventureFunction extends GameFunction {
                     }
                     // 本台或下一台为宝箱时，在未通过的宝箱台上画宝箱
                     if (isShowBaoXiang) {
-                        if ((aTableData1 != null && (aTableData.getType() == 3 || aTableData1.getType() == 3))) {
+                        if ((nextTableData != null && (aTableData.getType() == 3 || nextTableData.getType() == 3))) {
                             if (atd.getType() == 3) {
                                 if (!atd.isPassed()) {
                                     g.drawImage(xj_adventure_boxontable, tableImage.getWidth() + dx - scalePixel(150), scalePixel(70) + dy, 34);
@@ -979,7 +977,7 @@ public class AdventureFunction extends GameFunction {
         } else if (AdventureFunction.eventOpen && lingQu.containsPoint(param.eventX, param.eventY)) {
             // 领取
             // 如果有奖励，领取
-            if ((jiangLi1 != 0) || (jiangLi2 != 0)) {
+            if ((jiangLiJingYan != 0) || (jiangLiTongQian != 0)) {
                 Utilities.sendRequest((byte) 81, (byte) 5);
             }
                 // 点击挑战台
@@ -1073,7 +1071,7 @@ public class AdventureFunction extends GameFunction {
         this.bolUpdata = false;
         String strMsg = Utilities.getLocalizeString(R.string.AdventureFunction_ShiFouNext,"" + adventure.getLayer());
         if (adventure.getLayer() == adventure.getMaxLayer()) {
-            if (jiangLi1 == 0 && jiangLi2 == 0) {
+            if (jiangLiJingYan == 0 && jiangLiTongQian == 0) {
                 strMsg = Utilities.getLocalizeString(R.string.AdventureFunction_over, "" + adventure.getMaxLayer());
             } else {
                 strMsg = Utilities.getLocalizeString(R.string.AdventureFunction_over2, "" + adventure.getMaxLayer());
@@ -1097,9 +1095,9 @@ public class AdventureFunction extends GameFunction {
                             GameFunction.switchToFunction(15);
                         }
                     }
-                    if ((jiangLi1 != 0) || (jiangLi2 != 0)) {
-                        jiangLi1 = 0;
-                        jiangLi2 = 0;
+                    if ((jiangLiJingYan != 0) || (jiangLiTongQian != 0)) {
+                        jiangLiJingYan = 0;
+                        jiangLiTongQian = 0;
                     }
                 }
             }
@@ -1243,7 +1241,7 @@ public class AdventureFunction extends GameFunction {
                     } else {
                         nextLevel = adventure.getCurrTableIndex();
                     }
-                    aTableData1 = adventure.getAdventureTableDataByIndex(nextLevel);
+                    nextTableData = adventure.getAdventureTableDataByIndex(nextLevel);
                     aTableData.getjLis().clear();
                     short size1 = segment.readShort();
                     int i;
@@ -1267,12 +1265,12 @@ public class AdventureFunction extends GameFunction {
                             }
                         }
                     } else {
-                        aTableData1.getjLis().clear();
+                        nextTableData.getjLis().clear();
                         short size2 = segment.readShort();
                         for (i = 0; i < size2; i++) {
                             byte[] data = segment.readBytes();
                             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-                            aTableData1.loadJiangLi(dis);
+                            nextTableData.loadJiangLi(dis);
                         }
                     }
 
@@ -1310,8 +1308,8 @@ public class AdventureFunction extends GameFunction {
                 adventure.getJiangLis().clear();
 
                 // 添加当前奖励
-                short temp = segment.readShort();
-                for (int i = 0; i < temp; i++) {
+                short size = segment.readShort();
+                for (int i = 0; i < size; i++) {
                     byte[] data = segment.readBytes();
 
                     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
@@ -1366,10 +1364,10 @@ public class AdventureFunction extends GameFunction {
                     bolNext = true;
                     int type = aTableData.getShiJianType();
                     if (type != 1 && aTableData.getType() != 1) {
-                        AdventureTableData c = adventure.getCurrentData();
-                        if (c != null) {
+                        AdventureTableData current = adventure.getCurrentData();
+                        if (current != null) {
                             bolShowHand = false;
-                            c.setShow(false);
+                            current.setShow(false);
                         }
                     }
                 }
