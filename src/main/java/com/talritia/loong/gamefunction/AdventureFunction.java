@@ -207,7 +207,7 @@ public class AdventureFunction extends GameFunction {
     private JGAction                       fingerAction;
 
     public AdventureFunction () {
-        super(15);
+        super(FUNCTION_ID_ADVENTRUE);
 
     }
 
@@ -971,7 +971,7 @@ public class AdventureFunction extends GameFunction {
         // 点击回天界
         if (AdventureFunction.eventOpen && huiTianJie.containsPoint(param.eventX, param.eventY)) {
             if (GameFunction.getCurrentFunction() == GameFunction.getAdventure()) {
-                GameFunction.switchToFunction(1);
+                GameFunction.switchToFunction(FUNCTION_ID_HOME);
                 AdventureFunction.bolReset = true;
             }
         } else if (AdventureFunction.eventOpen && lingQu.containsPoint(param.eventX, param.eventY)) {
@@ -990,8 +990,8 @@ public class AdventureFunction extends GameFunction {
                             if (aTableData.getType() == 2) {
                                 int type = aTableData.getShiJianType();
                                 if (type == 2 || type == 3 || type == 4) {
-                                    GameFunction.switchToFunction(2);
-                                    GameFunction.getBattle().setReturnFunction(15);
+                                    GameFunction.switchToFunction(FUNCTION_ID_BATTLE);
+                                    GameFunction.getBattle().setReturnFunction(FUNCTION_ID_ADVENTRUE);
                                 }
                                 if (type == 1) {
                                     GuideUI.addGuide(aTableData.getGuide());
@@ -1088,11 +1088,11 @@ public class AdventureFunction extends GameFunction {
                     Utilities.sendRequest((byte) 81, (byte) 5);
                     if (adventure.getLayer() == adventure.getMaxLayer()) {
                         if (GameFunction.getCurrentFunction() == GameFunction.getAdventure()) {
-                            GameFunction.switchToFunction(1);
+                            GameFunction.switchToFunction(FUNCTION_ID_HOME);
                         }
                     } else {
                         if(GameFunction.getCurrentFunction() == GameFunction.getAdventure()){
-                            GameFunction.switchToFunction(15);
+                            GameFunction.switchToFunction(FUNCTION_ID_ADVENTRUE);
                         }
                     }
                     if ((jiangLiJingYan != 0) || (jiangLiTongQian != 0)) {

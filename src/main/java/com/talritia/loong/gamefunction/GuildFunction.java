@@ -210,7 +210,7 @@ public class GuildFunction extends GameFunction {
                     // The switch happens only while this guild screen is still the current
                     // function, so a late event after leaving it does nothing.
                     if( GameFunction.getCurrentFunction() == GameFunction.getGuild() ) {
-                        GameFunction.switchToFunction( 14 );
+                        GameFunction.switchToFunction( FUNCTION_ID_GUILD_WAR );
                     }
                     end = true;
                 } else if( e.event == 32768 ) {
@@ -301,7 +301,7 @@ public class GuildFunction extends GameFunction {
                     if( GameFunction.getCurrentFunction() == GameFunction.getGuild() ) {
                         // Exit switches to function 1, while the wars button switches to function
                         // 14.
-                        GameFunction.switchToFunction( 1 );
+                        GameFunction.switchToFunction( FUNCTION_ID_HOME );
                     }
                     end = true;
                 } else if( e.event == 32768 ) {

@@ -408,7 +408,7 @@ public class HomeFunction extends GameFunction {
 								new FrmGuildList();
 							}
 						} else {
-							GameFunction.switchToFunction(13);
+							GameFunction.switchToFunction(FUNCTION_ID_GUILD);
 						}
 					} else GameFunction.switchToFunction(FUNC_IDS[i]);
 				}

@@ -463,7 +463,7 @@ public class HuntFunction extends GameFunction {
 					// never dropped.
 					if (huntState == 0
 							&& getCurrentFunction() == GameFunction.getHunt())
-						GameFunction.switchToFunction(1);
+						GameFunction.switchToFunction(FUNCTION_ID_HOME);
 					break;
 				case 32768:
 					MediaManager.getInstance().playSound(1, 0);

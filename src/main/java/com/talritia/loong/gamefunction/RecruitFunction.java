@@ -116,7 +116,7 @@ public class RecruitFunction extends GameFunction {
 				boolean result = false;
 				if (e.event == 3) {
 					if (GameFunction.getCurrentFunction() == GameFunction.getRecruitFunction()) {
-						GameFunction.switchToFunction(1);
+						GameFunction.switchToFunction(FUNCTION_ID_HOME);
 					}
 					result = true;
 				} else if (e.event == 32768) {

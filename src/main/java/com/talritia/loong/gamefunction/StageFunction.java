@@ -788,7 +788,7 @@ public class StageFunction extends GameFunction {
 
 				if (GuideUI.hasGuide(false)) {
 					if (!NotifyCenter.hasAni()) {
-						GameFunction.switchToFunction(1);
+						GameFunction.switchToFunction(FUNCTION_ID_HOME);
 					}
 				} else {
 					if (CommonData.newFinishTaskFlag) {
@@ -837,7 +837,7 @@ public class StageFunction extends GameFunction {
 
 							public void buttonPressed(int button) {
 								if (button == 0) {
-									GameFunction.switchToFunction(6);
+									GameFunction.switchToFunction(FUNCTION_ID_STAGE);
 									GlobalVar.setGlobalValue("STAGE_STUFF_GUIDE", stage);
 								}
 							}
@@ -848,7 +848,7 @@ public class StageFunction extends GameFunction {
 			}
 			if (exitRect.containsPoint(param.eventX, param.eventY)) {
 				MediaManager.getInstance().playSound(1, 0);
-				GameFunction.switchToFunction(1);
+				GameFunction.switchToFunction(FUNCTION_ID_HOME);
 				return;
 			} else if (leftRect.containsPoint(param.eventX, param.eventY) && canScrollpre && !startScroll) {
 				// Arrow taps use a small seed offset whose sign sets the direction. cycle() does
@@ -1012,7 +1012,7 @@ public class StageFunction extends GameFunction {
 								}
 								Battle.requestBattle(stageGlobalId, 8, 1);
 								GameFunction.getBattle().isEliteBattle = true;
-								GameFunction.switchToFunction(2);
+								GameFunction.switchToFunction(FUNCTION_ID_BATTLE);
 								// Remembers the elite page so init can return to it after the
 								// battle.
 								if (type == 1) {
@@ -1257,7 +1257,7 @@ public class StageFunction extends GameFunction {
 									}
 								}
 								Battle.requestBattle(num, 6);
-								GameFunction.switchToFunction(2);
+								GameFunction.switchToFunction(FUNCTION_ID_BATTLE);
 								Stage st = CommonData.player.stageInfo.getCurrentStage();
 
 								// Records whether the current stage's last instance was already
