@@ -127,11 +127,11 @@ public abstract class GameFunction {
      * many bytes. The second array is the list of open function ids, one byte each. Both lists are
      * cleared before reading.
      */
-    public static void loadFunctionItems( byte[] bts, byte[] bts2 ) {
+    public static void loadFunctionItems( byte[] itemBytes, byte[] openFunctionBytes ) {
         gameFunctionItems.clear();
         openFunctions.clear();
 
-        ByteArrayInputStream bis = new ByteArrayInputStream( bts );
+        ByteArrayInputStream bis = new ByteArrayInputStream( itemBytes );
         DataInputStream dis = new DataInputStream( bis );
         try {
             int size = dis.readInt();
@@ -150,7 +150,7 @@ public abstract class GameFunction {
             }
         } catch ( IOException ex ) {
         }
-        for (byte bt:bts2) {
+        for (byte bt:openFunctionBytes) {
             openFunctions.add( bt );
         }
     }
@@ -228,19 +228,19 @@ public abstract class GameFunction {
             // open progress equals the intro id, or when the open stage equals the intro id.
             if (func.getOpenStage() == -1 && CommonData.player.openProgress == CommonData.player.stageIntroId
                     || func.getOpenStage() == CommonData.player.stageIntroId) {
-                int s = PlayerStageInfo.getStageId( CommonData.player.stageIntroId );
-                int i = PlayerStageInfo.getInstanceId( CommonData.player.stageIntroId );
-                int p = PlayerStageInfo.getProgressId( CommonData.player.stageIntroId );
-                Stage stage = CommonData.player.stageInfo.findStage( s );
+                int stageId = PlayerStageInfo.getStageId( CommonData.player.stageIntroId );
+                int instanceId = PlayerStageInfo.getInstanceId( CommonData.player.stageIntroId );
+                int progressId = PlayerStageInfo.getProgressId( CommonData.player.stageIntroId );
+                Stage stage = CommonData.player.stageInfo.findStage( stageId );
                 if (stage != null) {
-                    StageItems inst = stage.getInstance( i );
+                    StageItems inst = stage.getInstance( instanceId );
                     if (inst != null) {
-                        StageProgress prog = inst.getProgress( p );
+                        StageProgress prog = inst.getProgress( progressId );
                         // The intro only replaces the target when that progress is not yet passed.
                         // The original stage function is stored so the intro can continue to it.
                         if (prog != null && !prog.passed) {
                             newFunction = stageIntro;
-                            stageIntro.setIntroStageId( s );
+                            stageIntro.setIntroStageId( stageId );
                             stageIntro.setToFunction( func );
                         }
                     }
