@@ -111,7 +111,7 @@ public class HomeFunction extends GameFunction {
 			{ 60, 49 } // 公会
 	};
 
-	private static int[] FUNC_IDS = { 4, 7, 5, 13 };
+	private static int[] FUNC_IDS = { FUNCTION_ID_RECRUIT, FUNCTION_ID_HUNT, FUNCTION_ID_FARM, FUNCTION_ID_GUILD };
 
 	private static int TALKMENU_BOTTON_MOVEY = 8;
 
@@ -277,11 +277,9 @@ public class HomeFunction extends GameFunction {
 					// Hit box for one pet spot: 80 wide and 110 tall, centered on x and extending
 					// upward from the foot point. For a spot at (200, 300), it covers x 160..240
 					// and y 190..300.
-					Rectangle c = new Rectangle(position[i][0] - 40,
+					Rectangle petSpot = new Rectangle(position[i][0] - 40,
 							position[i][1] - 110, 80, 110);
-					if (c.containsPoint(px, py)) {
-						int x = position[i][0];
-						int y1 = position[i][1];
+					if (petSpot.containsPoint(px, py)) {
 						// The null check in the loop condition runs only after
 						// formationSlots.length has already been read, so a null array fails here,
 						// before the check is ever reached.
@@ -301,14 +299,14 @@ public class HomeFunction extends GameFunction {
 									Log.d("update", selectedNum + "");
 
 									/** 将固有id的伙伴号转化为前台显式id */
-									int[] position = CommonData.player
+									int[] petIds = CommonData.player
 											.getPetIDsOrderbyLevel();
 									int sel = 0;
 									// Turns the pet's slot id into its index in the level-ordered
 									// list. If the id is not found, sel stays 0. The tab index is
 									// sel + 1, which suggests tab 0 is the player's own page.
-									for (int k = 0; k < position.length; k++) {
-										if (selectedNum == position[k]) {
+									for (int k = 0; k < petIds.length; k++) {
+										if (selectedNum == petIds[k]) {
 											sel = k;
 
 										}
@@ -349,11 +347,9 @@ public class HomeFunction extends GameFunction {
 			}
 
 			for (int i = 0; i < position.length; i++) {
-				Rectangle c = new Rectangle(position[i][0] - 40,
+				Rectangle petSpot = new Rectangle(position[i][0] - 40,
 						position[i][1] - 110, 80, 110);
-				if (c.containsPoint(px, py)) {
-					int x = position[i][0];
-					int y1 = position[i][1];
+				if (petSpot.containsPoint(px, py)) {
 					for (int j = CommonData.player.formationSlots.length - 1; CommonData.player.formationSlots != null && j >= 0; j--) {
 						if (CommonData.player.formationSlots[j] >= 0) {
 							Pet pet = CommonData.player
@@ -366,11 +362,11 @@ public class HomeFunction extends GameFunction {
 								Log.d("update", selectedNum + "");
 
 								/** 将固有id的伙伴号转化为前台显式id */
-								int[] position = CommonData.player
+								int[] petIds = CommonData.player
 										.getPetIDsOrderbyLevel();
 								int sel = 0;
-								for (int k = 0; k < position.length; k++) {
-									if (selectedNum == position[k]) {
+								for (int k = 0; k < petIds.length; k++) {
+									if (selectedNum == petIds[k]) {
 										sel = k;
 
 									}
@@ -402,7 +398,7 @@ public class HomeFunction extends GameFunction {
 					homeWidgets[i].fireEvent(3, new EventParam(0, 0, null));
 					
 					// 特殊功能
-					if(FUNC_IDS[i] == 13){
+					if(FUNC_IDS[i] == FUNCTION_ID_GUILD){
 						if(CommonData.player.guildId == 0) {
 							if(CommonComponent.getUIPanel().findUIContainer("frmGuildList") == null) {
 								new FrmGuildList();
@@ -485,9 +481,9 @@ public class HomeFunction extends GameFunction {
 			CommonData.player.setState((byte) 7);
 		}
 		for (int i = 0; i < position.length; i++) {
-			Rectangle c = new Rectangle(position[i][0] - 40,
+			Rectangle petSpot = new Rectangle(position[i][0] - 40,
 					position[i][1] - 110, 80, 110);
-			if (c.containsPoint(px, py)) {
+			if (petSpot.containsPoint(px, py)) {
 				for (int j = CommonData.player.formationSlots.length - 1; CommonData.player.formationSlots != null && j >= 0; j--) {
 					if (CommonData.player.formationSlots[j] >= 0) {
 						Pet pet = CommonData.player
@@ -717,16 +713,16 @@ public class HomeFunction extends GameFunction {
 		// This first pass only counts pets that exist, capped at four, so the drawing pass below
 		// can hand out position indices counting down from that total. position has exactly four
 		// rows, and more than four pets would index past its end.
-		int cycle2 = 0;
+		int petCount = 0;
 		for (int i = 0; CommonData.player.formationSlots != null && i < CommonData.player.formationSlots.length; i++) {
 			if (CommonData.player.formationSlots[i] >= 0) {
 				Pet pet = CommonData.player
 						.getPet(CommonData.player.formationSlots[i]);
 				if (pet != null) {
-					cycle2++;
+					petCount++;
 				}
 			}
-			if (cycle2 == 4) {
+			if (petCount == 4) {
 				break;
 			}
 		}
@@ -736,27 +732,27 @@ public class HomeFunction extends GameFunction {
 				Pet pet = CommonData.player
 						.getPet(CommonData.player.formationSlots[i]);
 				if (pet != null) {
-					cycle2--;
+					petCount--;
 					// Even position indices face direction 1 and odd ones direction 0, so the pair
 					// at indices 0 and 1 faces opposite ways, as do indices 2 and 3.
-					if (cycle2 % 2 == 0) {
+					if (petCount % 2 == 0) {
 						pet.setDir((byte) 1);
 					} else {
 						pet.setDir((byte) 0);
 					}
-					// Each visible pet takes the next lower slot of position, from cycle2-1 down
+					// Each visible pet takes the next lower slot of position, from petCount-1 down
 					// to 0, so the pet found first (the highest formation slot) lands on the
 					// highest index. With four pets, slots 3..0 of position take them in that
 					// order.
-					pet.pixelX = (short) position[cycle2][0];
-					pet.pixelY = (short) position[cycle2][1];
+					pet.pixelX = (short) position[petCount][0];
+					pet.pixelY = (short) position[petCount][1];
 					pet.draw(g);
 
 				}
 			}
 			// Stops once every counted pet has been placed, so no pet is drawn with a negative
 			// position index.
-			if (cycle2 == 0) {
+			if (petCount == 0) {
 				break;
 			}
 		}
