@@ -366,11 +366,10 @@ public class HuntFunction extends GameFunction {
 		btnHead = new Button[5];// 头像品质按钮
 		// Only the head matching the quality at build time is enabled. refreshHeads keeps this
 		// rule whenever currQuality changes.
-		final int index = currQuality;
 		for (int i = 0; i < 5; i++) {
 			btnHead[i] = new Button("btnHead_" + i, "");
 			btnHead[i].addStyleFlag(Widget.STYLE_GRAY);
-			btnHead[i].setEnabled((i == index));
+			btnHead[i].setEnabled((i == currQuality));
 			btnHead[i].setbackgroudImage("hunt_head_" + i);
 			btnHead[i].setBound(new Rectangle(btnx, btny, 88, 88));
 			btnHead[i].addEventHandler(new EventHandler() {
@@ -392,8 +391,6 @@ public class HuntFunction extends GameFunction {
 			headComp.addChild(btnHead[i]);
 			btnx += 88;
 		}
-
-		int i = (World.viewWidth - 20 - hunt_bag[0].getWidth());
 
 		/**
 		 * 狩猎背包按钮
@@ -729,7 +726,6 @@ public class HuntFunction extends GameFunction {
 
 				// The index wraps across all 6 belle images to animate while the reply is awaited.
 				belleShow = ((belleShow + 1) % belles.length);
-				int quality = currQuality;
 				btnBelle.setbackgroudImage(belles[belleShow]);
 				if (newFate != null) {
 					// The result is held back until at least 1500 ms of accumulated frame time
@@ -799,15 +795,12 @@ public class HuntFunction extends GameFunction {
 				startPanel.setVisible(true);
 				enableButtons();
 			}
-			int quality = currQuality;
-
 			// The cost shown depends on the current quality level, for example quality 2 shows
 			// 20000. currQuality must stay within 0-4 or this indexing throws.
-			int money = (new int[] { 8000, 10000, 20000, 40000, 60000 })[quality];
+			int money = (new int[] { 8000, 10000, 20000, 40000, 60000 })[currQuality];
 
-			String text = Utilities.getLocalizeString(R.string.HuntFunction_needMoney)+"  "
-					+ money;
-			container.findWidget("needMoneyTxt").setTitle(text);
+			container.findWidget("needMoneyTxt").setTitle(Utilities.getLocalizeString(R.string.HuntFunction_needMoney)+"  "
+					+ money);
 		}
 
 	}
@@ -819,19 +812,15 @@ public class HuntFunction extends GameFunction {
 				| Graphics.TOP);
 		if (getCurrentFunction() != this)
 			return;
-		int dy = World.viewHeight;
-		Image emperorImg;
 		// 皇帝表情
 		if (paintExpressionState != expressionState) {
 			paintExpressionState = expressionState;
 			emperor_expression = ImageManager.getImage("emperor_"
 					+ expressionState);
 		}
-		emperorImg = emperor_expression;
-		g.drawImage(emperorImg, 0, dy, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(emperor_expression, 0, World.viewHeight, Graphics.LEFT | Graphics.BOTTOM);
 
 		if (huntState == 0) {
-			int quality = currQuality;
 		}
 
 	}
@@ -854,9 +843,8 @@ public class HuntFunction extends GameFunction {
 
 	private void refreshHeads() {
 		if (btnHead != null) {
-			int idx = currQuality;
 			for (int i = 0; i < 5; i++) {
-				btnHead[i].setEnabled((i == idx));
+				btnHead[i].setEnabled((i == currQuality));
 				// Only heads at or above the current quality get their image reset. Lower heads
 				// keep whatever image they already have.
 				if (i >= currQuality) {
@@ -959,9 +947,7 @@ public class HuntFunction extends GameFunction {
 
 	public void processIninResponse(UWAPSegment segment) {
 
-		byte selid = segment.readByte();
-
-		currQuality = selid;
+		currQuality = segment.readByte();
 		openedGridAmouet = segment.readByte();
 		// This marks the function as ready once the initial quality and opened-slot count have
 		// been received.
