@@ -188,8 +188,7 @@ public class LogoFunction extends GameFunction {
 		if (CommonData.logoImages != null && !getNeedInitServerList()) {
 			this.splashLogo = new JGSpriteFrame[CommonData.logoImages.length];
 			for (int i = 0; i < this.splashLogo.length; i++) {
-				String imgName = CommonData.logoImages[i];
-				this.splashLogo[i] = JGSpriteFrame.create(imgName);
+				this.splashLogo[i] = JGSpriteFrame.create(CommonData.logoImages[i]);
 			}
 		} else {
 			// An empty array makes init take the branch that starts music and the background fade
@@ -244,7 +243,7 @@ public class LogoFunction extends GameFunction {
 				new PointF(-60, 0));
 
 		// LOGO下落，然后弹跳动作
-		final JGActionSequence logoShowAction1 = new JGActionSequence(
+		final JGActionSequence logoDropAction = new JGActionSequence(
 				new JGActionShow(), new JGEaseBounceOut(new JGActionMoveBy(
 						2.0f, new PointF(0, 155))), new JGActionCallback(
 						new IActionCallback() {
@@ -262,7 +261,7 @@ public class LogoFunction extends GameFunction {
 						}));
 
 		// 显示LOGO，同时放大并沿曲线移动
-		final JGActionSequence logoShowAction2 = new JGActionSequence(
+		final JGActionSequence logoGrowAction = new JGActionSequence(
 				new JGActionShow(), new JGActionSpawn(new JGActionScaleTo(2.0f,
 						1.0f, 1.0f), new JGActionBezierBy(2.0f,
 						new BezierConfig(new PointF(0, 155), new PointF(0,
@@ -285,8 +284,8 @@ public class LogoFunction extends GameFunction {
 		// 背景动画，显示，透明度渐变，显示LOGO
 		int randomInt = Utilities.random(0, 100);
 		if (!CommonData.isTencentVersion()) {
-			// Above 50 the logo starts at scale 0.01 and grows along a curve (logoShowAction2);
-			// otherwise it drops and bounces (logoShowAction1). Both start at y = -215.
+			// Above 50 the logo starts at scale 0.01 and grows along a curve (logoGrowAction);
+			// otherwise it drops and bounces (logoDropAction). Both start at y = -215.
 			if (randomInt > 50) {
 				logo.setPosition(0, -215);
 				logo.setScale(0.01f);
@@ -338,9 +337,9 @@ public class LogoFunction extends GameFunction {
 										.start();
 
 								if (randomInt > 50) {
-									logo.runAction(logoShowAction2);
+									logo.runAction(logoGrowAction);
 								} else {
-									logo.runAction(logoShowAction1);
+									logo.runAction(logoDropAction);
 								}
 							} else {
 								// 保存现在的状态，以便于显示按钮
@@ -1039,7 +1038,6 @@ public class LogoFunction extends GameFunction {
 
 	@Override
 	public void paint(Graphics g) {
-		Point s = ResolutionHelper.sharedResolutionHelper().getViewSize();
 		sprites.visit(g);
 		btns.visit(g);
 	}
