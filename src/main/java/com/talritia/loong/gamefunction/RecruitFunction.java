@@ -579,17 +579,15 @@ public class RecruitFunction extends GameFunction {
 		String strCredit = Utilities.getLocalizeString(R.string.RecruitFunction_recruitCredit,
 				" " + String.valueOf(data.getNeedCredit()) + " ");
 		
-		String title_credit = strCredit;
 		// The required credit level is only added to the text when it is greater than zero.
 		if(data.getNeedCreditLevel() > 0)
 		{
-			long needCredit = data.getNeedCreditLevel();
 			String strNeedCreditLevel = Utilities.getLocalizeString(R.string.RecruitFunction_NeedCreditLevel,
-					Utilities.getMoneyString(needCredit));
-			title_credit = title_credit + strNeedCreditLevel;
+					Utilities.getMoneyString(data.getNeedCreditLevel()));
+			strCredit = strCredit + strNeedCreditLevel;
 		}
 		
-		shengwang.setTitle(title_credit);
+		shengwang.setTitle(strCredit);
 		// Text is shown white when the player meets the requirement and red when they do not. The
 		// same rule is used for money below.
 		if (CommonData.player.credit >= data.getNeedCredit())
@@ -631,8 +629,7 @@ public class RecruitFunction extends GameFunction {
 		}
 
 		String strSkill = Utilities.getLocalizeString(R.string.RecruitFunction_skill);
-		String skill = strSkill + data.getSkill();
-		lblSkill.setTitle(skill);
+		lblSkill.setTitle(strSkill + data.getSkill());
 		lblSkillDesc.setTitle(data.getDesc());
 
 		//设置所有按钮
