@@ -97,8 +97,8 @@ public class StageFunction extends GameFunction {
 	private Image flagPassed;
 	private Image levelup_arrow;
 
-	private GameItem gi0;
-	private GameItem gi1;
+	private GameItem blueprintItem;
+	private GameItem stuffItem;
 
 	private Image flagPass;
 	private Image flag;
@@ -232,12 +232,12 @@ public class StageFunction extends GameFunction {
 			nowstageid = stageInfo.getStageIndex(nowstageid);
 			// For elite stages, ye1 restores the page the player left for an elite battle. This
 			// happens only when no blueprint item is being tracked.
-			if (this.type == 1 && ye1 != -1 && gi0 == null) {
+			if (this.type == 1 && ye1 != -1 && blueprintItem == null) {
 				nowstageid = ye1;
 			}
 		} else {
 			nowstageid = stageInfo.getCurrentStageIndex();
-			if (this.type == 1 && ye1 != -1 && gi0 == null) {
+			if (this.type == 1 && ye1 != -1 && blueprintItem == null) {
 				nowstageid = ye1;
 			}
 		}
@@ -278,8 +278,7 @@ public class StageFunction extends GameFunction {
 		// Clouds 0-3 go behind and 4-5 in front. Both layers are centred at 240,160, so the cloud
 		// positions are relative to that centre.
 		for (int i = 0; i < 6; i++) {
-			JGSpriteFrame f = JGSpriteFrame.create("clouds_" + i);
-			clouds[i] = JGSprite.create(f);
+			clouds[i] = JGSprite.create(JGSpriteFrame.create("clouds_" + i));
 			if (i <= 3) {
 				cloudsBack.addChild(clouds[i]);
 			} else {
@@ -288,9 +287,7 @@ public class StageFunction extends GameFunction {
 			resetCloudAction(i);
 		}
 
-		JGSpriteFrame sf = JGSpriteFrame.create("newfunc_light");
-
-		firstActiveEffect = JGSprite.create(sf);
+		firstActiveEffect = JGSprite.create(JGSpriteFrame.create("newfunc_light"));
 		initFirstAction();
 		// The glow on the target instance starts right away only when a guide or open-stage target
 		// exists.
@@ -302,18 +299,18 @@ public class StageFunction extends GameFunction {
 				picchadichen.getHeight());
 		bol_re = true;
 
-		gi0 = (GameItem) GlobalVar.getGlobalObject("StageFunction_GameItem_blueprint");
-		gi1 = (GameItem) GlobalVar.getGlobalObject("StageFunction_GameItem_Stuff");
+		blueprintItem = (GameItem) GlobalVar.getGlobalObject("StageFunction_GameItem_blueprint");
+		stuffItem = (GameItem) GlobalVar.getGlobalObject("StageFunction_GameItem_Stuff");
 		// The stuff counts are looked up through the item's key in mapGameItem. minCont is
 		// recomputed from the bag on every paint.
-		if (gi1 != null) {
+		if (stuffItem != null) {
 			if (GlobalVar.getGlobalInt("StageFunction_Show_levelup_arrow") == 0) {
 				bolShowLevelup_arrow = false;
 			} else {
 				bolShowLevelup_arrow = true;
 			}
-			minCont = mapContCurr.get(mapGameItem.get(gi1));
-			maxCont = mapContNeed.get(mapGameItem.get(gi1));
+			minCont = mapContCurr.get(mapGameItem.get(stuffItem));
+			maxCont = mapContNeed.get(mapGameItem.get(stuffItem));
 		}
 		// Two 70-pixel slots are stacked at the bottom right, raised by excursionY: prop0 is
 		// lowest, and prop1 sits 80 scaled pixels above it.
@@ -433,8 +430,7 @@ public class StageFunction extends GameFunction {
 	 */
 	private JGAction makeCloudAction(int dir, final int index) {
 		if (dir == 0) {
-			JGAction actmove = new JGActionDelay(Utilities.random(5, 15));
-			return new JGActionSequence(actmove, new JGActionShow(),
+			return new JGActionSequence(new JGActionDelay(Utilities.random(5, 15)), new JGActionShow(),
 					new JGActionMoveBy(Utilities.random(10, 15), new PointF(800, 0)), new JGActionHide(),
 					new JGActionCallback(new IActionCallback() {
 						public void anctionCallback(JGNode target) {
@@ -442,8 +438,7 @@ public class StageFunction extends GameFunction {
 						}
 					}));
 		} else {
-			JGAction actmove = new JGActionDelay(Utilities.random(5, 15));
-			return new JGActionSequence(actmove, new JGActionShow(),
+			return new JGActionSequence(new JGActionDelay(Utilities.random(5, 15)), new JGActionShow(),
 					new JGActionMoveBy(Utilities.random(10, 15), new PointF(-800, 0)), new JGActionHide(),
 					new JGActionCallback(new IActionCallback() {
 						public void anctionCallback(JGNode target) {
@@ -565,8 +560,8 @@ public class StageFunction extends GameFunction {
 		stopFirstAction();
 
 		if (bol_re) {
-			gi0 = null;
-			gi1 = null;
+			blueprintItem = null;
+			stuffItem = null;
 			GlobalVar.deleteGlobalVar("StageFunction_GameItem_blueprint");
 			GlobalVar.deleteGlobalVar("StageFunction_GameItem_Stuff");
 		} else {
@@ -824,14 +819,14 @@ public class StageFunction extends GameFunction {
 			if (type == 0) {
 				// Item slots respond only on normal stages. A tap on the stuff slot can jump to
 				// function 6 and remember the guide stage for when the player returns.
-				if (gi0 != null && prop0.containsPoint(param.eventX, param.eventY)) {
-					if (gi0 != null) {
+				if (blueprintItem != null && prop0.containsPoint(param.eventX, param.eventY)) {
+					if (blueprintItem != null) {
 						UIContainer con = CommonComponent.getUIPanel().createFromFile("frmMakeItem", "ui_makeItem");
 						CommonComponent.getUIPanel().pushUI(con);
 					}
-				} else if (gi1 != null && prop1.containsPoint(param.eventX, param.eventY)) {
-					if (gi1 != null) {
-						ShowObjectDialog msg = new ShowObjectDialog("show", gi1, CommonData.player.id, MessageDialogue.MSG_BUTTON_OK,
+				} else if (stuffItem != null && prop1.containsPoint(param.eventX, param.eventY)) {
+					if (stuffItem != null) {
+						ShowObjectDialog msg = new ShowObjectDialog("show", stuffItem, CommonData.player.id, MessageDialogue.MSG_BUTTON_OK,
 								new int[] { 0 }, new String[] { Utilities.getLocalizeString(R.string.StageFunction_XunZhao) }, param.eventX, param.eventY, null);
 						msg.setButtonHandler(new MsgButtonHandler() {
 
@@ -1177,7 +1172,7 @@ public class StageFunction extends GameFunction {
 					switch (e.event) {
 					case 13:
 						Graphics g = (Graphics) e.param.eventParam;
-						drawProgress1(g, items, e.param.pointX, e.param.pointY);
+						drawProgressFlags(g, items, e.param.pointX, e.param.pointY);
 						break;
 					}
 					return false;
@@ -1307,10 +1302,10 @@ public class StageFunction extends GameFunction {
 		return stageId;
 	}
 
-	private void setLabelValue(Label stagename, String text, int color, Font font) {
-		stagename.setTitle(text);
-		stagename.setFtColor(color);
-		stagename.setFont(font);
+	private void setLabelValue(Label label, String text, int color, Font font) {
+		label.setTitle(text);
+		label.setFtColor(color);
+		label.setFont(font);
 	}
 
 	/**
@@ -1384,20 +1379,20 @@ public class StageFunction extends GameFunction {
 			g.drawImage(piccha, dx, dy, 3);
 		}
 
-		if (type == 0 && gi1 != null) {
+		if (type == 0 && stuffItem != null) {
 
-			if (gi0 != null) {
+			if (blueprintItem != null) {
 				g.drawImage(beibaogekong, prop0.x - ResolutionHelper.sharedResolutionHelper().toScaledPixel(3), prop0.y - ResolutionHelper.sharedResolutionHelper().toScaledPixel(3), 20);
-				g.drawImage(gi0.getIcon().img, prop0.x, prop0.y, 20);
+				g.drawImage(blueprintItem.getIcon().img, prop0.x, prop0.y, 20);
 				if (bolShowLevelup_arrow) {
 					g.drawImage(levelup_arrow, prop0.x - ResolutionHelper.sharedResolutionHelper().toScaledPixel(5), prop0.y - ResolutionHelper.sharedResolutionHelper().toScaledPixel(5), 20);
 				}
 			}
 
-			minCont = CommonData.player.findAllItemCount(gi1);
+			minCont = CommonData.player.findAllItemCount(stuffItem);
 
 			g.drawImage(beibaogekong, prop1.x - ResolutionHelper.sharedResolutionHelper().toScaledPixel(3), prop1.y - ResolutionHelper.sharedResolutionHelper().toScaledPixel(3), 20);
-			g.drawImage(gi1.getIcon().img, prop1.x, prop1.y, 20);
+			g.drawImage(stuffItem.getIcon().img, prop1.x, prop1.y, 20);
 			g.setColor(0xff0000);
 			g.setFont(Font.getFont(0, 0, 18));
 			String sKong0 = "";
@@ -1490,14 +1485,14 @@ public class StageFunction extends GameFunction {
 
 		double x = x1;
 		double y = y1;
-		boolean f1 = false;
-		boolean f2 = false;
+		boolean xReached = false;
+		boolean yReached = false;
 
 		g.setAntiAlias(true);
 		// Stops only when both axes have reached or passed the end point. On a vertical or
 		// horizontal segment the unchanging axis satisfies its test from the first step, because
 		// its comparison uses <=.
-		while (!(f1 && f2)) {
+		while (!(xReached && yReached)) {
 			// Each dot is a black circle with a slightly smaller filled circle on top, which
 			// leaves a one-pixel outline.
 			g.setColor(0);
@@ -1509,15 +1504,15 @@ public class StageFunction extends GameFunction {
 
 			if (x2 > x1) {
 				if (x > x2) {
-					f1 = true;
+					xReached = true;
 				} else {
-					f1 = false;
+					xReached = false;
 				}
 			} else {
 				if (x <= x2) {
-					f1 = true;
+					xReached = true;
 				} else {
-					f1 = false;
+					xReached = false;
 				}
 			}
 
@@ -1525,15 +1520,15 @@ public class StageFunction extends GameFunction {
 
 			if (y2 > y1) {
 				if (y > y2) {
-					f2 = true;
+					yReached = true;
 				} else {
-					f2 = false;
+					yReached = false;
 				}
 			} else {
 				if (y <= y2) {
-					f2 = true;
+					yReached = true;
 				} else {
-					f2 = false;
+					yReached = false;
 				}
 			}
 		}
@@ -1706,7 +1701,6 @@ public class StageFunction extends GameFunction {
 				Point viewSize = ResolutionHelper.sharedResolutionHelper().getViewSize();
 
 				int iconAnchorX = gdx + ResolutionHelper.sharedResolutionHelper().toScaledPixel(45);
-				int i = gdy - ImageManager.tipArrows[1].getHeight() + ResolutionHelper.sharedResolutionHelper().toScaledPixel(40);
 				int stringx = iconAnchorX + ResolutionHelper.sharedResolutionHelper().toScaledPixel(130) - g.getFont().stringWidth(msg) / 2;
 				int stringy = gdy - ImageManager.tipArrows[1].getHeight() / 2 - g.getFont().getHeight() / 2 - 4;
 
@@ -1736,7 +1730,7 @@ public class StageFunction extends GameFunction {
 		}
 	}
 
-	private void drawProgress1(Graphics g, StageItems items, int dx, int dy) {
+	private void drawProgressFlags(Graphics g, StageItems items, int dx, int dy) {
 		for (int i = 0; i < items.stageprogress.size(); i++) {
 			if (items.stageprogress.get(i).passed) {
 				g.drawImage(flagPassed, dx, dy, 20);
