@@ -139,7 +139,7 @@ public class EverydayActivityFindGold extends ScreenFunction {
 			}
 		}), new Rectangle(620, 390, 160, 66));
 
-		showScreen(comp, "findGoldFunction", 1);
+		showScreen(comp, "findGoldFunction", FUNCTION_ID_HOME);
 
 		listChanged = true;
 	}

@@ -128,7 +128,7 @@ public class FarmFunction extends ScreenFunction {
 			comp.addChild(lblFields[i], new Rectangle(x, y + 122, 150, 28));
 		}
 
-		showScreen(comp, "farmFunction", 1);
+		showScreen(comp, "farmFunction", FUNCTION_ID_HOME);
 
 		refreshFields();
 	}

@@ -169,7 +169,7 @@ public class GuildWarFunction extends ScreenFunction {
 		championImg = guildChampionID != 0 ? ImageManager.getImage("half_" + championJob + "_" + championSex)
 				: null;
 		stateTips = LoongActivity.instance.getResources().getStringArray(R.array.GuildWarFunction_stateTip);
-		showScreen(comp, "guildWarFunction", 13);
+		showScreen(comp, "guildWarFunction", FUNCTION_ID_GUILD);
 	}
 
 	@Override
