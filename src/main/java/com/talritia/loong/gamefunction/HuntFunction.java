@@ -231,12 +231,12 @@ public class HuntFunction extends GameFunction {
 
 			@Override
 			public String getGridTitle(int gridIndex) {
-				return ((Fate) fateBag.get(gridIndex)).name;
+				return fateBag.get(gridIndex).name;
 			}
 
 			@Override
 			public int getGridTitleColor(int gridIndex) {
-				return Tool.getQuanlityColor(((Fate) fateBag.get(gridIndex)).quality);
+				return Tool.getQuanlityColor(fateBag.get(gridIndex).quality);
 			}
 
 			@Override
@@ -266,7 +266,7 @@ public class HuntFunction extends GameFunction {
 
 			@Override
 			public ImageSet getGridIcon(int gridIndex) {
-				return ((Fate) fateBag.get(gridIndex)).icon;
+				return fateBag.get(gridIndex).icon;
 			}
 		});
 		gridItems.setBound(new Rectangle(195, 80, 440, 220));
@@ -286,7 +286,7 @@ public class HuntFunction extends GameFunction {
 
 					String[] btn;
 
-					final Fate fate = (Fate) fateBag.get(sel);
+					final Fate fate = fateBag.get(sel);
 
 					// While a hunt or auto-hunt is running, the dialog opens with no action
 					// buttons, so the list cannot be changed mid-operation.
@@ -366,11 +366,10 @@ public class HuntFunction extends GameFunction {
 		btnHead = new Button[5];// 头像品质按钮
 		// Only the head matching the quality at build time is enabled. refreshHeads keeps this
 		// rule whenever currQuality changes.
-		final int index = currQuality;
 		for (int i = 0; i < 5; i++) {
 			btnHead[i] = new Button("btnHead_" + i, "");
 			btnHead[i].addStyleFlag(Widget.STYLE_GRAY);
-			btnHead[i].setEnabled((i == index));
+			btnHead[i].setEnabled((i == currQuality));
 			btnHead[i].setbackgroudImage("hunt_head_" + i);
 			btnHead[i].setBound(new Rectangle(btnx, btny, 88, 88));
 			btnHead[i].addEventHandler(new EventHandler() {
@@ -392,8 +391,6 @@ public class HuntFunction extends GameFunction {
 			headComp.addChild(btnHead[i]);
 			btnx += 88;
 		}
-
-		int i = (World.viewWidth - (int) (20) - hunt_bag[0].getWidth());
 
 		/**
 		 * 狩猎背包按钮
@@ -450,9 +447,9 @@ public class HuntFunction extends GameFunction {
 		exit.setbackgroudImage(imgClose);
 		exit.setScaled(true);
 		exit.setBound(new Rectangle(World.viewWidth
-				- r.toScaledPixel((int) (88)), r
-				.toScaledPixel((int) (5)), r.toScaledPixel((int) (88)), r
-				.toScaledPixel((int) (70))));
+				- r.toScaledPixel(88), r
+				.toScaledPixel(5), r.toScaledPixel(88), r
+				.toScaledPixel(70)));
 		mainComposite.addChild(exit);
 		exit.addEventHandler(new EventHandler() {
 			@Override
@@ -463,7 +460,7 @@ public class HuntFunction extends GameFunction {
 					// never dropped.
 					if (huntState == 0
 							&& getCurrentFunction() == GameFunction.getHunt())
-						GameFunction.switchToFunction(1);
+						GameFunction.switchToFunction(FUNCTION_ID_HOME);
 					break;
 				case 32768:
 					MediaManager.getInstance().playSound(1, 0);
@@ -729,7 +726,6 @@ public class HuntFunction extends GameFunction {
 
 				// The index wraps across all 6 belle images to animate while the reply is awaited.
 				belleShow = ((belleShow + 1) % belles.length);
-				int quality = currQuality;
 				btnBelle.setbackgroudImage(belles[belleShow]);
 				if (newFate != null) {
 					// The result is held back until at least 1500 ms of accumulated frame time
@@ -771,7 +767,7 @@ public class HuntFunction extends GameFunction {
 					int c = (int) (timeCounter / 500);
 					if (autoCounter != c) {
 						autoCounter = c;
-						Fate fate = (Fate) autoFates.remove(0);
+						Fate fate = autoFates.remove(0);
 						// autoFaceIds is read in step with autoFates, one face per fate. Its
 						// values index belle_heads (0-4) and the 5-entry money table, so it must
 						// hold at least as many bytes as there are fates.
@@ -799,15 +795,12 @@ public class HuntFunction extends GameFunction {
 				startPanel.setVisible(true);
 				enableButtons();
 			}
-			int quality = currQuality;
-
 			// The cost shown depends on the current quality level, for example quality 2 shows
 			// 20000. currQuality must stay within 0-4 or this indexing throws.
-			int money = (int) (new int[] { 8000, 10000, 20000, 40000, 60000 })[quality];
+			int money = (new int[] { 8000, 10000, 20000, 40000, 60000 })[currQuality];
 
-			String text = Utilities.getLocalizeString(R.string.HuntFunction_needMoney)+"  "
-					+ money;
-			container.findWidget("needMoneyTxt").setTitle(text);
+			container.findWidget("needMoneyTxt").setTitle(Utilities.getLocalizeString(R.string.HuntFunction_needMoney)+"  "
+					+ money);
 		}
 
 	}
@@ -819,19 +812,15 @@ public class HuntFunction extends GameFunction {
 				| Graphics.TOP);
 		if (getCurrentFunction() != this)
 			return;
-		int dy = World.viewHeight;
-		Image emperorImg;
 		// 皇帝表情
 		if (paintExpressionState != expressionState) {
 			paintExpressionState = expressionState;
 			emperor_expression = ImageManager.getImage("emperor_"
 					+ expressionState);
 		}
-		emperorImg = emperor_expression;
-		g.drawImage(emperorImg, 0, dy, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(emperor_expression, 0, World.viewHeight, Graphics.LEFT | Graphics.BOTTOM);
 
 		if (huntState == 0) {
-			int quality = currQuality;
 		}
 
 	}
@@ -854,9 +843,8 @@ public class HuntFunction extends GameFunction {
 
 	private void refreshHeads() {
 		if (btnHead != null) {
-			int idx = currQuality;
 			for (int i = 0; i < 5; i++) {
-				btnHead[i].setEnabled((i == idx));
+				btnHead[i].setEnabled((i == currQuality));
 				// Only heads at or above the current quality get their image reset. Lower heads
 				// keep whatever image they already have.
 				if (i >= currQuality) {
@@ -959,9 +947,7 @@ public class HuntFunction extends GameFunction {
 
 	public void processIninResponse(UWAPSegment segment) {
 
-		byte selid = segment.readByte();
-
-		currQuality = selid;
+		currQuality = segment.readByte();
 		openedGridAmouet = segment.readByte();
 		// This marks the function as ready once the initial quality and opened-slot count have
 		// been received.
