@@ -125,9 +125,8 @@ public class LoongActivity extends Activity {
 
 										Intent intent = new Intent();// 创建Intent对象
 										intent.setAction("android.intent.action.VIEW");
-										Uri uri = Uri
-												.parse("http://game.10086.cn/a/");
-										intent.setData(uri);
+										intent.setData(Uri
+												.parse("http://game.10086.cn/a/"));
 										intent.setClassName(
 												"com.android.browser",
 												"com.android.browser.BrowserActivity");
